@@ -1,0 +1,11 @@
+package unnamed;
+
+final class DefaultValues {
+  private static int seed = 0;
+
+
+  static int zero() {
+    return 0;
+
+  }
+}

@@ -1,0 +1,860 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrolling results screen with four layouts picked by mode. Mode 0 shows the last run, 1 and 3
+ * show score rows, and 2 shows lifetime records. It also holds the save and load routines for the
+ * three record stores behind these screens.
+ */
+public final class GameMenuScreen extends BaseCanvas {
+    /**
+     * Static, so each new screen replaces the rows of the previous one. paint reads rows cursor-1,
+     * cursor and cursor+1, so every layout needs exactly count + 1 rows.
+     */
+    private static int[][] entries;
+    private int mode;
+    private boolean finished = false;
+
+    private int cursor = 1;
+    private int count;
+    private int minCursor = 1;
+    /**
+     * Static so advanceLevel and recalculateScore can raise it before the screen that shows it is
+     * built. The next screen to be shown then shows the banner.
+     */
+    private static boolean showBanner = false;
+
+    /**
+     * The mode decides which rows are built. With any mode other than 0 to 3, entries keeps
+     * whatever an earlier screen left in it.
+     */
+    public GameMenuScreen(int i) {
+        mode = i;
+        switch (mode) {
+            case 0:
+                entries = new int[][] {
+                    {0, PlayerStats.remainingTime / 10},
+                    {1, PlayerStats.damageTaken},
+                    {2, PlayerStats.enemiesKilled},
+                    {3, PlayerStats.itemsCollected},
+                    {4, PlayerStats.bossesDefeated},
+                    {5, PlayerStats.maxCombo},
+                    {6, PlayerStats.maxChain},
+                    {7, PlayerStats.rank},
+                    {8, PlayerStats.unlockedTier}
+                };
+                // The cursor starts and stays at 1 or more, so row cursor-1 is never below index
+                // 0.
+                minCursor = 1;
+                // There are 9 rows, so the cursor stops at 7 and cursor+1 reaches the last row,
+                // index 8.
+                count = 8;
+                break;
+            case 1:
+            case 3:
+                // Each row: icon, raw value, score contribution
+                entries = new int[][] {
+                    {9, ScoreValues.totalScore, 0},
+                    {8, ScoreValues.title, 0},
+                    {11, ScoreValues.gamesStarted, 0},
+                    {4, ScoreValues.highestLevel, 0},
+                    {10, ScoreValues.gamesCompleted, ScoreValues.gamesCompleted * 10},
+                    {2, ScoreValues.totalPlayTime, ScoreValues.totalPlayTime / 10},
+                    {3, ScoreValues.totalDistance, ScoreValues.totalDistance / 10},
+                    {12, ScoreValues.longestStreak, ScoreValues.longestStreak < 5 ? 0 : ScoreValues.longestStreak - 4},
+                    {5, ScoreValues.bestCombo, ScoreValues.bestCombo < 8 ? 0 : ScoreValues.bestCombo - 7},
+                    {21, ScoreValues.perfectRuns, ScoreValues.perfectRuns},
+                    {15, ScoreValues.speedMedals, ScoreValues.speedMedals << 1},
+                    {18, ScoreValues.noDamageRuns, ScoreValues.noDamageRuns},
+                    {17, ScoreValues.comboMedals, ScoreValues.comboMedals << 1},
+                    {31, ScoreValues.bossMedals, ScoreValues.bossMedals * 3},
+                    {20, ScoreValues.rescueMedals, ScoreValues.rescueMedals},
+                    {12, ScoreValues.collectorMedals, ScoreValues.collectorMedals << 1},
+                    {9, ScoreValues.sniperMedals, ScoreValues.sniperMedals * 3},
+                    {13, ScoreValues.survivorMedals, ScoreValues.survivorMedals << 1},
+                    {11, ScoreValues.marathonMedals, ScoreValues.marathonMedals * 3},
+                    {14, ScoreValues.explorerMedals, ScoreValues.explorerMedals << 1},
+                    {8, ScoreValues.masterMedals, ScoreValues.masterMedals * 3},
+                    {7, ScoreValues.streakMedals, ScoreValues.streakMedals << 1},
+                    {2, ScoreValues.eliteMedals, ScoreValues.eliteMedals * 3},
+                    {24, ScoreValues.bonusMedals, ScoreValues.bonusMedals},
+                    {6, ScoreValues.legendMedals, ScoreValues.legendMedals << 2},
+                    {3, ScoreValues.heroMedals, ScoreValues.heroMedals * 6},
+                    {1, ScoreValues.championMedals, ScoreValues.championMedals * 10}
+                };
+                // There are 27 rows, so the cursor stops at 25 and cursor+1 reaches index 26.
+                minCursor = 1;
+                count = 26;
+                break;
+            case 2:
+                // Loads the lifetime records from storage before the rows copy them. Without this
+                // the rows would show whatever happens to be in memory.
+                persistConfig(false);
+                entries = new int[][] {
+                    {10, PlayerStats.wins},
+                    {11, PlayerStats.losses},
+                    {2, PlayerStats.totalKills},
+                    {3, PlayerStats.totalItems},
+                    {4, PlayerStats.totalBosses},
+                    {0, PlayerStats.bestTime / 10},
+                    {1, PlayerStats.leastDamage},
+                    {5, PlayerStats.bestCombo},
+                    {6, PlayerStats.bestChain},
+                    {7, PlayerStats.bestRank},
+                    {8, PlayerStats.unlockedTier}
+                };
+                minCursor = 1;
+                // There are 11 rows, so the cursor stops at 9 and cursor+1 reaches index 10.
+                count = 10;
+        }
+    }
+
+    /**
+     * Draws the title, the three visible rows, the up and down arrows, the soft-key icons, and the
+     * banner on top when it is set.
+     */
+    protected final void paint(Graphics gc) {
+        BaseCanvas.beginFrame(gc);
+        BaseCanvas.setColor(gc, 0);
+        gc.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
+        GameState.drawBackground(gc);
+        GameState.drawBorder(gc);
+
+        // Three visible rows: previous, current and next entry
+        if (mode == 2 || mode == 0) {
+            // Sprite 25 frame 8 titles modes 0 and 1, and frame 7 titles modes 2 and 3.
+            if (mode == 0)
+                Assets.sprites[25].drawFrame(gc, 8, GameState.originX + 72, GameState.originY);
+            else if (mode == 2)
+                Assets.sprites[25].drawFrame(gc, 7, GameState.originX + 72, GameState.originY);
+            Assets.sprites[27].drawFrame(gc, entries[cursor - 1][0], GameState.originX + 72, GameState.originY + 54);
+            // Icons 0 to 6 are plain numbers drawn 10 wide. Other icons pick their own drawing: 10
+            // and 11 are narrower numbers, 7 is a rank picture and 8 is a tier picture.
+            if (entries[cursor - 1][0] < 0 || entries[cursor - 1][0] > 6) {
+                if (entries[cursor - 1][0] == 10 || entries[cursor - 1][0] == 11) {
+                    // This is 6 wide and starts at x 102 rather than 96, so it sits about as
+                    // centred as the wider numbers.
+                    Assets.drawNumber(gc, entries[cursor - 1][1], 102, 78, 6);
+                } else if (entries[cursor - 1][0] == 7) {
+                    // Rank r uses sprite 2 frame r + 21, centred as (240 - width) / 2. Frame 26,
+                    // which is rank 5, is moved 3 pixels further left.
+                    Assets.sprites[2].drawFrame(gc, entries[cursor - 1][1] + 21, GameState.originX + (240 - Assets.sprites[2].frameWidth(entries[cursor - 1][1] + 21)) / 2 - (entries[cursor - 1][1] + 21 == 26 ? 3 : 0), GameState.originY + 84);
+                } else if (entries[cursor - 1][0] == 8) {
+                    // Tier t uses sprite 26 frame t + 10, centred on the 240-pixel wide area.
+                    Assets.sprites[26].drawFrame(gc, entries[cursor - 1][1] + 10, GameState.originX + (240 - Assets.sprites[26].frameWidth(entries[cursor - 1][1] + 10)) / 2, GameState.originY + 78);
+                }
+            } else {
+                Assets.drawNumber(gc, entries[cursor - 1][1], 96, 78, 10);
+            }
+            // The middle row is 48 pixels below the top row, and the bottom row another 48 below.
+            // Each row's value line sits 24 pixels under its icon.
+            Assets.sprites[27].drawFrame(gc, entries[cursor][0], GameState.originX + 72, GameState.originY + 102);
+            if (entries[cursor][0] < 0 || entries[cursor][0] > 6) {
+                if (entries[cursor][0] == 10 || entries[cursor][0] == 11) {
+                    Assets.drawNumber(gc, entries[cursor][1], 102, 126, 6);
+                } else if (entries[cursor][0] == 7) {
+                    Assets.sprites[2].drawFrame(gc, entries[cursor][1] + 21, GameState.originX + (240 - Assets.sprites[2].frameWidth(entries[cursor][1] + 21)) / 2 - (entries[cursor][1] + 21 == 26 ? 3 : 0), GameState.originY + 132);
+                } else if (entries[cursor][0] == 8) {
+                    Assets.sprites[26].drawFrame(gc, entries[cursor][1] + 10, GameState.originX + (240 - Assets.sprites[26].frameWidth(entries[cursor][1] + 10)) / 2, GameState.originY + 126);
+                }
+            } else {
+                Assets.drawNumber(gc, entries[cursor][1], 96, 126, 10);
+            }
+            Assets.sprites[27].drawFrame(gc, entries[cursor + 1][0], GameState.originX + 72, GameState.originY + 150);
+            if (entries[cursor + 1][0] < 0 || entries[cursor + 1][0] > 6) {
+                if (entries[cursor + 1][0] == 10 || entries[cursor + 1][0] == 11) {
+                    Assets.drawNumber(gc, entries[cursor + 1][1], 102, 174, 6);
+                } else if (entries[cursor + 1][0] == 7) {
+                    Assets.sprites[2].drawFrame(gc, entries[cursor + 1][1] + 21, GameState.originX + (240 - Assets.sprites[2].frameWidth(entries[cursor + 1][1] + 21)) / 2 - (entries[cursor + 1][1] + 21 == 26 ? 3 : 0), GameState.originY + 180);
+                } else if (entries[cursor + 1][0] == 8) {
+                    Assets.sprites[26].drawFrame(gc, entries[cursor + 1][1] + 10, GameState.originX + (240 - Assets.sprites[26].frameWidth(entries[cursor + 1][1] + 10)) / 2, GameState.originY + 174);
+                }
+            } else {
+                Assets.drawNumber(gc, entries[cursor + 1][1], 96, 174, 10);
+            }
+            // The up arrow shows only when scrolling up is still possible. The test matches the
+            // limits in update.
+            if (cursor > minCursor)
+                Assets.sprites[2].drawFrame(gc, 19, GameState.originX + 108, GameState.originY + 42);
+            // The down arrow shows only while cursor can still grow. update caps it at count - 1.
+            if (cursor < count - 1)
+                Assets.sprites[2].drawFrame(gc, 20, GameState.originX + 108, GameState.originY + 198);
+            Assets.sprites[28].drawFrame(gc, 0, GameState.originX + 48, GameState.originY + 210);
+            Assets.sprites[28].drawFrame(gc, 2, GameState.originX + 120, GameState.originY + 210);
+        } else if (mode == 1 || mode == 3) {
+            if (mode == 1)
+                Assets.sprites[25].drawFrame(gc, 8, GameState.originX + 72, GameState.originY);
+            else if (mode == 3)
+                Assets.sprites[25].drawFrame(gc, 7, GameState.originX + 72, GameState.originY);
+            // The score layout is chosen by row index, not by icon. Rows 0 to 8 use sprite 27 for
+            // their icons, and later rows use sprite 6.
+            if (cursor - 1 <= 8) {
+                Assets.sprites[27].drawFrame(gc, entries[cursor - 1][0], GameState.originX + 72, GameState.originY + 54);
+                // Rows 0, 3 and 6 have no score contribution, so only the raw value is drawn.
+                if (cursor - 1 == 0 || cursor - 1 == 3 || cursor - 1 == 6) {
+                    Assets.drawNumber(gc, entries[cursor - 1][1], 96, 78, 10);
+                } else if (cursor - 1 == 1) {
+                    Assets.sprites[26].drawFrame(gc, entries[cursor - 1][1], GameState.originX + (240 - Assets.sprites[26].frameWidth(entries[cursor - 1][1])) / 2, GameState.originY + 78);
+                } else if (cursor - 1 == 2 || cursor - 1 == 4 || (cursor - 1 == 5) || cursor - 1 == 7 || cursor - 1 == 8) {
+                    Assets.drawNumber(gc, entries[cursor - 1][1], 66, 78, 10);
+                    Assets.sprites[2].drawFrame(gc, 27, GameState.originX + 114, GameState.originY + 84);
+                    Assets.drawNumber(gc, entries[cursor - 1][2], 126, 78, 10);
+                }
+            } else if (cursor - 1 > 8) {
+                Assets.sprites[6].drawFrame(gc, entries[cursor - 1][0], GameState.originX + 72, GameState.originY + 54);
+                Assets.drawNumber(gc, entries[cursor - 1][1], 66, 78, 10);
+                Assets.sprites[2].drawFrame(gc, 27, GameState.originX + 114, GameState.originY + 84);
+                Assets.drawNumber(gc, entries[cursor - 1][2], 126, 78, 10);
+            }
+            if (cursor <= 8) {
+                Assets.sprites[27].drawFrame(gc, entries[cursor][0], GameState.originX + 72, GameState.originY + 102);
+                if (cursor == 0 || cursor == 3 || cursor == 6) {
+                    Assets.drawNumber(gc, entries[cursor][1], 96, 126, 10);
+                } else if (cursor == 1) {
+                    Assets.sprites[26].drawFrame(gc, entries[cursor][1], GameState.originX + (240 - Assets.sprites[26].frameWidth(entries[cursor][1])) / 2, GameState.originY + 126);
+                } else if (cursor == 2 || cursor == 4 || (cursor == 5) || cursor == 7 || cursor == 8) {
+                    Assets.drawNumber(gc, entries[cursor][1], 66, 126, 10);
+                    Assets.sprites[2].drawFrame(gc, 27, GameState.originX + 114, GameState.originY + 132);
+                    Assets.drawNumber(gc, entries[cursor][2], 126, 126, 10);
+                }
+            } else if (cursor > 8) {
+                Assets.sprites[6].drawFrame(gc, entries[cursor][0], GameState.originX + 72, GameState.originY + 102);
+                Assets.drawNumber(gc, entries[cursor][1], 66, 126, 10);
+                Assets.sprites[2].drawFrame(gc, 27, GameState.originX + 114, GameState.originY + 132);
+                Assets.drawNumber(gc, entries[cursor][2], 126, 126, 10);
+            }
+            if (cursor + 1 <= 8) {
+                Assets.sprites[27].drawFrame(gc, entries[cursor + 1][0], GameState.originX + 72, GameState.originY + 150);
+                if (cursor + 1 == 0 || cursor + 1 == 3 || cursor + 1 == 6) {
+                    Assets.drawNumber(gc, entries[cursor + 1][1], 96, 174, 10);
+                } else if (cursor + 1 == 1) {
+                    Assets.sprites[26].drawFrame(gc, entries[cursor + 1][1], GameState.originX + (240 - Assets.sprites[26].frameWidth(entries[cursor + 1][1])) / 2, GameState.originY + 174);
+                } else if (cursor + 1 == 2 || cursor + 1 == 4 || (cursor + 1 == 5) || cursor + 1 == 7 || cursor + 1 == 8) {
+                    Assets.drawNumber(gc, entries[cursor + 1][1], 66, 174, 10);
+                    Assets.sprites[2].drawFrame(gc, 27, GameState.originX + 114, GameState.originY + 180);
+                    Assets.drawNumber(gc, entries[cursor + 1][2], 126, 174, 10);
+                }
+            } else if (cursor + 1 > 8) {
+                Assets.sprites[6].drawFrame(gc, entries[cursor + 1][0], GameState.originX + 72, GameState.originY + 150);
+                Assets.drawNumber(gc, entries[cursor + 1][1], 66, 174, 10);
+                Assets.sprites[2].drawFrame(gc, 27, GameState.originX + 114, GameState.originY + 180);
+                Assets.drawNumber(gc, entries[cursor + 1][2], 126, 174, 10);
+            }
+            if (cursor > minCursor)
+                Assets.sprites[2].drawFrame(gc, 19, GameState.originX + 108, GameState.originY + 42);
+            if (cursor < count - 1)
+                Assets.sprites[2].drawFrame(gc, 20, GameState.originX + 108, GameState.originY + 198);
+            Assets.sprites[28].drawFrame(gc, 0, GameState.originX + 48, GameState.originY + 210);
+            Assets.sprites[28].drawFrame(gc, 2, GameState.originX + 120, GameState.originY + 210);
+        }
+
+        // The banner panel covers the middle rows. It shows the tier in mode 0 and the title in
+        // mode 1. In modes 2 and 3 only the heading frame 15 is drawn.
+        if (showBanner) {
+            BaseCanvas.drawPanel(gc, Assets.sprites[3], 0, GameState.originX + 36, GameState.originY + 90, 168, 72);
+            Assets.sprites[26].drawFrame(gc, 15, GameState.originX + (240 - Assets.sprites[26].frameWidth(15)) / 2, GameState.originY + 102);
+            if (mode == 0)
+                Assets.sprites[26].drawFrame(gc, PlayerStats.unlockedTier + 10, GameState.originX + (240 - Assets.sprites[26].frameWidth(PlayerStats.unlockedTier + 10)) / 2, GameState.originY + 132);
+            else if (mode == 1)
+                Assets.sprites[26].drawFrame(gc, ScoreValues.title, GameState.originX + (240 - Assets.sprites[26].frameWidth(ScoreValues.title)) / 2, GameState.originY + 132);
+        }
+
+        GameState.drawOverlay(gc);
+    }
+
+    /**
+     * Runs its own input loop until key action 8, then tidies up and returns null.
+     */
+    protected final BaseCanvas update() {
+        setCommandLabels(" ", " ");
+        BaseCanvas.repaintScreen();
+
+        // Plays the banner sound once when the screen opens with the banner up.
+        if (showBanner)
+            Assets.sounds[9].play(1);
+
+        while (!finished) {
+            // Polls input about five times a second. A key held down repeats the move every poll.
+            BaseCanvas.sleep(200L);
+            boolean action = false;
+            // Any key first dismisses the banner
+            if (showBanner && (BaseCanvas.keyAction != 0 || BaseCanvas.keyCode != 0)) {
+                showBanner = false;
+                action = false;
+            } else {
+                action = true;
+            }
+            if (action) {
+                switch (BaseCanvas.keyAction) {
+                    // Key action 1 moves up and is stopped at minCursor.
+                    case 1:
+                        cursor--;
+                        if (cursor < minCursor)
+                            cursor = minCursor;
+                        break;
+                    // Key action 6 moves down and is stopped at count - 1, so cursor+1 never runs
+                    // past the last row.
+                    case 6:
+                        cursor++;
+                        if (cursor >= count)
+                            cursor = count - 1;
+                        break;
+                    // Key action 8 ends the loop at the end of this pass.
+                    case 8:
+                        finished = true;
+                }
+            }
+            BaseCanvas.repaintScreen();
+        }
+        // After the run summary, the run in progress is cleared and saved, so it cannot be
+        // resumed. Lives go back to 3, and every slot, level and run counter goes back to 0.
+        if (mode == 0) {
+            PlayerStats.hasSave = false;
+            PlayerStats.lives = 3;
+            for (int i = 0; i < 4; i++) {
+                PlayerStats.primarySlots[i] = 0;
+                PlayerStats.secondarySlots[i] = 0;
+            }
+            PlayerStats.weaponLevel = 0;
+            PlayerStats.shieldLevel = 0;
+            PlayerStats.speedLevel = 0;
+            PlayerStats.bombLevel = 0;
+            PlayerStats.elapsedTime = 0;
+            PlayerStats.remainingTime = 0;
+            PlayerStats.damageTaken = 0;
+            PlayerStats.enemiesKilled = 0;
+            PlayerStats.itemsCollected = 0;
+            PlayerStats.bossesDefeated = 0;
+            PlayerStats.maxCombo = 0;
+            PlayerStats.maxChain = 0;
+            PlayerStats.rank = 0;
+            // Writes the cleared run at once, so a restart does not bring back the finished run.
+            persistStats(true);
+        }
+        GameState.leaveScreen();
+
+        return null;
+    }
+
+    /**
+     * Loads or stores the run in progress in record 40. Reading and writing must keep the same
+     * field order: a boolean, then 27 shorts. Any change on one side must be made on the other.
+     */
+    public static void persistStats(boolean store) {
+        if (!store) {
+            DataInputStream in = null;
+            try {
+                in = RecordStore.openInput(40);
+                // When the flag is false the rest of the record is not read, and the PlayerStats
+                // fields keep their current values.
+                boolean flag = in.readBoolean();
+                PlayerStats.hasSave = flag;
+                if (flag) {
+                    // Each value is stored as a 16-bit short. Values outside -32768 to 32767 come
+                    // back changed.
+                    PlayerStats.lives = in.readShort();
+                    for (int i = 0; i < 4; i++)
+                        PlayerStats.primarySlots[i] = in.readShort();
+                    for (int i = 0; i < 4; i++)
+                        PlayerStats.secondarySlots[i] = in.readShort();
+                    PlayerStats.weaponLevel = in.readShort();
+                    PlayerStats.shieldLevel = in.readShort();
+                    PlayerStats.speedLevel = in.readShort();
+                    PlayerStats.bombLevel = in.readShort();
+                    PlayerStats.remainingTime = in.readShort();
+                    PlayerStats.damageTaken = in.readShort();
+                    PlayerStats.enemiesKilled = in.readShort();
+                    PlayerStats.itemsCollected = in.readShort();
+                    PlayerStats.bossesDefeated = in.readShort();
+                    PlayerStats.maxCombo = in.readShort();
+                    PlayerStats.maxChain = in.readShort();
+                    PlayerStats.rank = in.readShort();
+                    PlayerStats.level = in.readShort();
+                    PlayerStats.elapsedTime = in.readShort();
+                }
+            } catch (Exception e) {
+                // Any read failure, including a missing record, shows message 1. Fields read
+                // before the failure keep their new values.
+                BaseCanvas.showError(GameState.messages[1]);
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception e) {}
+            }
+        } else {
+            DataOutputStream out = null;
+            try {
+                out = RecordStore.openOutput(40);
+                // The flag is written first, and the loader relies on it to decide whether to read
+                // the rest.
+                out.writeBoolean(PlayerStats.hasSave);
+                out.writeShort(PlayerStats.lives);
+                for (int i = 0; i < 4; i++)
+                    out.writeShort(PlayerStats.primarySlots[i]);
+                for (int i = 0; i < 4; i++)
+                    out.writeShort(PlayerStats.secondarySlots[i]);
+                out.writeShort(PlayerStats.weaponLevel);
+                out.writeShort(PlayerStats.shieldLevel);
+                out.writeShort(PlayerStats.speedLevel);
+                out.writeShort(PlayerStats.bombLevel);
+                out.writeShort(PlayerStats.remainingTime);
+                out.writeShort(PlayerStats.damageTaken);
+                out.writeShort(PlayerStats.enemiesKilled);
+                out.writeShort(PlayerStats.itemsCollected);
+                out.writeShort(PlayerStats.bossesDefeated);
+                out.writeShort(PlayerStats.maxCombo);
+                out.writeShort(PlayerStats.maxChain);
+                out.writeShort(PlayerStats.rank);
+                out.writeShort(PlayerStats.level);
+                out.writeShort(PlayerStats.elapsedTime);
+            } catch (Exception e) {
+                BaseCanvas.showError(GameState.messages[1]);
+            } finally {
+                try {
+                    out.close();
+                } catch (Exception e) {}
+            }
+        }
+    }
+
+    /**
+     * Loads or stores the lifetime records in record 150: a boolean then 11 shorts, in the same
+     * order both ways.
+     */
+    private static void persistConfig(boolean store) {
+        if (!store) {
+            DataInputStream in = null;
+            try {
+                in = RecordStore.openInput(150);
+                PlayerStats.recordsInitialized = in.readBoolean();
+                PlayerStats.wins = in.readShort();
+                PlayerStats.losses = in.readShort();
+                PlayerStats.bestTime = in.readShort();
+                PlayerStats.leastDamage = in.readShort();
+                PlayerStats.totalKills = in.readShort();
+                PlayerStats.totalItems = in.readShort();
+                PlayerStats.totalBosses = in.readShort();
+                PlayerStats.bestCombo = in.readShort();
+                PlayerStats.bestChain = in.readShort();
+                PlayerStats.bestRank = in.readShort();
+                PlayerStats.unlockedTier = in.readShort();
+                // Defaults for records that were never written
+                if (!PlayerStats.recordsInitialized) {
+                    if (PlayerStats.bestTime <= 0)
+                        PlayerStats.bestTime = 6000;
+                    if (PlayerStats.leastDamage <= 0)
+                        PlayerStats.leastDamage = 100;
+                }
+            } catch (Exception e) {
+                BaseCanvas.showError(GameState.messages[1]);
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception ignored) {}
+            }
+        } else {
+            DataOutputStream out = null;
+            try {
+                out = RecordStore.openOutput(150);
+                // Always writes true, so once the records are saved the defaults above are not
+                // applied again.
+                out.writeBoolean(true);
+                out.writeShort(PlayerStats.wins);
+                out.writeShort(PlayerStats.losses);
+                out.writeShort(PlayerStats.bestTime);
+                out.writeShort(PlayerStats.leastDamage);
+                out.writeShort(PlayerStats.totalKills);
+                out.writeShort(PlayerStats.totalItems);
+                out.writeShort(PlayerStats.totalBosses);
+                out.writeShort(PlayerStats.bestCombo);
+                out.writeShort(PlayerStats.bestChain);
+                out.writeShort(PlayerStats.bestRank);
+                out.writeShort(PlayerStats.unlockedTier);
+            } catch (Exception e) {
+                BaseCanvas.showError(GameState.messages[1]);
+            } finally {
+                try {
+                    out.close();
+                } catch (Exception ignored) {}
+            }
+        }
+    }
+
+    /**
+     * Copies the saved run into the live game state, for example on resume. The fields must match
+     * pullStatsFromGame one for one.
+     */
+    public static void pushStatsToGame() {
+        GameState.lives = PlayerStats.lives;
+        for (int i = 0; i < 4; i++)
+            GameState.primarySlots[i] = PlayerStats.primarySlots[i];
+        for (int i = 0; i < 4; i++)
+            GameState.secondarySlots[i] = PlayerStats.secondarySlots[i];
+        Upgrades.weaponLevel = PlayerStats.weaponLevel;
+        Upgrades.shieldLevel = PlayerStats.shieldLevel;
+        Upgrades.speedLevel = PlayerStats.speedLevel;
+        Upgrades.bombLevel = PlayerStats.bombLevel;
+        Upgrades.enemiesKilled = PlayerStats.enemiesKilled;
+        Upgrades.itemsCollected = PlayerStats.itemsCollected;
+        Upgrades.bossesDefeated = PlayerStats.bossesDefeated;
+        Upgrades.maxCombo = PlayerStats.maxCombo;
+        GameState.currentLevel = PlayerStats.level;
+        GameState.remainingTime = PlayerStats.remainingTime;
+        GameState.elapsedTime = PlayerStats.elapsedTime;
+    }
+
+    /**
+     * The reverse of pushStatsToGame: copies the live game state into PlayerStats before it is
+     * saved or scored.
+     */
+    public static void pullStatsFromGame() {
+        PlayerStats.lives = GameState.lives;
+        for (int i = 0; i < 4; i++)
+            PlayerStats.primarySlots[i] = GameState.primarySlots[i];
+        for (int i = 0; i < 4; i++)
+            PlayerStats.secondarySlots[i] = GameState.secondarySlots[i];
+        PlayerStats.weaponLevel = Upgrades.weaponLevel;
+        PlayerStats.shieldLevel = Upgrades.shieldLevel;
+        PlayerStats.speedLevel = Upgrades.speedLevel;
+        PlayerStats.bombLevel = Upgrades.bombLevel;
+        PlayerStats.enemiesKilled = Upgrades.enemiesKilled;
+        PlayerStats.itemsCollected = Upgrades.itemsCollected;
+        PlayerStats.bossesDefeated = Upgrades.bossesDefeated;
+        PlayerStats.maxCombo = Upgrades.maxCombo;
+        PlayerStats.level = GameState.currentLevel;
+        PlayerStats.remainingTime = GameState.remainingTime;
+        PlayerStats.elapsedTime = GameState.elapsedTime;
+    }
+
+    /**
+     * Called at the end of a level. It works out the rank, folds the run into the lifetime
+     * records, and may unlock a tier and the next level.
+     */
+    public static void advanceLevel(boolean victory) {
+        pullStatsFromGame();
+        // Time left is the level's limit, found in levelData column 2, minus the time used.
+        PlayerStats.remainingTime = GameState.levelData[GameState.currentLevel][2] - GameState.elapsedTime;
+        // Overtime is clamped to 1, not 0. The check below uses that 1 to tell overtime apart from
+        // a small positive time left.
+        if (PlayerStats.remainingTime < 0)
+            PlayerStats.remainingTime = 1;
+        if (victory) {
+            // Ranks are set by remainingTime / 10. For example, 2000 gives 200, which is rank 4. A
+            // quotient below 176 gives 5, below 233 gives 4, below 270 gives 3, and below 316
+            // gives 2. At 316 or more the rank is not changed here.
+            if (PlayerStats.remainingTime / 10 != 0) {
+                if (PlayerStats.remainingTime / 10 < 176) {
+                    PlayerStats.rank = 5;
+                } else if (PlayerStats.remainingTime / 10 < 233) {
+                    PlayerStats.rank = 4;
+                } else if (PlayerStats.remainingTime / 10 < 270) {
+                    PlayerStats.rank = 3;
+                } else if (PlayerStats.remainingTime / 10 < 316) {
+                    PlayerStats.rank = 2;
+                }
+            } else if (PlayerStats.remainingTime == 1) {
+                PlayerStats.rank = 5;
+            } else {
+                PlayerStats.rank = 1;
+            }
+            // Reloads the lifetime records first, so the updates below add to the stored values
+            // and not to stale ones in memory.
+            persistConfig(false);
+            PlayerStats.wins++;
+            // A lower remaining time counts as the better best time, and it is never stored below
+            // 0.
+            if (PlayerStats.bestTime > PlayerStats.remainingTime) {
+                PlayerStats.bestTime = PlayerStats.remainingTime;
+                if (PlayerStats.bestTime < 0)
+                    PlayerStats.bestTime = 0;
+            }
+            if (PlayerStats.damageTaken < PlayerStats.leastDamage)
+                PlayerStats.leastDamage = PlayerStats.damageTaken;
+            if (PlayerStats.rank > PlayerStats.bestRank)
+                PlayerStats.bestRank = PlayerStats.rank;
+            // Run totals are added to the lifetime totals on a win and on a loss.
+            PlayerStats.totalKills += PlayerStats.enemiesKilled;
+            PlayerStats.totalItems += PlayerStats.itemsCollected;
+            PlayerStats.totalBosses += PlayerStats.bossesDefeated;
+            if (PlayerStats.maxCombo > PlayerStats.bestCombo)
+                PlayerStats.bestCombo = PlayerStats.maxCombo;
+            if (PlayerStats.maxChain > PlayerStats.bestChain)
+                PlayerStats.bestChain = PlayerStats.maxChain;
+            boolean unlocked = false;
+            // Only rank 5 unlocks tier 4, rank 4 unlocks tier 3 and so on down to rank 2 for tier
+            // 1. A tier never goes down, and the banner is raised only when the tier actually
+            // rises.
+            if (PlayerStats.rank == 5) {
+                if (PlayerStats.unlockedTier < 4) {
+                    PlayerStats.unlockedTier = 4;
+                    unlocked = true;
+                    showBanner = true;
+                }
+            } else if (PlayerStats.rank == 4) {
+                if (PlayerStats.unlockedTier < 3) {
+                    PlayerStats.unlockedTier = 3;
+                    unlocked = true;
+                    showBanner = true;
+                }
+            } else if (PlayerStats.rank == 3) {
+                if (PlayerStats.unlockedTier < 2) {
+                    PlayerStats.unlockedTier = 2;
+                    unlocked = true;
+                    showBanner = true;
+                }
+            } else if (PlayerStats.rank == 2) {
+                if (PlayerStats.unlockedTier < 1) {
+                    PlayerStats.unlockedTier = 1;
+                    unlocked = true;
+                    showBanner = true;
+                }
+            }
+            // Saves the lifetime records before the level unlock below, which may return early.
+            persistConfig(true);
+
+            // Clearing level 0 or 1 unlocks the next level, but only when the unlock count shows
+            // it is the newest level. Replaying an older level unlocks nothing.
+            if (GameState.currentLevel == 0) {
+                if (GameState.unlockedLevels == 1) {
+                    GameState.unlockedLevels++;
+                    GameState.saveProgress(true);
+                    return;
+                }
+            } else if (GameState.currentLevel == 1) {
+                if (GameState.unlockedLevels == 2) {
+                    GameState.unlockedLevels++;
+                    GameState.saveProgress(true);
+                    return;
+                }
+            }
+
+        } else {
+            // A loss gives rank 0 and counts one loss. Best time, least damage, rank and tier are
+            // not changed.
+            PlayerStats.rank = 0;
+            persistConfig(false);
+            PlayerStats.losses++;
+            PlayerStats.totalKills += PlayerStats.enemiesKilled;
+            PlayerStats.totalItems += PlayerStats.itemsCollected;
+            PlayerStats.totalBosses += PlayerStats.bossesDefeated;
+            if (PlayerStats.maxCombo > PlayerStats.bestCombo)
+                PlayerStats.bestCombo = PlayerStats.maxCombo;
+            if (PlayerStats.maxChain > PlayerStats.bestChain)
+                PlayerStats.bestChain = PlayerStats.maxChain;
+            persistConfig(true);
+        }
+    }
+
+
+    /**
+     * Loads or stores the score counters in record 210: 27 shorts in a fixed order. Reading and
+     * writing must keep the same order, which is not the order used on screen.
+     */
+    public static void persistScores(boolean store) {
+        if (!store) {
+            DataInputStream in = null;
+            try {
+                in = RecordStore.openInput(210);
+                ScoreValues.totalScore = in.readShort();
+                ScoreValues.title = in.readShort();
+                ScoreValues.gamesCompleted = in.readShort();
+                ScoreValues.gamesStarted = in.readShort();
+                ScoreValues.totalPlayTime = in.readShort();
+                ScoreValues.totalDistance = in.readShort();
+                ScoreValues.highestLevel = in.readShort();
+                ScoreValues.longestStreak = in.readShort();
+                ScoreValues.bestCombo = in.readShort();
+                ScoreValues.perfectRuns = in.readShort();
+                ScoreValues.noDamageRuns = in.readShort();
+                ScoreValues.comboMedals = in.readShort();
+                ScoreValues.speedMedals = in.readShort();
+                ScoreValues.bossMedals = in.readShort();
+                ScoreValues.rescueMedals = in.readShort();
+                ScoreValues.collectorMedals = in.readShort();
+                ScoreValues.sniperMedals = in.readShort();
+                ScoreValues.survivorMedals = in.readShort();
+                ScoreValues.marathonMedals = in.readShort();
+                ScoreValues.explorerMedals = in.readShort();
+                ScoreValues.masterMedals = in.readShort();
+                ScoreValues.streakMedals = in.readShort();
+                ScoreValues.eliteMedals = in.readShort();
+                ScoreValues.bonusMedals = in.readShort();
+                ScoreValues.legendMedals = in.readShort();
+                ScoreValues.heroMedals = in.readShort();
+                ScoreValues.championMedals = in.readShort();
+            } catch (Exception e) {
+                BaseCanvas.showError(GameState.messages[1]);
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception e) {}
+            }
+        } else {
+            DataOutputStream out = null;
+            try {
+                out = RecordStore.openOutput(210);
+                out.writeShort(ScoreValues.totalScore);
+                out.writeShort(ScoreValues.title);
+                out.writeShort(ScoreValues.gamesCompleted);
+                out.writeShort(ScoreValues.gamesStarted);
+                out.writeShort(ScoreValues.totalPlayTime);
+                out.writeShort(ScoreValues.totalDistance);
+                out.writeShort(ScoreValues.highestLevel);
+                out.writeShort(ScoreValues.longestStreak);
+                out.writeShort(ScoreValues.bestCombo);
+                out.writeShort(ScoreValues.perfectRuns);
+                out.writeShort(ScoreValues.noDamageRuns);
+                out.writeShort(ScoreValues.comboMedals);
+                out.writeShort(ScoreValues.speedMedals);
+                out.writeShort(ScoreValues.bossMedals);
+                out.writeShort(ScoreValues.rescueMedals);
+                out.writeShort(ScoreValues.collectorMedals);
+                out.writeShort(ScoreValues.sniperMedals);
+                out.writeShort(ScoreValues.survivorMedals);
+                out.writeShort(ScoreValues.marathonMedals);
+                out.writeShort(ScoreValues.explorerMedals);
+                out.writeShort(ScoreValues.masterMedals);
+                out.writeShort(ScoreValues.streakMedals);
+                out.writeShort(ScoreValues.eliteMedals);
+                out.writeShort(ScoreValues.bonusMedals);
+                out.writeShort(ScoreValues.legendMedals);
+                out.writeShort(ScoreValues.heroMedals);
+                out.writeShort(ScoreValues.championMedals);
+            } catch (Exception e) {
+                BaseCanvas.showError(GameState.messages[1]);
+            } finally {
+                try {
+                    out.close();
+                } catch (Exception ignored) {}
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the total score from the counters. The weights must match the third column of the
+     * mode 1 and 3 rows, or the screen will disagree with the total.
+     */
+    public static void recalculateScore() {
+        int newScore = 0;
+
+        // Streak points start above 4, and combo points start above 7. For example, a streak of 7
+        // gives 3 points and a best combo of 10 gives 3 points. Shifting left by 1 doubles a
+        // count, and shifting left by 2 multiplies it by 4.
+        int[] components = new int[] {
+            ScoreValues.gamesCompleted * 10,
+            ScoreValues.totalPlayTime / 10,
+            ScoreValues.totalDistance / 10,
+            ScoreValues.longestStreak < 5 ? 0 : ScoreValues.longestStreak - 4,
+            ScoreValues.bestCombo < 8 ? 0 : ScoreValues.bestCombo - 7,
+            ScoreValues.perfectRuns,
+            ScoreValues.noDamageRuns,
+            ScoreValues.speedMedals << 1,
+            ScoreValues.comboMedals << 1,
+            ScoreValues.bossMedals * 3,
+            ScoreValues.rescueMedals,
+            ScoreValues.collectorMedals << 1,
+            ScoreValues.sniperMedals * 3,
+            ScoreValues.survivorMedals << 1,
+            ScoreValues.marathonMedals * 3,
+            ScoreValues.explorerMedals << 1,
+            ScoreValues.masterMedals * 3,
+            ScoreValues.streakMedals << 1,
+            ScoreValues.eliteMedals * 3,
+            ScoreValues.bonusMedals,
+            ScoreValues.legendMedals << 2,
+            ScoreValues.heroMedals * 6,
+            ScoreValues.championMedals * 10
+        };
+
+        for (int i = 0; i < components.length; i++) {
+            newScore += components[i];
+        }
+
+        // The gain is kept at 0 or more, so a lower total shows no gain rather than a negative
+        // one.
+        ScoreValues.scoreGain = newScore - ScoreValues.totalScore;
+        if (ScoreValues.scoreGain < 0)
+            ScoreValues.scoreGain = 0;
+        ScoreValues.totalScore = newScore;
+
+        // The title only ever rises, except when the score is zero
+        boolean grantUnlock = false;
+        // Thresholds are checked from the highest down, so only the top band that matches applies.
+        // For example, 700 passes 640 and gives title 7. newScore and totalScore are equal by this
+        // point.
+        if (newScore > 2001) {
+            if (ScoreValues.title < 9) {
+                ScoreValues.title = 9;
+                grantUnlock = true;
+                showBanner = true;
+            }
+        } else if (ScoreValues.totalScore > 1001) {
+            if (ScoreValues.title < 8) {
+                ScoreValues.title = 8;
+                grantUnlock = true;
+                showBanner = true;
+            }
+        } else if (ScoreValues.totalScore > 640) {
+            if (ScoreValues.title < 7) {
+                ScoreValues.title = 7;
+                grantUnlock = true;
+                showBanner = true;
+            }
+        } else if (ScoreValues.totalScore > 320) {
+            if (ScoreValues.title < 6) {
+                ScoreValues.title = 6;
+                grantUnlock = true;
+                showBanner = true;
+            }
+        } else if (ScoreValues.totalScore > 160) {
+            if (ScoreValues.title < 5) {
+                ScoreValues.title = 5;
+                grantUnlock = true;
+                showBanner = true;
+            }
+        } else if (ScoreValues.totalScore > 80) {
+            if (ScoreValues.title < 4) {
+                ScoreValues.title = 4;
+                grantUnlock = true;
+                showBanner = true;
+            }
+        } else if (ScoreValues.totalScore > 40) {
+            if (ScoreValues.title < 3) {
+                ScoreValues.title = 3;
+                grantUnlock = true;
+                showBanner = true;
+            }
+        } else if (ScoreValues.totalScore > 20) {
+            if (ScoreValues.title < 2) {
+                ScoreValues.title = 2;
+                grantUnlock = true;
+                showBanner = true;
+            }
+        } else if (ScoreValues.totalScore > 0) {
+            if (ScoreValues.title < 1) {
+                ScoreValues.title = 1;
+                grantUnlock = true;
+                showBanner = true;
+            }
+        } else {
+            ScoreValues.title = 0;
+        }
+
+        // Saves the counters with the new total and title.
+        persistScores(true);
+        // Clears scoreFlag once the score has been recalculated.
+        GameState.scoreFlag = 0;
+    }
+
+    /**
+     * Lets other screens raise or clear the banner for the next GameMenuScreen, since the flag is
+     * shared by all of them.
+     */
+    public static void setShowBanner(boolean show) {
+        showBanner = show;
+    }
+}

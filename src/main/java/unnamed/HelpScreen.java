@@ -1,0 +1,128 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class HelpScreen extends BaseCanvas {
+
+  private volatile int done;
+  private int scrollOffset;
+  private int lineHeight = GameState.fontHeight;
+  private int linesPerPage = (96 + 60) / lineHeight;
+  private String[] lines;
+  private boolean active = false;
+  private int mode;
+  private int align;
+  private int iconIndex;
+
+
+  public HelpScreen(int n) {
+    mode = n;
+    String text = "";
+    iconIndex = -1;
+
+    switch (mode) {
+      case 0:
+      case 8:
+        text = GameState.reel.getTable();
+        align = 1;
+        iconIndex = 7;
+        break;
+
+      case 1:
+        text = Assets.strings[1];
+        align = 2;
+        break;
+
+      case 2:
+        text = GameState.messages[0];
+        align = 2;
+        break;
+
+      case 6:
+        text = Assets.strings[62];
+        align = 1;
+        iconIndex = 0;
+        break;
+
+      case 7:
+        text = Assets.strings[61];
+        align = 1;
+        iconIndex = 1;
+        break;
+
+      default:
+        break;
+    }
+
+    lines = wrapText(text, 176 * 3 / 4);
+  }
+
+
+  protected final void paintText(Graphics g) {
+    if (!active) return;
+    GameState.drawFrame(g, 20);
+    if (iconIndex != -1) {
+      Assets.sprites[29].draw(g, iconIndex, GameState.originX + 72, GameState.originY);
+    }
+    prepareGraphics(g);
+    setColor(g, 0xFFFFFF);
+    // mode 2 text is drawn without the extra 6 pixel offset
+    if (mode == 2) {
+      for (int i = 0; i < linesPerPage; i++) {
+        if (scrollOffset + i < lines.length) {
+          drawString(g, lines[scrollOffset + i],
+                     align == 1 ? GameState.originX + 48 : (getWidth() - stringWidth(getFont(), lines[scrollOffset + i])) / 2,
+                     GameState.originY + 48 + i * lineHeight + 2);
+        }
+      }
+    } else {
+      for (int i = 0; i < linesPerPage; i++) {
+        if (scrollOffset + i < lines.length) {
+          drawString(g, lines[scrollOffset + i],
+                     (align == 1 ? GameState.originX + 48 : (getWidth() - stringWidth(getFont(), lines[scrollOffset + i])) / 2) + 6,
+                     GameState.originY + 48 + i * lineHeight + 2);
+        }
+      }
+    }
+    GameState.drawHud(g);
+  }
+
+  protected final BaseCanvas runLoop() {
+    HelpScreen helpScreen = this;
+    helpScreen.showMessage(" ", " ");
+    helpScreen.active = true;
+    helpScreen.scrollOffset = 0;
+    helpScreen.done = 0;
+    while (helpScreen.done != 1) {
+      sleep(100L);
+      if (gameAction == 0 && keyCode == 0) {
+        continue;
+      }
+      if (keyCode != -6 && keyCode != -7) {
+        switch (gameAction) {
+          case 1: // up
+          case 2: // left
+            helpScreen.scrollOffset = helpScreen.scrollOffset > helpScreen.linesPerPage ? helpScreen.scrollOffset - helpScreen.linesPerPage : 0;
+            break;
+          case 5: // right
+          case 6: // down
+            helpScreen.scrollOffset = helpScreen.scrollOffset + helpScreen.linesPerPage < helpScreen.lines.length ?
+              helpScreen.scrollOffset + helpScreen.linesPerPage :
+              helpScreen.scrollOffset;
+            break;
+          case 8: // fire
+            sleep(500L);
+            sleep(300L);
+            helpScreen.done = 1;
+            break;
+          default:
+            break;
+        }
+      } else { // soft keys close the screen
+        helpScreen.done = 1;
+      }
+      clearInput();
+    }
+    return null;
+  }
+}

@@ -1,0 +1,356 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ReelBoard extends BaseCanvas {
+    private int[] selected = new int[3];
+    private int moveDir = 0, selectedCount = 0, menuIndex = 0;
+    private boolean moving = false;
+    private boolean[] picked = new boolean[]{false, false, false, false, false, false, false, false};
+    /**
+     * Slot 0 always holds reel 0; slots 1 to 3 hold picks in the order made, and -1 marks an empty
+     * slot.
+     */
+    private static int[] chosenOrder = {0, -1, -1, -1};
+    private int frame;
+    /**
+     * Four rows of six values, one row per chosenOrder slot, copied from GameState.tiles when play
+     * starts.
+     */
+    private static int[][] table = {{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}};
+    private boolean done = false, quit = false;
+    /**
+     * Cursor values 0 to 7 address reels, 8 and 9 the two extra entries, so cursorLimit of 10
+     * makes the wrap arithmetic cover both.
+     */
+    private int cursor = 0, cursorLimit = 10;
+    private TextLayout scroller;
+    private String label = " ";
+
+    public ReelBoard() {
+        int[] t = MenuScreen2.getCounters();
+        for (int i = 0; i < 3; i++) {
+            selected[i] = t[i];
+        }
+    }
+
+    protected final void drawScreen(Graphics g) {
+        try {
+            // draw animated screen
+            int n = this.menuIndex;
+            boolean isMoving = this.moving;
+            int step = this.frame;
+            int s = n;
+            final boolean moving1 = isMoving;
+            int f = step;
+            GameState.drawBackground(g);
+            GameState.drawFrame(g);
+            GameState.drawPanel(g);
+            Assets.sprites[24].draw(g, 0, GameState.originX + 48, GameState.originY - 6);
+            Assets.sprites[25].draw(g, 5, GameState.originX + 72, GameState.originY);
+            Assets.sprites[11].draw(g, f % 4 < 2 ? 0 : 1, GameState.originX - 12, GameState.originY + 114);
+            Assets.sprites[11].draw(g, f % 4 > 1 ? 0 : 1, GameState.originX + 120, GameState.originY + 114);
+            int j;
+            for (j = 0; j < 11; j++) {
+                Assets.sprites[12].draw(g, 0, GameState.originX - 12 + j * 24, GameState.originY + 162);
+            }
+            Assets.sprites[20].draw(g, 0, GameState.originX + 12, GameState.originY + 162);
+            Assets.sprites[22].draw(g, 0, GameState.originX - 12, GameState.originY - 12);
+            Assets.sprites[22].draw(g, 1, GameState.originX + 192, GameState.originY - 12);
+            if (!moving1) {
+                Assets.reelImages[s].draw(g, 0, GameState.originX + 48, GameState.originY + 42);
+                if (picked[s]) {
+                    Assets.reelImages[8].draw(g, 10, GameState.originX + 18, GameState.originY + 90);
+                }
+            } else {
+                // Frames 1 to 4 slide the reel down 36 pixels per frame, reaching 144 below rest
+                // at frame 4.
+                if (f <= 4) {
+                    if (f > 0) {
+                        Assets.sprites[20].draw(g, 1, GameState.originX + 36, GameState.originY + 162);
+                    }
+                    Assets.reelImages[s].draw(g, 0, GameState.originX + 48, GameState.originY + 42 + f * 36);
+                } else if (f <= 9) {
+                    if (f <= 8) {
+                        Assets.sprites[20].draw(g, 1, GameState.originX + 36, GameState.originY + 162);
+                    }
+                    Assets.reelImages[s].draw(g, 0, GameState.originX + 48, GameState.originY + 42 + 180 - 36 * (f - 4));
+                }
+            }
+            // draw scrolling string panel
+            resetClip(g);
+            setColor(g, 7256);
+            g.fillRect(GameState.originX - 12, GameState.originY + 216, 264, 36);
+            setColor(g, 0);
+            for (j = 0; j < 11; j++) {
+                Assets.sprites[10].draw(g, 3, GameState.originX - 12 + j * 24, GameState.originY + 198);
+            }
+            Assets.sprites[24].draw(g, 0, GameState.originX + 48 , GameState.originY + 186);
+            if (!moving1) {
+                Assets.reelImages[8].draw(g, this.cursor, GameState.originX + 72, GameState.originY + 192);
+            }
+            setColor(g, 16777215);
+            Graphics g1 = g;
+            // Shifts the marquee left by pad each frame; the loops below then extend the visible
+            // substring on the right and trim characters scrolled past the indent on the left.
+            scroller.width -= scroller.pad;
+            scroller.lastLineWidth += scroller.pad;
+            while (scroller.lineEnd != scroller.text.length() && scroller.lastLineWidth >= font.stringWidth(scroller.text.substring(scroller.lineEnd, scroller.lineEnd + 1))) {
+                scroller.lastLineWidth -= font.stringWidth(scroller.text.substring(scroller.lineEnd, scroller.lineEnd + 1));
+                scroller.lineEnd++;
+            }
+            while (scroller.width < scroller.indent) {
+                // When only the last character is left, the text restarts from its first character
+                // at the right edge of the usable width.
+                if (scroller.lineStart + 1 == scroller.text.length()) {
+                    scroller.lineStart = 0;
+                    scroller.lineEnd = 1;
+                    scroller.lastLineWidth = 0;
+                    scroller.width = scroller.indent + scroller.usableWidth - font.stringWidth(scroller.text.substring(scroller.lineStart, scroller.lineEnd));
+                    break;
+                }
+                scroller.width += font.stringWidth(scroller.text.substring(scroller.lineStart, scroller.lineStart + 1));
+                scroller.lineStart++;
+            }
+            if (scroller.text != null) {
+                drawText(g1, scroller.text.substring(scroller.lineStart, scroller.lineEnd), GameState.originX + scroller.width, GameState.originY + scroller.height);
+            }
+            GameState.drawOverlay(g);
+     } catch (Exception e) {}
+        setColor(g, 65280);
+        GameState.drawOverlay(g);
+    }
+
+    protected final BaseCanvas runLoop() {
+        int x, y;
+        Assets.sounds[9].play(0);
+        setSoftKeys("\u958b\u6230", "\u8fd4\u56de");
+        scroller = new TextLayout(4);
+        String str = Assets.strings[14];
+        TextLayout.layoutText(str, 252, -12, 222);
+        do {
+            if (this.done) {
+                GameMenuScreen.persistScores(false);
+                SoundPlayer.stopCurrent();
+                Assets.lastScreen = 0;
+                return new Assets();
+            } else if (this.quit) {
+                SoundPlayer.stopCurrent();
+                GameState.switchScreen(1, (Callback) null);
+                return new MenuScreen2(0);
+            } else {
+                if (this.moving) {
+                    // The slide runs synchronously: five ticks out, the index change, then five
+                    // ticks back, keeping frame within 0 to 10 for drawScreen.
+                    this.frame = 0;
+                    x = 0;
+                    while (x <= 4) {
+                        sleep(100);
+                        this.frame++;
+                        x++;
+                    }
+                    if (this.moveDir == 1) {
+                        int i = this.menuIndex - 1;
+                        this.menuIndex = i;
+                        // Adding 8 before the modulo keeps the index non-negative when stepping
+                        // left from reel 0 to reel 7.
+                        this.menuIndex = (i + 8) % 8;
+                        // Description strings for reels start at index 14, so reel n uses string
+                        // n+14.
+                        str = Assets.strings[this.menuIndex + 14];
+                        TextLayout.layoutText(str, 252, -12, 222);
+                        this.cursor = this.menuIndex;
+                    } else if (this.moveDir == -1) {
+                        int i = this.menuIndex + 1;
+                        this.menuIndex = i;
+                        this.menuIndex = i % 8;
+                        str = Assets.strings[this.menuIndex + 14];
+                        TextLayout.layoutText(str, 252, -12, 222);
+                        this.cursor = this.menuIndex;
+                    }
+                    for (y = 0; y <= 4; y++) {
+                        sleep(100);
+                        this.frame++;
+                    }
+                    this.moving = false;
+                }
+                sleep(100);
+                this.frame++;
+                // Soft keys -6 and -7 act as start and back regardless of the cursor position.
+                if (BaseCanvas.keyCode == -6 || BaseCanvas.keyCode == -7) {
+                    if (BaseCanvas.keyCode == -6) {
+                        assignOrder(this.selectedCount);
+                        this.frame = 0;
+                        SoundPlayer.stopCurrent();
+                        this.done = true;
+                    } else if (BaseCanvas.keyCode == -7) {
+                        this.quit = true;
+                    }
+                    BaseCanvas.clearKeys();
+                }
+                switch (BaseCanvas.action) {
+                    case 1:
+                    case 5:
+                        if (!this.moving) {
+                            // Only moves reaching cursor 8 or 9, or 10 while the reel is 0, step
+                            // the cursor; others start a slide. Since && binds tighter than ||,
+                            // the menuIndex test applies only to the 10 case.
+                            if (this.cursor + 1 == 8 || this.cursor + 1 == 9 || this.cursor + 1 == 10 && this.menuIndex == 0) {
+                                // From 9 this wraps to 0, moving the cursor from the extra entries
+                                // back onto the reels.
+                                this.cursor = (this.cursor + 1) % this.cursorLimit;
+                                if ((this.cursor == 8 || this.cursor == 9 || this.cursor == 0) || this.cursor == 7) {
+                                    this.label = Assets.strings[this.cursor + 14];
+                                    TextLayout.layoutText(this.label, 252, -12, 222);
+                                }
+                            } else {
+                                this.frame = 0;
+                                this.moving = true;
+                                this.moveDir = -1;
+                            }
+                        }
+                        break;
+                    case 2:
+                    case 6:
+                        if (!this.moving) {
+                            if (this.cursor - 1 == -1 || this.cursor - 1 == 8 || this.cursor - 1 == 7 && this.menuIndex == 7) {
+                                // Adding cursorLimit keeps the result non-negative, so stepping
+                                // left from 0 lands on 9.
+                                this.cursor = (this.cursor - 1 + this.cursorLimit) % this.cursorLimit;
+                                if ((this.cursor == 8 || this.cursor == 9 || this.cursor == 0) || this.cursor == 7) {
+                                    this.label = Assets.strings[this.cursor + 14];
+                                    TextLayout.layoutText(this.label, 252, -12, 222);
+                                }
+                            } else {
+                                this.frame = 0;
+                                this.moving = true;
+                                this.moveDir = 1;
+                            }
+                        }
+                        break;
+                    case 8:
+                        BaseCanvas.clearKeys();
+                        if (!this.moving) {
+                            if (this.cursor < 0 || this.cursor > 7) {
+                                if (this.cursor == 8) {
+                                    assignOrder(this.selectedCount);
+                                    this.frame = 0;
+                                    SoundPlayer.stopCurrent();
+                                    this.done = true;
+                                } else if (this.cursor == 9) {
+                                    this.quit = true;
+                                }
+                            } else if (this.selectedCount >= 3) {
+                                if (this.picked[this.cursor]) {
+                                    this.picked[this.cursor] = false;
+                                    removeFromOrder(this.cursor, this.selectedCount);
+                                    this.selectedCount--;
+                                } else {
+                                    this.label = Assets.strings[24];
+                                    TextLayout.layoutText(this.label, 252, -12, 222);
+                                }
+                            } else if (this.picked[this.cursor]) {
+                                this.picked[this.cursor] = false;
+                                removeFromOrder(this.cursor, this.selectedCount);
+                                this.selectedCount--;
+                            } else {
+                                this.picked[this.cursor] = true;
+                                this.selectedCount++;
+                                // Incrementing first means the first pick lands in slot 1, leaving
+                                // slot 0 untouched.
+                                chosenOrder[this.selectedCount] = this.cursor;
+                            }
+
+                        }
+                        break;
+                }
+                BaseCanvas.clearKeys();
+            }
+        } while (1 == 1);
+
+    }
+
+    // drops the given reel from the chosen order, keeping the remaining picks in sequence
+    private static void removeFromOrder(int reel, int count) {
+        int i = 1;
+        while (i <= count && chosenOrder[i] != reel) {
+            i++;
+        }
+        for (; i < count; i++) {
+            chosenOrder[i] = chosenOrder[i + 1];
+        }
+        chosenOrder[count] = -1;
+    }
+
+    // fills the slots not picked by the player with random, unused reels
+    private static void assignOrder(int selCount) {
+        int[] reelNums = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
+        shuffle(reelNums);
+        if (selCount == 0) {
+            // With no picks, slots 1 to 3 take shuffled entries 1 to 3, skipping entry 0.
+            for (int i = 1; i < 4; i++) {
+                chosenOrder[i] = reelNums[i];
+            }
+        } else if (selCount == 1) {
+            for (int i = 0; i < 8; i++) {
+                if (chosenOrder[1] == reelNums[i]) {
+                    reelNums[i] = -1;
+                }
+            }
+            int i = 0;
+            while (i < 8) {
+                if (reelNums[i] != -1) {
+                    chosenOrder[2] = reelNums[i];
+                    reelNums[i] = -1;
+                    break;
+                } else {
+                    i++;
+                }
+            }
+            int i2 = 0;
+            while (i2 < 8) {
+                if (reelNums[i2] != -1) {
+                    chosenOrder[3] = reelNums[i2];
+                    reelNums[i2] = -1;
+                    break;
+                } else {
+                    i2++;
+                }
+            }
+        } else if (selCount == 2) {
+            for (int i = 1; i < 3; i++) {
+                for (int j = 0; j < 8; j++) {
+                    if (chosenOrder[i] == reelNums[j]) {
+                        reelNums[j] = -1;
+                        break;
+                    }
+                }
+            }
+            int i = 0;
+            while (i < 8) {
+                if (reelNums[i] != -1) {
+                    chosenOrder[3] = reelNums[i];
+                    reelNums[i] = -1;
+                    break;
+                } else {
+                    i++;
+                }
+            }
+        }
+        // Every slot must now be 0 to 7, since a -1 left here would index GameState.tiles out of
+        // range.
+        for (int k = 0; k <= 3; k++) {
+            for (int x = 0; x <= 5; x++) {
+                table[k][x] = GameState.tiles[chosenOrder[k]][x];
+            }
+        }
+    }
+
+    public static int[][] getTable() {
+        return table;
+    }
+
+    protected final void startGame() {
+        GameState.releaseState();
+    }
+}
