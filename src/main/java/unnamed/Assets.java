@@ -1,139 +1,174 @@
 package unnamed;
 
+import au.Authorize;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Canvas that paints the table screens; the static state picks what drawScreen paints, and most
+ * Canvas that paints the table screens; the static state picks what paint() draws, and most
  * per-frame values are fields shared with the update code.
+ *
+ * Drives a four-seat tile game as a state machine in runScreen(). The static state picks the stage: 0
+ * and 1 set up, 5 plays a hand, 7 settles it, and 3 and 10 leave. Inside a hand, phase drives a
+ * loop of roughly 100 ms ticks. Seat 0 is the player and seats 1 to 3 are run by the engine. Each
+ * new hand returns a fresh Assets, so instance fields start over while static fields such as
+ * state, pieceTable, clearedCounts, levelCounts, frameCount and gridSize carry over between hands.
+ *
+ * Draws the board and moves tiles between the pile and the four columns. Column 0 is drawn face up
+ * at the bottom.
  */
 public final class Assets extends BaseCanvas {
-    public static SoundPlayer[] blockSprites;
-    public static String[] labels;
+    public static SoundPlayer[] sounds;
+    public static String[] strings;
     public static Sprite[] sprites;
     public static Sprite[] animations;
     /**
-     * Selects the drawScreen branch: 0 and 1 paint nothing, and any value without a case (such as
+     * Selects the paint branch: 0 and 1 paint nothing, and any value without a case (such as
      * 4) also paints nothing.
      */
     static short state = 0;
     private static boolean started = false;
-    private int[][] hands;
-    private int drawIndex = 0;
+    private int[][] menuOptions;
+    private int optionCount = 0;
     private int phase = 2;
-    private int[] seatFlags = new int[4];
+    private int[] moveScores = new int[4];
+    /**
+     * Entry 0 holds the wall count and entries 1 to 144 hold the tile codes built in state 5.
+     */
     private int[] wall = new int[145];
     private int wallIndex;
-    private int[][] handTiles = new int[17][4];
-    private static int[][] tileCounts = new int[9][4];
-    private int turnCount = 0;
+    /**
+     * Indexed as board[slot][seat]. Slots below columnHeights[seat] hold exposed melds in groups
+     * of three. Slots up to 15 hold the concealed hand, and slot 16 holds the drawn or extra tile.
+     */
+    private int[][] board = new int[17][4];
+    /**
+     * Row 0 counts the flowers each seat has set aside, and rows 1 to 8 hold those flowers. It is
+     * static, so state 5 and state 10 must clear row 0 by hand.
+     */
+    private static int[][] clearedCounts = new int[9][4];
+    private int animStep = 0;
     private int[] sortedTiles = new int[17];
+    /**
+     * Entry 0 counts the discards and discards[discards[0]] is the latest one. A chow claim
+     * removes the latest discard by decrementing the count.
+     */
     private int[] discards = new int[90];
-    private int[] discardCounts = new int[4];
-    private boolean waiting;
+    /**
+     * Number of exposed meld slots per seat, always grown by 3 per meld. Concealed-hand loops
+     * start from this index.
+     */
+    private int[] columnHeights = new int[4];
+    private boolean finished;
     private boolean canChow;
-    private boolean canPong;
-    private boolean canKong;
-    private boolean canWin;
     private boolean canTing;
-    private boolean declared;
-    private int pendingClaim;
-    private int claimTile;
+    private boolean canKong;
+    private boolean canPong;
+    private boolean canWin;
+    private boolean justDrew;
+    private int pendingAction;
+    private int discarder;
     private int activeSlot;
-    private int elapsed;
+    private int dealFrame;
     private int currentSeat;
-    private int choiceIndex;
-    private int lastTile;
-    private int meldCount;
-    private int tileIndex;
-    private int selected = -1;
-    private int diceValue;
-    private int[] scores = new int[5];
-    private int[] fanValues = new int[6];
+    private int cursorIndex;
+    private int drawPhase;
+    private int selectedOption;
+    private int selection;
+    private int hintIndex = -1;
+    private int currentValue;
+    private int[] hintTiles = new int[5];
+    /**
+     * Entry 0 counts the kong candidates offered to the player, and entries 1 to 5 list their
+     * tiles.
+     */
+    private int[] pressCounts = new int[6];
     private int dealerCount = 0;
-    private int roundCount = 0;
-    private int cursorX;
+    private int dealerSeat = 0;
+    private int baseScore;
     private int itemCount;
     private int[] itemIds = new int[20];
     private int[] itemPrices = new int[20];
     private int pageIndex = 0;
-    private int[][] seatOffsets = new int[4][2];
+    private int[][] readyFlags = new int[4][2];
     /**
-     * Column 0 maps a slot to an index into animations; slot 2's entry plus 9 gives its
-     * highlighted animation.
+     * One row per seat, and column 0 starts as the seat number. Column 1 is the flag that
+     * countSafeColumns must confirm and that canTing mirrors for seat 0. State 1 copies this table
+     * into engine.flags so both start alike.
      */
     private static int[][] pieceTable = {{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}};
-    private boolean paused = false;
-    private int cursor = 0;
+    private boolean resultIntro = false;
+    private int actionTimer = 0;
     private int fadeTimer = 5;
     private int[] autoFlags = {0, 0, 0, 0};
-    private int bonus = 0;
-    private int[] pendingDeltas = new int[5];
-    private int[] buttonStates = new int[5];
-    private boolean inReplay = false;
-    private int combo = 0;
+    private int retryCount = 0;
+    private int[] shownScores = new int[5];
+    private int[] scoreDeltas = new int[5];
+    private boolean matchOver = false;
+    private int endCounter = 0;
     private int dice1;
     private int dice2;
-    private int baseScore;
+    private int combo;
     private int maxScore;
     private int threshold;
     private int initialScore;
-    private static int[] clearedCounts = new int[3];
+    private static int[] levelCounts = new int[3];
     private boolean claimActive;
     private int claimFrom;
     private int claimTarget;
     private int claimType;
     private int tick;
-    private int speed;
+    private int idleCounter;
     private boolean choosing;
     private int[][] tileStats;
-    private int totalScore;
-    private boolean gameOver;
-    private boolean firstRound;
+    private int steps;
+    private boolean autoPlay;
+    private boolean settlePending;
     private boolean roundOver;
     /**
-     * Static, so a value set here outlives the instance and carries into the next Assets.
+     * Number of rounds in mode 0. State 0 sets it from GameState.multiplier, and the end test
+     * compares frameCount with gridSize - 1.
      */
     private static int gridSize = 8;
     static int frameCount = 0;
     private static TileAnalyzer engine;
-    private int menuMode;
-    private boolean tileDrawn;
-    private boolean showBanner;
+    private int gameType;
+    private boolean leaveGame;
+    private boolean waitingBeforeResult;
     private int bannerFrame;
-    private int bannerTimer;
+    private int prevScore;
     private int lastScore;
-    private boolean resultReady;
-    private boolean blockedDraw;
-    private boolean blockedWin;
-    private boolean isShowingBonus;
+    private boolean showContinue;
+    private boolean lost;
+    private boolean won;
+    private boolean resultShowing;
     private int resultFrames;
-    private int[] roundScores;
-    private int[] roundDeltas;
-    private int[] seatWinds;
-    private int[] seatScores;
-    private boolean autoPlay;
+    private int[] playerScores;
+    private int[] pendingDeltas;
+    private int[] pendingDeltas2;
+    private int[] nextOpponents;
+    private boolean opponentsChanged;
     private int hintSeat;
-    private boolean showCall;
-    private int callTile;
+    private boolean discardShown;
+    private int lastDiscardTile;
     private boolean finishing;
-    private int lastDiscard;
+    private int lastPressed;
     private boolean highlight;
     private int highlightType;
     private int highlightTile;
     private int animFrame;
-    private boolean confirming;
-    private boolean exitRequested;
+    private boolean saveNeeded;
+    private boolean doubled;
     private boolean isSummaryShown;
-    private int actionTimer;
-    private int countdown;
-    private Table table;
+    private int resultTicks;
+    private int resultDelay;
+    private MenuScreen currentScreen;
 
     public Assets() {
         int[][] startPositions = {{9, 31}, {9, 1}, {9, 10}, {9, 19}};
         int[] bonusValues = {0, 0, 0, 0};
         this.dice1 = 0;
         this.dice2 = 0;
-        this.baseScore = 0;
+        this.combo = 0;
         this.maxScore = 1000;
         this.threshold = 200;
         this.initialScore = 10000;
@@ -143,54 +178,54 @@ public final class Assets extends BaseCanvas {
         this.claimTarget = 0;
         this.claimType = 0;
         this.tick = 0;
-        this.speed = 1;
+        this.idleCounter = 1;
         this.choosing = false;
         this.tileStats = new int[37][10];
-        this.totalScore = 0;
-        this.gameOver = false;
-        this.firstRound = true;
-        this.roundOver = false;
-        this.tileDrawn = false;
-        this.showBanner = false;
-        this.bannerFrame = 0;
-        this.bannerTimer = 0;
-        this.lastScore = 0;
-        this.resultReady = false;
-        this.blockedDraw = false;
-        this.blockedWin = false;
-        this.isShowingBonus = false;
-        this.resultFrames = 0;
-        this.roundScores = new int[5];
-        this.roundDeltas = new int[5];
-        this.seatWinds = new int[4];
-        this.seatScores = new int[4];
+        this.steps = 0;
         this.autoPlay = false;
+        this.settlePending = true;
+        this.roundOver = false;
+        this.leaveGame = false;
+        this.waitingBeforeResult = false;
+        this.bannerFrame = 0;
+        this.prevScore = 0;
+        this.lastScore = 0;
+        this.showContinue = false;
+        this.lost = false;
+        this.won = false;
+        this.resultShowing = false;
+        this.resultFrames = 0;
+        this.playerScores = new int[5];
+        this.pendingDeltas = new int[5];
+        this.pendingDeltas2 = new int[4];
+        this.nextOpponents = new int[4];
+        this.opponentsChanged = false;
         this.hintSeat = 0;
-        this.showCall = false;
-        this.callTile = 0;
+        this.discardShown = false;
+        this.lastDiscardTile = 0;
         this.finishing = false;
-        this.lastDiscard = -1;
+        this.lastPressed = -1;
         this.highlight = false;
         this.highlightType = -1;
         this.highlightTile = -1;
         this.animFrame = 0;
-        this.confirming = false;
-        this.exitRequested = false;
+        this.saveNeeded = false;
+        this.doubled = false;
         this.isSummaryShown = false;
-        this.actionTimer = 0;
-        this.countdown = 10;
+        this.resultTicks = 0;
+        this.resultDelay = 10;
         // The analyzer is static and is replaced every time an Assets is built, so all code
         // sharing it sees the newest one.
         Assets.engine = new TileAnalyzer();
         // These counts are static, so building an instance resets them for every user of the
         // class.
-        Assets.clearedCounts[0] = 1;
-        Assets.clearedCounts[1] = 0;
-        Assets.clearedCounts[2] = 1;
+        Assets.levelCounts[0] = 1;
+        Assets.levelCounts[1] = 0;
+        Assets.levelCounts[2] = 1;
         // Mode 1 forces gridSize back to 8 even if an earlier instance left the static field at
         // another value.
-        this.menuMode = MenuScreen.getMode();
-        if (this.menuMode == 1) {
+        this.gameType = MenuScreen2.getMode();
+        if (this.gameType == 1) {
             Assets.gridSize = 8;
         }
     }
@@ -199,7 +234,7 @@ public final class Assets extends BaseCanvas {
      * Paints the screen chosen by state; each game branch catches its own exceptions so one bad
      * frame only logs and never stops the paint loop.
      */
-    protected final void drawScreen(final Graphics graphics) {
+    protected final void paint(final Graphics graphics) {
         switch (Assets.state) {
             case 0 :
                 return;
@@ -222,7 +257,7 @@ public final class Assets extends BaseCanvas {
                 return;
             case 5 :
                 try {
-                    this.drawTable(graphics, GameData.stage, GameData.round, this.animFrame);
+                    this.drawTopBar(graphics, GameData.stage, GameData.round, this.animFrame);
                     final boolean lit = this.highlight;
                     final int litTile = this.highlightTile;
                     final int litType = this.highlightType;
@@ -248,20 +283,20 @@ public final class Assets extends BaseCanvas {
                         Assets.animations[Assets.pieceTable[2][0]].draw(graphics, 1, Screen.offsetX + 48, Screen.offsetY);
                     }
                     Assets.animations[Assets.pieceTable[1][0]].draw(graphics, 2, Screen.offsetX + 150, Screen.offsetY + 12 + 102);
-                    Assets.drawWalls(graphics);
+                    Assets.drawBottomRow(graphics);
                     if (this.phase == 2) {
-                        this.drawHighlights(graphics, this.highlight, this.highlightTile, this.highlightType, this.tick);
-                        this.drawHand(graphics, this.cursor);
-                        // The hint panel waits until elapsed reaches 24, then covers the middle of
+                        this.drawArrows(graphics, this.highlight, this.highlightTile, this.highlightType, this.tick);
+                        this.drawSlotRow(graphics, this.actionTimer);
+                        // The hint panel waits until dealFrame reaches 24, then covers the middle of
                         // the table.
-                        if (Screen.showHints && this.elapsed >= 24) {
-                            this.drawDiscards(graphics);
-                            BaseCanvas.resetClip(graphics);
+                        if (Screen.showHints && this.dealFrame >= 24) {
+                            this.drawBoardTiles(graphics);
+                            BaseCanvas.resetGraphics(graphics);
                             BaseCanvas.setColor(graphics, 7256);
                             graphics.fillRect(Screen.offsetX + 12, Screen.offsetY + 96, 216, 96);
                             BaseCanvas.setColor(graphics, 0);
-                            BaseCanvas.resetClip(graphics);
-                            BaseCanvas.fillPattern(graphics, Assets.sprites[15], 0, Screen.offsetX + 12, Screen.offsetY + 96, 216, 96);
+                            BaseCanvas.resetGraphics(graphics);
+                            BaseCanvas.drawPanel(graphics, Assets.sprites[15], 0, Screen.offsetX + 12, Screen.offsetY + 96, 216, 96);
                             Assets.sprites[14].draw(graphics, 11, Screen.offsetX + 48, Screen.offsetY + 108);
                             // Seats 0 to 3 put the marker 48 px further left each step (x offsets
                             // 168, 120, 72, 24); other values draw no marker.
@@ -284,33 +319,33 @@ public final class Assets extends BaseCanvas {
                         }
                     }
                     else {
-                        this.drawMelds(graphics);
-                        this.drawDiscards(graphics);
-                        this.drawHighlights(graphics, this.highlight, this.highlightTile, this.highlightType, this.tick);
+                        this.drawNumberRow(graphics);
+                        this.drawBoardTiles(graphics);
+                        this.drawArrows(graphics, this.highlight, this.highlightTile, this.highlightType, this.tick);
                         // Phase 12 runs the claim animation: type 4 when a claim tile is set, type
-                        // 8 with target 0 when claimTile is -1.
+                        // 8 with target 0 when discarder is -1.
                         if (this.phase == 12) {
                             if (this.claimActive) {
-                                if (this.claimTile != -1) {
-                                    // updateClaim runs before drawClaim in every painted frame, so
+                                if (this.discarder != -1) {
+                                    // queueAction runs before paintTileSlot in every painted frame, so
                                     // the animation only advances while the screen is being
                                     // repainted.
-                                    this.updateClaim(4, this.activeSlot, this.claimTile, this.tick);
-                                    this.drawClaim(graphics, 4, this.activeSlot, this.claimTile, this.tick);
+                                    this.queueAction(4, this.activeSlot, this.discarder, this.tick);
+                                    this.paintTileSlot(graphics, 4, this.activeSlot, this.discarder, this.tick);
                                 }
                                 else {
-                                    this.updateClaim(8, this.activeSlot, 0, this.tick);
-                                    this.drawClaim(graphics, 8, this.activeSlot, 0, this.tick);
+                                    this.queueAction(8, this.activeSlot, 0, this.tick);
+                                    this.paintTileSlot(graphics, 8, this.activeSlot, 0, this.tick);
                                 }
                             }
                             // The finishing animation is updated but not drawn here.
                             if (this.finishing) {
-                                this.updateClaim(9, 0, 0, this.tick);
+                                this.queueAction(9, 0, 0, this.tick);
                             }
                         }
-                        else if (this.showCall) {
+                        else if (this.discardShown) {
                             final int seat = this.currentSeat;
-                            final int tile = this.callTile;
+                            final int tile = this.lastDiscardTile;
                             if (seat == 1) {
                                 Assets.sprites[7].draw(graphics, 9, Screen.offsetX + 168, Screen.offsetY + 102);
                             }
@@ -337,16 +372,16 @@ public final class Assets extends BaseCanvas {
                             }
                         }
                         else if (this.claimActive) {
-                            this.updateClaim(this.claimType, this.claimFrom, this.claimTarget, this.tick);
-                            this.drawClaim(graphics, this.claimType, this.claimFrom, this.claimTarget, this.tick);
+                            this.queueAction(this.claimType, this.claimFrom, this.claimTarget, this.tick);
+                            this.paintTileSlot(graphics, this.claimType, this.claimFrom, this.claimTarget, this.tick);
                         }
                         else if (this.choosing) {
-                            this.drawChoice(graphics, this.choiceIndex);
+                            this.drawSlotCounts(graphics, this.cursorIndex);
                         }
                         else if (this.phase == 11) {
                             // Each offset step moves a marker 6 px; for example step 0 puts the
                             // left marker at offsetY + 108 and step 2 at offsetY + 90.
-                            final int step = this.cursor;
+                            final int step = this.actionTimer;
                             int leftOffset = 0;
                             int rightOffset = 0;
                             if (step == 0) {
@@ -379,15 +414,15 @@ public final class Assets extends BaseCanvas {
                                 Assets.sprites[1].draw(graphics, 15, Screen.offsetX + 120, Screen.offsetY + 96 + rightOffset * 6);
                             }
                         }
-                        else if (this.canKong || this.canTing || this.canWin || this.canChow || this.canPong) {
-                            this.drawActionMenu(graphics);
+                        else if (this.canKong || this.canWin || this.canPong || this.canChow || this.canTing) {
+                            this.drawNextRow(graphics);
                         }
                         // This write happens during painting, so claimTarget follows currentSeat
                         // once per frame while a claim is pending.
-                        if (this.pendingClaim != 0) {
+                        if (this.pendingAction != 0) {
                             this.claimTarget = this.currentSeat;
                         }
-                        BaseCanvas.resetClip(graphics);
+                        BaseCanvas.resetGraphics(graphics);
                         BaseCanvas.setColor(graphics, 16711680);
                     }
                     // Seats 1 to 3 get a turn marker in both phases; seat 0 gets none here.
@@ -402,7 +437,7 @@ public final class Assets extends BaseCanvas {
                             Assets.sprites[14].draw(graphics, 12, Screen.offsetX + 36, Screen.offsetY + 24);
                         }
                     }
-                    if (this.showBanner) {
+                    if (this.waitingBeforeResult) {
                         Screen.drawBanner(graphics, 0, this.bannerFrame);
                     }
                     // animFrame advances once per paint, so this animation's speed depends on the
@@ -461,7 +496,7 @@ public final class Assets extends BaseCanvas {
                         BaseCanvas.setColor(graphics, 4915225);
                         graphics.fillRect(Screen.offsetX + 60, Screen.offsetY + 96, 120, 72);
                         BaseCanvas.setColor(graphics, 0);
-                        BaseCanvas.fillPattern(graphics, Assets.sprites[15], 0, Screen.offsetX + 60, Screen.offsetY + 96, 120, 72);
+                        BaseCanvas.drawPanel(graphics, Assets.sprites[15], 0, Screen.offsetX + 60, Screen.offsetY + 96, 120, 72);
                         Screen.sprites[1].draw(graphics, 40, Screen.offsetX + 72, Screen.offsetY + 108);
                         Screen.sprites[1].draw(graphics, 41, Screen.offsetX + 72, Screen.offsetY + 132);
                     }
@@ -476,24 +511,24 @@ public final class Assets extends BaseCanvas {
             case 7 :
                 try {
                     this.paintResults(graphics);
-                    if (this.isShowingBonus) {
-                        if (this.blockedDraw) {
+                    if (this.resultShowing) {
+                        if (this.lost) {
                             final int i = this.resultFrames;
                             // These values are multiplied by 6 px; the index is i - 6 capped at 8,
                             // so i = 6 gives -48 and every frame from 14 on stays at 96.
                             final int[] an = { -8, -2, 2, 6, 10, 14, 18, 15, 16, 16, 16 };
-                            if (this.blockedDraw) {
+                            if (this.lost) {
                                 Screen.drawResult(graphics, i, 0);
                                 // The sprite waits until the result animation reaches frame 6.
                                 if (i >= 6) {
                                     Assets.sprites[18].draw(graphics, 1, Screen.offsetX + 48, Screen.offsetY + 6 * an[(i - 6 <= 8) ? (i - 6) : 8]);
                                 }
                             }
-                            else if (this.blockedWin) {
+                            else if (this.won) {
                                 Screen.drawResult(graphics, i, 1);
                             }
                         }
-                        else if (this.blockedWin) {
+                        else if (this.won) {
                             Screen.drawBanner(graphics, 1, this.resultFrames);
                         }
                     }
@@ -512,5 +547,4313 @@ public final class Assets extends BaseCanvas {
             default :
                 break;
         }
+    }
+
+    protected final BaseCanvas runScreen() {
+        // Called on every entry, which happens once per hand because each hand runs on a new
+        // instance.
+        System.gc();
+        while (true) {
+            switch (state) {
+                case 0:
+                    {
+                        // Only the first three counters are kept. levelCounts[0] later decides how
+                        // readily engine seats declare a win.
+                        int[] counters = MenuScreen2.getCounters();
+                        for (int i = 0; i < 3; i++) {
+                            levelCounts[i] = counters[i];
+                        }
+                        // All four seats start level. In mode 0 the level table overrides this, so
+                        // a table value of 500 with multiplier 4 gives every seat 2000.
+                        int startScore = initialScore;
+                        Upgrades.score3 = startScore;
+                        Upgrades.score2 = startScore;
+                        Upgrades.score1 = startScore;
+                        Upgrades.score0 = startScore;
+                        Upgrades.pendingA = 0;
+                        Upgrades.pendingB = 0;
+                        Upgrades.activeSeat = 0;
+                        if (gameType == 0) {
+                            int levelScore = GameState.levelTable[GameState.levelIndex][2] * GameState.multiplier;
+                            Upgrades.score3 = levelScore;
+                            Upgrades.score2 = levelScore;
+                            Upgrades.score1 = levelScore;
+                            Upgrades.score0 = levelScore;
+                            gridSize = GameState.multiplier;
+                        }
+                        state = 1;
+                        continue;
+                    }
+                case 1:
+                    {
+                        actionTimer = 0;
+                        phase = 2;
+                        // Mode 1 goes through state 2 to load the board. Mode 0 jumps straight to
+                        // state 5 after copying the reel table into pieceTable.
+                        if (gameType == 1) {
+                            SoundPlayer.stopCurrent();
+                            state = 2;
+                            loadPieceTable();
+                        } else if (gameType == 0) {
+                            SoundPlayer.stopCurrent();
+                            state = 5;
+                            GameState.setPhase(-1);
+                            GameState.setSubPhase(-1);
+                            clearTiles(-1);
+                            GameState.setState(3, (Callback) null);
+                            int[][] table = ReelBoard.getTable();
+                            for (int i = 0; i < 4; i++) {
+                                for (int j = 0; j < 6; j++) {
+                                    pieceTable[i][j] = table[i][j];
+                                }
+                            }
+                        }
+                        // The engine must see the same per-seat flags as pieceTable, because later
+                        // steps compare the two tables column by column.
+                        for (int i = 0; i <= 3; i++) {
+                            for (int j = 0; j <= 5; j++) {
+                                engine.flags[i][j] = pieceTable[i][j];
+                            }
+                        }
+                        placeTiles(pieceTable, 2, null);
+                        continue;
+                    }
+                case 2:
+                    GameState.setPhase(-1);
+                    GameState.setSubPhase(-1);
+                    clearTiles(-1);
+                    placeTiles(pieceTable, 2, null);
+                    // State 2 is set before state 3 so both phase changes are seen before the hand
+                    // starts.
+                    GameState.setState(2, (Callback) null);
+                    BaseCanvas.clearKeys();
+                    actionTimer = 0;
+                    state = 5;
+                    GameState.setState(3, (Callback) null);
+                    continue;
+                case 3:
+                    // Mode 0 opens menu screen 1 and mode 1 opens screen 0. State 10 then clears
+                    // up on the next pass.
+                    if (gameType == 0) {
+                        BaseCanvas.showScreen(new GameMenuScreen(1));
+                    } else if (gameType == 1) {
+                        BaseCanvas.showScreen(new GameMenuScreen(0));
+                    }
+                    state = 10;
+                    GameState.setState(1, (Callback) null);
+                    continue;
+                case 5:
+                    {
+                        // In mode 1, stats are saved before every hand, so progress survives
+                        // leaving mid-hand.
+                        if (gameType == 1) {
+                            GameMenuScreen.pullStatsFromGame();
+                            PlayerStats.loaded = true;
+                            GameMenuScreen.persistStats(true);
+                        }
+                        SoundPlayer.stopCurrent();
+                        setSoftKeys("選單", "資訊");
+                        dice1 = BaseCanvas.randomInt(0, 6);
+                        dice2 = BaseCanvas.randomInt(0, 6);
+                        combo = BaseCanvas.randomInt(0, 6);
+                        dealerCount = dice1 + dice2 + combo;
+                        // The dealer seat comes from the dice total. For example, a total of 10
+                        // gives (10 - 1) % 4 = 1.
+                        dealerSeat = (dealerCount - 1) % 4;
+                        // build the wall: 136 suited and honour tiles, then the flowers 40..47
+                        wall[0] = 144;
+                        for (int i = 0; i < 136; i++) {
+                            // Four copies of each code. The group i / 4 becomes tens for the suit
+                            // and units for the rank. i = 40 gives 10 / 9 = 1, so 10 + 1 = 11, and
+                            // i = 135 gives 3 * 10 + 6 = 36. The codes run 0..8, 10..18, 20..28
+                            // and 30..36; the units digit is never 9, so neighbouring codes of
+                            // different suits never differ by 1.
+                            wall[i + 1] = i / 4 / 9 * 10 + (i / 4 - i / 4 / 9 * 9);
+                        }
+                        for (int i = 137; i < 145; i++) {
+                            // i = 137 gives 40 and i = 144 gives 47, so any code above 39 is a
+                            // flower.
+                            wall[i] = i - 97;
+                        }
+                        for (int i = 0; i < 4; i++) {
+                            columnHeights[i] = 0;
+                            clearedCounts[0][i] = 0;
+                        }
+                        canTing = false;
+                        justDrew = false;
+                        canPong = false;
+                        canKong = false;
+                        canWin = false;
+                        canChow = false;
+                        finished = false;
+                        // Setting entry 0 to zero empties the discard pile without clearing the
+                        // old entries.
+                        int[] pile = this.discards;
+                        selection = 0;
+                        drawPhase = 0;
+                        pile[0] = 0;
+                        selectedOption = 5;
+                        cursorIndex = 16;
+                        // The hand opens with Upgrades.activeSeat to move.
+                        this.currentSeat = Upgrades.activeSeat;
+                        hintTiles[0] = 0;
+                        activeSlot = 0;
+                        discarder = 0;
+                        selection = 0;
+                        // deal 16 tiles to every seat
+                        wallIndex = wall[0] - 16;
+                        // Seats 1 to 3 are dealt before seat 0, so the deal order decides which
+                        // tiles the player receives.
+                        for (int seat = 1; seat < 4; seat++) {
+                            for (int slot = 0; slot < 16; slot++) {
+                                board[slot][seat] = drawTile();
+                            }
+                        }
+                        for (int slot = 0; slot < 16; slot++) {
+                            board[slot][0] = drawTile();
+                        }
+                        do {
+                            switch (phase) {
+                                case 1:
+                                    {
+                                        BaseCanvas.sleep(400L);
+                                        break;
+                                    }
+                                case 2:
+                                    {
+                                        // The deal runs for 24 ticks, with collapseColumns at tick 11.
+                                        // Play starts only after GameState.busy clears.
+                                        if (dealFrame < 24) {
+                                            dealFrame++;
+                                            if (dealFrame == 11) {
+                                                collapseColumns();
+                                            }
+                                        } else if (!GameState.busy) {
+                                            phase = 5;
+                                            actionTimer = 0;
+                                        }
+                                        actionTimer++;
+                                        BaseCanvas.sleep(100L);
+                                        break;
+                                    }
+                                case 3:
+                                    {
+                                        BaseCanvas.sleep(100L);
+                                        break;
+                                    }
+                                case 5:
+                                    // A running action effect holds up every turn until
+                                    // runAnimation finishes it.
+                                    if (claimActive) {
+                                        runAnimation();
+                                    } else if (pendingAction != 0) {
+                                        if (pendingAction == 5) {
+                                            SoundPlayer.stopCurrent();
+                                            sounds[2].play(1);
+                                        } else if (!autoPlay) {
+                                            sounds[1].play(1);
+                                        }
+                                        BaseCanvas.sleep(400L);
+                                        // The codes are 1 pong, 2 kong on a discard, 3 kong from
+                                        // the seat's own tiles and 4 chow. For codes 1, 2 and 4,
+                                        // selection holds the claiming seat and is reset to -1
+                                        // once used.
+                                        switch (pendingAction) {
+                                            case 1:
+                                                this.currentSeat = selection;
+                                                selection = -1;
+                                                takeTile(this.currentSeat);
+                                                claimType = 1;
+                                                claimFrom = this.currentSeat;
+                                                claimActive = true;
+                                                break;
+                                            case 2:
+                                                this.currentSeat = selection;
+                                                selection = -1;
+                                                placeTile(this.currentSeat);
+                                                claimType = 2;
+                                                claimFrom = this.currentSeat;
+                                                claimActive = true;
+                                                break;
+                                            case 3:
+                                                declareMeld(this.currentSeat);
+                                                claimType = 7;
+                                                claimFrom = this.currentSeat;
+                                                claimActive = true;
+                                                break;
+                                            case 4:
+                                                {
+                                                    // chow: complete a run with the last discard
+                                                    this.currentSeat = selection;
+                                                    selection = -1;
+                                                    int seat = this.currentSeat;
+                                                    // The claimed tile is the latest discard, which is
+                                                    // still counted in discards until the decrement
+                                                    // below.
+                                                    int tile = this.discards[discards[0]];
+                                                    boolean hasTwoBelow = false;
+                                                    boolean hasOneBelow = false;
+                                                    // Only concealed tiles can form the run. The rank
+                                                    // checks stop tile - 1 and tile - 2 from crossing
+                                                    // into the suit below.
+                                                    for (int slot = columnHeights[seat]; slot < 16; slot++) {
+                                                        int held = board[slot][seat];
+                                                        if (tile % 10 > 1 && tile - held == 2) {
+                                                            hasTwoBelow = true;
+                                                        }
+                                                        if (tile % 10 > 0 && tile - held == 1) {
+                                                            hasOneBelow = true;
+                                                        }
+                                                    }
+                                                    // These branches rely on the chow having been
+                                                    // offered, so the two needed neighbours are known to
+                                                    // be in the concealed part.
+                                                    if (hasOneBelow) {
+                                                        if (hasTwoBelow) {
+                                                            // Each search swaps a run tile into the front
+                                                            // concealed slots. The found slot takes over the
+                                                            // tile it displaces, so no tile is lost.
+                                                            for (int slot = columnHeights[seat]; slot < 16; slot++) {
+                                                                if (board[slot][seat] == tile - 2) {
+                                                                    board[slot][seat] = board[columnHeights[seat]][seat];
+                                                                    break;
+                                                                }
+                                                            }
+                                                            // The search starts one slot later so the tile just
+                                                            // moved to the front is not picked again.
+                                                            for (int slot = columnHeights[seat] + 1; slot < 16; slot++) {
+                                                                if (board[slot][seat] == tile - 1) {
+                                                                    board[slot][seat] = board[columnHeights[seat] + 1][seat];
+                                                                    break;
+                                                                }
+                                                            }
+                                                            // The concealed part grows by the claimed tile, so
+                                                            // the tile pushed out of the third front slot moves
+                                                            // to slot 16. The seat then holds a tile to discard.
+                                                            board[16][seat] = board[columnHeights[seat] + 2][seat];
+                                                            // The claimed tile always sits in the middle slot of
+                                                            // the new meld.
+                                                            board[columnHeights[seat]][seat] = tile - 2;
+                                                            board[columnHeights[seat] + 1][seat] = tile;
+                                                            board[columnHeights[seat] + 2][seat] = tile - 1;
+                                                            columnHeights[seat] += 3;
+                                                        } else {
+                                                            for (int slot = columnHeights[seat]; slot < 16; slot++) {
+                                                                if (board[slot][seat] == tile - 1) {
+                                                                    board[slot][seat] = board[columnHeights[seat]][seat];
+                                                                    break;
+                                                                }
+                                                            }
+                                                            for (int slot = columnHeights[seat] + 1; slot < 16; slot++) {
+                                                                if (board[slot][seat] == tile + 1) {
+                                                                    board[slot][seat] = board[columnHeights[seat] + 1][seat];
+                                                                    break;
+                                                                }
+                                                            }
+                                                            board[16][seat] = board[columnHeights[seat] + 2][seat];
+                                                            board[columnHeights[seat]][seat] = tile - 1;
+                                                            board[columnHeights[seat] + 1][seat] = tile;
+                                                            board[columnHeights[seat] + 2][seat] = tile + 1;
+                                                            columnHeights[seat] += 3;
+                                                        }
+                                                    } else {
+                                                        for (int slot = columnHeights[seat]; slot < 16; slot++) {
+                                                            if (board[slot][seat] == tile + 1) {
+                                                                board[slot][seat] = board[columnHeights[seat]][seat];
+                                                                break;
+                                                            }
+                                                        }
+                                                        for (int slot = columnHeights[seat] + 1; slot < 16; slot++) {
+                                                            if (board[slot][seat] == tile + 2) {
+                                                                board[slot][seat] = board[columnHeights[seat] + 1][seat];
+                                                                break;
+                                                            }
+                                                        }
+                                                        board[16][seat] = board[columnHeights[seat] + 2][seat];
+                                                        board[columnHeights[seat]][seat] = tile + 1;
+                                                        board[columnHeights[seat] + 1][seat] = tile;
+                                                        board[columnHeights[seat] + 2][seat] = tile + 2;
+                                                        columnHeights[seat] += 3;
+                                                    }
+                                                    // drawPhase 1 means the claiming seat now discards
+                                                    // without drawing.
+                                                    sortRange(seat, columnHeights[seat], 16);
+                                                    drawPhase = 1;
+                                                    discards[0]--;
+                                                    this.currentSeat = seat;
+                                                    claimType = 0;
+                                                    claimFrom = this.currentSeat;
+                                                    claimActive = true;
+                                                    break;
+                                                }
+                                            default:
+                                                break;
+                                        }
+                                        pendingAction = 0;
+                                    } else if (this.currentSeat != 0) {
+                                        // computer-controlled seat
+                                        if (justDrew) {
+                                            justDrew = false;
+                                            drawPhase = 0;
+                                        } else if (drawPhase == 0) {
+                                            drawPhase = 1;
+                                            board[16][currentSeat] = drawTile();
+                                            currentValue = board[16][currentSeat];
+                                            // tiles above 39 are flowers: set them aside
+                                            if (board[16][currentSeat] > 39) {
+                                                lastDiscardTile = board[16][currentSeat];
+                                                discardShown = true;
+                                                waitFrames();
+                                                // Increment first, so the flower lands in row 1 for
+                                                // the first flower and row 8 for the eighth.
+                                                clearedCounts[0][currentSeat]++;
+                                                clearedCounts[clearedCounts[0][currentSeat]][currentSeat] = board[16][currentSeat];
+                                                justDrew = true;
+                                                // Collecting all eight flowers wins outright.
+                                                if (clearedCounts[0][currentSeat] == 8) {
+                                                    evaluateSeat(currentSeat);
+                                                    discarder = -1;
+                                                } else if (checkTripleWin()) {
+                                                    evaluateSeat(currentSeat);
+                                                }
+                                                if (wallIndex == 0) {
+                                                    phase = 11;
+                                                    actionTimer = 0;
+                                                }
+                                            }
+                                        } else if (fitsInCurrentColumn()) {
+                                            // At levels 0 and 1, an engine seat declares a win
+                                            // only when randomInt(0, 1) returns 0. At other levels
+                                            // it always declares.
+                                            if (levelCounts[0] == 0) {
+                                                if (BaseCanvas.randomInt(0, 1) == 0) {
+                                                    evaluateSeat(currentSeat);
+                                                    discarder = -1;
+                                                }
+                                            } else if (levelCounts[0] == 1) {
+                                                if (BaseCanvas.randomInt(0, 1) == 0) {
+                                                    evaluateSeat(currentSeat);
+                                                    discarder = -1;
+                                                }
+                                            } else {
+                                                evaluateSeat(currentSeat);
+                                                discarder = -1;
+                                            }
+                                        } else {
+                                            boolean hasKong;
+                                            findKong: {
+                                                // With an empty wall there is no replacement tile,
+                                                // so no kong is looked for.
+                                                if (wallIndex != 0) {
+                                                    for (int slot = columnHeights[currentSeat]; slot <= 14; slot++) {
+                                                        if (countTiles(currentSeat, board[slot][currentSeat], columnHeights[currentSeat], 16) == 4) {
+                                                            hasKong = true;
+                                                            break findKong;
+                                                        }
+                                                    }
+                                                    // This scans exposed melds three slots at a time for
+                                                    // a pong whose fourth tile is still concealed.
+                                                    for (int slot = 0; slot < columnHeights[currentSeat]; slot += 3) {
+                                                        if (board[slot][currentSeat] == board[slot + 1][currentSeat]
+                                                                && board[slot][currentSeat] == board[slot + 2][currentSeat]
+                                                                && countTiles(currentSeat, board[slot][currentSeat], columnHeights[currentSeat], 16)
+                                                                == 1) {
+                                                            hasKong = true;
+                                                            break findKong;
+                                                        }
+                                                    }
+                                                }
+                                                hasKong = false;
+                                            }
+                                            if (hasKong) {
+                                                pendingAction = 3;
+                                            } else {
+                                                if (!autoPlay) {
+                                                    SoundPlayer.stopCurrent();
+                                                    sounds[8].play(1);
+                                                }
+                                                currentValue = board[16][currentSeat];
+                                                int discardIndex = -1;
+                                                // A seat whose column 1 flag is set skips the
+                                                // engine. discardIndex then stays -1, and the seat
+                                                // discards the drawn tile in slot 16.
+                                                if (pieceTable[currentSeat][1] != 1) {
+                                                    sortRange(currentSeat, columnHeights[currentSeat], 16);
+                                                    discardIndex = engine.computeBestScore(currentSeat, board, columnHeights);
+                                                    if (engine.flags[currentSeat][1] == 1) {
+                                                        pieceTable[currentSeat][1] = 1;
+                                                    } else if (engine.flags[currentSeat][2] == 1) {
+                                                        pieceTable[currentSeat][2] = 1;
+                                                    }
+                                                }
+                                                if (discardIndex < 0) {
+                                                    discardIndex = 16;
+                                                }
+                                                // The discard is recorded and pushed onto the pile
+                                                // before its slot is overwritten by the drawn tile.
+                                                engine.addEntry(currentSeat, board[discardIndex][currentSeat]);
+                                                discards[0]++;
+                                                discards[discards[0]] = board[discardIndex][currentSeat];
+                                                board[discardIndex][currentSeat] = board[16][currentSeat];
+                                                drawPhase = 0;
+                                                // Only slots up to 15 are sorted because slot 16 is
+                                                // empty after the discard.
+                                                sortRange(currentSeat, columnHeights[currentSeat], 15);
+                                                lastDiscardTile = discards[discards[0]];
+                                                discardShown = true;
+                                                waitFrames();
+                                                // The column 1 flag stands only if countSafeColumns finds
+                                                // at least one tile. Otherwise it is cleared, and
+                                                // autoFlags keeps the sound from repeating.
+                                                if (pieceTable[currentSeat][1] == 1 && autoFlags[currentSeat] == 0) {
+                                                    if (countSafeColumns(currentSeat) >= 1) {
+                                                        autoFlags[currentSeat] = 1;
+                                                        if (!autoPlay) {
+                                                            sounds[1].play(1);
+                                                        }
+                                                    } else {
+                                                        pieceTable[currentSeat][1] = 0;
+                                                    }
+                                                }
+                                                claimTarget = currentSeat;
+                                                discarder = currentSeat;
+                                                int claimer = findFreeColumn();
+                                                boolean chowClaimed = false;
+                                                // The player's claim is handled through offers,
+                                                // never decided here.
+                                                if (claimer != -1 && claimer != 0) {
+                                                    // With columns 1 and 5 both set, the count of waits
+                                                    // decides. Six or more waits never declares, five
+                                                    // declares on an even roll, and fewer follow the
+                                                    // level rule above.
+                                                    if (pieceTable[claimer][5] == 1 && pieceTable[claimer][1] == 1) {
+                                                        if (countSafeColumns(claimer) < 6) {
+                                                            if (countSafeColumns(claimer) == 5) {
+                                                                if (BaseCanvas.randomInt(0, 10) % 2 == 0) {
+                                                                    evaluateSeat(claimer);
+                                                                }
+                                                            } else if (levelCounts[0] == 0) {
+                                                                if (BaseCanvas.randomInt(0, 1) == 0) {
+                                                                    evaluateSeat(claimer);
+                                                                }
+                                                            } else if (levelCounts[0] == 1) {
+                                                                if (BaseCanvas.randomInt(0, 1) == 0) {
+                                                                    evaluateSeat(claimer);
+                                                                }
+                                                            } else {
+                                                                evaluateSeat(claimer);
+                                                            }
+                                                        }
+                                                    } else if (BaseCanvas.randomInt(0, 1) == 0) {
+                                                        evaluateSeat(claimer);
+                                                    }
+                                                }
+                                                // State2 12 skips every pong, kong or chow offer on
+                                                // this discard.
+                                                if (phase != 12) {
+                                                    boolean pongOffered = trySlideLeft(claimer);
+                                                    boolean kongOffered = trySlideRight(claimer);
+                                                    // && binds tighter than ||, so a chow is offered
+                                                    // when no pong was offered, or when seat 3 discarded
+                                                    // while canPong is set.
+                                                    if (currentSeat == 3 && canPong || !pongOffered) {
+                                                        chowClaimed = tryPreemptiveMove();
+                                                    }
+                                                    // The turn passes only when no offer is left open.
+                                                    // Otherwise the loop waits for the offer to be
+                                                    // answered.
+                                                    if (!canChow && !canKong && !canPong && !canWin && !canTing && !pongOffered
+                                                            && !kongOffered && !chowClaimed) {
+                                                        // Seat 3 wraps to seat 0.
+                                                        currentSeat = ++currentSeat % 4;
+                                                        selection = -1;
+                                                        drawPhase = 0;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    } else if (drawPhase == 0) {
+                                        // the player's own draw
+                                        drawPhase = 1;
+                                        board[16][0] = drawTile();
+                                        if (board[16][0] > 39) {
+                                            // In this branch currentSeat is 0, so this reads the
+                                            // same tile as board[16][0].
+                                            lastDiscardTile = board[16][this.currentSeat];
+                                            discardShown = true;
+                                            waitFrames();
+                                            clearedCounts[0][0]++;
+                                            clearedCounts[clearedCounts[0][0]][0] = board[16][0];
+                                            drawPhase = 0;
+                                            if (clearedCounts[0][0] == 8) {
+                                                evaluateSeat(0);
+                                                discarder = -1;
+                                            } else if (checkTripleWin()) {
+                                                evaluateSeat(0);
+                                            }
+                                            if (wallIndex == 0) {
+                                                phase = 11;
+                                                actionTimer = 0;
+                                            }
+                                        }
+                                        currentValue = board[16][this.currentSeat];
+                                        if (autoPlay) {
+                                            canWin = fitsInCurrentColumn();
+                                            if (!canWin) {
+                                                // Auto play without a win fakes key 8 so the
+                                                // player's normal input handling takes the turn.
+                                                BaseCanvas.gameAction = 8;
+                                            }
+                                        } else {
+                                            boolean kongAvailable;
+                                            if (wallIndex == 0) {
+                                                kongAvailable = false;
+                                            } else {
+                                                pressCounts[0] = 0;
+                                                boolean found = false;
+                                                for (int slot = columnHeights[currentSeat]; slot <= 14; slot++) {
+                                                    // Counting from the current slot reaches 4 only at
+                                                    // the first copy of a set, so each four-of-a-kind is
+                                                    // listed once.
+                                                    if (countTiles(currentSeat, board[slot][currentSeat], slot, 16) == 4) {
+                                                        found = true;
+                                                        pressCounts[0]++;
+                                                        pressCounts[pressCounts[0]] = board[slot][currentSeat];
+                                                    }
+                                                }
+                                                for (int slot = 0; slot < columnHeights[currentSeat]; slot += 3) {
+                                                    if (board[slot][currentSeat] == board[slot + 1][currentSeat]
+                                                            && board[slot][currentSeat] == board[slot + 2][currentSeat]
+                                                            && countTiles(currentSeat, board[slot][currentSeat], columnHeights[currentSeat], 16) == 1) {
+                                                        found = true;
+                                                        pressCounts[0]++;
+                                                        pressCounts[pressCounts[0]] = board[slot][currentSeat];
+                                                    }
+                                                }
+                                                kongAvailable = found;
+                                            }
+                                            canKong = kongAvailable;
+                                            canWin = fitsInCurrentColumn();
+                                            if (pieceTable[this.currentSeat][1] != 1) {
+                                                // Only the flags the engine sets are used here. The
+                                                // discard index it returns is ignored for the
+                                                // player.
+                                                engine.clearFlag(this.currentSeat);
+                                                engine.computeBestScore(this.currentSeat, board, columnHeights);
+                                                if (engine.flags[this.currentSeat][1] == 1) {
+                                                    pieceTable[this.currentSeat][1] = 1;
+                                                } else if (engine.flags[this.currentSeat][2] == 1) {
+                                                    pieceTable[this.currentSeat][2] = 1;
+                                                }
+                                            }
+                                            if (pieceTable[this.currentSeat][1] == 1) {
+                                                canTing = true;
+                                            }
+                                        }
+                                        // Waiting in phase 7 for the player's choice is skipped
+                                        // for flowers.
+                                        if (currentValue < 40 && (canKong || canWin || canTing)) {
+                                            phase = 7;
+                                        }
+                                    }
+                                    if (this.currentSeat == 0 && drawPhase == 1) {
+                                        // Counts ticks while the player holds a drawn tile.
+                                        idleCounter++;
+                                    }
+                                    actionTimer++;
+                                    // Within the first eight discards, the first one marks
+                                    // readyFlags column 0 for the starting seat if its column 1
+                                    // flag is set. After that, seats with no exposed melds and the
+                                    // column 1 flag get column 1, unless column 0 is already set.
+                                    if (this.discards[0] <= 8) {
+                                        if (this.discards[0] == 1 && pieceTable[Upgrades.activeSeat][1] == 1) {
+                                            readyFlags[Upgrades.activeSeat][0] = 1;
+                                        } else {
+                                            for (int i = 0; i <= 3; i++) {
+                                                if (columnHeights[i] == 0 && pieceTable[i][1] == 1 && readyFlags[i][0] != 1) {
+                                                    readyFlags[i][1] = 1;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (state != 10) {
+                                        if (gameType == 1) {
+                                            if (this.currentSeat == 0 && drawPhase == 1 && state != 8) {
+                                                TileAnalyzer.releaseCounter();
+                                            }
+                                            // When credits run out in mode 1, the game waits 30
+                                            // ticks (about 3 s) and then settles the match in
+                                            // state 7.
+                                            if ((GameState.credits <= 0 ? 1 : 0) != 0) {
+                                                waitingBeforeResult = true;
+                                                for (int i = 0; i < 30; i++) {
+                                                    BaseCanvas.sleep(100L);
+                                                    bannerFrame++;
+                                                }
+                                                waitingBeforeResult = false;
+                                                bannerFrame = 0;
+                                                GameState.setState(4, (Callback) null);
+                                                endCounter = 0;
+                                                state = 7;
+                                                settlePending = true;
+                                                resultIntro = true;
+                                                for (int i = 0; i < 4; i++) {
+                                                    playerScores[i] = GameState.playerPoints[i];
+                                                }
+                                            }
+                                        }
+                                        BaseCanvas.sleep(100L);
+                                    }
+                                    break;
+                                case 11:
+                                    // the wall is empty: wait for a key
+                                    SoundPlayer.stopCurrent();
+                                    actionTimer = 0;
+                                    finished = true;
+                                    BaseCanvas.clearKeys();
+                                    do {
+                                        BaseCanvas.sleep(100L);
+                                        actionTimer++;
+                                        if (claimActive && actionTimer > 10) {
+                                            claimActive = false;
+                                        }
+                                    } while (BaseCanvas.gameAction == 0 && BaseCanvas.keyCode == 0);
+                                    phase = 13;
+                                    break;
+                                case 13:
+                                    resetColumnState();
+                                    // The next hand runs on a fresh instance while state stays 5,
+                                    // so dealing starts again. The failCount step after the loop
+                                    // is skipped.
+                                    return new Assets();
+                                case 15:
+                                    break;
+                                default:
+                                    {
+                                        actionTimer++;
+                                        if (claimActive) {
+                                            runAnimation();
+                                        }
+                                        if (gameType == 1 && (canKong || canWin || canPong || canChow || canTing) && state != 8) {
+                                            TileAnalyzer.releaseCounter();
+                                        }
+                                        BaseCanvas.sleep(100L);
+                                        break;
+                                    }
+                            }
+                            // States 7 and 6 leave the hand loop early, and state 6 shows its
+                            // dialog first.
+                            if (state == 7) {
+                                break;
+                            }
+                            if (state == 6) {
+                                setSoftKeys("確定", " ");
+                                break;
+                            }
+                            runStateMachine();
+                        } while (state != 10);
+                        // failCount grows for every hand that leaves the loop unfinished, unless
+                        // Authorize.getParam(3) returns "CHT". Two or more trigger the message box in
+                        // mode 0.
+                        if (!Authorize.getParam(3).equals("CHT") && !finished) {
+                            GameState.failCount++;
+                        }
+                        continue;
+                    }
+                case 6:
+                    {
+                        BaseCanvas.sleep(100L);
+                        runStateMachine();
+                        continue;
+                    }
+                case 7:
+                    {
+                        // Runs once per settlement: a 1 s pause and a reset of the tick counters.
+                        // Mode 0 also makes the player wait more than 30 ticks before a key is
+                        // accepted.
+                        if (resultIntro) {
+                            BaseCanvas.sleep(1000L);
+                            endCounter = 0;
+                            resultIntro = false;
+                            resultTicks = 0;
+                            if (gameType == 0) {
+                                resultDelay = 30;
+                            }
+                        }
+                        if (gameType == 1) {
+                            // count the shown scores towards their new values
+                            for (int i = 0; i <= 4; i++) {
+                                if (pendingDeltas[i] < 0) {
+                                    if (pendingDeltas[i] <= -1) {
+                                        pendingDeltas[i]++;
+                                        playerScores[i]--;
+                                    }
+                                } else if (pendingDeltas[i] >= 1) {
+                                    pendingDeltas[i]--;
+                                    playerScores[i]++;
+                                }
+                                if (playerScores[i] < 0) {
+                                    playerScores[i] = 0;
+                                }
+                            }
+                            if (pendingDeltas[0] == 0 && pendingDeltas[1] == 0 && pendingDeltas[2] == 0 && pendingDeltas[3] == 0) {
+                                // The match ends when credits are used up or any seat has no
+                                // points left.
+                                if (GameState.credits <= 0 || GameState.playerPoints[0] <= 0 || GameState.playerPoints[1] <= 0
+                                        || GameState.playerPoints[2] <= 0 || GameState.playerPoints[3] <= 0) {
+                                    matchOver = true;
+                                }
+                                if (!matchOver && activeSlot == 0) {
+                                    showContinue = true;
+                                }
+                                if (matchOver) {
+                                    resultDelay = 40;
+                                    // settlePending makes this block run once, even though the
+                                    // outer loop keeps ticking.
+                                    if (settlePending) {
+                                        if (GameState.credits <= 0) {
+                                            // With credits gone, the player wins only after the
+                                            // eighth opponent has been reached and only by
+                                            // strictly beating all three seats.
+                                            if (GameState.nextOpponent >= 8 && GameState.playerPoints[0] > GameState.playerPoints[1]
+                                                    && GameState.playerPoints[0] > GameState.playerPoints[2]
+                                                    && GameState.playerPoints[0] > GameState.playerPoints[3]) {
+                                                won = true;
+                                            } else {
+                                                lost = true;
+                                            }
+                                        } else if (GameState.playerPoints[0] <= 0 || GameState.playerPoints[1] <= 0
+                                                || GameState.playerPoints[2] <= 0 || GameState.playerPoints[3] <= 0) {
+                                            if (GameState.playerPoints[0] <= 0) {
+                                                lost = true;
+                                            } else if (GameState.nextOpponent >= 8) {
+                                                leaveGame = true;
+                                                won = true;
+                                            } else {
+                                                // replace every broke opponent with the next one
+                                                int[] points = GameState.playerPoints;
+                                                for (int i = 0; i < 4; i++) {
+                                                    nextOpponents[i] = GameState.opponentIds[i];
+                                                }
+                                                // A broke seat is refilled from the stage table and
+                                                // the opponent counter advances. Once eight
+                                                // opponents have been used, the match ends as a win
+                                                // instead.
+                                                for (int i = 1; i < 4; i++) {
+                                                    if (points[i] == 0) {
+                                                        if (GameState.nextOpponent < 8) {
+                                                            nextOpponents[i] = GameState.nextOpponent;
+                                                            GameState.nextOpponent++;
+                                                            GameState.playerPoints[i] = GameState.opponentTable[GameState.stage][1];
+                                                            opponentsChanged = true;
+                                                        } else {
+                                                            leaveGame = true;
+                                                            won = true;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        Upgrades.resultState = 0;
+                                        settlePending = false;
+                                    }
+                                    endCounter++;
+                                }
+                                // A key is accepted only after more than resultDelay ticks, so a
+                                // held key cannot skip the scores.
+                                if (resultTicks > resultDelay && (BaseCanvas.gameAction != 0 || BaseCanvas.keyCode != 0)) {
+                                    if (lost || won) {
+                                        if (won) {
+                                            SoundPlayer.stopCurrent();
+                                            sounds[3].play(1);
+                                            GameMenuScreen.advanceLevel(true);
+                                        } else if (lost) {
+                                            SoundPlayer.stopCurrent();
+                                            sounds[4].play(1);
+                                            GameMenuScreen.advanceLevel(false);
+                                        }
+                                        resultShowing = true;
+                                        // Holds the win or loss screen for 46 ticks (about 4.6 s).
+                                        for (int i = 0; i < 46; i++) {
+                                            BaseCanvas.sleep(100L);
+                                            resultFrames++;
+                                        }
+                                    }
+                                    if (lost || won) {
+                                        leaveGame = true;
+                                    }
+                                    resultFrames = 0;
+                                    resultShowing = false;
+                                    lost = false;
+                                    won = false;
+                                    showContinue = false;
+                                    SoundPlayer.stopCurrent();
+                                    resetColumnState();
+                                    // The dealer moves on only when activeSlot differs from the
+                                    // active seat.
+                                    if (activeSlot != Upgrades.activeSeat) {
+                                        advanceTick();
+                                    }
+                                    if (!leaveGame) {
+                                        state = 5;
+                                        // New opponents are loaded, and the board is laid out
+                                        // again, before the next hand is entered.
+                                        if (opponentsChanged) {
+                                            for (int i = 0; i < 4; i++) {
+                                                GameState.opponentIds[i] = nextOpponents[i];
+                                            }
+                                            loadPieceTable();
+                                            GameState.setPhase(-1);
+                                            GameState.setSubPhase(-1);
+                                            clearTiles(-1);
+                                            placeTiles(pieceTable, 2, null);
+                                        }
+                                        GameState.setState(3, (Callback) null);
+                                        return new Assets();
+                                    }
+                                    state = 3;
+                                    GameState.setState(5, (Callback) null);
+                                }
+                                resultTicks++;
+                            }
+                        } else if (gameType == 0) {
+                            // move the shown scores towards their new values in steps of 10000, 1000 and 100
+                            for (int i = 0; i <= 4; i++) {
+                                if (scoreDeltas[i] < 0) {
+                                    if (scoreDeltas[i] <= -10000) {
+                                        scoreDeltas[i] += 10000;
+                                        shownScores[i] -= 10000;
+                                    } else if (scoreDeltas[i] <= -1000) {
+                                        scoreDeltas[i] += 1000;
+                                        shownScores[i] -= 1000;
+                                    } else if (scoreDeltas[i] <= -100) {
+                                        scoreDeltas[i] += 100;
+                                        shownScores[i] -= 100;
+                                    }
+                                } else if (scoreDeltas[i] >= 10000) {
+                                    scoreDeltas[i] -= 10000;
+                                    shownScores[i] += 10000;
+                                } else if (scoreDeltas[i] >= 1000) {
+                                    scoreDeltas[i] -= 1000;
+                                    shownScores[i] += 1000;
+                                } else if (scoreDeltas[i] >= 100) {
+                                    scoreDeltas[i] -= 100;
+                                    shownScores[i] += 100;
+                                }
+                                if (shownScores[i] < 0) {
+                                    shownScores[i] = 0;
+                                }
+                            }
+                            if (scoreDeltas[0] == 0 && scoreDeltas[1] == 0 && scoreDeltas[2] == 0 && scoreDeltas[3] == 0) {
+                                // The match ends on the last hand of the last round, when the
+                                // dealer moves on from seat 3 while frameCount is gridSize - 1, or
+                                // when any seat's score falls to zero or below.
+                                if (activeSlot != Upgrades.activeSeat && Upgrades.activeSeat == 3 && frameCount == gridSize - 1
+                                        || Upgrades.score0 <= 0 || Upgrades.score1 <= 0 || Upgrades.score2 <= 0
+                                        || Upgrades.score3 <= 0) {
+                                    matchOver = true;
+                                }
+                                if (matchOver) {
+                                    if (settlePending) {
+                                        resultDelay = 40;
+                                        // Ties count as a loss, since the player must beat every
+                                        // other seat strictly.
+                                        if (Upgrades.score0 > Upgrades.score1 && Upgrades.score0 > Upgrades.score2
+                                                && Upgrades.score0 > Upgrades.score3) {
+                                            leaveGame = true;
+                                            won = true;
+                                            MatchRecord.wins++;
+                                        } else {
+                                            lost = true;
+                                            MatchRecord.losses++;
+                                        }
+                                        Upgrades.resultState = 0;
+                                        settlePending = false;
+                                        saveNeeded = true;
+                                    }
+                                    endCounter++;
+                                }
+                                if (saveNeeded) {
+                                    // Progress is saved in mode 0 only when activeSlot is 0.
+                                    if (gameType == 0 && activeSlot == 0) {
+                                        GameMenuScreen.recalculateScore();
+                                    }
+                                    saveNeeded = false;
+                                }
+                                if (resultTicks > resultDelay && (BaseCanvas.gameAction != 0 || BaseCanvas.keyCode != 0)) {
+                                    if (lost || won) {
+                                        if (won) {
+                                            SoundPlayer.stopCurrent();
+                                            sounds[3].play(1);
+                                        } else if (lost) {
+                                            SoundPlayer.stopCurrent();
+                                            sounds[4].play(1);
+                                        }
+                                        resultShowing = true;
+                                        for (int i = 0; i < 46; i++) {
+                                            BaseCanvas.sleep(100L);
+                                            resultFrames++;
+                                        }
+                                    }
+                                    if (lost || won) {
+                                        leaveGame = true;
+                                    }
+                                    resultFrames = 0;
+                                    resultShowing = false;
+                                    lost = false;
+                                    won = false;
+                                    showContinue = false;
+                                    SoundPlayer.stopCurrent();
+                                    resetColumnState();
+                                    state = 5;
+                                    // This is the same end test as above, negated: play continues
+                                    // only while every score is positive and the last hand is not
+                                    // done.
+                                    if (Upgrades.score0 > 0 && Upgrades.score1 > 0 && Upgrades.score2 > 0 && Upgrades.score3 > 0
+                                            && (activeSlot == Upgrades.activeSeat || Upgrades.activeSeat != 3 || frameCount != gridSize - 1)) {
+                                        if (activeSlot != Upgrades.activeSeat) {
+                                            advanceTick();
+                                        }
+                                        GameState.setState(3, (Callback) null);
+                                        // After two or more counted hands, a message box is shown.
+                                        // Choice 1 opens the request from Authorize.getParam(5) and
+                                        // quits. Otherwise the game leaves through state 10.
+                                        if (GameState.failCount >= 2) {
+                                            Http.showChoiceDialog("\u8a0a\u606f",
+                                                    "Woops\uff01 \u73a9\u4e0d\u904e\u766e\u55ce\uff1f\u4e2d\u83ef\u96fb\u4fe1\u5ba2\u6236\u5feb\u4e0aemome\u904a\u6232\u53f0\uff0c\u5343\u6b3e\u624b\u6a5f\u904a\u6232\u4efb\u4f60\u6311\uff0c\u4e0b\u8f09\u4e0d\u6536\u50b3\u8f38\u8cbb\u5594\uff01",
+                                                    "\u9023\u5230emome", "\u53d6\u6d88", null, BaseCanvas.display, BaseCanvas.current);
+                                            if (BaseCanvas.dialogChoice() == 1) {
+                                                BaseCanvas.platformRequest(Authorize.getParam(5), null);
+                                                BaseCanvas.quit();
+                                            }
+                                            state = 10;
+                                            continue;
+                                        }
+                                        return new Assets();
+                                    }
+                                    // Marks the rounds as used up before returning to the menu.
+                                    frameCount = gridSize;
+                                    resetColumnState();
+                                    state = 3;
+                                    GameState.setState(5, (Callback) null);
+                                }
+                                resultTicks++;
+                            }
+                        }
+                        BaseCanvas.sleep(100L);
+                        continue;
+                    }
+                case 8:
+                    {
+                        BaseCanvas.sleep(100L);
+                        runStateMachine();
+                        continue;
+                    }
+                case 10:
+                    // game over: clean up and return to the menu
+                    clearTiles(-1);
+                    frameCount = 0;
+                    GameState.failCount = 0;
+                    state = 0;
+                    resetColumnState();
+                    for (int i = 0; i < 4; i++) {
+                        clearedCounts[0][i] = 0;
+                    }
+                    GameState.reset();
+                    GameState.setState(1, (Callback) null);
+                    return new MenuScreen(0);
+                default:
+                    continue;
+            }
+        }
+    }
+
+    private void runStateMachine() {
+        while (true) {
+            // State 8 swallows the first two key presses, and the third shows the message and
+            // returns to state 5. Keys are cleared on every pass either way.
+            if (state == 8) {
+                if (BaseCanvas.gameAction != 0 || keyCode != 0) {
+                    if (retryCount < 2) {
+                        ++retryCount;
+                    } else {
+                        setSoftKeys("選單", "資訊");
+                        state = 5;
+                        retryCount = 0;
+                        // With autoPlay on and canWin off, a confirm is queued and handled at
+                        // once by a recursive pass.
+                        if (!canWin && autoPlay) {
+                            BaseCanvas.gameAction = 8;
+                            this.runStateMachine();
+                        }
+                    }
+                }
+
+                BaseCanvas.clearKeys();
+            }
+
+            // Only the soft keys -6 and -7 go on to the menu handling. Anything else falls through
+            // to the per-state handling below.
+            if (keyCode != -6 && keyCode != -7) {
+                break;
+            }
+
+            switch (state) {
+                case 5:
+                    // -6 opens the menu only while phase is 5. -7 enters state 8 only with
+                    // currentSeat 0, drawPhase 1, and canChow and canPong both false.
+                    if (keyCode != -6 || phase != 5) {
+                        if (keyCode == -7 && phase == 5 && !canChow && !canPong && drawPhase == 1 && currentSeat == 0) {
+                            state = 8;
+                            setSoftKeys("", "資訊");
+                        }
+
+                        BaseCanvas.clearKeys();
+                        break;
+                    }
+
+                    GameState.enterState(1, (Callback) null);
+                    SoundPlayer.stopCurrent();
+                    // The screen id follows mode: 56 for mode 1 and 66 for mode 0. Any other mode
+                    // reuses the previous currentScreen.
+                    if (gameType == 1) {
+                        currentScreen = new MenuScreen(56);
+                    } else if (gameType == 0) {
+                        currentScreen = new MenuScreen(66);
+                    }
+
+                    BaseCanvas.showScreen(currentScreen);
+                    // Item 23 ends in state 10. Anything else resumes through GameState state 3.
+                    if (currentScreen.currentItem() == 23) {
+                        state = 10;
+                        return;
+                    }
+
+                    GameState.enterState(3, (Callback) null);
+                    SoundPlayer.stopCurrent();
+                    // With autoPlay on and canWin off, the loop runs again with a confirm queued
+                    // instead of returning.
+                    if (!canWin && autoPlay) {
+                        BaseCanvas.gameAction = 8;
+                        continue;
+                    }
+
+                    return;
+                default:
+                    break;
+            }
+            break;
+        }
+
+        switch (state) {
+            case 0:
+                return;
+            case 1:
+                return;
+            case 5:
+                if (phase == 2) {
+                    // The choice is taken only once GameState.ready is set and dealFrame has
+                    // reached 24.
+                    if (GameState.ready && dealFrame >= 24) {
+                        switch (BaseCanvas.gameAction) {
+                            case 2:
+                                // hintSeat cycles 0 to 3.
+                                hintSeat = ++hintSeat % 4;
+                                break;
+                            case 5:
+                                // Adding 4 before the modulo keeps the result non-negative, so 0
+                                // becomes (-1 + 4) % 4 = 3.
+                                hintSeat = (--hintSeat + 4) % 4;
+                                break;
+                            case 8:
+                                phase = 5;
+                                actionTimer = 0;
+                                break;
+                        }
+
+                        BaseCanvas.clearKeys();
+                    }
+                } else if (phase != 11) {
+                    if (phase == 12) {
+                        // Wait for the animation to finish, then hold for one second before
+                        // switching to state 6.
+                        if (!claimActive) {
+                            BaseCanvas.sleep(1000L);
+                            GameState.enterState(4, (Callback) null);
+                            state = 6;
+                            sounds[5].play(0);
+                        }
+                    } else if (phase == 1) {
+                        // dealFrame restarts from 0 whenever phase is 1.
+                        dealFrame = 0;
+                    } else if (!canChow && !canWin && !canPong && !canKong && !canTing) {
+                        if (phase == 5) {
+                            if (currentSeat == 0 && drawPhase == 1) {
+                                switch (BaseCanvas.gameAction) {
+                                    case 2:
+                                        if (choosing) {
+                                            // only stop on tiles that have entries in tileStats
+                                            for (int i = 0; i <= 16; ++i) {
+                                                // Moving left wraps from the first free slot,
+                                                // columnHeights[0], to 16. The loop is capped at 17
+                                                // steps, so it ends even when no tile has entries in
+                                                // tileStats.
+                                                cursorIndex = cursorIndex > columnHeights[0] ? cursorIndex - 1 : 16;
+                                                if (tileStats[board[cursorIndex][0]][0] > 0) {
+                                                    break;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                        cursorIndex = cursorIndex > columnHeights[0] ? cursorIndex - 1 : 16;
+                                        break;
+                                    case 5:
+                                        if (choosing) {
+                                            for (int i = 0; i <= 16; ++i) {
+                                                // Moving right wraps from 16 back to the first free
+                                                // slot.
+                                                cursorIndex = cursorIndex < 16 ? cursorIndex + 1 : columnHeights[0];
+                                                if (tileStats[board[cursorIndex][0]][0] > 0) {
+                                                    break;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                        cursorIndex = cursorIndex < 16 ? cursorIndex + 1 : columnHeights[0];
+                                        break;
+                                    case 8:
+                                        if (!autoPlay) {
+                                            SoundPlayer.stopCurrent();
+                                            sounds[8].play(1);
+                                        }
+
+                                        discarder = 0;
+                                        // discards[0] counts the discards, which are stored from
+                                        // index 1 on. The count is raised first and the tile
+                                        // written at the new count. With 90 entries, at most 89
+                                        // discards fit.
+                                        discards[0] = discards[0] + 1;
+                                        discards[discards[0]] = board[cursorIndex][0];
+                                        idleCounter = 1;
+                                        if (choosing) {
+                                            choosing = false;
+                                            autoPlay = true;
+                                            autoFlags[0] = 1;
+                                            SoundPlayer.stopCurrent();
+                                            sounds[11].play(0);
+                                        }
+
+                                        engine.addEntry(currentSeat, board[cursorIndex][currentSeat]);
+                                        // The tile in slot 16 fills the gap left by the discarded
+                                        // tile.
+                                        board[cursorIndex][0] = board[16][0];
+                                        drawPhase = 0;
+                                        sortRange(0, columnHeights[0], 15);
+                                        lastDiscardTile = discards[discards[0]];
+                                        discardShown = true;
+                                        waitFrames();
+                                        // When not on autoPlay, the flag in pieceTable column 1 is
+                                        // dropped once countSafeColumns finds no safe column.
+                                        if (pieceTable[currentSeat][1] == 1 && !autoPlay && countSafeColumns(currentSeat) < 1) {
+                                            pieceTable[currentSeat][1] = 0;
+                                        }
+
+                                        cursorIndex = 16;
+                                        int nextSeat;
+                                        // After the player's discard, another seat may be
+                                        // evaluated. When pieceTable[nextSeat][5] and [1] are both
+                                        // 1, nothing happens once countSafeColumns reaches 6. At
+                                        // exactly 5 it happens on an even randomInt(0, 10). Below
+                                        // 5, a levelCounts[0] of 0 or 1 leaves it to randomInt(0,
+                                        // 1) returning 0, and any other value always evaluates.
+                                        if ((nextSeat = findFreeColumn()) != -1) {
+                                            if (pieceTable[nextSeat][5] == 1 && pieceTable[nextSeat][1] == 1) {
+                                                if (countSafeColumns(nextSeat) < 6) {
+                                                    if (countSafeColumns(nextSeat) == 5) {
+                                                        if (randomInt(0, 10) % 2 == 0) {
+                                                            evaluateSeat(nextSeat);
+                                                        }
+                                                    } else if (levelCounts[0] == 0) {
+                                                        if (randomInt(0, 1) == 0) {
+                                                            evaluateSeat(nextSeat);
+                                                        }
+                                                    } else if (levelCounts[0] != 1) {
+                                                        evaluateSeat(nextSeat);
+                                                    } else if (randomInt(0, 1) == 0) {
+                                                        evaluateSeat(nextSeat);
+                                                    }
+                                                }
+                                            } else if (levelCounts[0] == 0 ? randomInt(0, 1) == 0 : levelCounts[0] != 1 || randomInt(0, 1) == 0) {
+                                                evaluateSeat(nextSeat);
+                                            }
+                                        }
+
+                                        // Each try runs only if the ones before it returned false.
+                                        // The turn moves on only when none of them succeeds and
+                                        // phase has not become 12.
+                                        if (phase != 12 && !trySlideRight(-1) && !trySlideLeft(-1) && !tryPreemptiveMove()) {
+                                            currentSeat++;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        } else if (hintIndex != -1) {
+                            // choosing which pair of hand tiles goes with the last discard
+                            if (BaseCanvas.gameAction == 2) {
+                                // The cursor stays between 1 and hintTiles[0] - 1, so
+                                // hintIndex + 1 always names a listed candidate.
+                                hintIndex = hintIndex == 1 ? 1 : hintIndex - 1;
+                            } else if (BaseCanvas.gameAction == 5) {
+                                hintIndex = hintIndex == hintTiles[0] - 1 ? hintIndex : hintIndex + 1;
+                            } else if (BaseCanvas.gameAction == 8) {
+                                // discards[0] is the pile count, so the top discard is
+                                // discards[discards[0]]. Read it before the pile shrinks below.
+                                int discard = discards[discards[0]];
+                                // Swap the first chosen tile into the first free slot, then the
+                                // second into the slot after it. The second search starts one slot
+                                // later so it never picks up the tile just moved.
+                                for (int slot = columnHeights[0]; slot < 16; ++slot) {
+                                    if (board[slot][0] == hintTiles[hintIndex]) {
+                                        board[slot][0] = board[columnHeights[0]][0];
+                                        break;
+                                    }
+                                }
+
+                                for (int slot = columnHeights[0] + 1; slot < 16; ++slot) {
+                                    if (board[slot][0] == hintTiles[hintIndex + 1]) {
+                                        board[slot][0] = board[columnHeights[0] + 1][0];
+                                        break;
+                                    }
+                                }
+
+                                // The hand gains the discard, so the tile displaced from the third
+                                // meld slot moves to slot 16 before the meld is written.
+                                board[16][0] = board[columnHeights[0] + 2][0];
+                                board[columnHeights[0]][0] = hintTiles[hintIndex];
+                                board[columnHeights[0] + 1][0] = discard;
+                                board[columnHeights[0] + 2][0] = hintTiles[hintIndex + 1];
+                                // Three more slots now count as melded, and the discard leaves the
+                                // pile.
+                                columnHeights[0] += 3;
+                                discards[0]--;
+                                drawPhase = 1;
+                                currentSeat = 0;
+                                hintIndex = -1;
+                                hintTiles[0] = 0;
+                                phase = 5;
+                                // The sort reaches slot 16 here because slot 16 now holds a hand
+                                // tile. After a plain discard the sort stops at 15.
+                                sortRange(0, columnHeights[0], 16);
+                                engine.clearFlag(currentSeat);
+                                engine.computeBestScore(currentSeat, board, columnHeights);
+                                // The flag in column 1 is set from engine flag 1, or else column 2
+                                // from engine flag 2, and only while column 1 is not already set.
+                                // A set column 1 raises canTing.
+                                if (pieceTable[currentSeat][1] != 1) {
+                                    if (engine.flags[currentSeat][1] == 1) {
+                                        pieceTable[currentSeat][1] = 1;
+                                    } else if (engine.flags[currentSeat][2] == 1) {
+                                        pieceTable[currentSeat][2] = 1;
+                                    }
+                                }
+
+                                if (pieceTable[currentSeat][1] == 1) {
+                                    canTing = true;
+                                    BaseCanvas.sleep(100L);
+                                }
+                            }
+                        }
+                    } else {
+                        // In the action bar, columns 0 to 4 are enabled by canChow, canPong,
+                        // canKong, canTing and canWin in that order. Column 5 is always
+                        // enabled, so every skip ends there.
+                        switch (BaseCanvas.gameAction) {
+                            case 2:
+                                // The checks run from 4 down to 0 in one pass, so a stretch of
+                                // disabled columns is crossed in a single key press. A disabled
+                                // column 0 wraps to 5.
+                                --selectedOption;
+                                if (selectedOption < 0) {
+                                    selectedOption = 5;
+                                }
+
+                                if (selectedOption == 4 && !canWin) {
+                                    --selectedOption;
+                                }
+
+                                if (selectedOption == 3 && !canTing) {
+                                    --selectedOption;
+                                }
+
+                                if (selectedOption == 2 && !canKong) {
+                                    --selectedOption;
+                                }
+
+                                if (selectedOption == 1 && !canPong) {
+                                    --selectedOption;
+                                }
+
+                                if (selectedOption == 0 && !canChow) {
+                                    selectedOption = 5;
+                                }
+                                break;
+                            case 5:
+                                // The checks run from 0 up to 4 in one pass, and a disabled column
+                                // 4 lands on 5.
+                                ++selectedOption;
+                                if (selectedOption > 5) {
+                                    selectedOption = 0;
+                                }
+
+                                if (selectedOption == 0 && !canChow) {
+                                    ++selectedOption;
+                                }
+
+                                if (selectedOption == 1 && !canPong) {
+                                    ++selectedOption;
+                                }
+
+                                if (selectedOption == 2 && !canKong) {
+                                    ++selectedOption;
+                                }
+
+                                if (selectedOption == 3 && !canTing) {
+                                    ++selectedOption;
+                                }
+
+                                if (selectedOption == 4 && !canWin) {
+                                    selectedOption = 5;
+                                }
+                                break;
+                            case 8:
+                                if (menuOptions != null) {
+                                    menuOptions = null;
+                                }
+
+                                this.claimFrom = 0;
+                                // Columns 3 and 5 start no animation.
+                                if (selectedOption != 5 && selectedOption != 3) {
+                                    claimActive = true;
+                                }
+
+                                // canTing is read before all flags are cleared. flag4 decides
+                                // whether cancelling at column 5 drops the flag further down.
+                                boolean flag4 = canTing;
+                                canTing = false;
+                                canKong = false;
+                                canChow = false;
+                                canPong = false;
+                                canWin = false;
+                                if (selectedOption == 0) {
+                                    sounds[1].play(1);
+                                    // look for hand tiles that form a run with the last discard
+                                    int meldNow = 1;
+                                    int tileValue;
+                                    // Only values below 30 take part in runs. The last digit is
+                                    // the rank, from 0 to 8, and each guard keeps the run inside
+                                    // one group of ten. For example, 18 never looks for 19, and 20
+                                    // never looks for 18 or 19.
+                                    if ((tileValue = discards[discards[0]]) < 30) {
+                                        int twoBelow = 0;
+                                        int oneBelow = 0;
+                                        int oneAbove = 0;
+                                        int twoAbove = 0;
+                                        for (int slot = columnHeights[0]; slot < 16; ++slot) {
+                                            int tileToCheck = board[slot][0];
+                                            if (tileValue % 10 > 1 && tileValue - tileToCheck == 2) {
+                                                twoBelow = 1;
+                                            }
+
+                                            if (tileValue % 10 > 0 && tileValue - tileToCheck == 1) {
+                                                oneBelow = 1;
+                                            }
+
+                                            if (tileValue % 10 < 8 && tileToCheck - tileValue == 1) {
+                                                oneAbove = 1;
+                                            }
+
+                                            if (tileValue % 10 < 7 && tileToCheck - tileValue == 2) {
+                                                twoAbove = 1;
+                                            }
+                                        }
+
+                                        // Only one run is formed at once, and only when no other
+                                        // run also fits. Otherwise the candidates go to the picker
+                                        // and meldNow drops to 0.
+                                        if ((twoBelow & oneBelow) != 0) {
+                                            if (oneAbove == 0) {
+                                                removeFromColumn(0, tileValue - 2, tileValue - 1);
+                                                board[columnHeights[0]][0] = tileValue - 2;
+                                                board[columnHeights[0] + 1][0] = tileValue - 1;
+                                                board[columnHeights[0] + 2][0] = tileValue;
+                                            } else {
+                                                // more than one run fits; the player picks one
+                                                hintTiles[0] = 3;
+                                                hintTiles[1] = tileValue - 2;
+                                                hintTiles[2] = tileValue - 1;
+                                                hintTiles[3] = tileValue + 1;
+                                                if (twoAbove != 0) {
+                                                    ++hintTiles[0];
+                                                    hintTiles[4] = tileValue + 2;
+                                                }
+
+                                                meldNow = 0;
+                                            }
+                                        } else if ((oneBelow & oneAbove) != 0) {
+                                            if (twoAbove == 0) {
+                                                removeFromColumn(0, tileValue - 1, tileValue + 1);
+                                                board[columnHeights[0]][0] = tileValue - 1;
+                                                board[columnHeights[0] + 1][0] = tileValue;
+                                                board[columnHeights[0] + 2][0] = tileValue + 1;
+                                            } else {
+                                                hintTiles[0] = 3;
+                                                hintTiles[1] = tileValue - 1;
+                                                hintTiles[2] = tileValue + 1;
+                                                hintTiles[3] = tileValue + 2;
+                                                meldNow = 0;
+                                            }
+                                        } else if ((oneAbove & twoAbove) != 0) {
+                                            removeFromColumn(0, tileValue + 1, tileValue + 2);
+                                            board[columnHeights[0]][0] = tileValue;
+                                            board[columnHeights[0] + 1][0] = tileValue + 1;
+                                            board[columnHeights[0] + 2][0] = tileValue + 2;
+                                        }
+                                    }
+
+                                    // A formed run takes three slots, removes the discard from the
+                                    // pile, and gives seat 0 the turn with phase at 5.
+                                    if (meldNow != 0) {
+                                        columnHeights[0] += 3;
+                                        sortHandTiles(0, columnHeights[0]);
+                                        drawPhase = 1;
+                                        discards[0] = discards[0] - 1;
+                                        currentSeat = 0;
+                                        phase = 5;
+                                    }
+
+                                    // While candidates wait for a choice, input goes to the
+                                    // picker, starting at the first pair.
+                                    if (hintTiles[0] != 0) {
+                                        hintIndex = 1;
+                                    } else {
+                                        hintIndex = -1;
+                                    }
+
+                                    claimType = 0;
+                                    if (hintIndex == -1) {
+                                        engine.clearFlag(currentSeat);
+                                        engine.computeBestScore(currentSeat, board, columnHeights);
+                                        if (pieceTable[currentSeat][1] != 1) {
+                                            if (engine.flags[currentSeat][1] == 1) {
+                                                pieceTable[currentSeat][1] = 1;
+                                            } else if (engine.flags[currentSeat][2] == 1) {
+                                                pieceTable[currentSeat][2] = 1;
+                                            }
+                                        }
+
+                                        if (pieceTable[currentSeat][1] == 1) {
+                                            canTing = true;
+                                            BaseCanvas.sleep(100L);
+                                        }
+                                    }
+                                } else {
+                                    // Passing while drawPhase is 0 hands the turn on, wrapping from
+                                    // seat 3 to seat 0.
+                                    if (selectedOption == 5 && drawPhase == 0) {
+                                        currentSeat = currentSeat >= 3 ? 0 : currentSeat + 1;
+                                    } else {
+                                        if (selectedOption != 3 && selectedOption != 5 && selectedOption != 4) {
+                                            sounds[1].play(1);
+                                        }
+
+                                        if (selectedOption == 1) {
+                                            takeTile(0);
+                                            claimType = 1;
+                                            engine.clearFlag(currentSeat);
+                                            engine.computeBestScore(currentSeat, board, columnHeights);
+                                            if (pieceTable[currentSeat][1] != 1) {
+                                                if (engine.flags[currentSeat][1] == 1) {
+                                                    pieceTable[currentSeat][1] = 1;
+                                                } else if (engine.flags[currentSeat][2] == 1) {
+                                                    pieceTable[currentSeat][2] = 1;
+                                                }
+                                            }
+
+                                            if (pieceTable[currentSeat][1] == 1) {
+                                                canTing = true;
+                                                BaseCanvas.sleep(100L);
+                                            }
+                                        } else if (selectedOption == 2 && drawPhase == 0) {
+                                            placeTile(0);
+                                            claimType = 2;
+                                        } else if (selectedOption == 2 && drawPhase == 1) {
+                                            declareMeld(0);
+                                            claimType = 7;
+                                        } else if (selectedOption == 3 && drawPhase == 1) {
+                                            choosing = true;
+                                            // This is a snapshot of seat 0's 17 slots. Each trial
+                                            // below changes the board, so the snapshot is restored
+                                            // before every trial and once more after the last.
+                                            int[] preExmTiles = new int[17];
+                                            for (int i = 0; i < 17; ++i) {
+                                                preExmTiles[i] = board[i][0];
+                                            }
+
+                                            // try each hand tile as the discard and evaluate what remains
+                                            for (int i1 = columnHeights[0]; i1 < 17; ++i1) {
+                                                for (int slot = 0; slot < 17; ++slot) {
+                                                    board[slot][0] = preExmTiles[slot];
+                                                }
+
+                                                // steps holds the tile under trial while
+                                                // countSafeColumns(0) runs. Slot 16 fills its place,
+                                                // as in a real discard.
+                                                steps = board[i1][0];
+                                                board[i1][0] = board[16][0];
+                                                sortRange(0, columnHeights[0], 15);
+                                                countSafeColumns(0);
+                                            }
+
+                                            for (int i1 = 0; i1 < 17; ++i1) {
+                                                board[i1][0] = preExmTiles[i1];
+                                            }
+
+                                            // If the tile under the cursor got no entries from the
+                                            // trials, move left to one that did.
+                                            if (tileStats[board[cursorIndex][0]][0] == 0) {
+                                                for (int i = 0; i <= 16; ++i) {
+                                                    cursorIndex = cursorIndex > columnHeights[0] ? cursorIndex - 1 : 16;
+                                                    if (tileStats[board[cursorIndex][0]][0] > 0) {
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                        } else if (selectedOption == 5 && drawPhase == 1 && flag4) {
+                                            pieceTable[0][1] = 0;
+                                            engine.clearFlag(0);
+                                        }
+                                    }
+
+                                    // A phase of 11 is kept; any other value returns to 5.
+                                    if (phase != 11) {
+                                        phase = 5;
+                                    }
+
+                                    // Column 4 picks its sound and claimType, 8 or 4, by drawPhase,
+                                    // then evaluates seat 0.
+                                    if (selectedOption == 4) {
+                                        SoundPlayer.stopCurrent();
+                                        if (drawPhase == 1) {
+                                            sounds[10].play(1);
+                                        } else {
+                                            sounds[2].play(1);
+                                        }
+
+                                        if (drawPhase == 1) {
+                                            claimType = 8;
+                                        } else {
+                                            claimType = 4;
+                                        }
+
+                                        evaluateSeat(0);
+                                    }
+                                }
+
+                                // Every confirm resets the cursor to column 5 and fadeTimer to 5.
+                                selectedOption = 5;
+                                fadeTimer = 5;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+
+                BaseCanvas.clearKeys();
+                return;
+            case 6:
+                // In state 6, the -6 soft key acts as confirm.
+                if (keyCode == -6) {
+                    BaseCanvas.gameAction = 8;
+                }
+
+                switch (BaseCanvas.gameAction) {
+                    case 1:
+                        if (pageIndex >= 1) {
+                            --pageIndex;
+                        }
+                        break;
+                    case 6:
+                        // Pages hold three items, and two items are not counted. With itemCount 8,
+                        // pageIndex reaches 2, since 6 >= 3 and 6 >= 6 but not 6 >= 9.
+                        if (itemCount - 2 >= 3 * (pageIndex + 1)) {
+                            ++pageIndex;
+                        }
+                        break;
+                    case 8:
+                        if (GameState.ready) {
+                            // While doubled is set, the first confirm only shows the summary and
+                            // clears doubled. The next confirm leaves for state 7.
+                            if (!doubled) {
+                                if (gameType == 0 && activeSlot == 0) {
+                                    saveNeeded = true;
+                                }
+
+                                pageIndex = 0;
+                                endCounter = 0;
+                                state = 7;
+                                settlePending = true;
+                                resultIntro = true;
+                            } else {
+                                isSummaryShown = true;
+                                doubled = false;
+                            }
+                        } else {
+                            if (gameType == 0 && activeSlot == 0) {
+                                saveNeeded = true;
+                            }
+
+                            pageIndex = 0;
+                            endCounter = 0;
+                            state = 7;
+                            settlePending = true;
+                            resultIntro = true;
+                        }
+                    // case 8 falls through to default, which does nothing.
+                    default:
+                }
+
+                BaseCanvas.clearKeys();
+        }
+    }
+
+    public final void initArrays() {
+        sprites = new Sprite[31];
+        animations = new Sprite[17];
+    }
+
+    public static void placeTiles(int[][] indices, int mode, Callback cb) {
+        // All 17 animation slots are nulled first. Mode 1 then loads indices[0][0], mode 2 loads
+        // indices[1..3][0] plus each one's +9 variant, and mode 3 loads 0 to 15. For mode 2,
+        // indices needs at least four rows.
+        clearTiles(-1);
+        switch (mode) {
+            case 1:
+                GameState.createSprite(animations, indices[0][0], SpriteData.npcNames[indices[0][0]], SpriteData.npcFrameRects[indices[0][0]], null);
+                break;
+            case 2:
+                for (int i = 1; i < 4; ++i) {
+                    GameState.createSprite(animations, indices[i][0], SpriteData.npcNames[indices[i][0]], SpriteData.npcFrameRects[indices[i][0]], null);
+                }
+
+                for (int i = 1; i < 4; ++i) {
+                    GameState.createSprite(animations, indices[i][0] + 9, SpriteData.npcNames[indices[i][0] + 9], SpriteData.npcFrameRects[indices[i][0] + 9], null);
+                }
+                break;
+            case 3:
+                for (int i = 0; i < 16; ++i) {
+                    GameState.createSprite(animations, i, SpriteData.npcNames[i], SpriteData.npcFrameRects[i], null);
+                }
+        }
+
+        // Slot 8 is loaded whatever the mode.
+        GameState.createSprite(animations, 8, SpriteData.npcNames[8], SpriteData.npcFrameRects[8], null);
+    }
+
+    private static void clearTiles(int value) {
+        for (int i = 0; i < 17; ++i) {
+            animations[i] = null;
+        }
+
+    }
+
+    public final String getTitle() {
+        return strings[0];
+    }
+
+    public final void loadMidi(Callback cb) {
+        sounds = ResourceLoader.readSounds("mid", cb);
+    }
+
+    public final void loadStrings(Callback cb) {
+        strings = ResourceLoader.readStrings("strc", cb);
+    }
+
+    public final void startMusic() {
+        sounds[0].play(0);
+    }
+
+    /**
+     * The state parameter hides the static field. An animated seat uses the sprite 9 past its base
+     * in pieceTable[seat][0]. frame % 4 < 2 switches every two frames, so states 0 and 9 show
+     * frames 0 and 1, and state 1 shows frames 2 and 3. Any other state draws nothing for an
+     * animated seat.
+     */
+    private void drawArrows(Graphics g, boolean animate, int state, int count, int frame) {
+        // Seat 3 is drawn on the left at -54. It is animated when count is 3, or in state 9 unless
+        // activeSlot is 3.
+        if (animate && count == 3 || animate && state == 9 && activeSlot != 3) {
+            if (state != 0 && state != 9) {
+                if (state == 1) {
+                    animations[pieceTable[3][0] + 9].draw(g, frame % 4 < 2 ? 2 : 3, GameState.originX - 54, GameState.originY + 12);
+                }
+            } else {
+                animations[pieceTable[3][0] + 9].draw(g, frame % 4 < 2 ? 0 : 1, GameState.originX - 54, GameState.originY + 12);
+            }
+        } else {
+            animations[pieceTable[3][0]].draw(g, 1, GameState.originX - 54, GameState.originY + 12);
+        }
+
+        // Seat 1 is drawn on the right at +150, under the same rule with count 1 and activeSlot 1.
+        if (animate && count == 1 || animate && state == 9 && activeSlot != 1) {
+            if (state != 0 && state != 9) {
+                if (state == 1) {
+                    animations[pieceTable[1][0] + 9].draw(g, frame % 4 < 2 ? 2 : 3, GameState.originX + 150, GameState.originY + 12);
+                }
+            } else {
+                animations[pieceTable[1][0] + 9].draw(g, frame % 4 < 2 ? 0 : 1, GameState.originX + 150, GameState.originY + 12);
+            }
+        } else {
+            animations[pieceTable[1][0]].draw(g, 1, GameState.originX + 150, GameState.originY + 12);
+        }
+    }
+
+    private void drawSlotCounts(Graphics g, int slot) {
+        BaseCanvas.drawPanel(g, sprites[3], 0, GameState.originX, GameState.originY + 60, 240, 72);
+        sprites[3].draw(g, 9, GameState.originX + 6, GameState.originY + 60);
+        sprites[3].draw(g, 10, GameState.originX + 84, GameState.originY + 60);
+        // left offset that centres the row of tiles
+        int x = 0;
+        // x equals 98 - 14 * n for n from 1 to 9 entries. Tiles sit at x + 28 * i, so the row's
+        // midpoint is always x + 14 * (n + 1) = 112 from originX. For example, one tile sits at 84
+        // + 28 = 112. Counts outside 1 to 9 keep x at 0.
+        if (tileStats[board[slot][0]][0] == 1) {
+            x = 84;
+        } else if (tileStats[board[slot][0]][0] == 2) {
+            x = 70;
+        } else if (tileStats[board[slot][0]][0] == 3) {
+            x = 56;
+        } else if (tileStats[board[slot][0]][0] == 4) {
+            x = 42;
+        } else if (tileStats[board[slot][0]][0] == 5) {
+            x = 28;
+        } else if (tileStats[board[slot][0]][0] == 6) {
+            x = 14;
+        } else if (tileStats[board[slot][0]][0] == 7) {
+            x = 0;
+        } else if (tileStats[board[slot][0]][0] == 8) {
+            x = -14;
+        } else if (tileStats[board[slot][0]][0] == 9) {
+            x = -28;
+        }
+
+        // tileStats[tile][0] is the entry count, and the entries sit at 1 to count.
+        for (int i = 1; i <= tileStats[board[slot][0]][0]; ++i) {
+            drawTile(g, tileStats[board[slot][0]][i], GameState.originX + x + (i * 14 << 1), GameState.originY + 96, 10);
+        }
+
+    }
+
+    private void drawTopBar(Graphics par_Graphics, int deadTilesIndex_1, int deadTilesIndex_2, int par_AnimationFrame) {
+        BaseCanvas.resetGraphics(par_Graphics);
+        BaseCanvas.setColor(par_Graphics, 0x56809B);
+        par_Graphics.fillRect(Screen.offsetX - 12, Screen.offsetY - 12, 264, 42);
+        BaseCanvas.setColor(par_Graphics, 0);		 //black
+        for(int i = 0; i < 11; i++) {
+            sprites[9].draw(par_Graphics, 1, Screen.offsetX - 12 + i*24, Screen.offsetY + 30);
+        }
+        sprites[9].draw(par_Graphics, 0, Screen.offsetX + 24, Screen.offsetY + 18);
+        sprites[9].draw(par_Graphics, 0, Screen.offsetX + 144, Screen.offsetY + 18);
+        Screen.beginClip(par_Graphics);
+        if(autoFlags[0] == 1) {
+            if(par_AnimationFrame < 8) {
+                // Tiles rise 6 px per animFrame from y+90. At step 8 they reach y+42, which is the
+                // resting position used from frame 8 on.
+                sprites[11].draw(par_Graphics, 0, Screen.offsetX - 12, Screen.offsetY + 30+60 - 6*animFrame);
+                sprites[11].draw(par_Graphics, 1, Screen.offsetX + 120, Screen.offsetY + 90 - 6*animFrame);
+            } else {
+                // The two sprites swap frames every two animation frames, in opposite phase.
+                sprites[11].draw(par_Graphics, par_AnimationFrame%4 < 2 ? 0 : 1, Screen.offsetX - 12, Screen.offsetY + 42);
+                sprites[11].draw(par_Graphics, par_AnimationFrame%4 > 1 ? 0 : 1, Screen.offsetX + 120, Screen.offsetY + 42);
+            }
+        }
+        for(int i = 0; i <= 10; i++) {
+            sprites[12].draw(par_Graphics, 0, Screen.offsetX - 12 + i*24, Screen.offsetY + 90);
+        }
+        Screen.endClip(par_Graphics);
+
+        if(gameType == 1) {
+            sprites[13].draw(par_Graphics, 0, Screen.offsetX + 156, Screen.offsetY - 6);
+            if(phase == 12){
+                // In state 12 the score from before the last change is shown, divided by 10 as
+                // everywhere else.
+                drawScoreText(par_Graphics, prevScore/10, 174, 0, 6);
+            } else {
+                drawScoreText(par_Graphics, Screen.score/10, 174, 0, 6);
+            }
+        }
+
+        sprites[2].draw(par_Graphics, 10 + deadTilesIndex_1, Screen.offsetX+6, Screen.offsetY);
+        sprites[2].draw(par_Graphics, 14, Screen.offsetX+6+24, Screen.offsetY);
+        sprites[2].draw(par_Graphics, 10 + deadTilesIndex_2, Screen.offsetX+6+48, Screen.offsetY);
+        sprites[2].draw(par_Graphics, 15, Screen.offsetX+6+72, Screen.offsetY);
+
+    }
+
+    private static void drawBottomRow(Graphics par_Graphics) {
+        sprites[8].draw(par_Graphics, 0, Screen.offsetX - 12, Screen.offsetY+96);
+        for(int i = 1; i <= 3; i++) {
+            sprites[8].draw(par_Graphics, 1, Screen.offsetX + i*48, Screen.offsetY+96);
+        }
+        sprites[8].draw(par_Graphics, 2, Screen.offsetX + 192, Screen.offsetY+96);
+        for(int i = 0; i <= 10; i++) {
+            sprites[8].draw(par_Graphics, 3, Screen.offsetX - 12 + i*24, Screen.offsetY+192);
+        }
+    }
+
+    private void drawBoardTiles(Graphics par_Graphics) {
+        // After every third played tile, 6 px is added to mark the group: i=3 starts at 12, i=6 at
+        // 18.
+        int bonusAllowance = 6;
+        for(int i = 0; i < columnHeights[0]; i++) {
+            if(i != 0 && i % 3 == 0) {
+                bonusAllowance += 6;
+            }
+            // A -1 before this tile draws a face-down tile with this one raised 5 px above it.
+            if(i != 0 && board[i-1][0] == -1) {
+                drawSmallTile(par_Graphics, -1, Screen.offsetX + bonusAllowance + (6 + 5)*i, Screen.offsetY + 240 - 19-2);
+                drawSmallTile(par_Graphics, board[i][0], Screen.offsetX + bonusAllowance + (6 + 5)*i, Screen.offsetY-5 + 240 - 19-2);
+            } else if(board[i][0] == -10) {
+                drawSmallTile(par_Graphics, board[i-1][0], Screen.offsetX + bonusAllowance + (6 + 5)*i, Screen.offsetY + 240 - 19-2);
+                drawSmallTile(par_Graphics, board[i-1][0], Screen.offsetX + bonusAllowance + (6 + 5)*i, Screen.offsetY-5 + 240 - 19-2);
+            } else {
+                drawSmallTile(par_Graphics, board[i][0], Screen.offsetX + bonusAllowance + (6 + 5)*i, Screen.offsetY + 240 - 19-2);
+            }
+        }
+        boolean showI = true;
+        boolean showBonus = true;
+        for(int i = columnHeights[0];i < 16; i++) {
+            drawTile(par_Graphics, board[i][0], Screen.offsetX + i*14, Screen.offsetY + 218, 0);
+            if(cursorIndex == i && currentSeat == 0 && drawPhase == 1) {
+                // The cursor blinks by switching frames every two ticks of actionTimer.
+                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, Screen.offsetX + i*14, Screen.offsetY + 213);
+            }
+
+            // Highlight the first hand tile matching each of the two hint tiles
+            if(hintIndex > 0 && showI && hintTiles[hintIndex] == board[i][0]) {
+                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, Screen.offsetX + i*14, Screen.offsetY + 213);
+                showI = false;
+            } else if(hintIndex > 0 && showBonus && hintTiles[hintIndex+1] == board[i][0]){
+                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, Screen.offsetX + i*14, Screen.offsetY + 213);
+                showBonus = false;
+            }
+
+        }
+        if(currentSeat == 0 && drawPhase == 1) {
+            drawTile(par_Graphics, board[16][0], Screen.offsetX + 226, Screen.offsetY + 218, 0);
+            if(cursorIndex == 16) {
+                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, Screen.offsetX + 226, Screen.offsetY + 213);
+            }
+        }
+
+        // An opponent's row grows by one tile while it holds its 17th tile waiting to discard.
+        int colPos1 = (currentSeat == 1 && drawPhase == 1 && !canChow && !canPong) ? 16 : 15;
+        for(int i = colPos1; i >= columnHeights[1];i--) {
+            int yy = -3;
+            int xx = 232;
+            sprites[4].draw(par_Graphics, 56, Screen.offsetX + xx + i*yy, Screen.offsetY + 173 + i*-5);
+        }
+        drawColumnMarks(par_Graphics, 1);
+        int colPos2 = (currentSeat == 2 && drawPhase == 1 && !canChow && !canPong) ? 17 : 16;
+        for(int i = columnHeights[2]; i < colPos2;i++) {
+            sprites[4].draw(par_Graphics, 48, Screen.offsetX + 173 + i*-7, Screen.offsetY + 87 + i*0);
+        }
+        drawColumnMarks(par_Graphics, 2);
+        drawColumnMarks(par_Graphics, 3);
+        int colPos3 = (currentSeat == 3 && drawPhase == 1 && !canChow && !canPong) ? 17 : 16;
+        for(int i = columnHeights[3]; i < colPos3;i++) {
+            int xx = -3;
+            int yy = 5;
+            int randX = 48;
+            sprites[4].draw(par_Graphics, 52, Screen.offsetX + randX + i*xx, Screen.offsetY + 93 + i*yy);
+        }
+        sprites[4].draw(par_Graphics, 48, Screen.offsetX + 6-1, Screen.offsetY + 198);
+        if(GameStats.upgradeLevel == 0) {
+            sprites[2].draw(par_Graphics, 16, Screen.offsetX + 36, Screen.offsetY + 192);
+        }
+
+        // The wallIndex is shown as two digits, so only 0 to 99 draw correctly.
+        if(wallIndex<0){
+            wallIndex=0;
+        }
+        int i2 = wallIndex/10;
+        int i3 = wallIndex%10;
+
+        {
+            sprites[2].draw(par_Graphics,i2,Screen.offsetX + 12,Screen.offsetY + 198);
+            sprites[2].draw(par_Graphics,i3,Screen.offsetX + 24,Screen.offsetY + 198);
+        }
+        if(autoFlags[0] == 1) {
+            sprites[2].draw(par_Graphics,18,Screen.offsetX + 60,Screen.offsetY + 204);
+        }
+
+        if(autoFlags[1] == 1) {
+            sprites[4].draw(par_Graphics, 62, Screen.offsetX + 179, Screen.offsetY + 101);
+        }
+        if(autoFlags[2] == 1) {
+            sprites[4].draw(par_Graphics, 60, Screen.offsetX + 60, Screen.offsetY + 99);
+        }
+        if(autoFlags[3] == 1) {
+            sprites[4].draw(par_Graphics, 61, Screen.offsetX + 5, Screen.offsetY + 180);
+        }
+
+    }
+
+    private void drawColumnMarks(Graphics par_Graphics, int column) {
+
+        int draw_index = 0;
+        // Groups of three: columnHeights 6 gives (6+1)/3 = 2 groups, and 15 gives 5, which exactly
+        // fills draw_bonus.
+        int numPlayed = (columnHeights[column]+1)/3;
+        int[] draw_bonus = {0, 0, 0, 0, 0};
+        int tempStartingPos = 0;
+
+        // Classify each group of three played tiles by the marker it holds
+        for(int i = 0; i < numPlayed; i++) {
+            // A -1 in a group outranks -10, and a group with neither is a plain meld.
+            int mark = indexOfTile(column, -1, tempStartingPos, tempStartingPos + 2);
+            if(mark != -1) {
+                draw_bonus[draw_index] = -1;
+            } else if(indexOfTile(column, -10, tempStartingPos, tempStartingPos + 2) != -1) {
+                draw_bonus[draw_index] = -10;
+            } else {
+                draw_bonus[draw_index] = 1;
+            }
+            draw_index++;
+            tempStartingPos += 3;
+        }
+
+        if(column == 1) {
+            for(int i = numPlayed - 1; i >= 0; i--) {
+                if(draw_bonus[i] == -1) {
+                    sprites[4].draw(par_Graphics, 59, Screen.offsetX + 225 + i*-8, Screen.offsetY + 171 + i*-13);
+                } else if(draw_bonus[i] == -10) {
+                    sprites[4].draw(par_Graphics, 58, Screen.offsetX + 225 + i*-8, Screen.offsetY + 171 + i*-13);
+                } else if(draw_bonus[i] == 1) {
+                    sprites[4].draw(par_Graphics, 57, Screen.offsetX + 225 + i*-8, Screen.offsetY + 171 + i*-13);
+                }
+            }
+        }
+
+        int yOffTopBlueMarked = -6;
+
+        int topBlueBaseX = 159;
+        int topBlueBaseY = 93;
+
+        if(column == 2) {
+            for(int i = 0; i < numPlayed; i++) {
+
+                if(draw_bonus[i] == -1) {
+                    sprites[4].draw(par_Graphics, 51, Screen.offsetX + topBlueBaseX + i*-21, Screen.offsetY + topBlueBaseY+yOffTopBlueMarked);
+                } else if(draw_bonus[i] == -10) {
+                    sprites[4].draw(par_Graphics, 50, Screen.offsetX + topBlueBaseX + i*-21, Screen.offsetY + topBlueBaseY+yOffTopBlueMarked);
+                } else if(draw_bonus[i] == 1) {
+                    sprites[4].draw(par_Graphics, 49, Screen.offsetX + topBlueBaseX + i*-21, Screen.offsetY + topBlueBaseY);
+                }
+            }
+        }
+
+        int offXR = 8;
+        int offYR = 13;
+        int baseXRight = 36;
+        int baseYRight = 101;
+
+        if(column == 3) {
+            for(int i = 0; i < numPlayed; i++) {
+
+                if(draw_bonus[i] == -1) {
+                    sprites[4].draw(par_Graphics, 55, Screen.offsetX + baseXRight - i*offXR, Screen.offsetY + baseYRight+i*offYR);
+                } else if(draw_bonus[i] == -10) {
+                    sprites[4].draw(par_Graphics, 54, Screen.offsetX + baseXRight - i*offXR, Screen.offsetY + baseYRight+i*offYR);
+                } else if(draw_bonus[i] == 1) {
+                    sprites[4].draw(par_Graphics, 53, Screen.offsetX + baseXRight - i*offXR, Screen.offsetY + baseYRight+i*offYR);
+                }
+
+            }
+        }
+
+    }
+
+    private void drawSlotRow(Graphics par_Graphics, int tempCur) {
+
+        int tempStart = 0;
+
+        // Dealing shows hands growing in steps of four: tempCur 1 to 3 shows 4 tiles and 10 or
+        // more shows 16.
+        if(tempCur >= 1 && tempCur <= 3) {
+            tempStart = 4;
+        } else if(tempCur >= 4 && tempCur <= 6) {
+            tempStart = 4*2;
+        } else if(tempCur >= 7 && tempCur <= 9) {
+            tempStart = 4*3;
+        } else if(tempCur >= 10) {
+            tempStart = 4*4;
+        }
+
+        if(tempCur >= 1 && tempCur <= 80) {
+            for(int i = 0; i < tempStart; i++) {
+                drawTile(par_Graphics, board[i][0], Screen.offsetX + i*14, Screen.offsetY + 218, 0);
+            }
+            {
+                for(int i = tempStart-1; i >= 0; i--) {
+                    int xx = 232;
+                    int yy = -3;
+                    sprites[4].draw(par_Graphics, 56, Screen.offsetX + xx + i*yy, Screen.offsetY + 173 + i*-5);
+                }
+            }
+
+            for(int i = 0; i < tempStart; i++) {
+                sprites[4].draw(par_Graphics, 48, Screen.offsetX + 173 + i*-7, Screen.offsetY + 87 + i*0);
+            }
+
+            for(int i = 0; i < tempStart; i++) {
+                int randX = 48;
+                int xx = -3;
+                int yy = 5;
+                sprites[4].draw(par_Graphics, 52, Screen.offsetX + randX + i*xx, Screen.offsetY + 93 + i*yy);
+            }
+
+        }
+
+        if(tempCur >= 11 && tempCur <= 13) {
+            if(clearedCounts[0][0] > 0) {
+                paintTileSlot(par_Graphics, 6, 0, 0, tick);
+            }
+        } else if(tempCur >= 14 && tempCur <= 16) {
+            if(clearedCounts[0][1] > 0) {
+                paintTileSlot(par_Graphics, 6, 1, 0, tick);
+            }
+        } else if(tempCur >= 17 && tempCur <= 19) {
+            if(clearedCounts[0][2] > 0) {
+                paintTileSlot(par_Graphics, 6, 2, 0, tick);
+            }
+        } else if(tempCur >= 20 && tempCur <= 22) {
+            if(clearedCounts[0][3] > 0) {
+                paintTileSlot(par_Graphics, 6, 3, 0, tick);
+            }
+        }
+
+    }
+
+    private void drawNumberRow(Graphics par_Graphics) {
+        int rowStartIndex = 0;
+
+        for(int i = 1; i <= discards[0]; i++) {
+            int startingX;
+            int startingY;
+
+            // Each row starts further left and holds more tiles
+            if(i <= 9 ) {
+                startingX = 71;
+                startingY = 102;
+            } else if (i <=  20) {
+                startingX = 60;
+                startingY = 121;
+                rowStartIndex = 9;
+            }  else if (i <= 33) {
+                startingX = 49;
+                startingY = 140;
+                rowStartIndex = 20;
+            }  else if (i <= 48) {
+                startingX = 38;
+                startingY = 159;
+                rowStartIndex = 33;
+            }  else {
+                startingX = 27;
+                startingY = 178;
+                rowStartIndex = 48;
+            }
+
+            // Each decade of tile values is one group. The frame is the group's base plus the
+            // offset, so 11 gives frame 10 and 41 gives frame 35. Values of 50 and above draw
+            // nothing.
+            if(discards[i] < 10) {
+                sprites[5].draw(par_Graphics, 0 + discards[i], Screen.offsetX + startingX + (i-1-rowStartIndex)*(6 + 5), Screen.offsetY + startingY);
+            } else if(discards[i] < 20) {
+                sprites[5].draw(par_Graphics, 9 + (discards[i] - 10), Screen.offsetX + startingX + (i-1-rowStartIndex)*(6 + 5), Screen.offsetY + startingY);
+            } else if(discards[i] < 30) {
+                sprites[5].draw(par_Graphics, 18 + (discards[i] - 20), Screen.offsetX + startingX + (i-1-rowStartIndex)*(6 + 5), Screen.offsetY + startingY);
+            } else if(discards[i] < 40) {
+                sprites[5].draw(par_Graphics, 27 + (discards[i] - 30), Screen.offsetX + startingX + (i-1-rowStartIndex)*(6 + 5), Screen.offsetY + startingY);
+            } else if(discards[i] < 50) {
+                sprites[5].draw(par_Graphics, 34 + (discards[i] - 40), Screen.offsetX + startingX + (i-1-rowStartIndex)*(6 + 5), Screen.offsetY + startingY);
+            }
+
+        }
+
+    }
+
+    private static void drawTile(Graphics par_Graphics, int j, int xPos, int yPos, int tbg) {
+        // Unless tbg is 10, the background is drawn on the fixed hand row whatever yPos is.
+        if(tbg != 10) {
+            sprites[4].draw(par_Graphics, 47, xPos, Screen.offsetY + 213);
+        } else {
+            sprites[4].draw(par_Graphics, 46, xPos, yPos + 20);
+        }
+
+        if(j == -1) {
+            sprites[4].draw(par_Graphics, 42, xPos, yPos);
+        } else if(j < 10) {
+            sprites[4].draw(par_Graphics, 0 + j, xPos, yPos);
+        } else if(j < 20) {
+            sprites[4].draw(par_Graphics, 9 + (j - 10), xPos, yPos);
+        } else if(j < 30) {
+            sprites[4].draw(par_Graphics, 18 + (j - 20), xPos, yPos);
+        } else if(j < 40) {
+            sprites[4].draw(par_Graphics, 27 + (j - 30), xPos, yPos);
+        } else if(j < 50) {
+            sprites[4].draw(par_Graphics, 34 + (j - 40), xPos, yPos);
+        }
+    }
+
+    private static void drawSmallTile(Graphics par_Graphics, int j, int xPos, int yPos) {
+        // All marker values draw as a tile back in the small view.
+        if(j == -1 || j == -11 || j == -10) {
+            sprites[5].draw(par_Graphics, 42, xPos, yPos);
+        } else if(j < 10) {
+            sprites[5].draw(par_Graphics, 0 + j, xPos, yPos);
+        } else if(j < 20) {
+            sprites[5].draw(par_Graphics, 9 + (j - 10), xPos, yPos);
+        } else if(j < 30) {
+            sprites[5].draw(par_Graphics, 18 + (j - 20), xPos, yPos);
+        } else if(j < 40) {
+            sprites[5].draw(par_Graphics, 27 + (j - 30), xPos, yPos);
+        } else if(j < 50) {
+            sprites[5].draw(par_Graphics, 34 + (j - 40), xPos, yPos);
+        }
+    }
+
+    private void drawNextRow(Graphics par_Graphics) {
+
+        if(currentValue <= 39 && (drawPhase == 0 || selectedOption == 4)) {
+            sprites[3].draw(par_Graphics, 11, Screen.offsetX + 78 + 6, Screen.offsetY + 78 + 6);
+            drawTile(par_Graphics, currentValue, Screen.tileX, Screen.tileY, 10);
+        }
+
+        final int options = 6;
+        // Row 0 holds each available option's normal frame, row 1 its selected frame
+        if(menuOptions == null) {
+            optionCount = 0;
+            menuOptions = new int[2][options - 1];
+            for(int i = 0; i < menuOptions.length; i++) {
+                for(int j = 0; j < menuOptions[i].length; j++) {
+                    menuOptions[i][j] = -1;
+                }
+            }
+
+            if(canChow) {
+                menuOptions[0][optionCount] = 0;
+                menuOptions[1][optionCount] = 6;
+                optionCount++;
+            }
+            if(canPong) {
+                menuOptions[0][optionCount] = 1;
+                menuOptions[1][optionCount] = 7;
+                optionCount++;
+            }
+            if(canKong) {
+                menuOptions[0][optionCount] = 2;
+                menuOptions[1][optionCount] = 8;
+                optionCount++;
+            }
+
+            if(pieceTable[0][1] == 1 && currentSeat == 0 && drawPhase == 1 && !autoPlay) {
+                menuOptions[0][optionCount] = 3;
+                menuOptions[1][optionCount] = 9;
+                optionCount++;
+            }
+            if(canWin) {
+                menuOptions[0][optionCount] = 4;
+                menuOptions[1][optionCount] = 10;
+                optionCount++;
+            }
+        }
+
+        int addxToEach = 0;
+
+        int startingY = Screen.offsetY + 156;
+
+        // fadeTimer counts from 5 down to 0 over frames and slides the panel in: with two options
+        // the panel starts 24*5 = 120 px right of its rest.
+        if(fadeTimer > 0) {
+            fadeTimer--;
+        }
+
+        // Each extra option moves the panel 24 px left (90, 66, 42, 18). Counts of 0 or 5 draw no
+        // panel.
+        if(optionCount == 1) {
+            addxToEach = 18 * fadeTimer;
+            sprites[1].draw(par_Graphics, 12, Screen.offsetX + 78 + 90 + addxToEach, startingY);
+
+            // Option 5 is the pass button, drawn in every layout. Frame 5 is normal and 11
+            // selected.
+            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, Screen.offsetX + 78 + 36 + 90 + addxToEach, startingY + 6);
+            sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][optionCount-1] ? menuOptions[1][optionCount-1] : menuOptions[0][optionCount-1], Screen.offsetX + 78 + 12 + 90 + addxToEach, startingY + 6);
+            return;
+        } else if(optionCount == 2) {
+            addxToEach = 24 * fadeTimer;
+            sprites[1].draw(par_Graphics, 12, Screen.offsetX + 78 + 66 + addxToEach, startingY);
+
+            sprites[1].draw(par_Graphics, 13, Screen.offsetX + 78 + 78 + 66 + addxToEach, startingY);
+            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, Screen.offsetX + 78 + 36 + 24 + 66 + addxToEach, startingY + 6);
+            for(int j = 0; j < optionCount; j++) {
+                sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], Screen.offsetX + 78 + 12 + j*6*4 + 66 + addxToEach, startingY + 6);
+            }
+
+            return;
+        } else if(optionCount == 3) {
+            addxToEach = 30 * fadeTimer;
+            sprites[1].draw(par_Graphics, 12, Screen.offsetX + 78 + 42 + addxToEach, startingY);
+            for(int i = 0; i <= 1; i++) {
+                sprites[1].draw(par_Graphics, 13, Screen.offsetX + 78 + 78 + i*6*4 + 42 + addxToEach, startingY);
+            }
+
+            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, Screen.offsetX + 78 + 48 + 36 + 42 + addxToEach, startingY + 6);
+            for(int j = 0; j < optionCount; j++) {
+                sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], Screen.offsetX + 78 + 12 + j*6*4 + 42 + addxToEach, startingY + 6);
+            }
+            return;
+        } else if(optionCount == 4) {
+            addxToEach = 36 * fadeTimer;
+            sprites[1].draw(par_Graphics, 12, Screen.offsetX + 78 + 18 + addxToEach, startingY);
+            for(int i = 0; i <= 2; i++) {
+                sprites[1].draw(par_Graphics, 13, Screen.offsetX + 78 + 78 + i*6*4 + 18 + addxToEach, startingY);
+            }
+
+            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, Screen.offsetX + 78 + 72 + 36 + 18 + addxToEach, startingY + 6);
+            for(int j = 0; j < optionCount; j++) {
+                sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], Screen.offsetX + 78 + 12 + j*6*4 + 18 + addxToEach, startingY + 6);
+            }
+            return;
+        }
+
+    }
+
+    private void takeTile(int tribe) {
+        // discards[0] is the pile size and tiles sit at 1..discards[0]. The top tile is the
+        // last one, so taking it is a decrement.
+        currentValue = discards[discards[0]];
+
+        // The taken tile joins two copies from the hand. The first copy found is moved to the
+        // front of the unplayed range, and the second copy into the next slot. If a copy is
+        // missing, the front tile is overwritten below.
+        for(int i = columnHeights[tribe]; i < 16; i++) {
+            if(board[i][tribe] == currentValue) {
+                board[i][tribe] = board[columnHeights[tribe]][tribe];
+                break;
+            }
+        }
+
+        for(int i1 = columnHeights[tribe] + 1; i1 < 16; i1++) {
+            if(board[i1][tribe] == currentValue) {
+                board[i1][tribe] = board[columnHeights[tribe] + 1][tribe];
+                break;
+            }
+        }
+
+        // Slot 16 keeps the tile that sat at columnHeights+2 before the meld overwrites it, so the
+        // hand stays at sixteen tiles plus one to discard. columnHeights[tribe] must be at most 14
+        // here, or the +2 index leaves the 17 rows.
+        board[16][tribe] = board[columnHeights[tribe] + 2][tribe]; //The current last
+
+        board[columnHeights[tribe]][tribe] = currentValue;
+        board[columnHeights[tribe] + 1][tribe] = currentValue;
+        board[columnHeights[tribe] + 2][tribe] = currentValue;
+        // Played tiles always come in groups of three, so columnHeights steps 0, 3, 6, 9 and so on.
+        columnHeights[tribe] += 3;
+
+        sortRange(tribe, columnHeights[tribe], 16);
+
+        // drawPhase 1 means this column now holds a 17th tile in slot 16 and must discard next.
+        drawPhase = 1;
+        discards[0]--;
+        currentSeat = tribe;
+    }
+
+    private void placeTile(int col) {
+        currentValue = discards[discards[0]];
+
+        // Three copies leave the hand; with the drawn tile they make four.
+        for(int j1 = columnHeights[col]; j1 <= 15; j1++) {
+            if(board[j1][col] == currentValue) {
+                board[j1][col] = board[columnHeights[col]][col];
+                break;
+            }
+        }
+
+        for(int j1 = columnHeights[col] + 1; j1 <= 15; j1++) {
+            if(board[j1][col] == currentValue) {
+                board[j1][col] = board[columnHeights[col] + 1][col];
+                break;
+            }
+        }
+
+        for(int j1 = columnHeights[col] + 2; j1 <= 15; j1++) {
+            if(board[j1][col] == currentValue) {
+                board[j1][col] = board[columnHeights[col] + 2][col];
+                break;
+            }
+        }
+
+        // Four tiles are stored in three slots: two copies with -10 in the middle. drawBoardTiles
+        // draws a -10 as the previous tile stacked twice.
+        board[columnHeights[col]][col] = board[columnHeights[col] + 2][col] = currentValue;
+        board[columnHeights[col] + 1][col] = -10 ;
+        columnHeights[col] += 3;
+
+        // Unlike takeTile, slot 16 is left out because no extra tile is held after this.
+        sortRange(col, columnHeights[col], 16 - 1);
+
+        drawPhase = 0;
+
+        // Four groups marked -10 or -11 complete the column. Otherwise countTwoMarks may end the
+        // round, and the round and run counters are bumped before state 11 starts.
+        if(countTiles(col, -10, 0, columnHeights[col]) + countTiles(col, -11, 0, columnHeights[col]) == 4) {
+            discarder = currentSeat;
+        } else if(countTwoMarks()) {
+            GameStats.runCount++;
+            GameStats.roundCount++;
+            phase = 11;
+            actionTimer = 0;
+        }
+
+        // The pile shrinks only after the counts above, so discards[0] still points at currentValue
+        // during them.
+        discards[0]--;
+        currentSeat = col;
+    }
+
+    private void declareMeld(int seat) {
+        int tile = -1;
+        int found = 0;
+        // The search covers rows h..13, but the count covers h..16. The extra tile in row 16
+        // therefore counts toward the four copies.
+        for (int k = columnHeights[seat]; k < 14; k++) {
+            if (countTiles(seat, board[k][seat], columnHeights[seat], 16) == 4) {
+                tile = board[k][seat];
+                found = 1;
+                break;
+            }
+        }
+        if (found != 0) {
+            // These four passes move the four copies out of the concealed rows. Each copy is
+            // overwritten with whatever sat in rows h, h+1 and h+2, which are about to be
+            // replaced, and the last copy takes the row 16 tile. The hand therefore shrinks by one
+            // row while the height grows by 3. Each pass starts one row later so a copy that
+            // already sits in its target row is left alone.
+            for (int k = columnHeights[seat]; k < 16; k++) {
+                if (board[k][seat] == tile) {
+                    board[k][seat] = board[columnHeights[seat]][seat];
+                    break;
+                }
+            }
+            for (int k = columnHeights[seat] + 1; k < 16; k++) {
+                if (board[k][seat] == tile) {
+                    board[k][seat] = board[columnHeights[seat] + 1][seat];
+                    break;
+                }
+            }
+            for (int k = columnHeights[seat] + 2; k < 16; k++) {
+                if (board[k][seat] == tile) {
+                    board[k][seat] = board[columnHeights[seat] + 2][seat];
+                    break;
+                }
+            }
+            for (int k = columnHeights[seat] + 3; k < 16; k++) {
+                if (board[k][seat] == tile) {
+                    board[k][seat] = board[16][seat];
+                    break;
+                }
+            }
+            // A concealed set of four is stored as three locked rows: -1, then the tile, then -11.
+            // The painters read a -1 in the row above as "draw this row's tile as a stacked pair".
+            // Each such set adds exactly one -11, so it is counted once by the four-set check
+            // below.
+            board[columnHeights[seat]][seat] = -1;
+            board[columnHeights[seat] + 1][seat] = tile;
+            board[columnHeights[seat] + 2][seat] = -11;
+            columnHeights[seat] += 3;
+        } else {
+            // Exposed triples begin at multiples of 3 from row 0. Upgrading one needs exactly one
+            // matching copy still in the concealed rows h..16.
+            for (int k = 0; k <= columnHeights[seat]; k += 3) {
+                if (board[k][seat] == board[k + 1][seat] && board[k][seat] == board[k + 2][seat]
+                        && countTiles(seat, board[k][seat], columnHeights[seat], 16) == 1) {
+                    tile = board[k][seat];
+                    found = 1;
+                    break;
+                }
+            }
+            if (found != 0) {
+                // The first copy lies in 0..h-2, so the marked row is the middle of the triple and
+                // is never row 0. Painters rely on this when they read board[k - 1] for a -10 row.
+                // A -10 row is drawn as two copies of the row above it.
+                board[indexOfTile(seat, tile, 0, columnHeights[seat] - 2) + 1][seat] = -10;
+                // The single concealed copy takes the row 16 tile, so the hand size stays the same
+                // while the exposed triple becomes four.
+                for (int k = columnHeights[seat]; k <= 15; k++) {
+                    if (board[k][seat] == tile) {
+                        board[k][seat] = board[16][seat];
+                        break;
+                    }
+                }
+            }
+        }
+        // Only rows h..15 are re-sorted, so row 16 stays outside the ordered hand. sortHandTiles
+        // includes row 16.
+        sortRange(seat, columnHeights[seat], 15);
+        drawPhase = 0;
+        wallIndex--;
+        // Each set of four leaves exactly one -10 or one -11 in the locked rows. A total of 4
+        // means this seat has four such sets, and the end-of-hand check below is skipped.
+        if (countTiles(seat, -10, 0, columnHeights[seat]) + countTiles(seat, -11, 0, columnHeights[seat]) == 4) {
+            discarder = -1;
+            return;
+        }
+        // This is the same end-of-hand transition drawTile takes when wallIndex falls to 1 or below.
+        if (countTwoMarks()) {
+            Upgrades.roundCount++;
+            Upgrades.handCount++;
+            phase = 11;
+            actionTimer = 0;
+        }
+    }
+
+    private int drawTile() {
+        // The check runs before drawing and does not return, so a tile is still drawn and both
+        // counters still drop on the last call.
+        if (wallIndex <= 1) {
+            Upgrades.roundCount++;
+            Upgrades.handCount++;
+            phase = 11;
+            actionTimer = 0;
+            drawPhase = 0;
+        }
+        // Slot 0 of wall holds the remaining count and entries live in 1..count, hence the
+        // +1. The gap is closed by shifting left. For example, [3,a,b,c] with index 2 returns b
+        // and leaves [2,a,c,c].
+        int index = BaseCanvas.randomInt(0, wall[0]) + 1;
+        int tile = wall[index];
+        wall[0]--;
+        wallIndex--;
+        for (int k = index; k <= wall[0]; k++) {
+            wall[k] = wall[k + 1];
+        }
+        return tile;
+    }
+
+    private void paintGame(Graphics graphics) {
+        GameState.drawBackground(graphics);
+        if (retryCount == 0) {
+            animations[8].draw(graphics, pieceTable[1][0], GameState.originX + 78, GameState.originY + 6 + 3);
+            animations[8].draw(graphics, pieceTable[2][0], GameState.originX + 78, GameState.originY + 66 + 3);
+            animations[8].draw(graphics, pieceTable[3][0], GameState.originX + 78, GameState.originY + 126 + 3);
+            // Adding 4..7 before % 4 keeps the left operand non-negative, because Java's % keeps
+            // the dividend's sign. For example, dealer 0, player 3 and offset 5 give (0+5-3)%4 =
+            // 2, which is frame 12. Screen rows from the top are seats 1, 2, 3, then 0.
+            sprites[2].draw(graphics, 10 + (dealerSeat + 5 - Upgrades.playerSeat) % 4, GameState.originX + 78, GameState.originY + 30 + 3);
+            sprites[2].draw(graphics, 10 + (dealerSeat + 6 - Upgrades.playerSeat) % 4, GameState.originX + 78, GameState.originY + 90 + 3);
+            sprites[2].draw(graphics, 10 + (dealerSeat + 7 - Upgrades.playerSeat) % 4, GameState.originX + 78, GameState.originY + 150 + 3);
+            sprites[2].draw(graphics, 10 + (dealerSeat + 4 - Upgrades.playerSeat) % 4, GameState.originX + 78, GameState.originY + 210 + 3);
+            switch (Upgrades.playerSeat) {
+                case 0:
+                    sprites[2].draw(graphics, 16, GameState.originX + 102, GameState.originY + 210 + 3);
+                    break;
+                case 1:
+                    sprites[2].draw(graphics, 16, GameState.originX + 102, GameState.originY + 30 + 3);
+                    break;
+                case 2:
+                    sprites[2].draw(graphics, 16, GameState.originX + 102, GameState.originY + 90 + 3);
+                    break;
+                case 3:
+                    sprites[2].draw(graphics, 16, GameState.originX + 102, GameState.originY + 150 + 3);
+                    break;
+                default:
+                    break;
+            }
+            switch (dealerSeat) {
+                case 0:
+                    sprites[2].draw(graphics, 17, GameState.originX + 126, GameState.originY + 210 + 3);
+                    break;
+                case 1:
+                    sprites[2].draw(graphics, 17, GameState.originX + 126, GameState.originY + 30 + 3);
+                    return;
+                case 2:
+                    sprites[2].draw(graphics, 17, GameState.originX + 126, GameState.originY + 90 + 3);
+                    return;
+                case 3:
+                    sprites[2].draw(graphics, 17, GameState.originX + 126, GameState.originY + 150 + 3);
+                    return;
+                default:
+                    break;
+            }
+            return;
+        }
+        if (retryCount == 1) {
+            if (autoFlags[1] == 1) {
+                sprites[2].draw(graphics, 18, GameState.originX + 192, GameState.originY + 30);
+            }
+            if (autoFlags[2] == 1) {
+                sprites[2].draw(graphics, 18, GameState.originX + 192, GameState.originY + 90);
+            }
+            if (autoFlags[3] == 1) {
+                sprites[2].draw(graphics, 18, GameState.originX + 192, GameState.originY + 150);
+            }
+            if (autoFlags[0] == 1) {
+                sprites[2].draw(graphics, 18, GameState.originX + 192, GameState.originY + 210);
+            }
+            for (int seat = 1; seat < 4; seat++) {
+                for (int k = 1; k <= clearedCounts[0][seat]; k++) {
+                    drawSmallTile(graphics, clearedCounts[k][seat], GameState.originX + 150 + (k - 1) * 11, GameState.originY + 12 + (seat - 1) * 6 * 10);
+                }
+                for (int k = 0; k < columnHeights[seat]; k++) {
+                    // For other seats, both halves of a concealed set of four are drawn face down,
+                    // while a -10 row repeats the tile of the row above.
+                    if (k != 0 && board[k - 1][seat] == -1) {
+                        drawSmallTile(graphics, -1, GameState.originX + 60 + (k - 1) * 11, GameState.originY + 60 - 19 + (seat - 1) * 6 * 10);
+                        drawSmallTile(graphics, -1, GameState.originX + 60 + (k - 1) * 11, GameState.originY - 5 + 60 - 19 + (seat - 1) * 6 * 10);
+                    } else if (board[k][seat] == -10) {
+                        drawSmallTile(graphics, board[k - 1][seat], GameState.originX + 60 + (k - 1) * 11, GameState.originY + 60 - 19 + (seat - 1) * 6 * 10);
+                        drawSmallTile(graphics, board[k - 1][seat], GameState.originX + 60 + (k - 1) * 11, GameState.originY - 5 + 60 - 19 + (seat - 1) * 6 * 10);
+                    } else {
+                        drawSmallTile(graphics, board[k][seat], GameState.originX + 60 + (k - 1) * 11, GameState.originY + 60 - 19 + (seat - 1) * 6 * 10);
+                    }
+                }
+                // Concealed rows of other seats are drawn as -1 up to row 15, and row 16 is not
+                // drawn.
+                for (int k = columnHeights[seat]; k < 16; k++) {
+                    drawSmallTile(graphics, -1, GameState.originX + 60 + (k - 1) * 11, GameState.originY + 60 - 19 + (seat - 1) * 6 * 10);
+                }
+            }
+            paintRow(graphics, 0, 162, 0);
+            return;
+        }
+        if (retryCount == 2) {
+            if (gameType == 0) {
+                drawScoreText(graphics, Upgrades.topValue, 60, 24, 1);
+                drawScoreText(graphics, Upgrades.rightValue, 60, 84, 1);
+                drawScoreText(graphics, Upgrades.bottomValue, 60, 144, 1);
+                drawScoreText(graphics, Upgrades.leftValue, 60, 204, 1);
+                return;
+            }
+            if (gameType == 1) {
+                for (int seat = 0; seat < 4; seat++) {
+                    sprites[17].draw(graphics, 1, GameState.originX + 72, GameState.originY + 24 + seat * 60);
+                }
+                drawScoreText(graphics, GameState.seatValues[1], 126, 24, 6);
+                drawScoreText(graphics, GameState.seatValues[2], 126, 84, 6);
+                drawScoreText(graphics, GameState.seatValues[3], 126, 144, 6);
+                drawScoreText(graphics, GameState.seatValues[0], 126, 204, 6);
+                sprites[13].draw(graphics, 0, GameState.originX + 162, GameState.originY + 180);
+                // Integer division drops the last digit, so 1235 shows as 123.
+                drawScoreText(graphics, GameState.roundScore / 10, 180, 186, 6);
+            }
+        }
+    }
+
+    private void paintRow(Graphics graphics, int seat, int offsetY, int offsetX) {
+        for (int k = 1; k <= clearedCounts[0][seat]; k++) {
+            drawSmallTile(graphics, clearedCounts[k][seat], GameState.originX + offsetX + 150 + (k - 1) * 11, GameState.originY + offsetY + 30 - 1);
+        }
+        for (int k = 0; k < columnHeights[seat]; k++) {
+            if (k != 0 && board[k - 1][seat] == -1) {
+                // For the own seat, a concealed set of four shows one face-down tile and one
+                // face-up tile.
+                drawSmallTile(graphics, -1, GameState.originX + offsetX + 54 + (k - 1) * 11, GameState.originY + offsetY + 78 - 19);
+                drawSmallTile(graphics, board[k][seat], GameState.originX + offsetX + 54 + (k - 1) * 11, GameState.originY - 5 + offsetY + 78 - 19);
+            } else if (board[k][seat] == -10) {
+                drawSmallTile(graphics, board[k - 1][seat], GameState.originX + offsetX + 54 + (k - 1) * 11, GameState.originY + offsetY + 78 - 19);
+                drawSmallTile(graphics, board[k - 1][seat], GameState.originX + offsetX + 54 + (k - 1) * 11, GameState.originY - 5 + offsetY + 78 - 19);
+            } else {
+                drawSmallTile(graphics, board[k][seat], GameState.originX + offsetX + 54 + (k - 1) * 11, GameState.originY + offsetY + 78 - 19);
+            }
+        }
+        // The own seat shows every concealed row through 16 face up, including the extra tile.
+        for (int k = columnHeights[seat]; k < 17; k++) {
+            drawSmallTile(graphics, board[k][seat], GameState.originX + offsetX + 60 + (k - 1) * 11, GameState.originY + offsetY + 78 - 19);
+        }
+        if (autoFlags[seat] == 1) {
+            sprites[2].draw(graphics, 18, GameState.originX + offsetX + 192, GameState.originY + offsetY + 48);
+        }
+        if (phase == 14 || state == 6) {
+            if (seat == Upgrades.playerSeat) {
+                sprites[2].draw(graphics, 16, GameState.originX + offsetX + 84, GameState.originY);
+            }
+            if (autoFlags[seat] == 1) {
+                sprites[2].draw(graphics, 18, GameState.originX + offsetX + 192, GameState.originY + offsetY + 48);
+            }
+            switch (seat) {
+                case 0:
+                    sprites[2].draw(graphics, 10 + (dealerSeat + 4 - Upgrades.playerSeat) % 4, GameState.originX + offsetX + 60, GameState.originY);
+                    break;
+                case 1:
+                    sprites[2].draw(graphics, 10 + (dealerSeat + 5 - Upgrades.playerSeat) % 4, GameState.originX + offsetX + 60, GameState.originY);
+                    return;
+                case 2:
+                    sprites[2].draw(graphics, 10 + (dealerSeat + 6 - Upgrades.playerSeat) % 4, GameState.originX + offsetX + 60, GameState.originY);
+                    return;
+                case 3:
+                    sprites[2].draw(graphics, 10 + (dealerSeat + 7 - Upgrades.playerSeat) % 4, GameState.originX + offsetX + 60, GameState.originY);
+                    return;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void paintTilePanel(Graphics graphics, int panel) {
+        BaseCanvas.setColor(graphics, 7256);
+        graphics.fillRect(GameState.originX, GameState.originY + 78, 240, 168);
+        BaseCanvas.setColor(graphics, 0);
+        BaseCanvas.drawPanel(graphics, sprites[15], 0, GameState.originX, GameState.originY + 78, 240, 168);
+        sprites[20].draw(graphics, 2, GameState.originX, GameState.originY + 186);
+        for (int k = 1; k < 4; k++) {
+            sprites[20].draw(graphics, 3, GameState.originX + k * 48, GameState.originY + 186);
+        }
+        sprites[20].draw(graphics, 4, GameState.originX + 192, GameState.originY + 186);
+        // Each panel lists three entries, 3p..3p+2. Only indices up to itemCount-2 are listed,
+        // because the last slot is shown separately at the bottom. With itemCount 5, panel 1 shows
+        // only index 3.
+        if (panel * 3 <= itemCount - 2) {
+            sprites[6].draw(graphics, itemIds[panel * 3], GameState.originX + 6, GameState.originY + 96);
+            sprites[6].draw(graphics, 35, GameState.originX + 138, GameState.originY + 96);
+            paintNumber(graphics, itemPrices[panel * 3], 96, 96);
+        }
+        if (panel * 3 + 1 <= itemCount - 2) {
+            sprites[6].draw(graphics, itemIds[panel * 3 + 1], GameState.originX + 6, GameState.originY + 126);
+            sprites[6].draw(graphics, 35, GameState.originX + 138, GameState.originY + 126);
+            paintNumber(graphics, itemPrices[panel * 3 + 1], 96, 126);
+        }
+        if (panel * 3 + 2 <= itemCount - 2) {
+            sprites[6].draw(graphics, itemIds[panel * 3 + 2], GameState.originX + 6, GameState.originY + 156);
+            sprites[6].draw(graphics, 35, GameState.originX + 138, GameState.originY + 156);
+            paintNumber(graphics, itemPrices[panel * 3 + 2], 96, 156);
+        }
+        sprites[6].draw(graphics, 0, GameState.originX + 6, GameState.originY + 210);
+        // Requires itemCount >= 1, otherwise the index is -1.
+        paintNumber(graphics, itemPrices[itemCount - 1], 96, 210);
+    }
+
+    /**
+     * Only two digit frames are drawn at fixed x 96 and 120, and spare is unused. Values 0..99 map
+     * to digit frames. For example, 47 draws frames 4 and 7, and 7 draws only frame 7.
+     */
+    private static void paintNumber(Graphics graphics, int number, int spare, int y) {
+        if (number >= 10) {
+            GameState.uiSprites[0].draw(graphics, number / 10, GameState.originX + 96, GameState.originY + y);
+        }
+        GameState.uiSprites[0].draw(graphics, number % 10, GameState.originX + 96 + 24, GameState.originY + y);
+    }
+
+    private void paintResults(Graphics graphics) {
+        GameState.drawBackground(graphics);
+        if (gameType == 0) {
+            drawScoreText(graphics, shownScores[1], 60, 18, 0);
+            drawScoreText(graphics, shownScores[2], 60, 78, 0);
+            drawScoreText(graphics, shownScores[3], 60, 138, 0);
+            drawScoreText(graphics, shownScores[0], 60, 198, 0);
+            if (scoreDeltas[1] != 0) {
+                drawScoreText(graphics, scoreDeltas[1], 138, 18, moveScores[1] > 0 ? 2 : 3);
+            }
+            if (scoreDeltas[2] != 0) {
+                drawScoreText(graphics, scoreDeltas[2], 138, 78, moveScores[2] > 0 ? 2 : 3);
+            }
+            if (scoreDeltas[3] != 0) {
+                drawScoreText(graphics, scoreDeltas[3], 138, 138, moveScores[3] > 0 ? 2 : 3);
+            }
+            if (scoreDeltas[0] != 0) {
+                drawScoreText(graphics, scoreDeltas[0], 138, 198, moveScores[0] > 0 ? 2 : 3);
+            }
+            if (scoreDeltas[0] == 0 && scoreDeltas[1] == 0 && scoreDeltas[2] == 0 && scoreDeltas[3] == 0 && gameType == 0 && activeSlot == 0 && ScoreValues.points > 0) {
+                GameState.drawCount(graphics, ScoreValues.points);
+            }
+        } else if (gameType == 1) {
+            for (int seat = 0; seat < 4; seat++) {
+                sprites[17].draw(graphics, 1, GameState.originX + 72, GameState.originY + 24 + seat * 60);
+            }
+            drawScoreText(graphics, playerScores[1], 126, 24, 6);
+            drawScoreText(graphics, playerScores[2], 126, 84, 6);
+            drawScoreText(graphics, playerScores[3], 126, 144, 6);
+            drawScoreText(graphics, playerScores[0], 126, 204, 6);
+            if (pendingDeltas[1] != 0) {
+                drawScoreText(graphics, pendingDeltas[1], 168, 24, pendingDeltas2[1] > 0 ? 7 : 8);
+            }
+            if (pendingDeltas[2] != 0) {
+                drawScoreText(graphics, pendingDeltas[2], 168, 84, pendingDeltas2[2] > 0 ? 7 : 8);
+            }
+            if (pendingDeltas[3] != 0) {
+                drawScoreText(graphics, pendingDeltas[3], 168, 144, pendingDeltas2[3] > 0 ? 7 : 8);
+            }
+            if (pendingDeltas[0] != 0) {
+                drawScoreText(graphics, pendingDeltas[0], 168, 204, pendingDeltas2[0] > 0 ? 7 : 8);
+            }
+            sprites[13].draw(graphics, 0, GameState.originX + 162, GameState.originY + 180);
+            if (activeSlot == 0) {
+                drawScoreText(graphics, prevScore / 10, 180, 186, 6);
+            } else {
+                drawScoreText(graphics, GameState.roundScore / 10, 180, 186, 6);
+            }
+        }
+        int alert = 0;
+        if (matchOver) {
+            if (gameType == 1) {
+                if (playerScores[1] == 0) {
+                    // The sound fires only on frame 1, so a seat at zero triggers it once, not on
+                    // every repaint.
+                    if (endCounter == 1) {
+                        alert = 1;
+                    }
+                    // A seat at zero blinks: visible on frames 0-2 and 6-8, hidden on 3-5 and
+                    // 9-11, then steady from 12. Only seats 1-3 are checked.
+                    if (endCounter >= 0 && endCounter <= 2 || endCounter >= 6 && endCounter <= 8 || endCounter > 11) {
+                        sprites[18].draw(graphics, 3, GameState.originX + 12, GameState.originY + 36);
+                    }
+                }
+                if (playerScores[2] == 0) {
+                    if (endCounter == 1) {
+                        alert = 1;
+                    }
+                    if (endCounter >= 0 && endCounter <= 2 || endCounter >= 6 && endCounter <= 8 || endCounter > 11) {
+                        sprites[18].draw(graphics, 3, GameState.originX + 12, GameState.originY + 96);
+                    }
+                }
+                if (playerScores[3] == 0) {
+                    if (endCounter == 1) {
+                        alert = 1;
+                    }
+                    if (endCounter >= 0 && endCounter <= 2 || endCounter >= 6 && endCounter <= 8 || endCounter > 11) {
+                        sprites[18].draw(graphics, 3, GameState.originX + 12, GameState.originY + 156);
+                    }
+                }
+                if (alert != 0) {
+                    SoundPlayer.stopCurrent();
+                    sounds[6].play(1);
+                }
+            }
+            // Once set, showContinue is not cleared here, so the overlay stays on later repaints.
+            if (endCounter > 15 && activeSlot == 0 && !lost && !won) {
+                showContinue = true;
+            }
+        }
+        if (showContinue) {
+            Graphics gfx = graphics;
+            Assets assets = this;
+            BaseCanvas.setColor(gfx, 7256);
+            gfx.fillRect(GameState.originX + 36, GameState.originY + 72, 168, 72);
+            BaseCanvas.setColor(gfx, 0);
+            BaseCanvas.drawPanel(gfx, sprites[15], 0, GameState.originX + 36, GameState.originY + 72, 168, 72);
+            sprites[17].draw(gfx, 2, GameState.originX + 48, GameState.originY + 96);
+            drawScoreText(gfx, assets.lastScore / 10, 150, 96, 9);
+        }
+    }
+
+    private void paintTileSlot(Graphics graphics, int tileType, int slot, int owner, int step) {
+        if (step <= 3 && tileType != 9) {
+            sprites[7].draw(graphics, 9, GameState.originX + GameState.slotPositions[slot][0], GameState.originY + GameState.slotPositions[slot][1]);
+        }
+        if (tileType == 6 || tileType == 8) {
+            if (tileType == 6) {
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[37][0], GameState.originX + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[37][1], GameState.originX + GameState.slotPositions[slot][0] + 6 + 30, GameState.originY + GameState.slotPositions[slot][1] + 6);
+            } else if (tick <= 3) {
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][0], GameState.originX + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][1], GameState.originX + GameState.slotPositions[slot][0] + 6 + 30, GameState.originY + GameState.slotPositions[slot][1] + 6);
+            }
+        }
+        if (step <= 3) {
+            if (tileType == 0) {
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[40][0], GameState.originX + 15 + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+            } else if (tileType == 1) {
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[41][0], GameState.originX + 15 + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+            } else if (tileType == 2) {
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[42][0], GameState.originX + 15 + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+            } else if (tileType != 3) {
+                if (tileType == 4) {
+                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[44][0], GameState.originX + 15 + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                } else if (tileType == 7) {
+                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[42][0], GameState.originX + 15 + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                } else if (tileType == 8) {
+                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][0], GameState.originX + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][1], GameState.originX + GameState.slotPositions[slot][0] + 6 + 30, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                }
+            }
+        }
+        // The order of these assignments matters, because later ones overwrite earlier ones. The
+        // 14 applies only when tick is still below 14. The 25 cases come last, so they win over
+        // 26 for types 3, 7 and 8 once step passes 13.
+        if (slot == 0 && step >= 3 && tick < 14) {
+            tick = 14;
+        }
+        if (owner == 0 && step >= 14) {
+            tick = 26;
+        }
+        if (!Upgrades.isFinalRound && step >= 3) {
+            tick = 26;
+        }
+        if (tileType < 5 && tileType == 3 && step > 13) {
+            tick = 25;
+        }
+        if (tileType == 7 && step > 13) {
+            tick = 25;
+        }
+        if (tileType == 8 && step > 13) {
+            tick = 25;
+        }
+    }
+
+    private void waitFrames() {
+        // This blocks the calling thread for six sleep(100L) calls. discardShown is cleared only
+        // after the whole wait.
+        for (int k = 0; k < 6; k++) {
+            BaseCanvas.sleep(100L);
+        }
+        discardShown = false;
+    }
+
+    /**
+     * Kind 9 sets type 9 regardless of step. Steps 4..13 queue tile as type 1, step 14 clears, and
+     * steps 15..24 queue otherTile as type 0. Kinds 3 and 6 never queue outside kind 9. Steps
+     * outside these ranges leave the previous pending action as it was.
+     */
+    private void queueAction(int kind, int tile, int otherTile, int step) {
+        if (kind == 9) {
+            setPendingAction(true, tile, 9);
+            return;
+        }
+        if (step > 3 && step <= 13 && kind != 3 && kind != 6) {
+            setPendingAction(true, tile, 1);
+        }
+        if (step == 14) {
+            Assets assets = this;
+            setPendingAction(false, -1, -1);
+        }
+        if (step > 14 && step < 25 && kind != 3 && kind != 6) {
+            setPendingAction(true, otherTile, 0);
+        }
+    }
+
+    private void setPendingAction(boolean pending, int tile, int type) {
+        this.highlight = pending;
+        highlightType = tile;
+        this.highlightTile = type;
+    }
+
+    private void sortHandTiles(int seat, int start) {
+        sortRange(seat, start, 16);
+    }
+
+    /**
+     * Both bounds are inclusive. This is an in-place exchange sort into ascending order, so the
+     * marker values sort by their numeric value like any tile.
+     */
+    private void sortRange(int seat, int from, int to) {
+        for (int k = from; k < to; k++) {
+            for (int j = k + 1; j < to + 1; j++) {
+                if (board[k][seat] > board[j][seat]) {
+                    int tmp = board[k][seat];
+                    board[k][seat] = board[j][seat];
+                    board[j][seat] = tmp;
+                }
+            }
+        }
+    }
+
+    /**
+     * Seat 5 searches sortedTiles, and any other seat searches its board column. Both bounds are
+     * inclusive, and the method returns -1 when the tile is absent.
+     */
+    private int indexOfTile(int seat, int tile, int from, int to) {
+        if (seat == 5) {
+            for (int k = from; k <= to; k++) {
+                if (sortedTiles[k] == tile) {
+                    return k;
+                }
+            }
+        } else {
+            for (int k = from; k <= to; k++) {
+                if (board[k][seat] == tile) {
+                    return k;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Seat 5 counts in sortedTiles, and seats 0..4 count in their board column. Both bounds are
+     * inclusive, and any other seat returns 0.
+     */
+    private int countTiles(int seat, int tile, int from, int to) {
+        int count = 0;
+        if (seat == 5) {
+            for (int k = from; k <= to; k++) {
+                if (sortedTiles[k] == tile) {
+                    count++;
+                }
+            }
+        } else if (seat < 5 && seat >= 0) {
+            for (int k = from; k <= to; k++) {
+                if (board[k][seat] == tile) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Scores a win for seat i: lists scoring items as id/price pairs in itemIds/itemPrices,
+     * appends their total, moves points between the four seats for mode 0 or 1, updates the
+     * records, then puts the seat's column back as it was on entry.
+     */
+    private void evaluateSeat(int i) {
+        int tempExtras[] = new int[17], idx;
+
+        if (i != 0) {
+            pendingAction = 5;
+        }
+
+        phase = 12;
+        claimActive = true;
+        if (drawPhase == 0) {
+            // discards[0] indexes the top discard, which goes in row 16 as the winning tile.
+            board[16][i] = discards[discards[0]];
+            currentValue = board[16][i];
+        } else {
+            // A discarder of -1 selects every self-draw branch below: triple payout, items 18, 16
+            // and 32, and the dealer-streak charge.
+            discarder = -1;
+        }
+
+        // keep the seat's column so it can be restored at the end
+        for (idx = 0; idx < 17; idx++)
+            tempExtras[idx] = board[idx][i];
+
+        activeSlot = i;
+        currentSeat = i;
+        drawPhase = 1;
+        if (gameType == 1 && activeSlot != 0) {
+            prevScore = Session.coins;
+        }
+
+        final Assets game = this;
+
+        // placeholder markers take the value of a neighbouring tile
+        for (idx = 0; idx < game.columnHeights[game.activeSlot]; idx++)
+            if (game.board[idx][game.activeSlot] == -1 || game.board[idx][game.activeSlot] == -10) {
+                // A -1 or -10 reads the row below it, and a -11 reads the row above it, so a -11
+                // must never sit at index 0.
+                game.sortedTiles[idx] = game.board[idx + 1][game.activeSlot];
+            } else if (game.board[idx][game.activeSlot] == -11) {
+                game.sortedTiles[idx] = game.board[idx - 1][game.activeSlot];
+            } else {
+                game.sortedTiles[idx] = game.board[idx][game.activeSlot];
+            }
+
+        game.canCompleteRun(game.activeSlot, game.columnHeights[game.activeSlot], false);
+        itemCount = 0;
+        // Eight tiles give item 5. Seven give item 4 only when some seat holds exactly one.
+        if (clearedCounts[0][activeSlot] == 8) {
+            itemIds[itemCount] = 5;
+            itemPrices[itemCount] = 8;
+            itemCount++;
+        } else if (clearedCounts[0][activeSlot] == 7
+                && (clearedCounts[0][0] == 1 || clearedCounts[0][1] == 1 || (clearedCounts[0][2] == 1 || clearedCounts[0][3] == 1))) {
+            itemIds[itemCount] = 4;
+            itemPrices[itemCount] = 8;
+            itemCount++;
+        } else if (countTiles(activeSlot, -10, 0, columnHeights[activeSlot]) + countTiles(activeSlot, -11, 0, columnHeights[activeSlot]) != 4) {
+            int iDiv10;
+            final Assets game2 = this;
+            boolean check = activeSlot == GameState.dealer && game.discards[0] <= 0 && game.columnHeights[0] <= 0 && game.columnHeights[1] <= 0
+                    && game.columnHeights[2] <= 0 && game.columnHeights[3] <= 0;
+            if (check) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.firstDrawWins++;
+                }
+
+                itemIds[itemCount] = 1;
+                itemPrices[itemCount] = 24;
+                itemCount++;
+            }
+
+            if (readyFlags[activeSlot][0] == 1) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.primaryFlagWins++;
+                }
+
+                itemIds[itemCount] = 3;
+                itemPrices[itemCount] = 16;
+                itemCount++;
+            } else if (readyFlags[activeSlot][1] == 1) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.secondaryFlagWins++;
+                }
+
+                itemIds[itemCount] = 6;
+                itemPrices[itemCount] = 8;
+                itemCount++;
+            } else if (activeSlot != 0) {
+                if (pieceTable[activeSlot][1] == 1) {
+                    itemIds[itemCount] = 27;
+                    itemPrices[itemCount] = 1;
+                    itemCount++;
+                }
+            } else if (autoPlay) {
+                itemIds[itemCount] = 27;
+                itemPrices[itemCount] = 1;
+                itemCount++;
+            }
+
+            // Wind tiles 30..33 scored three times each give item 2; failing that, one of each
+            // gives item 7.
+            check = countTiles(5, 30, 0, 16) == 3 && countTiles(5, 31, 0, 16) == 3 && countTiles(5, 32, 0, 16) == 3
+                    && countTiles(5, 33, 0, 16) == 3;
+            if (check) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.bigWindWins++;
+                }
+
+                itemIds[itemCount] = 2;
+                itemPrices[itemCount] = 16;
+                itemCount++;
+            } else {
+                check = indexOfTile(5, 30, 0, 16) != -1 && indexOfTile(5, 31, 0, 16) != -1 && indexOfTile(5, 32, 0, 16) != -1
+                        && indexOfTile(5, 33, 0, 16) != -1;
+                if (check) {
+                    if (gameType == 0 && activeSlot == 0) {
+                        Records.allWindWins++;
+                    }
+
+                    itemIds[itemCount] = 7;
+                    itemPrices[itemCount] = 8;
+                    itemCount++;
+                }
+            }
+
+            // Dragons 34..36 scored three times each give item 8. If all three appear, they give
+            // item 14; otherwise each triple adds 1 to item 28.
+            check = countTiles(5, 34, 0, 16) == 3 && countTiles(5, 35, 0, 16) == 3 && countTiles(5, 36, 0, 16) == 3;
+            if (check) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.bigDragonWins++;
+                }
+
+                itemIds[itemCount] = 8;
+                itemPrices[itemCount] = 8;
+                itemCount++;
+            } else {
+                check = countTiles(5, 34, 0, 16) != 0 && countTiles(5, 35, 0, 16) != 0 && countTiles(5, 36, 0, 16) != 0;
+                if (check) {
+                    if (gameType == 0 && activeSlot == 0) {
+                        Records.allDragonWins++;
+                    }
+
+                    itemIds[itemCount] = 14;
+                    itemPrices[itemCount] = 4;
+                    itemCount++;
+                } else {
+                    int value = 0;
+
+                    if (countTiles(5, 34, 0, 16) == 3) {
+                        value++;
+                    }
+
+                    if (countTiles(5, 35, 0, 16) == 3) {
+                        value++;
+                    }
+
+                    if (countTiles(5, 36, 0, 16) == 3) {
+                        value++;
+                    }
+
+                    iDiv10 = value;
+                    if (iDiv10 > 0) {
+                        itemIds[itemCount] = 28;
+                        itemPrices[itemCount] = iDiv10;
+                        itemCount++;
+                    }
+                }
+            }
+
+            iDiv10 = 0;
+
+            // count sets of three equal tiles in hand plus melded ones
+            for (int pos = game.columnHeights[game.activeSlot]; pos < 15; pos += 3)
+                if (game.sortedTiles[pos] == game.sortedTiles[pos + 1] && game.sortedTiles[pos] == game.sortedTiles[pos + 2]
+                        && (game.discarder == -1 || game.currentValue != game.sortedTiles[pos]))
+                    iDiv10++;
+
+            for (int pos = 0; pos < game.columnHeights[game.activeSlot]; pos++)
+                if (game.board[pos][game.activeSlot] == -11)
+                    iDiv10++;
+
+            if (iDiv10 == 5) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.fiveSetWins++;
+                }
+
+                itemIds[itemCount] = 9;
+                itemPrices[itemCount] = 8;
+                itemCount++;
+            } else if (iDiv10 == 4) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.fourSetWins++;
+                }
+
+                itemIds[itemCount] = 12;
+                itemPrices[itemCount] = 5;
+                itemCount++;
+            } else if (iDiv10 == 3) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.threeSetWins++;
+                }
+
+                itemIds[itemCount] = 20;
+                itemPrices[itemCount] = 2;
+                itemCount++;
+            }
+
+            // When five sets were already scored as item 9, item 15 is not added as well.
+            boolean bool = iDiv10 != 5;
+
+            for (int pos = 0; pos < 15; pos += 3)
+                if (game2.sortedTiles[pos] != game2.sortedTiles[pos + 1] || game2.sortedTiles[pos] != game2.sortedTiles[pos + 2]) {
+                    bool = false;
+                    break;
+                }
+
+            if (bool) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.allSetWins++;
+                }
+
+                itemIds[itemCount] = 15;
+                itemPrices[itemCount] = 4;
+                itemCount++;
+            }
+
+            // Integer division by 10 gives the suit, so 27 / 10 = 2. Suit 3 (30..39) never counts
+            // as a pure suit, and only odd indices 1..15 are compared.
+            iDiv10 = game.sortedTiles[0] / 10;
+            bool = true;
+            if (iDiv10 != 3) {
+                for (int pos = 1; pos < 17; pos += 2)
+                    if (game.sortedTiles[pos] / 10 != iDiv10) {
+                        bool = false;
+                        break;
+                    }
+            } else {
+                bool = false;
+            }
+
+            if (bool) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.pureSuitWins++;
+                }
+
+                itemIds[itemCount] = 11;
+                itemPrices[itemCount] = 8;
+                itemCount++;
+            } else {
+                iDiv10 = -1;
+                bool = false;
+
+                // The suit of the last tile below 30 is kept; every tile must be of that suit or
+                // of suit 3.
+                for (int pos = 0; pos < 17; pos++)
+                    if (game.sortedTiles[pos] < 30 && game.sortedTiles[pos] >= 0) {
+                        iDiv10 = game.sortedTiles[pos] / 10;
+                    }
+
+                if (iDiv10 != -1) {
+                    bool = true;
+
+                    for (int pos = 0; pos < 17; pos++)
+                        if (game.sortedTiles[pos] / 10 != iDiv10 && game.sortedTiles[pos] / 10 != 3) {
+                            bool = false;
+                            break;
+                        }
+                }
+
+                if (bool) {
+                    if (gameType == 0 && activeSlot == 0) {
+                        Records.mixedSuitWins++;
+                    }
+
+                    itemIds[itemCount] = 13;
+                    itemPrices[itemCount] = 4;
+                    itemCount++;
+                }
+            }
+
+            bool = true;
+
+            // Each group of three must hold three different values, all below 30.
+            for (int pos = 0; pos < 15; pos += 3)
+                if (game.sortedTiles[pos] > 29 || game.sortedTiles[pos + 1] > 29 || game.sortedTiles[pos + 2] > 29 || game.sortedTiles[pos] == game.sortedTiles[pos + 1]
+                        || game.sortedTiles[pos] == game.sortedTiles[pos + 2] || game.sortedTiles[pos + 1] == game.sortedTiles[pos + 2]) {
+                    bool = false;
+                    break;
+                }
+
+            if (bool) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.allSequenceWins++;
+                }
+
+                itemIds[itemCount] = 21;
+                itemPrices[itemCount] = 2;
+                itemCount++;
+            }
+
+            check = wallIndex == 0;
+            if (check) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.zeroScoreWins++;
+                }
+
+                itemIds[itemCount] = 24;
+                itemPrices[itemCount] = 1;
+                itemCount++;
+            }
+
+            check = columnHeights[activeSlot] == 15;
+            if (check) {
+                if (discarder == -1) {
+                    if (gameType == 0 && activeSlot == 0) {
+                        Records.fullHandSelfDraws++;
+                    }
+
+                    itemIds[itemCount] = 18;
+                    itemPrices[itemCount] = 1;
+                    itemCount++;
+                } else {
+                    if (gameType == 0 && activeSlot == 0) {
+                        Records.fullHandWins++;
+                    }
+
+                    itemIds[itemCount] = 17;
+                    itemPrices[itemCount] = 2;
+                    itemCount++;
+                }
+            }
+
+            // Balanced with a self-draw gives item 16 at price 2, balanced alone gives item 31,
+            // and a self-draw alone gives item 32.
+            if (isBalanced() && discarder == -1) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.balancedWins++;
+                }
+
+                itemIds[itemCount] = 16;
+                itemPrices[itemCount] = 2;
+                itemCount++;
+            } else if (isBalanced()) {
+                if (gameType == 0 && activeSlot == 0) {
+                    Records.balancedWins++;
+                }
+
+                itemIds[itemCount] = 31;
+                itemPrices[itemCount] = 1;
+                itemCount++;
+            } else if (discarder == -1) {
+                itemIds[itemCount] = 32;
+                itemPrices[itemCount] = 1;
+                itemCount++;
+            }
+
+            // tiles 40..47 matching the seat's position relative to the dealer
+            int seatOffset = dealerSeat + 4 + activeSlot - GameState.dealer;
+            final int seatFlower = seatOffset % 4 + 40;
+
+            animStep = 0;
+            // Row 0 holds the seat's count, and rows 1..8 hold the tile values.
+            for (int pos = 0; pos < clearedCounts[0][activeSlot]; pos++)
+                if (seatFlower == clearedCounts[pos + 1][activeSlot]) {
+                    game2.animStep++;
+                } else if (seatFlower + 4 == clearedCounts[pos + 1][activeSlot]) {
+                    game2.animStep++;
+                }
+
+            if (animStep > 0) {
+                itemIds[itemCount] = 29;
+                itemPrices[itemCount] = animStep;
+                itemCount++;
+            }
+
+            if (animStep > 0) {
+                boolean flower40 = false, flower41 = false, flower42 = false, flower43 = false;
+                boolean flower44 = false, flower45 = false, flower46 = false, flower47 = false;
+
+                for (int pos = 0; pos < clearedCounts[0][activeSlot]; pos++) {
+                    if (40 == clearedCounts[pos + 1][activeSlot])
+                        flower40 = true;
+                    else if (41 == clearedCounts[pos + 1][activeSlot])
+                        flower41 = true;
+                    else if (42 == clearedCounts[pos + 1][activeSlot])
+                        flower42 = true;
+                    else if (43 == clearedCounts[pos + 1][activeSlot])
+                        flower43 = true;
+                    else if (44 == clearedCounts[pos + 1][activeSlot])
+                        flower44 = true;
+                    else if (45 == clearedCounts[pos + 1][activeSlot])
+                        flower45 = true;
+                    else if (46 == clearedCounts[pos + 1][activeSlot])
+                        flower46 = true;
+                    else if (47 == clearedCounts[pos + 1][activeSlot])
+                        flower47 = true;
+                }
+
+                check = flower40 && flower41 && flower42 && flower43 || (flower44 && flower45 && flower46 && flower47);
+                if (check) {
+                    // A complete set of 40..43 or 44..47 takes one flower from item 29, or drops
+                    // the item if it held only one, and adds item 19. With animStep 3, item 29
+                    // ends at price 2.
+                    if (animStep > 1) {
+                        itemPrices[itemCount - 1]--;
+                    } else {
+                        itemCount--;
+                    }
+
+                    itemIds[itemCount] = 19;
+                    itemPrices[itemCount] = 1;
+                    itemCount++;
+                }
+            }
+
+            check = activeSlot == GameState.dealer || discarder == GameState.dealer;
+            if (check) {
+                if (GameState.dealerStreak == 0) {
+                    itemIds[itemCount] = 33;
+                    itemPrices[itemCount] = 1;
+                } else {
+                    itemIds[itemCount] = 33;
+                    // Streak n is worth 2n + 1; a streak of 2 gives 5. The streak is raised only
+                    // after this price is taken.
+                    itemPrices[itemCount] = (GameState.dealerStreak << 1) + 1;
+                }
+
+                if (gameType == 0 && GameState.dealer == 0 && activeSlot == GameState.dealer && (GameState.dealerStreak > Records.bestDealerStreak)) {
+                    Records.bestDealerStreak = GameState.dealerStreak;
+                }
+
+                itemCount++;
+                GameState.dealerStreak++;
+            }
+
+            check = countTiles(5, 30 + GameState.roundWind, 0, 16) == 3;
+            if (check) {
+                itemIds[itemCount] = 30;
+                itemPrices[itemCount] = 1;
+                itemCount++;
+            }
+
+            // % applies only to activeSlot, so the tile is 30 + dealerSeat + activeSlot % 4;
+            // dealerSeat 0 and slot 2 give 32.
+            check = countTiles(5, 30 + (dealerSeat + activeSlot % 4), 0, 16) == 3;
+            if (check) {
+                itemIds[itemCount] = 30;
+                itemPrices[itemCount] = 1;
+                itemCount++;
+            }
+        } else {
+            itemIds[itemCount] = 10;
+            itemPrices[itemCount] = 8;
+            itemCount++;
+        }
+
+        int bonus = 0;
+
+        // the entry after the last item holds the total
+        if (itemCount == 0) {
+            itemIds[itemCount] = 34;
+            itemPrices[itemCount] = 0;
+            itemCount++;
+        } else {
+            for (idx = 0; idx <= itemCount; idx++)
+                bonus += itemPrices[idx];
+            itemPrices[itemCount] = bonus;
+            itemCount++;
+        }
+
+        if (gameType == 1) {
+            // Mode 1 reads the stage rules by levelCounts[0], and mode 0 reads the table rules by
+            // tableIndex.
+            maxScore = Session.stageRules[levelCounts[0]][1];
+            threshold = Session.stageRules[levelCounts[0]][2];
+        } else if (gameType == 0) {
+            maxScore = Session.tableRules[Session.tableIndex][0];
+            threshold = Session.tableRules[Session.tableIndex][1];
+        }
+
+        baseScore = maxScore;
+        // With maxScore 20, bonus 5 and threshold 10, baseScore is 20 + 5 * 10 = 70.
+        baseScore += bonus * threshold;
+        if (gameType == 1 && activeSlot == 0) {
+            prevScore = Session.coins;
+            TileAnalyzer analyzer = engine;
+            int rate = Session.rateTable[Session.rateIndex][3], value = bonus;
+
+            // The reward is rate * (bonus + 10); rate 2 with bonus 5 pays 30 coins.
+            analyzer.reward = rate * (value + 10);
+            Session.coins += rate * (value + 10);
+            lastScore = engine.reward;
+            Totals.totalValue += bonus;
+        }
+
+        if (gameType == 0) {
+            for (idx = 0; idx < 4; idx++) {
+                if (idx == activeSlot) {
+                    if (discarder == -1)
+                        moveScores[idx] = baseScore * 3;
+                    else if (Session.doubleRule)
+                        if ((hintSeat != 0) && hintSeat == discarder) {
+                            doubled = true;
+                            moveScores[idx] = baseScore << 1;
+                        } else
+                            moveScores[idx] = baseScore;
+                    else
+                        moveScores[idx] = baseScore;
+
+                    if (discarder == -1 && activeSlot != GameState.dealer) {
+                        // A non-dealer self-draw adds (2 * streak + 1) * threshold; streak 1 with
+                        // threshold 10 adds 30.
+                        moveScores[idx] += ((GameState.dealerStreak << 1) + 1) * threshold;
+                    }
+                } else if (discarder != -1 && (discarder != idx)) {
+                    // On a discard, only the discarder pays; the other two seats stay at zero.
+                    moveScores[idx] = 0;
+                } else {
+                    if (Session.doubleRule) {
+                        if ((hintSeat != 0) && (hintSeat == discarder))
+                            moveScores[idx] -= baseScore << 1;
+                        else
+                            moveScores[idx] -= baseScore;
+                    } else
+                        moveScores[idx] -= baseScore;
+
+                    if (discarder == -1) {
+                        if (idx == GameState.dealer)
+                            moveScores[idx] -= ((GameState.dealerStreak << 1) + 1) * threshold;
+                    }
+                }
+            }
+
+            shownScores[0] = GameState.seat0Points;
+            shownScores[1] = GameState.seat1Points;
+            shownScores[2] = GameState.seat2Points;
+            shownScores[3] = GameState.seat3Points;
+
+            // a seat cannot lose more than it holds
+            if (moveScores[0] < 0) {
+                if (GameState.seat0Points + moveScores[0] < 0)
+                    moveScores[0] = -GameState.seat0Points;
+            }
+
+            if (moveScores[1] < 0) {
+                if (GameState.seat1Points + moveScores[1] < 0)
+                    moveScores[1] = -GameState.seat1Points;
+            }
+
+            if (moveScores[2] < 0) {
+                if (GameState.seat2Points + moveScores[2] < 0)
+                    moveScores[2] = -GameState.seat2Points;
+            }
+
+            if (moveScores[3] < 0) {
+                if (GameState.seat3Points + moveScores[3] < 0)
+                    moveScores[3] = -GameState.seat3Points;
+            }
+
+            int sum = 0;
+
+            // the winner gains what the others lose
+            for (int seat = 0; seat < 4; seat++) {
+                if (moveScores[seat] > 0) {
+                    for (int other = 0; other < 4; other++) {
+                        if (other != seat)
+                            if (moveScores[other] < 0) {
+                                // x - (x << 1) equals -x, so each loser's negative delta adds its
+                                // size to the sum; for example, -6 - (-12) = 6.
+                                sum += moveScores[other] - (moveScores[other] << 1);
+                            }
+                    }
+                    moveScores[seat] = sum;
+                }
+            }
+
+            scoreDeltas[0] = moveScores[0];
+            scoreDeltas[1] = moveScores[1];
+            scoreDeltas[2] = moveScores[2];
+            scoreDeltas[3] = moveScores[3];
+            GameState.seat0Points += moveScores[0];
+            GameState.seat1Points += moveScores[1];
+            GameState.seat2Points += moveScores[2];
+            GameState.seat3Points += moveScores[3];
+            // Totals are floored at zero after the deltas are applied.
+            if (GameState.seat0Points < 0)
+                GameState.seat0Points = 0;
+            if (GameState.seat1Points < 0)
+                GameState.seat1Points = 0;
+            if (GameState.seat2Points < 0)
+                GameState.seat2Points = 0;
+            if (GameState.seat3Points < 0)
+                GameState.seat3Points = 0;
+        } else if (gameType == 1) {
+            for (idx = 0; idx < 4; idx++)
+                playerScores[idx] = Session.seatScores[idx];
+
+            for (idx = 0; idx < 4; idx++) {
+                if (idx == activeSlot) {
+                    if (discarder == -1)
+                        pendingDeltas2[idx] = bonus * 3;
+                    else if (Session.doubleRule) {
+                        if ((hintSeat != 0) && (hintSeat == discarder)) {
+                            doubled = true;
+                            pendingDeltas2[idx] = bonus << 1;
+                        } else {
+                            pendingDeltas2[idx] = bonus;
+                        }
+                    } else
+                        pendingDeltas2[idx] = bonus;
+
+                    if (discarder == -1) {
+                        if (activeSlot != GameState.dealer)
+                            pendingDeltas2[idx] += (GameState.dealerStreak << 1) + 1;
+                    }
+                } else if (discarder != -1 && (discarder != idx)) {
+                    pendingDeltas2[idx] = 0;
+                } else {
+                    if (Session.doubleRule) {
+                        if ((hintSeat != 0) && (hintSeat == discarder))
+                            pendingDeltas2[idx] -= bonus << 1;
+                        else
+                            pendingDeltas2[idx] -= bonus;
+                    } else
+                        pendingDeltas2[idx] -= bonus;
+
+                    if (discarder == -1) {
+                        if (idx == GameState.dealer)
+                            pendingDeltas2[idx] -= (GameState.dealerStreak << 1) + 1;
+                    }
+                }
+            }
+
+            for (idx = 0; idx < 4; idx++) {
+                if (pendingDeltas2[idx] < 0)
+                    if ((Session.seatScores[idx] + pendingDeltas2[idx]) < 0)
+                        pendingDeltas2[idx] = -Session.seatScores[idx];
+            }
+
+            int sum = 0;
+
+            for (int seat = 0; seat < 4; seat++) {
+                if (pendingDeltas2[seat] > 0) {
+                    for (int other = 0; other < 4; other++) {
+                        if (other != seat)
+                            if (pendingDeltas2[other] < 0) {
+                                sum += pendingDeltas2[other] - (pendingDeltas2[other] << 1);
+                            }
+                    }
+                    pendingDeltas2[seat] = sum;
+                }
+            }
+
+            for (int seat = 0; seat < 4; seat++)
+                pendingDeltas[seat] = pendingDeltas2[seat];
+
+            for (int seat = 0; seat < 4; seat++)
+                Session.seatScores[seat] += pendingDeltas2[seat];
+
+            for (int seat = 0; seat < 4; seat++)
+                if (Session.seatScores[seat] < 0)
+                    Session.seatScores[seat] = 0;
+        }
+
+        if (activeSlot == 0)
+            if (bonus > GameState.bestHandValue)
+                GameState.bestHandValue = bonus;
+
+        if (gameType == 0 && activeSlot == 0) {
+            if (bonus > Records.bestHandValue)
+                Records.bestHandValue = bonus;
+        }
+
+        GameState.handsPlayed++;
+        if (activeSlot == 0) {
+            if (gameType == 0 && activeSlot == 0)
+                Records.wins++;
+            GameState.handsWon++;
+
+            if (discarder == -1) {
+                if (gameType == 0 && activeSlot == 0)
+                    Records.selfDrawWins++;
+                GameState.selfDrawWins++;
+            }
+        } else if (discarder == 0) {
+            if (gameType == 0)
+                Records.dealIns++;
+            GameState.dealInCount++;
+        }
+
+        for (idx = 0; idx < 17; idx++)
+            board[idx][i] = tempExtras[idx];
+    }
+
+    /**
+     * Dealer rotates every call; after four hands the wind cycles 0..3 and frameCount counts
+     * completed rounds.
+     */
+    private void advanceTick() {
+        Round.handCount = Round.handCount + 1;
+        Round.repeatCount = 0;
+        Round.dealer = (Round.dealer + 1) % 4;
+        if (Round.handCount >= 4) {
+            Round.handCount = 0;
+            Round.roundWind = (Round.roundWind >= 3 ? 0 : Round.roundWind + 1);
+            frameCount = frameCount + 1;
+        }
+        if (gameType == 1 && !leaveGame) {
+            Stats.handsPlayed = Stats.handsPlayed + 1;
+        }
+    }
+
+    /**
+     * Shifts rows height..15 down one, duplicating row height into height+1. Then it overwrites
+     * the first later valEnd and the first later val2. Setting a to 100 ends each loop after one
+     * replacement.
+     */
+    private void removeFromColumn(int col, int valEnd, int val2) {
+        for (int a = 16; a > columnHeights[col]; a--) {
+            board[a][col] = board[a - 1][col];
+        }
+        for (int a = columnHeights[col] + 1; a < 17; a++) {
+            if (board[a][col] == valEnd) {
+                board[a][col] = board[columnHeights[col] + 1][col];
+                a = 100;
+            }
+        }
+        for (int a = columnHeights[col] + 2; a < 17; a++) {
+            if (board[a][col] == val2) {
+                board[a][col] = board[columnHeights[col] + 2][col];
+                a = 100;
+            }
+        }
+    }
+
+    /**
+     * Any value above 39 in rows 0..15 is moved into clearedCounts and replaced by a fresh draw.
+     * The pass repeats because a draw can itself be above 39, and it ends only after a pass with
+     * no replacement. Row 0 of each clearedCounts column holds the count and rows 1..8 the values,
+     * so at most eight fit per column.
+     */
+    private void collapseColumns() {
+        boolean refilled;
+        do {
+            refilled = true;
+            for (int a = 0; a < 4; a++) {
+                for (int c = 0; c < 16; c++) {
+                    if (board[c][a] > 39) {
+                        clearedCounts[0][a]++;
+                        clearedCounts[clearedCounts[0][a]][a] = board[c][a];
+                        board[c][a] = drawTile();
+                        refilled = false;
+                    }
+                }
+            }
+        } while (!refilled);
+        sortRange(0, 0, 15);
+        sortRange(1, 0, 15);
+        sortRange(2, 0, 15);
+        sortRange(3, 0, 15);
+    }
+
+    /**
+     * Looks at the tile at index discards[0]. The first other seat holding two copies from its
+     * height to row 15 may claim it. Seat 0 claims directly through phase 6. Other seats get
+     * pendingAction 1, unless canWin is set or claimSeat is given. Returns true only when a
+     * claim was set up.
+     */
+    private boolean trySlideLeft(int claimSeat) {
+        int found = -1;
+        currentValue = discards[discards[0]];
+        for (int seat = 0; seat <= 3; seat++) {
+
+            if (seat != currentSeat && countTiles(seat, currentValue, columnHeights[seat], 15) == 2) {
+                found = seat;
+                break;
+            }
+        }
+        if (found != -1 && autoFlags[found] == 1) {
+            return false;
+        } else {
+            if (found == 0) {
+                phase = 6;
+                canPong = true;
+                return true;
+            } else {
+                if (!canWin && found != -1 && claimSeat == -1) {
+                    if (columnHeights[found] == 0 && pieceTable[found][2] == 1 && pieceTable[found][4] == 1) {
+                        return false;
+                    } else {
+                        pendingAction = 1;
+                        selection = found;
+                        return true;
+                    }
+                } else {
+
+                    return false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Like trySlideLeft but needs three copies, and no claim is made when wallIndex is 0. Without a
+     * break, the last matching seat wins.
+     */
+    private boolean trySlideRight(int claimSeat) {
+        if (wallIndex == 0) {
+            return false;
+        } else {
+            int found = -1;
+            currentValue = discards[discards[0]];
+            for (int seat = 0; seat <= 3; seat++) {
+
+                if (seat != currentSeat && countTiles(seat, currentValue, columnHeights[seat], 15) == 3) {
+                    found = seat;
+                }
+            }
+            if (found != -1 && autoFlags[found] == 1) {
+                return false;
+            } else {
+                if (found == 0) {
+                    phase = 7;
+                    canKong = true;
+                    canPong = true;
+                    return true;
+                } else {
+                    if (!canWin && found != -1 && claimSeat == -1) {
+                        if (columnHeights[found] == 0 && pieceTable[found][2] == 1 && pieceTable[found][4] == 1) {
+                            return false;
+                        } else {
+                            pendingAction = 2;
+                            selection = found;
+                            return true;
+                        }
+                    } else {
+                        return false;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Seats are tried in order 0..3, skipping currentSeat. Only seat 0 sets phase 9 and canWin;
+     * canWin is cleared first so an earlier result does not carry over.
+     */
+    private int findFreeColumn() {
+        canWin = false;
+        currentValue = discards[discards[0]];
+        if (currentSeat != 0 && fitsInColumn(0, currentValue)) {
+            phase = 9;
+            canWin = true;
+            return 0;
+        } else if (currentSeat != 1 && fitsInColumn(1, currentValue)) {
+            return 1;
+        } else {
+            return currentSeat != 2 && fitsInColumn(2, currentValue) ? 2
+                    : (currentSeat != 3 && fitsInColumn(3, currentValue) ? 3 : -1);
+        }
+    }
+
+    /**
+     * Puts the tile in probe row 16, then runs the test on a copy-protected column. The copy is
+     * taken after the write, so row 16 still holds the tile on return.
+     */
+    private boolean fitsInColumn(int col, int tile) {
+        board[16][col] = tile;
+        int[] tmp = new int[17];
+        for (int a = 0; a <= 16; a++) {
+            tmp[a] = board[a][col];
+        }
+        boolean ok = canCompleteRun(col, columnHeights[col], false);
+        for (int a = 0; a <= 16; a++) {
+            board[a][col] = tmp[a];
+        }
+        return ok;
+    }
+
+    private boolean fitsInCurrentColumn() {
+        int[] saved = new int[17];
+        for (int row = 0; row <= 16; row++) {
+            saved[row] = board[row][currentSeat];
+        }
+        boolean ok = canCompleteRun(currentSeat, columnHeights[currentSeat], false);
+        for (int row = 0; row <= 16; row++) {
+            board[row][currentSeat] = saved[row];
+        }
+        return ok;
+    }
+
+    /**
+     * Offers the current tile to the next seat (3 wraps to 0) when it completes a run with two of
+     * that seat's tiles. Values 30 and above never qualify. The % 10 guards keep partners inside
+     * the same group of ten. For example, tile 11 skips the two-below check, and tile 18 skips the
+     * one-above check.
+     */
+    private boolean tryPreemptiveMove() {
+        int tile;
+        if ((tile = discards[discards[0]]) >= 30) {
+            return false;
+        } else {
+            int nextSeat = currentSeat >= 3 ? 0 : currentSeat + 1;
+            int twoBelow = 0;
+            int oneBelow = 0;
+            int oneAbove = 0;
+            int twoAbove = 0;
+            int same = 0;
+
+            for (int row = columnHeights[nextSeat]; row < 16; row++) {
+                int other = board[row][nextSeat];
+                if (!(tile % 10 <= 1) && tile - other == 2) {
+                    twoBelow = 1;
+                }
+                if (!(tile % 10 <= 0) && tile - other == 1) {
+                    oneBelow = 1;
+                }
+                if (!(tile % 10 >= 8) && other - tile == 1) {
+                    oneAbove = 1;
+                }
+                if (!(tile % 10 >= 7) && other - tile == 2) {
+                    twoAbove = 1;
+                }
+                if (tile == other) {
+                    same = 1;
+                }
+            }
+            // Example: tile 14 with 12 and 13 held sets twoBelow and oneBelow. Seats other than 3
+            // are refused when the next seat already holds the tile.
+            if (((twoBelow & oneBelow) != 0 || (oneBelow & oneAbove) != 0 || (oneAbove & twoAbove) != 0)
+                    && (currentSeat == 3 || same == 0)) {
+                if (currentSeat == 3) {
+                    if (autoPlay) {
+                        return false;
+                    } else {
+                        phase = 8;
+                        canChow = true;
+                        return true;
+                    }
+                } else {
+                    if (currentSeat != 3 && pieceTable[(currentSeat + 1) % 4][2] == 1
+                            && pieceTable[(currentSeat + 1) % 4][4] == 1) {
+                        return false;
+                    }
+                    if (autoFlags[(currentSeat + 1) % 4] == 1) {
+                        return false;
+                    }
+                    pendingAction = 4;
+                    selection = currentSeat + 1;
+                    return true;
+                }
+            } else {
+                return false;
+            }
+        }
+    }
+
+    private boolean checkTripleWin() {
+        for (int col = 0; col < 4; col++) {
+            if (clearedCounts[0][col] == 7) {
+                for (int pass = 0; pass < 4; pass++) {
+                    if (clearedCounts[0][pass] != 1) {
+                        continue;
+                    }
+                    activeSlot = col;
+                    discarder = pass;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True once four or more -10/-11 markers lie below the column heights across all columns.
+     */
+    private boolean countTwoMarks() {
+        int total = 0;
+        for (int col = 0; col < 4; col++) {
+            total += countTiles(col, -10, 0, columnHeights[col])
+                            +     countTiles(col, -11, 0, columnHeights[col]);
+
+        }
+        if (total >= 4) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Decides whether rows row..16 of a column split into groups: at most one pair, taken only at
+     * the top level (nested false), plus triples or runs of three consecutive values below 30. On
+     * success, sortedTiles lists the triples and runs in 0..14 and the pair in 15..16. Nested calls
+     * start two rows later, which is why they write at row-2..row. Run matching swaps tiles inside
+     * the column and never undoes the swaps, so callers must save and restore the column around a
+     * call.
+     */
+    private boolean canCompleteRun(int col, int row, boolean nested) {
+        // Early successes: eight cleared entries; seven cleared while some column has exactly one;
+        // or four -10/-11 markers below the column height.
+        if (clearedCounts[0][col] == 8) {
+            return true;
+        } else if (clearedCounts[0][col] == 7
+                && (clearedCounts[0][0] == 1 || clearedCounts[0][1] == 1 || clearedCounts[0][2] == 1 || clearedCounts[0][3] == 1)) {
+            return true;
+        } else if (countTiles(col, -10, 0, columnHeights[col])
+                + countTiles(col, -11, 0, columnHeights[col]) == 4) {
+            return true;
+        } else {
+            sortHandTiles(col, row);
+            int v;
+            if (!nested && board[row][col] == board[row + 1][col]
+                    && (row + 2 == 17 || canCompleteRun(col, row + 2, true))) {
+                sortedTiles[15] = board[row][col];
+                sortedTiles[16] = board[row][col];
+                return true;
+            }
+            // row < 15 keeps row + 2 within the 17 rows.
+            if (row < 15 && board[row][col] == board[row + 1][col] && board[row][col] == board[row + 2][col]) {
+                if (row == 14) {
+                    sortedTiles[12] = sortedTiles[13] = sortedTiles[14] = board[row][col];
+                    return true;
+                }
+                    if (canCompleteRun(col, row + 3, nested)) {
+                    if (nested) {
+                        sortedTiles[row - 2] = sortedTiles[row - 1] = sortedTiles[row] = board[row][col];
+                    } else {
+                        sortedTiles[row + 2] = sortedTiles[row + 1] = sortedTiles[row    ] = board[row][col];
+                    }
+                    return true;
+                }
+            }
+            if (board[row][col] < 30) {
+                int idx = indexOfTile(col, board[row][col] + 1, row + 1, 16);
+                v = indexOfTile(col, board[row][col] + 2, row + 1, 16);
+                if (idx != -1 && v != -1) {
+                    if (row == 14) {
+                        sortedTiles[12] = board[row][col];
+                        sortedTiles[13] = board[row][col] + 1;
+                        sortedTiles[14] = board[row][col] + 2;
+                        return true;
+                    }
+                    // Move the two run partners into row+1 and row+2 so the recursion can continue
+                    // at row+3.
+                    board[idx][col] = board[row + 1][col];
+                    board[row + 1][col] = board[row][col] + 1;
+                    board[v][col] = board[row + 2][col];
+                    board[row + 2][col] = board[row][col] + 2;
+                    if (canCompleteRun(col, row + 3, nested)) {
+                        if (nested) {
+                            sortedTiles[row - 2] = board[row][col];
+                            sortedTiles[row - 1] = board[row][col] + 1;
+                            sortedTiles[row] = board[row][col] + 2;
+                        } else {
+                            sortedTiles[row] = board[row][col];
+                            sortedTiles[row + 1] = board[row][col] + 1;
+                            sortedTiles[row + 2] = board[row][col] + 2;
+                        }
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Returns how many copies of winning tiles remain. Candidates are values 0..36 not ending in 9
+     * that lie within one of a held tile. Each candidate is tried in row 16 on a freshly restored
+     * column. Example: one winning tile, one copy in discards[1..discards[0]] and two in the
+     * column, gives 4 - 1 - 2 = 1.
+     */
+    private int countSafeColumns(int col) {
+        int[] wins = new int[15];
+        int winCount = 0;
+        int total = 0;
+        int[] cands = new int[43];
+        int candCount = 0;
+        for (int v = 0; v < 37; v++) {
+            if (!(v % 10 >= 9)) {
+                for (int a = columnHeights[col]; a < 16; a++) {
+                    if (board[a][col] + 1 == v || board[a][col] == v || board[a][col] - 1 == v) {
+                        cands[candCount] = v;
+                        candCount++;
+                        break;
+                    }
+                }
+            }
+        }
+        int[] saved = new int[17];
+        for (int a = 0; a < 17; a++) {
+            saved[a] = board[a][col];
+        }
+        for (int a = 0; a < candCount; a++) {
+            for (int b = 0; b < 17; b++) {
+                board[b][col] = saved[b];
+            }
+            board[16][col] = cands[a];
+            if (canCompleteRun(col, columnHeights[col], false)) {
+                wins[winCount] = cands[a];
+                winCount++;
+            }
+        }
+        for (int a = 0; a < 17; a++) {
+            board[a][col] = saved[a];
+        }
+        // Records winners in tileStats only while choosing and only once per step; entry 0 is the
+        // count.
+        if (choosing && tileStats[steps][0] == 0) {
+            for (int a = 0; a < winCount; a++) {
+                tileStats[steps][a + 1] = wins[a];
+                tileStats[steps][0]++;
+            }
+        }
+        for (int a = 0; a < winCount; a++) {
+            total += 4 - TileAnalyzer.countValue(discards, wins[a], 1, discards[0])
+                    - TileAnalyzer.countValue(saved, wins[a], 0, 16);
+        }
+        return total;
+    }
+
+    /**
+     * True when three times the -11 markers in rows 0..height equals the height, e.g. height 6
+     * with two markers. Height 0 is always balanced.
+     */
+    private boolean isBalanced() {
+        if (columnHeights[activeSlot] == 0) {
+            return true;
+        } else {
+            int count = 0;
+            for (int row = 0; row <= columnHeights[activeSlot]; row++) {
+                if (board[row][activeSlot] == -11) {
+                    count++;
+                }
+            }
+            if (count * 3 == columnHeights[activeSlot]) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Digits are drawn at 12 px spacing. Styles 1, 2, 3, 7 and 8 first draw an 18 px prefix frame.
+     * Example: 12345 in style 0 draws 012345, style 4 draws 12345, styles 6-9 draw 345, style 10
+     * draws 2345, style 11 draws 45. Styles 5 and above 11 draw nothing.
+     */
+    public static void drawScoreText(Graphics graphics, int value, int x, int y, int style) {
+        int pos = 0;
+        int[] digits = new int[6];
+        // styles 3 and 8 show the value negated
+        if (style == 3 || style == 8) {
+            // value - 2*value leaves -value.
+            value -= value << 1;
+        }
+        if (style <= 1) {
+            digits[5] = value / 100000;
+        }
+        int rest = value % 100000;
+        digits[4] = rest / 10000;
+        rest %= 10000;
+        digits[3] = rest / 1000;
+        rest %= 1000;
+        digits[2] = rest / 100;
+        rest %= 100;
+        digits[1] = rest / 10;
+        digits[0] = rest % 10;
+        if (style == 0) {
+            for (int k = 5; k >= 0; k--) {
+                GameScreen.sprites[0].draw(graphics, digits[k], GameScreen.offsetX + x + pos * 12, GameScreen.offsetY + y + 6);
+                pos++;
+            }
+        } else if (style == 1) {
+            sprites[2].draw(graphics, 28, GameScreen.offsetX + x, GameScreen.offsetY + y);
+            for (int k = 4; k >= 0; k--) {
+                sprites[2].draw(graphics, digits[k], GameScreen.offsetX + x + 18 + pos * 12, GameScreen.offsetY + y + 6);
+                pos++;
+            }
+        } else if (style == 2) {
+            GameScreen.sprites[0].draw(graphics, 20, GameScreen.offsetX + x, GameScreen.offsetY + y + 6);
+            for (int k = 4; k >= 0; k--) {
+                GameScreen.sprites[0].draw(graphics, digits[k] + 10, GameScreen.offsetX + x + 18 + pos * 12, GameScreen.offsetY + y + 6);
+                pos++;
+            }
+        } else if (style == 3) {
+            GameScreen.sprites[0].draw(graphics, 21, GameScreen.offsetX + x, GameScreen.offsetY + y + 6);
+            for (int k = 4; k >= 0; k--) {
+                GameScreen.sprites[0].draw(graphics, digits[k] + 22, GameScreen.offsetX + x + 18 + pos * 12, GameScreen.offsetY + y + 6);
+                pos++;
+            }
+        } else if (style == 4) {
+            for (int k = 4; k >= 0; k--) {
+                GameScreen.sprites[0].draw(graphics, digits[k], GameScreen.offsetX + x + pos * 12, GameScreen.offsetY + y + 6);
+                pos++;
+            }
+        } else if (style == 6) {
+            for (int k = 2; k >= 0; k--) {
+                sprites[2].draw(graphics, digits[k], GameScreen.offsetX + x + pos * 12, GameScreen.offsetY + y + 6);
+                pos++;
+            }
+        } else if (style == 7) {
+            GameScreen.sprites[0].draw(graphics, 20, GameScreen.offsetX + x, GameScreen.offsetY + y + 6);
+            for (int k = 2; k >= 0; k--) {
+                GameScreen.sprites[0].draw(graphics, digits[k] + 10, GameScreen.offsetX + x + 18 + pos * 12, GameScreen.offsetY + y + 6);
+                pos++;
+            }
+        } else if (style == 8) {
+            GameScreen.sprites[0].draw(graphics, 21, GameScreen.offsetX + x, GameScreen.offsetY + y + 6);
+            for (int k = 2; k >= 0; k--) {
+                GameScreen.sprites[0].draw(graphics, digits[k] + 22, GameScreen.offsetX + x + 18 + pos * 12, GameScreen.offsetY + y + 6);
+                pos++;
+            }
+        } else if (style == 9) {
+            for (int k = 2; k >= 0; k--) {
+                GameScreen.sprites[0].draw(graphics, digits[k], GameScreen.offsetX + x + pos * 12, GameScreen.offsetY + y + 6);
+                pos++;
+            }
+        } else if (style == 10) {
+            for (int k = 3; k >= 0; k--) {
+                sprites[2].draw(graphics, digits[k], GameScreen.offsetX + x + pos * 12, GameScreen.offsetY + y + 6);
+                pos++;
+            }
+        } else if (style == 11) {
+            for (int k = 1; k >= 0; k--) {
+                GameScreen.sprites[0].draw(graphics, digits[k], GameScreen.offsetX + x + pos * 12, GameScreen.offsetY + y + 6);
+                pos++;
+            }
+        }
+    }
+    /**
+     * Clears only slots 1 and 2 of each seat; slots 0 and 3..5 keep what loadPieceTable copied.
+     */
+    private void resetColumnState() {
+        for (int seat = 0; seat <= 3; seat++) {
+            for (int slot = 1; slot <= 2; slot++) {
+                pieceTable[seat][slot] = 0;
+            }
+        }
+        for (int seat = 0; seat <= 3; seat++) {
+            autoFlags[seat] = 0;
+        }
+        retryCount = 0;
+        endCounter = 0;
+    }
+
+    /**
+     * In mode 2 with state 5, sound stops and command -6 is queued after the base update.
+     */
+    protected final void stateChanged() {
+        super.stateChanged();
+        if (BaseCanvas.getState() == 2 && state == 5) {
+            SoundPlayer.stopCurrent();
+            BaseCanvas.keyCode = -6;
+        }
+    }
+
+    /**
+     * Blocks the calling thread. It counts tick up to 25 at 100 ms per step, then resets it to 0.
+     * In phase 12 with discarder -1 it also steps seats 1..3: seven steps each, skipped for the
+     * active seat when activeSlot is not 0, and two trailing steps each.
+     */
+    private void runAnimation() {
+        for (claimActive = true; claimActive;) {
+            if (tick < 25) {
+                tick++;
+            } else {
+                tick = 0;
+                claimActive = false;
+                if (phase == 12 && discarder == -1) {
+                    BaseCanvas.sleep(200L);
+                    finishing = true;
+                    if(activeSlot == 0) {
+                        for(int b=1;b<4;b++) {
+                            this.finishing = true;
+                            lastPressed = b;
+                            for(int a=0; a<7 ; a++) {
+                                tick++;
+                                BaseCanvas.sleep(100L);
+                            }
+                            finishing = false;
+                            tick++;
+                            BaseCanvas.sleep(100L);
+                            tick++;
+                            BaseCanvas.sleep(100L);
+                        }
+                    } else {
+                        for(int b=1;b<4;b++) {
+                            finishing = true;
+                            if(activeSlot != b) {
+                                lastPressed = b;
+                                for(int a=0; a<7 ; a++) {
+                                    tick++;
+                                    BaseCanvas.sleep(100L);
+                                }
+                            }
+                            finishing = false;
+                            tick++;
+                            BaseCanvas.sleep(100L);
+                            tick++;
+                            BaseCanvas.sleep(100L);
+                        }
+                    }
+                    BaseCanvas.repaintNow();
+                    tick = 0;
+                    setPendingAction(false, -1, -1);
+                    finishing = false;
+                }
+            }
+            BaseCanvas.sleep(100L);
+        }
+        BaseCanvas.repaintNow();
+        setPendingAction(false, -1, -1);
+    }
+
+    private static void loadPieceTable() {
+        for (int seat = 0; seat <= 3; seat++) {
+            for (int slot = 0; slot <= 5; slot++) {
+                pieceTable[seat][slot] = GameScreen.playerTable[GameScreen.seatPlayers[seat]][slot];
+            }
+        }
+    }
+
+    /**
+     * Returns a new array of each seat's slot 0, so callers cannot change pieceTable through it.
+     */
+    public static int[] getPieceIds() {
+        int[] ids = new int[]{0, 0, 0, 0};
+        for (int seat = 0; seat < 4; seat++) {
+            ids[seat] = pieceTable[seat][0];
+        }
+        return ids;
+    }
+
+    protected final void releaseResources() {
+        GameScreen.releaseAll();
     }
 }

@@ -38,7 +38,7 @@ public final class FrameLoop extends Callback implements Runnable {
         // Blocks until the worker finishes its final throttle, so stop must not be called before
         // start has created the thread.
         while (this.worker.isAlive()) {
-            BaseCanvas.pause(10);
+            BaseCanvas.sleep(10);
         }
     }
 
@@ -55,7 +55,7 @@ public final class FrameLoop extends Callback implements Runnable {
 
     private void throttle() {
         long a = System.currentTimeMillis();
-        BaseCanvas.flushDisplay();
+        BaseCanvas.repaintNow();
         long dt = System.currentTimeMillis() - a;
         // Sleeps only for what is left of the 100 ms budget, so a slow flush is not made slower.
         long s = (long) this.frameDelay - dt;

@@ -118,7 +118,7 @@ public final class GameMenuScreen extends BaseCanvas {
      * banner on top when it is set.
      */
     protected final void paint(Graphics gc) {
-        BaseCanvas.beginFrame(gc);
+        BaseCanvas.resetGraphics(gc);
         BaseCanvas.setColor(gc, 0);
         gc.fillRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         GameState.drawBackground(gc);
@@ -128,139 +128,139 @@ public final class GameMenuScreen extends BaseCanvas {
         if (mode == 2 || mode == 0) {
             // Sprite 25 frame 8 titles modes 0 and 1, and frame 7 titles modes 2 and 3.
             if (mode == 0)
-                Assets.sprites[25].drawFrame(gc, 8, GameState.originX + 72, GameState.originY);
+                Assets.sprites[25].draw(gc, 8, GameState.originX + 72, GameState.originY);
             else if (mode == 2)
-                Assets.sprites[25].drawFrame(gc, 7, GameState.originX + 72, GameState.originY);
-            Assets.sprites[27].drawFrame(gc, entries[cursor - 1][0], GameState.originX + 72, GameState.originY + 54);
+                Assets.sprites[25].draw(gc, 7, GameState.originX + 72, GameState.originY);
+            Assets.sprites[27].draw(gc, entries[cursor - 1][0], GameState.originX + 72, GameState.originY + 54);
             // Icons 0 to 6 are plain numbers drawn 10 wide. Other icons pick their own drawing: 10
             // and 11 are narrower numbers, 7 is a rank picture and 8 is a tier picture.
             if (entries[cursor - 1][0] < 0 || entries[cursor - 1][0] > 6) {
                 if (entries[cursor - 1][0] == 10 || entries[cursor - 1][0] == 11) {
                     // This is 6 wide and starts at x 102 rather than 96, so it sits about as
                     // centred as the wider numbers.
-                    Assets.drawNumber(gc, entries[cursor - 1][1], 102, 78, 6);
+                    Assets.drawScoreText(gc, entries[cursor - 1][1], 102, 78, 6);
                 } else if (entries[cursor - 1][0] == 7) {
                     // Rank r uses sprite 2 frame r + 21, centred as (240 - width) / 2. Frame 26,
                     // which is rank 5, is moved 3 pixels further left.
-                    Assets.sprites[2].drawFrame(gc, entries[cursor - 1][1] + 21, GameState.originX + (240 - Assets.sprites[2].frameWidth(entries[cursor - 1][1] + 21)) / 2 - (entries[cursor - 1][1] + 21 == 26 ? 3 : 0), GameState.originY + 84);
+                    Assets.sprites[2].draw(gc, entries[cursor - 1][1] + 21, GameState.originX + (240 - Assets.sprites[2].getWidth(entries[cursor - 1][1] + 21)) / 2 - (entries[cursor - 1][1] + 21 == 26 ? 3 : 0), GameState.originY + 84);
                 } else if (entries[cursor - 1][0] == 8) {
                     // Tier t uses sprite 26 frame t + 10, centred on the 240-pixel wide area.
-                    Assets.sprites[26].drawFrame(gc, entries[cursor - 1][1] + 10, GameState.originX + (240 - Assets.sprites[26].frameWidth(entries[cursor - 1][1] + 10)) / 2, GameState.originY + 78);
+                    Assets.sprites[26].draw(gc, entries[cursor - 1][1] + 10, GameState.originX + (240 - Assets.sprites[26].getWidth(entries[cursor - 1][1] + 10)) / 2, GameState.originY + 78);
                 }
             } else {
-                Assets.drawNumber(gc, entries[cursor - 1][1], 96, 78, 10);
+                Assets.drawScoreText(gc, entries[cursor - 1][1], 96, 78, 10);
             }
             // The middle row is 48 pixels below the top row, and the bottom row another 48 below.
             // Each row's value line sits 24 pixels under its icon.
-            Assets.sprites[27].drawFrame(gc, entries[cursor][0], GameState.originX + 72, GameState.originY + 102);
+            Assets.sprites[27].draw(gc, entries[cursor][0], GameState.originX + 72, GameState.originY + 102);
             if (entries[cursor][0] < 0 || entries[cursor][0] > 6) {
                 if (entries[cursor][0] == 10 || entries[cursor][0] == 11) {
-                    Assets.drawNumber(gc, entries[cursor][1], 102, 126, 6);
+                    Assets.drawScoreText(gc, entries[cursor][1], 102, 126, 6);
                 } else if (entries[cursor][0] == 7) {
-                    Assets.sprites[2].drawFrame(gc, entries[cursor][1] + 21, GameState.originX + (240 - Assets.sprites[2].frameWidth(entries[cursor][1] + 21)) / 2 - (entries[cursor][1] + 21 == 26 ? 3 : 0), GameState.originY + 132);
+                    Assets.sprites[2].draw(gc, entries[cursor][1] + 21, GameState.originX + (240 - Assets.sprites[2].getWidth(entries[cursor][1] + 21)) / 2 - (entries[cursor][1] + 21 == 26 ? 3 : 0), GameState.originY + 132);
                 } else if (entries[cursor][0] == 8) {
-                    Assets.sprites[26].drawFrame(gc, entries[cursor][1] + 10, GameState.originX + (240 - Assets.sprites[26].frameWidth(entries[cursor][1] + 10)) / 2, GameState.originY + 126);
+                    Assets.sprites[26].draw(gc, entries[cursor][1] + 10, GameState.originX + (240 - Assets.sprites[26].getWidth(entries[cursor][1] + 10)) / 2, GameState.originY + 126);
                 }
             } else {
-                Assets.drawNumber(gc, entries[cursor][1], 96, 126, 10);
+                Assets.drawScoreText(gc, entries[cursor][1], 96, 126, 10);
             }
-            Assets.sprites[27].drawFrame(gc, entries[cursor + 1][0], GameState.originX + 72, GameState.originY + 150);
+            Assets.sprites[27].draw(gc, entries[cursor + 1][0], GameState.originX + 72, GameState.originY + 150);
             if (entries[cursor + 1][0] < 0 || entries[cursor + 1][0] > 6) {
                 if (entries[cursor + 1][0] == 10 || entries[cursor + 1][0] == 11) {
-                    Assets.drawNumber(gc, entries[cursor + 1][1], 102, 174, 6);
+                    Assets.drawScoreText(gc, entries[cursor + 1][1], 102, 174, 6);
                 } else if (entries[cursor + 1][0] == 7) {
-                    Assets.sprites[2].drawFrame(gc, entries[cursor + 1][1] + 21, GameState.originX + (240 - Assets.sprites[2].frameWidth(entries[cursor + 1][1] + 21)) / 2 - (entries[cursor + 1][1] + 21 == 26 ? 3 : 0), GameState.originY + 180);
+                    Assets.sprites[2].draw(gc, entries[cursor + 1][1] + 21, GameState.originX + (240 - Assets.sprites[2].getWidth(entries[cursor + 1][1] + 21)) / 2 - (entries[cursor + 1][1] + 21 == 26 ? 3 : 0), GameState.originY + 180);
                 } else if (entries[cursor + 1][0] == 8) {
-                    Assets.sprites[26].drawFrame(gc, entries[cursor + 1][1] + 10, GameState.originX + (240 - Assets.sprites[26].frameWidth(entries[cursor + 1][1] + 10)) / 2, GameState.originY + 174);
+                    Assets.sprites[26].draw(gc, entries[cursor + 1][1] + 10, GameState.originX + (240 - Assets.sprites[26].getWidth(entries[cursor + 1][1] + 10)) / 2, GameState.originY + 174);
                 }
             } else {
-                Assets.drawNumber(gc, entries[cursor + 1][1], 96, 174, 10);
+                Assets.drawScoreText(gc, entries[cursor + 1][1], 96, 174, 10);
             }
             // The up arrow shows only when scrolling up is still possible. The test matches the
             // limits in update.
             if (cursor > minCursor)
-                Assets.sprites[2].drawFrame(gc, 19, GameState.originX + 108, GameState.originY + 42);
+                Assets.sprites[2].draw(gc, 19, GameState.originX + 108, GameState.originY + 42);
             // The down arrow shows only while cursor can still grow. update caps it at count - 1.
             if (cursor < count - 1)
-                Assets.sprites[2].drawFrame(gc, 20, GameState.originX + 108, GameState.originY + 198);
-            Assets.sprites[28].drawFrame(gc, 0, GameState.originX + 48, GameState.originY + 210);
-            Assets.sprites[28].drawFrame(gc, 2, GameState.originX + 120, GameState.originY + 210);
+                Assets.sprites[2].draw(gc, 20, GameState.originX + 108, GameState.originY + 198);
+            Assets.sprites[28].draw(gc, 0, GameState.originX + 48, GameState.originY + 210);
+            Assets.sprites[28].draw(gc, 2, GameState.originX + 120, GameState.originY + 210);
         } else if (mode == 1 || mode == 3) {
             if (mode == 1)
-                Assets.sprites[25].drawFrame(gc, 8, GameState.originX + 72, GameState.originY);
+                Assets.sprites[25].draw(gc, 8, GameState.originX + 72, GameState.originY);
             else if (mode == 3)
-                Assets.sprites[25].drawFrame(gc, 7, GameState.originX + 72, GameState.originY);
+                Assets.sprites[25].draw(gc, 7, GameState.originX + 72, GameState.originY);
             // The score layout is chosen by row index, not by icon. Rows 0 to 8 use sprite 27 for
             // their icons, and later rows use sprite 6.
             if (cursor - 1 <= 8) {
-                Assets.sprites[27].drawFrame(gc, entries[cursor - 1][0], GameState.originX + 72, GameState.originY + 54);
+                Assets.sprites[27].draw(gc, entries[cursor - 1][0], GameState.originX + 72, GameState.originY + 54);
                 // Rows 0, 3 and 6 have no score contribution, so only the raw value is drawn.
                 if (cursor - 1 == 0 || cursor - 1 == 3 || cursor - 1 == 6) {
-                    Assets.drawNumber(gc, entries[cursor - 1][1], 96, 78, 10);
+                    Assets.drawScoreText(gc, entries[cursor - 1][1], 96, 78, 10);
                 } else if (cursor - 1 == 1) {
-                    Assets.sprites[26].drawFrame(gc, entries[cursor - 1][1], GameState.originX + (240 - Assets.sprites[26].frameWidth(entries[cursor - 1][1])) / 2, GameState.originY + 78);
+                    Assets.sprites[26].draw(gc, entries[cursor - 1][1], GameState.originX + (240 - Assets.sprites[26].getWidth(entries[cursor - 1][1])) / 2, GameState.originY + 78);
                 } else if (cursor - 1 == 2 || cursor - 1 == 4 || (cursor - 1 == 5) || cursor - 1 == 7 || cursor - 1 == 8) {
-                    Assets.drawNumber(gc, entries[cursor - 1][1], 66, 78, 10);
-                    Assets.sprites[2].drawFrame(gc, 27, GameState.originX + 114, GameState.originY + 84);
-                    Assets.drawNumber(gc, entries[cursor - 1][2], 126, 78, 10);
+                    Assets.drawScoreText(gc, entries[cursor - 1][1], 66, 78, 10);
+                    Assets.sprites[2].draw(gc, 27, GameState.originX + 114, GameState.originY + 84);
+                    Assets.drawScoreText(gc, entries[cursor - 1][2], 126, 78, 10);
                 }
             } else if (cursor - 1 > 8) {
-                Assets.sprites[6].drawFrame(gc, entries[cursor - 1][0], GameState.originX + 72, GameState.originY + 54);
-                Assets.drawNumber(gc, entries[cursor - 1][1], 66, 78, 10);
-                Assets.sprites[2].drawFrame(gc, 27, GameState.originX + 114, GameState.originY + 84);
-                Assets.drawNumber(gc, entries[cursor - 1][2], 126, 78, 10);
+                Assets.sprites[6].draw(gc, entries[cursor - 1][0], GameState.originX + 72, GameState.originY + 54);
+                Assets.drawScoreText(gc, entries[cursor - 1][1], 66, 78, 10);
+                Assets.sprites[2].draw(gc, 27, GameState.originX + 114, GameState.originY + 84);
+                Assets.drawScoreText(gc, entries[cursor - 1][2], 126, 78, 10);
             }
             if (cursor <= 8) {
-                Assets.sprites[27].drawFrame(gc, entries[cursor][0], GameState.originX + 72, GameState.originY + 102);
+                Assets.sprites[27].draw(gc, entries[cursor][0], GameState.originX + 72, GameState.originY + 102);
                 if (cursor == 0 || cursor == 3 || cursor == 6) {
-                    Assets.drawNumber(gc, entries[cursor][1], 96, 126, 10);
+                    Assets.drawScoreText(gc, entries[cursor][1], 96, 126, 10);
                 } else if (cursor == 1) {
-                    Assets.sprites[26].drawFrame(gc, entries[cursor][1], GameState.originX + (240 - Assets.sprites[26].frameWidth(entries[cursor][1])) / 2, GameState.originY + 126);
+                    Assets.sprites[26].draw(gc, entries[cursor][1], GameState.originX + (240 - Assets.sprites[26].getWidth(entries[cursor][1])) / 2, GameState.originY + 126);
                 } else if (cursor == 2 || cursor == 4 || (cursor == 5) || cursor == 7 || cursor == 8) {
-                    Assets.drawNumber(gc, entries[cursor][1], 66, 126, 10);
-                    Assets.sprites[2].drawFrame(gc, 27, GameState.originX + 114, GameState.originY + 132);
-                    Assets.drawNumber(gc, entries[cursor][2], 126, 126, 10);
+                    Assets.drawScoreText(gc, entries[cursor][1], 66, 126, 10);
+                    Assets.sprites[2].draw(gc, 27, GameState.originX + 114, GameState.originY + 132);
+                    Assets.drawScoreText(gc, entries[cursor][2], 126, 126, 10);
                 }
             } else if (cursor > 8) {
-                Assets.sprites[6].drawFrame(gc, entries[cursor][0], GameState.originX + 72, GameState.originY + 102);
-                Assets.drawNumber(gc, entries[cursor][1], 66, 126, 10);
-                Assets.sprites[2].drawFrame(gc, 27, GameState.originX + 114, GameState.originY + 132);
-                Assets.drawNumber(gc, entries[cursor][2], 126, 126, 10);
+                Assets.sprites[6].draw(gc, entries[cursor][0], GameState.originX + 72, GameState.originY + 102);
+                Assets.drawScoreText(gc, entries[cursor][1], 66, 126, 10);
+                Assets.sprites[2].draw(gc, 27, GameState.originX + 114, GameState.originY + 132);
+                Assets.drawScoreText(gc, entries[cursor][2], 126, 126, 10);
             }
             if (cursor + 1 <= 8) {
-                Assets.sprites[27].drawFrame(gc, entries[cursor + 1][0], GameState.originX + 72, GameState.originY + 150);
+                Assets.sprites[27].draw(gc, entries[cursor + 1][0], GameState.originX + 72, GameState.originY + 150);
                 if (cursor + 1 == 0 || cursor + 1 == 3 || cursor + 1 == 6) {
-                    Assets.drawNumber(gc, entries[cursor + 1][1], 96, 174, 10);
+                    Assets.drawScoreText(gc, entries[cursor + 1][1], 96, 174, 10);
                 } else if (cursor + 1 == 1) {
-                    Assets.sprites[26].drawFrame(gc, entries[cursor + 1][1], GameState.originX + (240 - Assets.sprites[26].frameWidth(entries[cursor + 1][1])) / 2, GameState.originY + 174);
+                    Assets.sprites[26].draw(gc, entries[cursor + 1][1], GameState.originX + (240 - Assets.sprites[26].getWidth(entries[cursor + 1][1])) / 2, GameState.originY + 174);
                 } else if (cursor + 1 == 2 || cursor + 1 == 4 || (cursor + 1 == 5) || cursor + 1 == 7 || cursor + 1 == 8) {
-                    Assets.drawNumber(gc, entries[cursor + 1][1], 66, 174, 10);
-                    Assets.sprites[2].drawFrame(gc, 27, GameState.originX + 114, GameState.originY + 180);
-                    Assets.drawNumber(gc, entries[cursor + 1][2], 126, 174, 10);
+                    Assets.drawScoreText(gc, entries[cursor + 1][1], 66, 174, 10);
+                    Assets.sprites[2].draw(gc, 27, GameState.originX + 114, GameState.originY + 180);
+                    Assets.drawScoreText(gc, entries[cursor + 1][2], 126, 174, 10);
                 }
             } else if (cursor + 1 > 8) {
-                Assets.sprites[6].drawFrame(gc, entries[cursor + 1][0], GameState.originX + 72, GameState.originY + 150);
-                Assets.drawNumber(gc, entries[cursor + 1][1], 66, 174, 10);
-                Assets.sprites[2].drawFrame(gc, 27, GameState.originX + 114, GameState.originY + 180);
-                Assets.drawNumber(gc, entries[cursor + 1][2], 126, 174, 10);
+                Assets.sprites[6].draw(gc, entries[cursor + 1][0], GameState.originX + 72, GameState.originY + 150);
+                Assets.drawScoreText(gc, entries[cursor + 1][1], 66, 174, 10);
+                Assets.sprites[2].draw(gc, 27, GameState.originX + 114, GameState.originY + 180);
+                Assets.drawScoreText(gc, entries[cursor + 1][2], 126, 174, 10);
             }
             if (cursor > minCursor)
-                Assets.sprites[2].drawFrame(gc, 19, GameState.originX + 108, GameState.originY + 42);
+                Assets.sprites[2].draw(gc, 19, GameState.originX + 108, GameState.originY + 42);
             if (cursor < count - 1)
-                Assets.sprites[2].drawFrame(gc, 20, GameState.originX + 108, GameState.originY + 198);
-            Assets.sprites[28].drawFrame(gc, 0, GameState.originX + 48, GameState.originY + 210);
-            Assets.sprites[28].drawFrame(gc, 2, GameState.originX + 120, GameState.originY + 210);
+                Assets.sprites[2].draw(gc, 20, GameState.originX + 108, GameState.originY + 198);
+            Assets.sprites[28].draw(gc, 0, GameState.originX + 48, GameState.originY + 210);
+            Assets.sprites[28].draw(gc, 2, GameState.originX + 120, GameState.originY + 210);
         }
 
         // The banner panel covers the middle rows. It shows the tier in mode 0 and the title in
         // mode 1. In modes 2 and 3 only the heading frame 15 is drawn.
         if (showBanner) {
             BaseCanvas.drawPanel(gc, Assets.sprites[3], 0, GameState.originX + 36, GameState.originY + 90, 168, 72);
-            Assets.sprites[26].drawFrame(gc, 15, GameState.originX + (240 - Assets.sprites[26].frameWidth(15)) / 2, GameState.originY + 102);
+            Assets.sprites[26].draw(gc, 15, GameState.originX + (240 - Assets.sprites[26].getWidth(15)) / 2, GameState.originY + 102);
             if (mode == 0)
-                Assets.sprites[26].drawFrame(gc, PlayerStats.unlockedTier + 10, GameState.originX + (240 - Assets.sprites[26].frameWidth(PlayerStats.unlockedTier + 10)) / 2, GameState.originY + 132);
+                Assets.sprites[26].draw(gc, PlayerStats.unlockedTier + 10, GameState.originX + (240 - Assets.sprites[26].getWidth(PlayerStats.unlockedTier + 10)) / 2, GameState.originY + 132);
             else if (mode == 1)
-                Assets.sprites[26].drawFrame(gc, ScoreValues.title, GameState.originX + (240 - Assets.sprites[26].frameWidth(ScoreValues.title)) / 2, GameState.originY + 132);
+                Assets.sprites[26].draw(gc, ScoreValues.title, GameState.originX + (240 - Assets.sprites[26].getWidth(ScoreValues.title)) / 2, GameState.originY + 132);
         }
 
         GameState.drawOverlay(gc);
@@ -269,9 +269,9 @@ public final class GameMenuScreen extends BaseCanvas {
     /**
      * Runs its own input loop until key action 8, then tidies up and returns null.
      */
-    protected final BaseCanvas update() {
-        setCommandLabels(" ", " ");
-        BaseCanvas.repaintScreen();
+    protected final BaseCanvas runScreen() {
+        setSoftKeys(" ", " ");
+        BaseCanvas.repaintNow();
 
         // Plays the banner sound once when the screen opens with the banner up.
         if (showBanner)
@@ -282,14 +282,14 @@ public final class GameMenuScreen extends BaseCanvas {
             BaseCanvas.sleep(200L);
             boolean action = false;
             // Any key first dismisses the banner
-            if (showBanner && (BaseCanvas.keyAction != 0 || BaseCanvas.keyCode != 0)) {
+            if (showBanner && (BaseCanvas.gameAction != 0 || BaseCanvas.keyCode != 0)) {
                 showBanner = false;
                 action = false;
             } else {
                 action = true;
             }
             if (action) {
-                switch (BaseCanvas.keyAction) {
+                switch (BaseCanvas.gameAction) {
                     // Key action 1 moves up and is stopped at minCursor.
                     case 1:
                         cursor--;
@@ -308,7 +308,7 @@ public final class GameMenuScreen extends BaseCanvas {
                         finished = true;
                 }
             }
-            BaseCanvas.repaintScreen();
+            BaseCanvas.repaintNow();
         }
         // After the run summary, the run in progress is cleared and saved, so it cannot be
         // resumed. Lives go back to 3, and every slot, level and run counter goes back to 0.
@@ -348,7 +348,7 @@ public final class GameMenuScreen extends BaseCanvas {
         if (!store) {
             DataInputStream in = null;
             try {
-                in = RecordStore.openInput(40);
+                in = ResourceLoader.openInput(40);
                 // When the flag is false the rest of the record is not read, and the PlayerStats
                 // fields keep their current values.
                 boolean flag = in.readBoolean();
@@ -379,7 +379,7 @@ public final class GameMenuScreen extends BaseCanvas {
             } catch (Exception e) {
                 // Any read failure, including a missing record, shows message 1. Fields read
                 // before the failure keep their new values.
-                BaseCanvas.showError(GameState.messages[1]);
+                BaseCanvas.showMessage(GameState.messages[1]);
             } finally {
                 try {
                     in.close();
@@ -388,7 +388,7 @@ public final class GameMenuScreen extends BaseCanvas {
         } else {
             DataOutputStream out = null;
             try {
-                out = RecordStore.openOutput(40);
+                out = ResourceLoader.openOutput(40);
                 // The flag is written first, and the loader relies on it to decide whether to read
                 // the rest.
                 out.writeBoolean(PlayerStats.hasSave);
@@ -412,7 +412,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 out.writeShort(PlayerStats.level);
                 out.writeShort(PlayerStats.elapsedTime);
             } catch (Exception e) {
-                BaseCanvas.showError(GameState.messages[1]);
+                BaseCanvas.showMessage(GameState.messages[1]);
             } finally {
                 try {
                     out.close();
@@ -429,7 +429,7 @@ public final class GameMenuScreen extends BaseCanvas {
         if (!store) {
             DataInputStream in = null;
             try {
-                in = RecordStore.openInput(150);
+                in = ResourceLoader.openInput(150);
                 PlayerStats.recordsInitialized = in.readBoolean();
                 PlayerStats.wins = in.readShort();
                 PlayerStats.losses = in.readShort();
@@ -450,7 +450,7 @@ public final class GameMenuScreen extends BaseCanvas {
                         PlayerStats.leastDamage = 100;
                 }
             } catch (Exception e) {
-                BaseCanvas.showError(GameState.messages[1]);
+                BaseCanvas.showMessage(GameState.messages[1]);
             } finally {
                 try {
                     in.close();
@@ -459,7 +459,7 @@ public final class GameMenuScreen extends BaseCanvas {
         } else {
             DataOutputStream out = null;
             try {
-                out = RecordStore.openOutput(150);
+                out = ResourceLoader.openOutput(150);
                 // Always writes true, so once the records are saved the defaults above are not
                 // applied again.
                 out.writeBoolean(true);
@@ -475,7 +475,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 out.writeShort(PlayerStats.bestRank);
                 out.writeShort(PlayerStats.unlockedTier);
             } catch (Exception e) {
-                BaseCanvas.showError(GameState.messages[1]);
+                BaseCanvas.showMessage(GameState.messages[1]);
             } finally {
                 try {
                     out.close();
@@ -658,7 +658,7 @@ public final class GameMenuScreen extends BaseCanvas {
         if (!store) {
             DataInputStream in = null;
             try {
-                in = RecordStore.openInput(210);
+                in = ResourceLoader.openInput(210);
                 ScoreValues.totalScore = in.readShort();
                 ScoreValues.title = in.readShort();
                 ScoreValues.gamesCompleted = in.readShort();
@@ -687,7 +687,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 ScoreValues.heroMedals = in.readShort();
                 ScoreValues.championMedals = in.readShort();
             } catch (Exception e) {
-                BaseCanvas.showError(GameState.messages[1]);
+                BaseCanvas.showMessage(GameState.messages[1]);
             } finally {
                 try {
                     in.close();
@@ -696,7 +696,7 @@ public final class GameMenuScreen extends BaseCanvas {
         } else {
             DataOutputStream out = null;
             try {
-                out = RecordStore.openOutput(210);
+                out = ResourceLoader.openOutput(210);
                 out.writeShort(ScoreValues.totalScore);
                 out.writeShort(ScoreValues.title);
                 out.writeShort(ScoreValues.gamesCompleted);
@@ -725,7 +725,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 out.writeShort(ScoreValues.heroMedals);
                 out.writeShort(ScoreValues.championMedals);
             } catch (Exception e) {
-                BaseCanvas.showError(GameState.messages[1]);
+                BaseCanvas.showMessage(GameState.messages[1]);
             } finally {
                 try {
                     out.close();

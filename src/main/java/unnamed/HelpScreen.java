@@ -58,20 +58,20 @@ public final class HelpScreen extends BaseCanvas {
   }
 
 
-  protected final void paintText(Graphics g) {
+  protected final void paint(Graphics g) {
     if (!active) return;
     GameState.drawFrame(g, 20);
     if (iconIndex != -1) {
       Assets.sprites[29].draw(g, iconIndex, GameState.originX + 72, GameState.originY);
     }
-    prepareGraphics(g);
+    resetGraphics(g);
     setColor(g, 0xFFFFFF);
     // mode 2 text is drawn without the extra 6 pixel offset
     if (mode == 2) {
       for (int i = 0; i < linesPerPage; i++) {
         if (scrollOffset + i < lines.length) {
           drawString(g, lines[scrollOffset + i],
-                     align == 1 ? GameState.originX + 48 : (getWidth() - stringWidth(getFont(), lines[scrollOffset + i])) / 2,
+                     align == 1 ? GameState.originX + 48 : (getScreenWidth() - stringWidth(getFont(), lines[scrollOffset + i])) / 2,
                      GameState.originY + 48 + i * lineHeight + 2);
         }
       }
@@ -79,7 +79,7 @@ public final class HelpScreen extends BaseCanvas {
       for (int i = 0; i < linesPerPage; i++) {
         if (scrollOffset + i < lines.length) {
           drawString(g, lines[scrollOffset + i],
-                     (align == 1 ? GameState.originX + 48 : (getWidth() - stringWidth(getFont(), lines[scrollOffset + i])) / 2) + 6,
+                     (align == 1 ? GameState.originX + 48 : (getScreenWidth() - stringWidth(getFont(), lines[scrollOffset + i])) / 2) + 6,
                      GameState.originY + 48 + i * lineHeight + 2);
         }
       }
@@ -87,9 +87,9 @@ public final class HelpScreen extends BaseCanvas {
     GameState.drawHud(g);
   }
 
-  protected final BaseCanvas runLoop() {
+  protected final BaseCanvas runScreen() {
     HelpScreen helpScreen = this;
-    helpScreen.showMessage(" ", " ");
+    helpScreen.setSoftKeys(" ", " ");
     helpScreen.active = true;
     helpScreen.scrollOffset = 0;
     helpScreen.done = 0;
@@ -121,7 +121,7 @@ public final class HelpScreen extends BaseCanvas {
       } else { // soft keys close the screen
         helpScreen.done = 1;
       }
-      clearInput();
+      clearKeys();
     }
     return null;
   }

@@ -30,7 +30,7 @@ public class LoadingBar {
       }
 
 
-      final int height = BaseCanvas.getFontHeight(true) + 2;
+      final int height = BaseCanvas.fontHeight(true) + 2;
       g.drawLine(left, top + height, left + (barWidth - 1) * percent / 100, top + height);
       g.drawLine(left, top + height + 1, left + (barWidth - 1) * percent / 100, top + height + 1);
       g.setColor(color);
@@ -40,7 +40,7 @@ public class LoadingBar {
   public LoadingBar() {
     color = 0xFFFFFF;
     barWidth = BaseCanvas.stringWidth(BaseCanvas.getFont(), "\u8f09\u5165\u4e2d........");
-    left = (BaseCanvas.getWidth() - barWidth) / 2;
-    top = (BaseCanvas.getHeight() - BaseCanvas.getFontHeight(true)) / 2;
+    left = (BaseCanvas.getScreenWidth() - barWidth) / 2;
+    top = (BaseCanvas.getScreenHeight() - BaseCanvas.fontHeight(true)) / 2;
   }
 }

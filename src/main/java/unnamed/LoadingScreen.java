@@ -9,14 +9,14 @@ extends BaseCanvas {
     private int phase;
     private String message = "\u50b3\u8f38\u4e2d...";
 
-    protected final void drawScreen(Graphics graphics) {
+    protected final void paint(Graphics graphics) {
         int n = 20;
         GameState.drawBackground(graphics);
         GameState.drawTitle(graphics);
         GameState.drawSoftKeys(graphics);
         BaseCanvas.setColor(graphics, 0xFFFFFF);
         if (this.phase == 0) {
-            BaseCanvas.drawString(graphics, this.message, (BaseCanvas.canvasWidth - BaseCanvas.stringWidth(BaseCanvas.font, this.message)) / 2, (BaseCanvas.canvasHeight - BaseCanvas.fontHeight(false)) / 2);
+            BaseCanvas.drawString(graphics, this.message, (BaseCanvas.screenWidth - BaseCanvas.stringWidth(BaseCanvas.font, this.message)) / 2, (BaseCanvas.screenHeight - BaseCanvas.fontHeight(false)) / 2);
         }
     }
 

@@ -85,8 +85,8 @@ public final class LoadingScreen2 extends BaseCanvas {
 
     private LoadingScreen2(byte mode) {}
 
-    protected final BaseCanvas runLoop() {
-        world(0xFFFFFF);
+    protected final BaseCanvas runScreen() {
+        setBackgroundColor(0xFFFFFF);
         this.loadingSheet = Sprite.load("j_loading.png",
                 new short[][]{
                         {144, 30, 0, 0},
@@ -149,7 +149,7 @@ public final class LoadingScreen2 extends BaseCanvas {
         return null;
     }
 
-    protected final void drawScreen(Graphics g) {
+    protected final void paint(Graphics g) {
         if (!this.visible) {
             return;
         }

@@ -32,7 +32,7 @@ extends BaseCanvas {
         // itemIds is read only by the type-0 list drawing, as a sprite frame per row. Each variant
         // has the same length as the type-0 itemTypes variant picked under the same check (10 or
         // 9), so the two arrays stay index-aligned.
-        if (Authorize.a(3).equals("CHT")) {
+        if (Authorize.getParam(3).equals("CHT")) {
             this.itemIds = new int[]{0, 1, 5, 24, 25, 26, 2, 3, 4, 6};
         } else {
             this.itemIds = new int[]{1, 5, 24, 25, 26, 2, 3, 4, 6};
@@ -54,7 +54,7 @@ extends BaseCanvas {
                 break;
             }
             case 0: {
-                if (Authorize.a(3).equals("CHT")) {
+                if (Authorize.getParam(3).equals("CHT")) {
                     this.itemTypes = new byte[]{0, 1, 5, 10, 11, 12, 2, 3, 4, 6};
                 } else {
                     this.itemTypes = new byte[]{1, 5, 10, 11, 12, 2, 3, 4, 6};
@@ -64,7 +64,7 @@ extends BaseCanvas {
                 break;
             }
             case 1: {
-                if (Authorize.a(3).equals("CHT")) {
+                if (Authorize.getParam(3).equals("CHT")) {
                     this.itemTypes = new byte[]{50, 51, 7, 8};
                 } else {
                     this.itemTypes = new byte[]{51, 7, 8};
@@ -88,7 +88,7 @@ extends BaseCanvas {
                 break;
             }
             case 7: {
-                if (Authorize.a(3).equals("CHT")) {
+                if (Authorize.getParam(3).equals("CHT")) {
                     this.itemTypes = new byte[]{60, 61, 8};
                 } else {
                     this.itemTypes = new byte[]{61, 8};
@@ -133,21 +133,21 @@ extends BaseCanvas {
      * Draws the title prompt for type -1, and the item list with its header only after runScreen
      * has set active.
      */
-    protected final void drawScreen(Graphics graphics) {
+    protected final void paint(Graphics graphics) {
         if (this.screenType == -1) {
             BaseCanvas.drawImage(graphics, GameState.backgroundImage, GameState.originX - 12, GameState.originY - 12);
             // The prompt shows on three frames out of every six. With the 200 ms title loop this
             // is about 600 ms on and 600 ms off.
             if (this.frame % 6 == 0 || this.frame % 6 == 1 || this.frame % 6 == 2) {
-                BaseCanvas.applyFont(graphics);
-                int n = BaseCanvas.stringWidth(BaseCanvas.currentFont(), "\u6309\u4efb\u610f\u9375\u958b\u59cb");
-                int n2 = BaseCanvas.screenWidth() / 2 - n / 2;
+                BaseCanvas.resetGraphics(graphics);
+                int n = BaseCanvas.stringWidth(BaseCanvas.getFont(), "\u6309\u4efb\u610f\u9375\u958b\u59cb");
+                int n2 = BaseCanvas.getScreenWidth() / 2 - n / 2;
                 BaseCanvas.setColor(graphics, 0);
                 // Black box 2 px larger than the text on each side, so the white text stays
                 // readable over any background.
-                graphics.fillRect(n2 - 2, BaseCanvas.screenHeight() / 2 + 96 - 2, n + 4, BaseCanvas.fontHeight(false) + 4);
+                graphics.fillRect(n2 - 2, BaseCanvas.getScreenHeight() / 2 + 96 - 2, n + 4, BaseCanvas.fontHeight(false) + 4);
                 BaseCanvas.setColor(graphics, 0xFFFFFF);
-                BaseCanvas.drawString(graphics, "\u6309\u4efb\u610f\u9375\u958b\u59cb", n2, BaseCanvas.screenHeight() / 2 + 96);
+                BaseCanvas.drawString(graphics, "\u6309\u4efb\u610f\u9375\u958b\u59cb", n2, BaseCanvas.getScreenHeight() / 2 + 96);
             }
         }
         if (!this.active) {
@@ -168,55 +168,55 @@ extends BaseCanvas {
                     // goes out of bounds.
                     for (int i = this.scrollTop; i < this.scrollTop + this.pageSize; ++i) {
                         if (this.cursor == i) {
-                            Assets.sprites[30].drawFrame(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 30 * (i - this.scrollTop));
+                            Assets.sprites[30].draw(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 30 * (i - this.scrollTop));
                         }
-                        Assets.sprites[29].drawFrame(graphics, this.itemIds[i], GameState.originX + 72, GameState.originY + 54 + 30 * (i - this.scrollTop));
+                        Assets.sprites[29].draw(graphics, this.itemIds[i], GameState.originX + 72, GameState.originY + 54 + 30 * (i - this.scrollTop));
                     }
                     // Up arrow only when rows are hidden above; the down arrow is skipped once the
                     // last page reaches the end of the list.
                     if (this.scrollTop != 0) {
-                        Assets.sprites[2].drawFrame(graphics, 19, GameState.originX + 108, GameState.originY + 42);
+                        Assets.sprites[2].draw(graphics, 19, GameState.originX + 108, GameState.originY + 42);
                     }
                     if (this.scrollTop + 5 == this.itemTypes.length) break;
-                    Assets.sprites[2].drawFrame(graphics, 20, GameState.originX + 108, GameState.originY + 198);
+                    Assets.sprites[2].draw(graphics, 20, GameState.originX + 108, GameState.originY + 198);
                     break;
                 }
                 case 6: {
                     for (int i = 0; i < this.itemCount; ++i) {
                         if (this.cursor == i) {
-                            Assets.sprites[30].drawFrame(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 36 * (i - this.scrollTop));
+                            Assets.sprites[30].draw(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 36 * (i - this.scrollTop));
                         }
                         // Types 50-59 and 60-69 map onto the frames of the base items, e.g. 53
                         // draws frame 3 and 61 draws frame 1.
                         int n = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
-                        Assets.sprites[29].drawFrame(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
+                        Assets.sprites[29].draw(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
                     }
                     break;
                 }
                 case 2: {
                     for (int i = 0; i < this.itemCount; ++i) {
                         if (this.cursor == i) {
-                            Assets.sprites[30].drawFrame(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 36 * (i - this.scrollTop));
+                            Assets.sprites[30].draw(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 36 * (i - this.scrollTop));
                         }
                         int n = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
-                        Assets.sprites[29].drawFrame(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
+                        Assets.sprites[29].draw(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
                     }
                     // Sound and option state icons sit beside the first two rows, matching the 9
                     // and 13 entries in this screen's list.
-                    Assets.sprites[29].drawFrame(graphics, GameState.soundOn ? 10 : 11, GameState.originX + 126, GameState.originY + 54);
-                    Assets.sprites[29].drawFrame(graphics, Upgrades.optionOn ? 10 : 11, GameState.originX + 126, GameState.originY + 54 + 36);
+                    Assets.sprites[29].draw(graphics, GameState.soundOn ? 10 : 11, GameState.originX + 126, GameState.originY + 54);
+                    Assets.sprites[29].draw(graphics, Upgrades.optionOn ? 10 : 11, GameState.originX + 126, GameState.originY + 54 + 36);
                     break;
                 }
                 case 82: {
                     for (int i = 0; i < this.itemCount; ++i) {
                         if (this.cursor == i) {
-                            Assets.sprites[30].drawFrame(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 36 * (i - this.scrollTop));
+                            Assets.sprites[30].draw(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 36 * (i - this.scrollTop));
                         }
                         int n = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
-                        Assets.sprites[29].drawFrame(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
+                        Assets.sprites[29].draw(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
                     }
-                    Assets.sprites[29].drawFrame(graphics, GameState.soundOn ? 10 : 11, GameState.originX + 120, GameState.originY + 54);
-                    Assets.sprites[29].drawFrame(graphics, Upgrades.optionOn ? 10 : 11, GameState.originX + 120, GameState.originY + 54 + 36);
+                    Assets.sprites[29].draw(graphics, GameState.soundOn ? 10 : 11, GameState.originX + 120, GameState.originY + 54);
+                    Assets.sprites[29].draw(graphics, Upgrades.optionOn ? 10 : 11, GameState.originX + 120, GameState.originY + 54 + 36);
                     break;
                 }
                 case 71: 
@@ -224,10 +224,10 @@ extends BaseCanvas {
                 case 7: {
                     for (int i = 0; i < this.itemCount; ++i) {
                         if (this.cursor == i) {
-                            Assets.sprites[30].drawFrame(graphics, 0, GameState.originX + 48, GameState.originY + 54 + 42 * (i - this.scrollTop));
+                            Assets.sprites[30].draw(graphics, 0, GameState.originX + 48, GameState.originY + 54 + 42 * (i - this.scrollTop));
                         }
                         int n = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
-                        Assets.sprites[29].drawFrame(graphics, n, GameState.originX + 72, GameState.originY + 60 + 42 * (i - this.scrollTop));
+                        Assets.sprites[29].draw(graphics, n, GameState.originX + 72, GameState.originY + 60 + 42 * (i - this.scrollTop));
                     }
                     break;
                 }
@@ -237,10 +237,10 @@ extends BaseCanvas {
                     if (this.itemCount != 4 && this.itemCount != 3) break;
                     for (int i = 0; i < this.itemCount; ++i) {
                         if (this.cursor == i) {
-                            Assets.sprites[30].drawFrame(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 36 * (i - this.scrollTop));
+                            Assets.sprites[30].draw(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 36 * (i - this.scrollTop));
                         }
                         int n = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
-                        Assets.sprites[29].drawFrame(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
+                        Assets.sprites[29].draw(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
                     }
                     break;
                 }
@@ -248,15 +248,15 @@ extends BaseCanvas {
             // The header frame drops the tens offset, e.g. 81 draws frame 1 and 56 draws frame 6.
             // Values below 50 are used unchanged.
             if (this.headerIcon >= 80) {
-                Assets.sprites[25].drawFrame(graphics, this.headerIcon - 80, GameState.originX + 72, GameState.originY);
+                Assets.sprites[25].draw(graphics, this.headerIcon - 80, GameState.originX + 72, GameState.originY);
             } else if (this.headerIcon >= 70) {
-                Assets.sprites[25].drawFrame(graphics, this.headerIcon - 70, GameState.originX + 72, GameState.originY);
+                Assets.sprites[25].draw(graphics, this.headerIcon - 70, GameState.originX + 72, GameState.originY);
             } else if (this.headerIcon >= 60) {
-                Assets.sprites[25].drawFrame(graphics, this.headerIcon - 60, GameState.originX + 72, GameState.originY);
+                Assets.sprites[25].draw(graphics, this.headerIcon - 60, GameState.originX + 72, GameState.originY);
             } else if (this.headerIcon >= 50) {
-                Assets.sprites[25].drawFrame(graphics, this.headerIcon - 50, GameState.originX + 72, GameState.originY);
+                Assets.sprites[25].draw(graphics, this.headerIcon - 50, GameState.originX + 72, GameState.originY);
             } else {
-                Assets.sprites[25].drawFrame(graphics, this.headerIcon, GameState.originX + 72, GameState.originY);
+                Assets.sprites[25].draw(graphics, this.headerIcon, GameState.originX + 72, GameState.originY);
             }
         }
         GameState.drawSoftKeys(graphics);
@@ -408,12 +408,12 @@ extends BaseCanvas {
             switch (this.currentItem()) {
                 case 0: {
                     SoundPlayer.stopCurrent();
-                    Assets.stage = 0;
+                    Assets.state = 0;
                     return new MenuScreen2(1);
                 }
                 case 1: {
                     SoundPlayer.stopCurrent();
-                    Assets.stage = 0;
+                    Assets.state = 0;
                     return new MenuScreen2(0);
                 }
                 case 3: {
@@ -451,13 +451,13 @@ extends BaseCanvas {
                     continue;
                 }
                 case 10: {
-                    String string = Authorize.a(5);
-                    BaseCanvas.openUrl(string, null);
+                    String string = Authorize.getParam(5);
+                    BaseCanvas.platformRequest(string, null);
                     continue;
                 }
                 case 11: {
                     String string;
-                    BaseCanvas.openUrl(string = Authorize.a(6), null);
+                    BaseCanvas.platformRequest(string = Authorize.getParam(6), null);
                     continue;
                 }
                 case 50: {
@@ -476,16 +476,16 @@ extends BaseCanvas {
                 }
                 case 60: {
                     GameState.setState(5, (Callback)null);
-                    ServiceScreen.setShowBanner(false);
-                    BaseCanvas.showScreen(new ServiceScreen(2));
+                    GameMenuScreen.setShowBanner(false);
+                    BaseCanvas.showScreen(new GameMenuScreen(2));
                     GameState.setState(1, (Callback)null);
                     continue;
                 }
                 case 61: {
-                    ServiceScreen.persistScores(false);
+                    GameMenuScreen.persistScores(false);
                     GameState.setState(5, (Callback)null);
-                    ServiceScreen.setShowBanner(false);
-                    BaseCanvas.showScreen(new ServiceScreen(3));
+                    GameMenuScreen.setShowBanner(false);
+                    BaseCanvas.showScreen(new GameMenuScreen(3));
                     GameState.setState(1, (Callback)null);
                     continue;
                 }

@@ -22,7 +22,7 @@ public final class MenuScreen2 extends BaseCanvas {
 
 	public MenuScreen2(int level) {
 		mode = level;
-		setHeader(" ", " ");
+		setSoftKeys(" ", " ");
 	}
 
 	protected final void paint(Graphics g) {
@@ -38,9 +38,9 @@ public final class MenuScreen2 extends BaseCanvas {
 					Assets.sprites[29].draw(g, 18, GameState.originX + 54, GameState.originY + 54);
 					Assets.sprites[29].draw(g, 19, GameState.originX + 54, GameState.originY + 54 + 36);
 
-					Assets.drawNumber(g, GameState.levelScores[GameState.level][0], 102, 90, 6);
+					Assets.drawScoreText(g, GameState.levelScores[GameState.level][0], 102, 90, 6);
 					Assets.sprites[2].draw(g, 27, GameState.originX + 138, GameState.originY + 96);
-					Assets.drawNumber(g, GameState.levelScores[GameState.level][1], 150, 90, 6);
+					Assets.drawScoreText(g, GameState.levelScores[GameState.level][1], 150, 90, 6);
 
 					Assets.sprites[29].draw(g, 20, GameState.originX + 54, GameState.originY + 126);
 					Assets.sprites[2].draw(g, GameState.lives, GameState.originX + 138, GameState.originY + 132);
@@ -67,16 +67,16 @@ public final class MenuScreen2 extends BaseCanvas {
 		GameState.drawHud(g);
 	}
 
-	protected final BaseCanvas nextScreen() {
+	protected final BaseCanvas runScreen() {
 		done = 0;
 		while (true) {
 			
 			if (done == 1)
 				break;
 
-			BaseCanvas.pause(100L);
+			BaseCanvas.sleep(100L);
 
-			switch (BaseCanvas.lastKey) {
+			switch (BaseCanvas.gameAction) {
 
 			case 1: // up
 				// Adding 4 before the modulo keeps the cursor non-negative, so moving up from row
@@ -154,7 +154,7 @@ public final class MenuScreen2 extends BaseCanvas {
 				break;
 			}
 
-			BaseCanvas.flushFrame();
+			BaseCanvas.repaintNow();
 		}
 
 		// nextId stays at its last value between calls, so a nextId of 0 here returns null.
@@ -186,14 +186,14 @@ public final class MenuScreen2 extends BaseCanvas {
 			return new MenuScreen(0);
 		case 5:
 			GameState.startLevel(2, null);
-			Assets.loadSprites(spriteTable, 3, null);
+			Assets.placeTiles(spriteTable, 3, null);
 			return new ReelBoard();
 		case 6: // saved game
 			GameMenuScreen.pushStatsToGame();
 			// Mode is static and switched to 1, so later instances read it even though their
 			// constructor overwrites it.
 			mode = 1;
-			Assets.active = 1;
+			Assets.state = 1;
 			return new Assets();
 		default:
 			return null;
@@ -208,7 +208,7 @@ public final class MenuScreen2 extends BaseCanvas {
 		return counters;
 	}
 
-	protected final void onLeave() {
+	protected final void releaseResources() {
 		GameState.reset();
 	}
 }

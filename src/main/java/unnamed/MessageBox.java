@@ -8,8 +8,8 @@ public final class MessageBox extends BaseCanvas {
 	/**
 	 * The box is sized to this one message, so a different text would need a new measurement here.
 	 */
-	private int textWidth = measureText(BaseCanvas.getFont(), "不可小於8個字");
-	private int textHeight = measureHeight(false);
+	private int textWidth = stringWidth(BaseCanvas.getFont(), "不可小於8個字");
+	private int textHeight = fontHeight(false);
 
 	public MessageBox() {
 		// Centres the text; the fill extends 2 px past it and the white border sits 3 px out.
@@ -26,7 +26,7 @@ public final class MessageBox extends BaseCanvas {
 		g.drawLine(-2 + boxX + textWidth + 4, -3 + boxY, -2 + boxX + textWidth + 4, -3 + boxY + textHeight + 4);
 		g.drawLine(-3 + boxX, -3 + boxY + textHeight + 4, -2 + boxX + textWidth + 4, -3 + boxY + textHeight + 4);
 		setColor(g, 0xFFFFFF);
-		drawText(g, "不可小於8個字", boxX, boxY);
+		drawString(g, "不可小於8個字", boxX, boxY);
 	}
 
 	public final void run() {

@@ -25,7 +25,7 @@ public final class RecordUploader extends BaseCanvas {
 		
 	}
 
-	protected final BaseCanvas nextScreen() {
+	protected final BaseCanvas runScreen() {
 		// An empty serial skips the upload entirely and returns to no screen.
 		if (serial.equals("")) {
 			return null;
@@ -44,7 +44,7 @@ public final class RecordUploader extends BaseCanvas {
 				// The loading screen runs on its own thread while the request is built and sent on
 				// this one.
 				new Thread(worker).start();
-				waitFor(5000L);
+				sleep(5000L);
 
 				try {
 					if (pageUrl == null) {
@@ -112,16 +112,16 @@ public final class RecordUploader extends BaseCanvas {
 				break;
 			}
 
-			pause(100L);
+			sleep(100L);
 			if (finished)
 				break;
 
-			if (BaseCanvas.lastPrompt == -6) {
-			} else if (BaseCanvas.lastPrompt == -7) {
+			if (BaseCanvas.keyCode == -6) {
+			} else if (BaseCanvas.keyCode == -7) {
 				finished = true;
 			}
 
-			BaseCanvas.flushFrame();
+			BaseCanvas.repaintNow();
 		}
 
 		return null;

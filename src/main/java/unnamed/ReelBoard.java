@@ -34,7 +34,7 @@ public final class ReelBoard extends BaseCanvas {
         }
     }
 
-    protected final void drawScreen(Graphics g) {
+    protected final void paint(Graphics g) {
         try {
             // draw animated screen
             int n = this.menuIndex;
@@ -58,9 +58,9 @@ public final class ReelBoard extends BaseCanvas {
             Assets.sprites[22].draw(g, 0, GameState.originX - 12, GameState.originY - 12);
             Assets.sprites[22].draw(g, 1, GameState.originX + 192, GameState.originY - 12);
             if (!moving1) {
-                Assets.reelImages[s].draw(g, 0, GameState.originX + 48, GameState.originY + 42);
+                Assets.animations[s].draw(g, 0, GameState.originX + 48, GameState.originY + 42);
                 if (picked[s]) {
-                    Assets.reelImages[8].draw(g, 10, GameState.originX + 18, GameState.originY + 90);
+                    Assets.animations[8].draw(g, 10, GameState.originX + 18, GameState.originY + 90);
                 }
             } else {
                 // Frames 1 to 4 slide the reel down 36 pixels per frame, reaching 144 below rest
@@ -69,16 +69,16 @@ public final class ReelBoard extends BaseCanvas {
                     if (f > 0) {
                         Assets.sprites[20].draw(g, 1, GameState.originX + 36, GameState.originY + 162);
                     }
-                    Assets.reelImages[s].draw(g, 0, GameState.originX + 48, GameState.originY + 42 + f * 36);
+                    Assets.animations[s].draw(g, 0, GameState.originX + 48, GameState.originY + 42 + f * 36);
                 } else if (f <= 9) {
                     if (f <= 8) {
                         Assets.sprites[20].draw(g, 1, GameState.originX + 36, GameState.originY + 162);
                     }
-                    Assets.reelImages[s].draw(g, 0, GameState.originX + 48, GameState.originY + 42 + 180 - 36 * (f - 4));
+                    Assets.animations[s].draw(g, 0, GameState.originX + 48, GameState.originY + 42 + 180 - 36 * (f - 4));
                 }
             }
             // draw scrolling string panel
-            resetClip(g);
+            resetGraphics(g);
             setColor(g, 7256);
             g.fillRect(GameState.originX - 12, GameState.originY + 216, 264, 36);
             setColor(g, 0);
@@ -87,7 +87,7 @@ public final class ReelBoard extends BaseCanvas {
             }
             Assets.sprites[24].draw(g, 0, GameState.originX + 48 , GameState.originY + 186);
             if (!moving1) {
-                Assets.reelImages[8].draw(g, this.cursor, GameState.originX + 72, GameState.originY + 192);
+                Assets.animations[8].draw(g, this.cursor, GameState.originX + 72, GameState.originY + 192);
             }
             setColor(g, 16777215);
             Graphics g1 = g;
@@ -101,19 +101,19 @@ public final class ReelBoard extends BaseCanvas {
             }
             while (scroller.width < scroller.indent) {
                 // When only the last character is left, the text restarts from its first character
-                // at the right edge of the usable width.
+                // at the right edge of the box (indent + maxWidth).
                 if (scroller.lineStart + 1 == scroller.text.length()) {
                     scroller.lineStart = 0;
                     scroller.lineEnd = 1;
                     scroller.lastLineWidth = 0;
-                    scroller.width = scroller.indent + scroller.usableWidth - font.stringWidth(scroller.text.substring(scroller.lineStart, scroller.lineEnd));
+                    scroller.width = scroller.indent + scroller.maxWidth - font.stringWidth(scroller.text.substring(scroller.lineStart, scroller.lineEnd));
                     break;
                 }
                 scroller.width += font.stringWidth(scroller.text.substring(scroller.lineStart, scroller.lineStart + 1));
                 scroller.lineStart++;
             }
             if (scroller.text != null) {
-                drawText(g1, scroller.text.substring(scroller.lineStart, scroller.lineEnd), GameState.originX + scroller.width, GameState.originY + scroller.height);
+                drawString(g1, scroller.text.substring(scroller.lineStart, scroller.lineEnd), GameState.originX + scroller.width, GameState.originY + scroller.height);
             }
             GameState.drawOverlay(g);
      } catch (Exception e) {}
@@ -121,7 +121,7 @@ public final class ReelBoard extends BaseCanvas {
         GameState.drawOverlay(g);
     }
 
-    protected final BaseCanvas runLoop() {
+    protected final BaseCanvas runScreen() {
         int x, y;
         Assets.sounds[9].play(0);
         setSoftKeys("\u958b\u6230", "\u8fd4\u56de");
@@ -132,7 +132,7 @@ public final class ReelBoard extends BaseCanvas {
             if (this.done) {
                 GameMenuScreen.persistScores(false);
                 SoundPlayer.stopCurrent();
-                Assets.lastScreen = 0;
+                Assets.state = 0;
                 return new Assets();
             } else if (this.quit) {
                 SoundPlayer.stopCurrent();
@@ -141,7 +141,7 @@ public final class ReelBoard extends BaseCanvas {
             } else {
                 if (this.moving) {
                     // The slide runs synchronously: five ticks out, the index change, then five
-                    // ticks back, keeping frame within 0 to 10 for drawScreen.
+                    // ticks back, keeping frame within 0 to 10 for paint.
                     this.frame = 0;
                     x = 0;
                     while (x <= 4) {
@@ -188,7 +188,7 @@ public final class ReelBoard extends BaseCanvas {
                     }
                     BaseCanvas.clearKeys();
                 }
-                switch (BaseCanvas.action) {
+                switch (BaseCanvas.gameAction) {
                     case 1:
                     case 5:
                         if (!this.moving) {
@@ -350,7 +350,7 @@ public final class ReelBoard extends BaseCanvas {
         return table;
     }
 
-    protected final void startGame() {
+    protected final void releaseResources() {
         GameState.releaseState();
     }
 }
