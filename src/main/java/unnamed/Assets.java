@@ -241,81 +241,81 @@ public final class Assets extends BaseCanvas {
             case 1 :
                 return;
             case 2 :
-                Screen.drawOverlay(graphics);
+                GameState.drawSoftKeys(graphics);
                 return;
             case 3 :
                 // A failure while painting the background still lets the overlay below be drawn.
                 try {
-                    Screen.renderBackground(graphics);
-                    Screen.renderMiddle(graphics);
+                    GameState.drawBackground(graphics);
+                    GameState.drawBorder(graphics);
                 }
                 catch (Exception ex) {
                     System.out.println(new StringBuffer()
                             .append("paint  CONST_CUSTOMIZE.GAME_STATUS_WIN Exception ==>> ").append(ex).toString());
                 }
-                Screen.drawOverlay(graphics);
+                GameState.drawSoftKeys(graphics);
                 return;
             case 5 :
                 try {
-                    this.drawTopBar(graphics, GameData.stage, GameData.round, this.animFrame);
+                    this.drawTopBar(graphics, GameState.roundWind, GameState.handCount, this.animFrame);
                     final boolean lit = this.highlight;
                     final int litTile = this.highlightTile;
                     final int litType = this.highlightType;
                     final int frame = this.tick;
                     // Java's && binds tighter than ||, so this reads (lit and type 2) or (lit,
                     // tile 9 and slot not 2).
-                    Assets.animations[Assets.pieceTable[3][0]].draw(graphics, 2, Screen.offsetX - 54, Screen.offsetY + 12 + 102);
+                    Assets.animations[Assets.pieceTable[3][0]].draw(graphics, 2, GameState.originX - 54, GameState.originY + 12 + 102);
                     // Tiles 0 and 9 show frame 0 for three ticks of every four and frame 1 for
                     // one; tile 1 alternates frames 2 and 3 every two ticks; any other tile draws
                     // nothing here.
                     if (lit && litType == 2 || lit && litTile == 9 && this.activeSlot != 2) {
                         if (litTile != 0 && litTile != 9) {
                             if (litTile == 1) {
-                                Assets.animations[Assets.pieceTable[2][0] + 9].draw(graphics, frame % 4 < 2 ? 2 : 3, Screen.offsetX + 48, Screen.offsetY);
+                                Assets.animations[Assets.pieceTable[2][0] + 9].draw(graphics, frame % 4 < 2 ? 2 : 3, GameState.originX + 48, GameState.originY);
                             }
                         }
                         else {
-                            Assets.animations[Assets.pieceTable[2][0] + 9].draw(graphics, frame % 4 < 3 ? 0 : 1, Screen.offsetX + 48, Screen.offsetY);
+                            Assets.animations[Assets.pieceTable[2][0] + 9].draw(graphics, frame % 4 < 3 ? 0 : 1, GameState.originX + 48, GameState.originY);
                         }
                     }
                     else {
                         // Idle pose when no highlight applies.
-                        Assets.animations[Assets.pieceTable[2][0]].draw(graphics, 1, Screen.offsetX + 48, Screen.offsetY);
+                        Assets.animations[Assets.pieceTable[2][0]].draw(graphics, 1, GameState.originX + 48, GameState.originY);
                     }
-                    Assets.animations[Assets.pieceTable[1][0]].draw(graphics, 2, Screen.offsetX + 150, Screen.offsetY + 12 + 102);
+                    Assets.animations[Assets.pieceTable[1][0]].draw(graphics, 2, GameState.originX + 150, GameState.originY + 12 + 102);
                     Assets.drawBottomRow(graphics);
                     if (this.phase == 2) {
                         this.drawArrows(graphics, this.highlight, this.highlightTile, this.highlightType, this.tick);
                         this.drawSlotRow(graphics, this.actionTimer);
                         // The hint panel waits until dealFrame reaches 24, then covers the middle of
                         // the table.
-                        if (Screen.showHints && this.dealFrame >= 24) {
+                        if (GameState.doubleRule && this.dealFrame >= 24) {
                             this.drawBoardTiles(graphics);
                             BaseCanvas.resetGraphics(graphics);
                             BaseCanvas.setColor(graphics, 7256);
-                            graphics.fillRect(Screen.offsetX + 12, Screen.offsetY + 96, 216, 96);
+                            graphics.fillRect(GameState.originX + 12, GameState.originY + 96, 216, 96);
                             BaseCanvas.setColor(graphics, 0);
                             BaseCanvas.resetGraphics(graphics);
-                            BaseCanvas.drawPanel(graphics, Assets.sprites[15], 0, Screen.offsetX + 12, Screen.offsetY + 96, 216, 96);
-                            Assets.sprites[14].draw(graphics, 11, Screen.offsetX + 48, Screen.offsetY + 108);
+                            BaseCanvas.drawPanel(graphics, Assets.sprites[15], 0, GameState.originX + 12, GameState.originY + 96, 216, 96);
+                            Assets.sprites[14].draw(graphics, 11, GameState.originX + 48, GameState.originY + 108);
                             // Seats 0 to 3 put the marker 48 px further left each step (x offsets
                             // 168, 120, 72, 24); other values draw no marker.
                             if (this.hintSeat == 0) {
-                                Assets.sprites[14].draw(graphics, 6, Screen.offsetX + 156 + 12, Screen.offsetY + 156);
+                                Assets.sprites[14].draw(graphics, 6, GameState.originX + 156 + 12, GameState.originY + 156);
                             }
                             else if (this.hintSeat == 1) {
-                                Assets.sprites[14].draw(graphics, 6, Screen.offsetX + 108 + 12, Screen.offsetY + 156);
+                                Assets.sprites[14].draw(graphics, 6, GameState.originX + 108 + 12, GameState.originY + 156);
                             }
                             else if (this.hintSeat == 2) {
-                                Assets.sprites[14].draw(graphics, 6, Screen.offsetX + 60 + 12, Screen.offsetY + 156);
+                                Assets.sprites[14].draw(graphics, 6, GameState.originX + 60 + 12, GameState.originY + 156);
                             }
                             else if (this.hintSeat == 3) {
-                                Assets.sprites[14].draw(graphics, 6, Screen.offsetX + 12 + 12, Screen.offsetY + 156);
+                                Assets.sprites[14].draw(graphics, 6, GameState.originX + 12 + 12, GameState.originY + 156);
                             }
-                            Assets.sprites[14].draw(graphics, 7, Screen.offsetX + 36 + 12, Screen.offsetY + 156);
-                            Assets.sprites[14].draw(graphics, 9, Screen.offsetX + 84 + 12, Screen.offsetY + 156);
-                            Assets.sprites[14].draw(graphics, 8, Screen.offsetX + 132 + 12, Screen.offsetY + 156);
-                            Assets.sprites[14].draw(graphics, 10, Screen.offsetX + 180 + 12, Screen.offsetY + 156);
+                            Assets.sprites[14].draw(graphics, 7, GameState.originX + 36 + 12, GameState.originY + 156);
+                            Assets.sprites[14].draw(graphics, 9, GameState.originX + 84 + 12, GameState.originY + 156);
+                            Assets.sprites[14].draw(graphics, 8, GameState.originX + 132 + 12, GameState.originY + 156);
+                            Assets.sprites[14].draw(graphics, 10, GameState.originX + 180 + 12, GameState.originY + 156);
                         }
                     }
                     else {
@@ -347,28 +347,28 @@ public final class Assets extends BaseCanvas {
                             final int seat = this.currentSeat;
                             final int tile = this.lastDiscardTile;
                             if (seat == 1) {
-                                Assets.sprites[7].draw(graphics, 9, Screen.offsetX + 168, Screen.offsetY + 102);
+                                Assets.sprites[7].draw(graphics, 9, GameState.originX + 168, GameState.originY + 102);
                             }
                             else if (seat == 2) {
-                                Assets.sprites[7].draw(graphics, 9, Screen.offsetX + 84, Screen.offsetY + 78);
+                                Assets.sprites[7].draw(graphics, 9, GameState.originX + 84, GameState.originY + 78);
                             }
                             else if (seat == 3) {
-                                Assets.sprites[7].draw(graphics, 9, Screen.offsetX, Screen.offsetY + 102);
+                                Assets.sprites[7].draw(graphics, 9, GameState.originX, GameState.originY + 102);
                             }
                             else if (seat == 0) {
-                                Assets.sprites[7].draw(graphics, 9, Screen.offsetX + 84, Screen.offsetY + 162);
+                                Assets.sprites[7].draw(graphics, 9, GameState.originX + 84, GameState.originY + 162);
                             }
                             // Tiles 0 to 36 have their own pair of digit frames; every tile above
                             // 36 shares row 37.
                             if (tile < 37) {
-                                Screen.sprites[1].draw(graphics, Screen.digitFrames[tile][0], Screen.offsetX + Screen.seatPositions[seat][0] + 6, Screen.offsetY + Screen.seatPositions[seat][1] + 6);
-                                Screen.sprites[1].draw(graphics, Screen.digitFrames[tile][1], Screen.offsetX + Screen.seatPositions[seat][0] + 6 + 30,
-                                        Screen.offsetY + Screen.seatPositions[seat][1] + 6);
+                                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[tile][0], GameState.originX + GameState.seatPositions[seat][0] + 6, GameState.originY + GameState.seatPositions[seat][1] + 6);
+                                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[tile][1], GameState.originX + GameState.seatPositions[seat][0] + 6 + 30,
+                                        GameState.originY + GameState.seatPositions[seat][1] + 6);
                             }
                             else if (tile > 36) {
-                                Screen.sprites[1].draw(graphics, Screen.digitFrames[37][0], Screen.offsetX + Screen.seatPositions[seat][0] + 6, Screen.offsetY + Screen.seatPositions[seat][1] + 6);
-                                Screen.sprites[1].draw(graphics, Screen.digitFrames[37][1], Screen.offsetX + Screen.seatPositions[seat][0] + 6 + 30,
-                                        Screen.offsetY + Screen.seatPositions[seat][1] + 6);
+                                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[37][0], GameState.originX + GameState.seatPositions[seat][0] + 6, GameState.originY + GameState.seatPositions[seat][1] + 6);
+                                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[37][1], GameState.originX + GameState.seatPositions[seat][0] + 6 + 30,
+                                        GameState.originY + GameState.seatPositions[seat][1] + 6);
                             }
                         }
                         else if (this.claimActive) {
@@ -409,9 +409,9 @@ public final class Assets extends BaseCanvas {
                             else if (step == 7) {
                                 rightOffset = 0;
                             }
-                            Assets.sprites[1].draw(graphics, 14, Screen.offsetX + 72, Screen.offsetY + 96 + leftOffset * 6);
+                            Assets.sprites[1].draw(graphics, 14, GameState.originX + 72, GameState.originY + 96 + leftOffset * 6);
                             if (step >= 3) {
-                                Assets.sprites[1].draw(graphics, 15, Screen.offsetX + 120, Screen.offsetY + 96 + rightOffset * 6);
+                                Assets.sprites[1].draw(graphics, 15, GameState.originX + 120, GameState.originY + 96 + rightOffset * 6);
                             }
                         }
                         else if (this.canKong || this.canWin || this.canPong || this.canChow || this.canTing) {
@@ -426,26 +426,26 @@ public final class Assets extends BaseCanvas {
                         BaseCanvas.setColor(graphics, 16711680);
                     }
                     // Seats 1 to 3 get a turn marker in both phases; seat 0 gets none here.
-                    if (Screen.showHints && this.hintSeat > 0) {
+                    if (GameState.doubleRule && this.hintSeat > 0) {
                         if (this.hintSeat == 1) {
-                            Assets.sprites[14].draw(graphics, 12, Screen.offsetX + 180, Screen.offsetY + 24);
+                            Assets.sprites[14].draw(graphics, 12, GameState.originX + 180, GameState.originY + 24);
                         }
                         else if (this.hintSeat == 2) {
-                            Assets.sprites[14].draw(graphics, 12, Screen.offsetX + 132, Screen.offsetY);
+                            Assets.sprites[14].draw(graphics, 12, GameState.originX + 132, GameState.originY);
                         }
                         else if (this.hintSeat == 3) {
-                            Assets.sprites[14].draw(graphics, 12, Screen.offsetX + 36, Screen.offsetY + 24);
+                            Assets.sprites[14].draw(graphics, 12, GameState.originX + 36, GameState.originY + 24);
                         }
                     }
                     if (this.waitingBeforeResult) {
-                        Screen.drawBanner(graphics, 0, this.bannerFrame);
+                        GameState.drawBanner(graphics, 0, this.bannerFrame);
                     }
                     // animFrame advances once per paint, so this animation's speed depends on the
                     // repaint rate.
                     if (this.autoFlags[0] == 1) {
                         this.animFrame++;
                     }
-                    Screen.drawOverlay(graphics);
+                    GameState.drawSoftKeys(graphics);
                     return;
                 }
                 catch (Exception ex) {
@@ -459,13 +459,13 @@ public final class Assets extends BaseCanvas {
                     // Ten 24 px tiles make a 240 px strip, drawn once above and once below the
                     // panel.
                     for (int col = 0; col < 10; ++col) {
-                        Assets.sprites[12].draw(graphics, 0, Screen.offsetX + col * 24, Screen.offsetY - 12);
+                        Assets.sprites[12].draw(graphics, 0, GameState.originX + col * 24, GameState.originY - 12);
                     }
                     for (int col = 0; col < 10; ++col) {
-                        Assets.sprites[12].draw(graphics, 0, Screen.offsetX + col * 24, Screen.offsetY + 162);
+                        Assets.sprites[12].draw(graphics, 0, GameState.originX + col * 24, GameState.originY + 162);
                     }
                     if (this.activeSlot != 0) {
-                        Assets.animations[Assets.pieceTable[this.activeSlot][0]].draw(graphics, 0, Screen.offsetX - 48, Screen.offsetY - 24);
+                        Assets.animations[Assets.pieceTable[this.activeSlot][0]].draw(graphics, 0, GameState.originX - 48, GameState.originY - 24);
                     }
                     // With slot 0 the row is drawn 24 px higher, since no portrait is drawn above
                     // it.
@@ -476,32 +476,32 @@ public final class Assets extends BaseCanvas {
                         this.paintRow(graphics, this.activeSlot, 0, -24);
                     }
                     if (this.activeSlot != 0) {
-                        Assets.animations[8].draw(graphics, Assets.pieceTable[this.activeSlot][0], Screen.offsetX + 54, Screen.offsetY + 24);
+                        Assets.animations[8].draw(graphics, Assets.pieceTable[this.activeSlot][0], GameState.originX + 54, GameState.originY + 24);
                     }
                     else {
-                        Assets.sprites[17].draw(graphics, 0, Screen.offsetX + 30, Screen.offsetY + 24);
+                        Assets.sprites[17].draw(graphics, 0, GameState.originX + 30, GameState.originY + 24);
                     }
                     this.paintTilePanel(graphics, this.pageIndex);
                     // Up arrow shows on every page after the first.
                     if (this.pageIndex >= 1) {
-                        Assets.sprites[2].draw(graphics, 19, Screen.offsetX + 204, Screen.offsetY + 90);
+                        Assets.sprites[2].draw(graphics, 19, GameState.originX + 204, GameState.originY + 90);
                     }
                     // Pages hold three items, with two items left out of the count; for example,
                     // with 8 items the down arrow shows on pages 0 and 1 (6 >= 3, 6 >= 6) but not
                     // on page 2 (6 < 9).
                     if (this.itemCount - 2 >= 3 * (this.pageIndex + 1)) {
-                        Assets.sprites[2].draw(graphics, 20, Screen.offsetX + 204, Screen.offsetY + 180);
+                        Assets.sprites[2].draw(graphics, 20, GameState.originX + 204, GameState.originY + 180);
                     }
                     if (this.isSummaryShown) {
                         BaseCanvas.setColor(graphics, 4915225);
-                        graphics.fillRect(Screen.offsetX + 60, Screen.offsetY + 96, 120, 72);
+                        graphics.fillRect(GameState.originX + 60, GameState.originY + 96, 120, 72);
                         BaseCanvas.setColor(graphics, 0);
-                        BaseCanvas.drawPanel(graphics, Assets.sprites[15], 0, Screen.offsetX + 60, Screen.offsetY + 96, 120, 72);
-                        Screen.sprites[1].draw(graphics, 40, Screen.offsetX + 72, Screen.offsetY + 108);
-                        Screen.sprites[1].draw(graphics, 41, Screen.offsetX + 72, Screen.offsetY + 132);
+                        BaseCanvas.drawPanel(graphics, Assets.sprites[15], 0, GameState.originX + 60, GameState.originY + 96, 120, 72);
+                        GameState.uiSprites[1].draw(graphics, 40, GameState.originX + 72, GameState.originY + 108);
+                        GameState.uiSprites[1].draw(graphics, 41, GameState.originX + 72, GameState.originY + 132);
                     }
-                    Screen.renderHud(graphics);
-                    Screen.drawOverlay(graphics);
+                    GameState.drawSoftKeys(graphics);
+                    GameState.drawSoftKeys(graphics);
                     return;
                 }
                 catch (Exception ex) {
@@ -518,21 +518,21 @@ public final class Assets extends BaseCanvas {
                             // so i = 6 gives -48 and every frame from 14 on stays at 96.
                             final int[] an = { -8, -2, 2, 6, 10, 14, 18, 15, 16, 16, 16 };
                             if (this.lost) {
-                                Screen.drawResult(graphics, i, 0);
+                                GameState.drawResult(graphics, i, 0);
                                 // The sprite waits until the result animation reaches frame 6.
                                 if (i >= 6) {
-                                    Assets.sprites[18].draw(graphics, 1, Screen.offsetX + 48, Screen.offsetY + 6 * an[(i - 6 <= 8) ? (i - 6) : 8]);
+                                    Assets.sprites[18].draw(graphics, 1, GameState.originX + 48, GameState.originY + 6 * an[(i - 6 <= 8) ? (i - 6) : 8]);
                                 }
                             }
                             else if (this.won) {
-                                Screen.drawResult(graphics, i, 1);
+                                GameState.drawResult(graphics, i, 1);
                             }
                         }
                         else if (this.won) {
-                            Screen.drawBanner(graphics, 1, this.resultFrames);
+                            GameState.drawBanner(graphics, 1, this.resultFrames);
                         }
                     }
-                    Screen.drawOverlay(graphics);
+                    GameState.drawSoftKeys(graphics);
                     return;
                 }
                 catch (Exception ex) {
@@ -542,7 +542,7 @@ public final class Assets extends BaseCanvas {
                 }
             case 8 :
                 this.paintGame(graphics);
-                Screen.drawOverlay(graphics);
+                GameState.drawSoftKeys(graphics);
                 break;
             default :
                 break;
@@ -566,19 +566,19 @@ public final class Assets extends BaseCanvas {
                         // All four seats start level. In mode 0 the level table overrides this, so
                         // a table value of 500 with multiplier 4 gives every seat 2000.
                         int startScore = initialScore;
-                        Upgrades.score3 = startScore;
-                        Upgrades.score2 = startScore;
-                        Upgrades.score1 = startScore;
-                        Upgrades.score0 = startScore;
-                        Upgrades.pendingA = 0;
-                        Upgrades.pendingB = 0;
-                        Upgrades.activeSeat = 0;
+                        Upgrades.seat3Points = startScore;
+                        Upgrades.seat2Points = startScore;
+                        Upgrades.seat1Points = startScore;
+                        Upgrades.seat0Points = startScore;
+                        GameState.roundWind = 0;
+                        GameState.handCount = 0;
+                        Upgrades.dealer = 0;
                         if (gameType == 0) {
-                            int levelScore = GameState.levelTable[GameState.levelIndex][2] * GameState.multiplier;
-                            Upgrades.score3 = levelScore;
-                            Upgrades.score2 = levelScore;
-                            Upgrades.score1 = levelScore;
-                            Upgrades.score0 = levelScore;
+                            int levelScore = GameState.levelScores[GameState.levelIndex][2] * GameState.multiplier;
+                            Upgrades.seat3Points = levelScore;
+                            Upgrades.seat2Points = levelScore;
+                            Upgrades.seat1Points = levelScore;
+                            Upgrades.seat0Points = levelScore;
                             gridSize = GameState.multiplier;
                         }
                         state = 1;
@@ -648,7 +648,7 @@ public final class Assets extends BaseCanvas {
                         // leaving mid-hand.
                         if (gameType == 1) {
                             GameMenuScreen.pullStatsFromGame();
-                            PlayerStats.loaded = true;
+                            PlayerStats.hasSave = true;
                             GameMenuScreen.persistStats(true);
                         }
                         SoundPlayer.stopCurrent();
@@ -694,8 +694,8 @@ public final class Assets extends BaseCanvas {
                         pile[0] = 0;
                         selectedOption = 5;
                         cursorIndex = 16;
-                        // The hand opens with Upgrades.activeSeat to move.
-                        this.currentSeat = Upgrades.activeSeat;
+                        // The hand opens with Upgrades.dealer to move.
+                        this.currentSeat = Upgrades.dealer;
                         hintTiles[0] = 0;
                         activeSlot = 0;
                         discarder = 0;
@@ -722,13 +722,13 @@ public final class Assets extends BaseCanvas {
                                 case 2:
                                     {
                                         // The deal runs for 24 ticks, with collapseColumns at tick 11.
-                                        // Play starts only after GameState.busy clears.
+                                        // With the double-bet rule the player's choice starts play.
                                         if (dealFrame < 24) {
                                             dealFrame++;
                                             if (dealFrame == 11) {
                                                 collapseColumns();
                                             }
-                                        } else if (!GameState.busy) {
+                                        } else if (!GameState.doubleRule) {
                                             phase = 5;
                                             actionTimer = 0;
                                         }
@@ -1166,8 +1166,8 @@ public final class Assets extends BaseCanvas {
                                     // flag is set. After that, seats with no exposed melds and the
                                     // column 1 flag get column 1, unless column 0 is already set.
                                     if (this.discards[0] <= 8) {
-                                        if (this.discards[0] == 1 && pieceTable[Upgrades.activeSeat][1] == 1) {
-                                            readyFlags[Upgrades.activeSeat][0] = 1;
+                                        if (this.discards[0] == 1 && pieceTable[Upgrades.dealer][1] == 1) {
+                                            readyFlags[Upgrades.dealer][0] = 1;
                                         } else {
                                             for (int i = 0; i <= 3; i++) {
                                                 if (columnHeights[i] == 0 && pieceTable[i][1] == 1 && readyFlags[i][0] != 1) {
@@ -1344,7 +1344,7 @@ public final class Assets extends BaseCanvas {
                                                         if (GameState.nextOpponent < 8) {
                                                             nextOpponents[i] = GameState.nextOpponent;
                                                             GameState.nextOpponent++;
-                                                            GameState.playerPoints[i] = GameState.opponentTable[GameState.stage][1];
+                                                            GameState.playerPoints[i] = GameState.levelTable[GameState.currentLevel][1];
                                                             opponentsChanged = true;
                                                         } else {
                                                             leaveGame = true;
@@ -1391,7 +1391,7 @@ public final class Assets extends BaseCanvas {
                                     resetColumnState();
                                     // The dealer moves on only when activeSlot differs from the
                                     // active seat.
-                                    if (activeSlot != Upgrades.activeSeat) {
+                                    if (activeSlot != Upgrades.dealer) {
                                         advanceTick();
                                     }
                                     if (!leaveGame) {
@@ -1448,9 +1448,9 @@ public final class Assets extends BaseCanvas {
                                 // The match ends on the last hand of the last round, when the
                                 // dealer moves on from seat 3 while frameCount is gridSize - 1, or
                                 // when any seat's score falls to zero or below.
-                                if (activeSlot != Upgrades.activeSeat && Upgrades.activeSeat == 3 && frameCount == gridSize - 1
-                                        || Upgrades.score0 <= 0 || Upgrades.score1 <= 0 || Upgrades.score2 <= 0
-                                        || Upgrades.score3 <= 0) {
+                                if (activeSlot != Upgrades.dealer && Upgrades.dealer == 3 && frameCount == gridSize - 1
+                                        || Upgrades.seat0Points <= 0 || Upgrades.seat1Points <= 0 || Upgrades.seat2Points <= 0
+                                        || Upgrades.seat3Points <= 0) {
                                     matchOver = true;
                                 }
                                 if (matchOver) {
@@ -1458,14 +1458,14 @@ public final class Assets extends BaseCanvas {
                                         resultDelay = 40;
                                         // Ties count as a loss, since the player must beat every
                                         // other seat strictly.
-                                        if (Upgrades.score0 > Upgrades.score1 && Upgrades.score0 > Upgrades.score2
-                                                && Upgrades.score0 > Upgrades.score3) {
+                                        if (Upgrades.seat0Points > Upgrades.seat1Points && Upgrades.seat0Points > Upgrades.seat2Points
+                                                && Upgrades.seat0Points > Upgrades.seat3Points) {
                                             leaveGame = true;
                                             won = true;
-                                            MatchRecord.wins++;
+                                            ScoreValues.gamesCompleted++;
                                         } else {
                                             lost = true;
-                                            MatchRecord.losses++;
+                                            ScoreValues.gamesStarted++;
                                         }
                                         Upgrades.resultState = 0;
                                         settlePending = false;
@@ -1509,9 +1509,9 @@ public final class Assets extends BaseCanvas {
                                     // This is the same end test as above, negated: play continues
                                     // only while every score is positive and the last hand is not
                                     // done.
-                                    if (Upgrades.score0 > 0 && Upgrades.score1 > 0 && Upgrades.score2 > 0 && Upgrades.score3 > 0
-                                            && (activeSlot == Upgrades.activeSeat || Upgrades.activeSeat != 3 || frameCount != gridSize - 1)) {
-                                        if (activeSlot != Upgrades.activeSeat) {
+                                    if (Upgrades.seat0Points > 0 && Upgrades.seat1Points > 0 && Upgrades.seat2Points > 0 && Upgrades.seat3Points > 0
+                                            && (activeSlot == Upgrades.dealer || Upgrades.dealer != 3 || frameCount != gridSize - 1)) {
+                                        if (activeSlot != Upgrades.dealer) {
                                             advanceTick();
                                         }
                                         GameState.setState(3, (Callback) null);
@@ -1559,7 +1559,7 @@ public final class Assets extends BaseCanvas {
                     for (int i = 0; i < 4; i++) {
                         clearedCounts[0][i] = 0;
                     }
-                    GameState.reset();
+                    GameState.releaseState();
                     GameState.setState(1, (Callback) null);
                     return new MenuScreen(0);
                 default:
@@ -1612,7 +1612,7 @@ public final class Assets extends BaseCanvas {
                         break;
                     }
 
-                    GameState.enterState(1, (Callback) null);
+                    GameState.setState(1, (Callback) null);
                     SoundPlayer.stopCurrent();
                     // The screen id follows mode: 56 for mode 1 and 66 for mode 0. Any other mode
                     // reuses the previous currentScreen.
@@ -1629,7 +1629,7 @@ public final class Assets extends BaseCanvas {
                         return;
                     }
 
-                    GameState.enterState(3, (Callback) null);
+                    GameState.setState(3, (Callback) null);
                     SoundPlayer.stopCurrent();
                     // With autoPlay on and canWin off, the loop runs again with a confirm queued
                     // instead of returning.
@@ -1652,9 +1652,9 @@ public final class Assets extends BaseCanvas {
                 return;
             case 5:
                 if (phase == 2) {
-                    // The choice is taken only once GameState.ready is set and dealFrame has
+                    // The choice is taken only once GameState.doubleRule is set and dealFrame has
                     // reached 24.
-                    if (GameState.ready && dealFrame >= 24) {
+                    if (GameState.doubleRule && dealFrame >= 24) {
                         switch (BaseCanvas.gameAction) {
                             case 2:
                                 // hintSeat cycles 0 to 3.
@@ -1679,7 +1679,7 @@ public final class Assets extends BaseCanvas {
                         // switching to state 6.
                         if (!claimActive) {
                             BaseCanvas.sleep(1000L);
-                            GameState.enterState(4, (Callback) null);
+                            GameState.setState(4, (Callback) null);
                             state = 6;
                             sounds[5].play(0);
                         }
@@ -2193,7 +2193,7 @@ public final class Assets extends BaseCanvas {
                         }
                         break;
                     case 8:
-                        if (GameState.ready) {
+                        if (GameState.doubleRule) {
                             // While doubled is set, the first confirm only shows the summary and
                             // clears doubled. The next confirm leaves for state 7.
                             if (!doubled) {
@@ -2359,57 +2359,57 @@ public final class Assets extends BaseCanvas {
     private void drawTopBar(Graphics par_Graphics, int deadTilesIndex_1, int deadTilesIndex_2, int par_AnimationFrame) {
         BaseCanvas.resetGraphics(par_Graphics);
         BaseCanvas.setColor(par_Graphics, 0x56809B);
-        par_Graphics.fillRect(Screen.offsetX - 12, Screen.offsetY - 12, 264, 42);
+        par_Graphics.fillRect(GameState.originX - 12, GameState.originY - 12, 264, 42);
         BaseCanvas.setColor(par_Graphics, 0);		 //black
         for(int i = 0; i < 11; i++) {
-            sprites[9].draw(par_Graphics, 1, Screen.offsetX - 12 + i*24, Screen.offsetY + 30);
+            sprites[9].draw(par_Graphics, 1, GameState.originX - 12 + i*24, GameState.originY + 30);
         }
-        sprites[9].draw(par_Graphics, 0, Screen.offsetX + 24, Screen.offsetY + 18);
-        sprites[9].draw(par_Graphics, 0, Screen.offsetX + 144, Screen.offsetY + 18);
-        Screen.beginClip(par_Graphics);
+        sprites[9].draw(par_Graphics, 0, GameState.originX + 24, GameState.originY + 18);
+        sprites[9].draw(par_Graphics, 0, GameState.originX + 144, GameState.originY + 18);
+        GameState.beginClip(par_Graphics);
         if(autoFlags[0] == 1) {
             if(par_AnimationFrame < 8) {
                 // Tiles rise 6 px per animFrame from y+90. At step 8 they reach y+42, which is the
                 // resting position used from frame 8 on.
-                sprites[11].draw(par_Graphics, 0, Screen.offsetX - 12, Screen.offsetY + 30+60 - 6*animFrame);
-                sprites[11].draw(par_Graphics, 1, Screen.offsetX + 120, Screen.offsetY + 90 - 6*animFrame);
+                sprites[11].draw(par_Graphics, 0, GameState.originX - 12, GameState.originY + 30+60 - 6*animFrame);
+                sprites[11].draw(par_Graphics, 1, GameState.originX + 120, GameState.originY + 90 - 6*animFrame);
             } else {
                 // The two sprites swap frames every two animation frames, in opposite phase.
-                sprites[11].draw(par_Graphics, par_AnimationFrame%4 < 2 ? 0 : 1, Screen.offsetX - 12, Screen.offsetY + 42);
-                sprites[11].draw(par_Graphics, par_AnimationFrame%4 > 1 ? 0 : 1, Screen.offsetX + 120, Screen.offsetY + 42);
+                sprites[11].draw(par_Graphics, par_AnimationFrame%4 < 2 ? 0 : 1, GameState.originX - 12, GameState.originY + 42);
+                sprites[11].draw(par_Graphics, par_AnimationFrame%4 > 1 ? 0 : 1, GameState.originX + 120, GameState.originY + 42);
             }
         }
         for(int i = 0; i <= 10; i++) {
-            sprites[12].draw(par_Graphics, 0, Screen.offsetX - 12 + i*24, Screen.offsetY + 90);
+            sprites[12].draw(par_Graphics, 0, GameState.originX - 12 + i*24, GameState.originY + 90);
         }
-        Screen.endClip(par_Graphics);
+        GameState.endClip(par_Graphics);
 
         if(gameType == 1) {
-            sprites[13].draw(par_Graphics, 0, Screen.offsetX + 156, Screen.offsetY - 6);
+            sprites[13].draw(par_Graphics, 0, GameState.originX + 156, GameState.originY - 6);
             if(phase == 12){
                 // In state 12 the score from before the last change is shown, divided by 10 as
                 // everywhere else.
                 drawScoreText(par_Graphics, prevScore/10, 174, 0, 6);
             } else {
-                drawScoreText(par_Graphics, Screen.score/10, 174, 0, 6);
+                drawScoreText(par_Graphics, GameState.credits/10, 174, 0, 6);
             }
         }
 
-        sprites[2].draw(par_Graphics, 10 + deadTilesIndex_1, Screen.offsetX+6, Screen.offsetY);
-        sprites[2].draw(par_Graphics, 14, Screen.offsetX+6+24, Screen.offsetY);
-        sprites[2].draw(par_Graphics, 10 + deadTilesIndex_2, Screen.offsetX+6+48, Screen.offsetY);
-        sprites[2].draw(par_Graphics, 15, Screen.offsetX+6+72, Screen.offsetY);
+        sprites[2].draw(par_Graphics, 10 + deadTilesIndex_1, GameState.originX+6, GameState.originY);
+        sprites[2].draw(par_Graphics, 14, GameState.originX+6+24, GameState.originY);
+        sprites[2].draw(par_Graphics, 10 + deadTilesIndex_2, GameState.originX+6+48, GameState.originY);
+        sprites[2].draw(par_Graphics, 15, GameState.originX+6+72, GameState.originY);
 
     }
 
     private static void drawBottomRow(Graphics par_Graphics) {
-        sprites[8].draw(par_Graphics, 0, Screen.offsetX - 12, Screen.offsetY+96);
+        sprites[8].draw(par_Graphics, 0, GameState.originX - 12, GameState.originY+96);
         for(int i = 1; i <= 3; i++) {
-            sprites[8].draw(par_Graphics, 1, Screen.offsetX + i*48, Screen.offsetY+96);
+            sprites[8].draw(par_Graphics, 1, GameState.originX + i*48, GameState.originY+96);
         }
-        sprites[8].draw(par_Graphics, 2, Screen.offsetX + 192, Screen.offsetY+96);
+        sprites[8].draw(par_Graphics, 2, GameState.originX + 192, GameState.originY+96);
         for(int i = 0; i <= 10; i++) {
-            sprites[8].draw(par_Graphics, 3, Screen.offsetX - 12 + i*24, Screen.offsetY+192);
+            sprites[8].draw(par_Graphics, 3, GameState.originX - 12 + i*24, GameState.originY+192);
         }
     }
 
@@ -2423,38 +2423,38 @@ public final class Assets extends BaseCanvas {
             }
             // A -1 before this tile draws a face-down tile with this one raised 5 px above it.
             if(i != 0 && board[i-1][0] == -1) {
-                drawSmallTile(par_Graphics, -1, Screen.offsetX + bonusAllowance + (6 + 5)*i, Screen.offsetY + 240 - 19-2);
-                drawSmallTile(par_Graphics, board[i][0], Screen.offsetX + bonusAllowance + (6 + 5)*i, Screen.offsetY-5 + 240 - 19-2);
+                drawSmallTile(par_Graphics, -1, GameState.originX + bonusAllowance + (6 + 5)*i, GameState.originY + 240 - 19-2);
+                drawSmallTile(par_Graphics, board[i][0], GameState.originX + bonusAllowance + (6 + 5)*i, GameState.originY-5 + 240 - 19-2);
             } else if(board[i][0] == -10) {
-                drawSmallTile(par_Graphics, board[i-1][0], Screen.offsetX + bonusAllowance + (6 + 5)*i, Screen.offsetY + 240 - 19-2);
-                drawSmallTile(par_Graphics, board[i-1][0], Screen.offsetX + bonusAllowance + (6 + 5)*i, Screen.offsetY-5 + 240 - 19-2);
+                drawSmallTile(par_Graphics, board[i-1][0], GameState.originX + bonusAllowance + (6 + 5)*i, GameState.originY + 240 - 19-2);
+                drawSmallTile(par_Graphics, board[i-1][0], GameState.originX + bonusAllowance + (6 + 5)*i, GameState.originY-5 + 240 - 19-2);
             } else {
-                drawSmallTile(par_Graphics, board[i][0], Screen.offsetX + bonusAllowance + (6 + 5)*i, Screen.offsetY + 240 - 19-2);
+                drawSmallTile(par_Graphics, board[i][0], GameState.originX + bonusAllowance + (6 + 5)*i, GameState.originY + 240 - 19-2);
             }
         }
         boolean showI = true;
         boolean showBonus = true;
         for(int i = columnHeights[0];i < 16; i++) {
-            drawTile(par_Graphics, board[i][0], Screen.offsetX + i*14, Screen.offsetY + 218, 0);
+            drawTile(par_Graphics, board[i][0], GameState.originX + i*14, GameState.originY + 218, 0);
             if(cursorIndex == i && currentSeat == 0 && drawPhase == 1) {
                 // The cursor blinks by switching frames every two ticks of actionTimer.
-                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, Screen.offsetX + i*14, Screen.offsetY + 213);
+                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, GameState.originX + i*14, GameState.originY + 213);
             }
 
             // Highlight the first hand tile matching each of the two hint tiles
             if(hintIndex > 0 && showI && hintTiles[hintIndex] == board[i][0]) {
-                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, Screen.offsetX + i*14, Screen.offsetY + 213);
+                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, GameState.originX + i*14, GameState.originY + 213);
                 showI = false;
             } else if(hintIndex > 0 && showBonus && hintTiles[hintIndex+1] == board[i][0]){
-                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, Screen.offsetX + i*14, Screen.offsetY + 213);
+                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, GameState.originX + i*14, GameState.originY + 213);
                 showBonus = false;
             }
 
         }
         if(currentSeat == 0 && drawPhase == 1) {
-            drawTile(par_Graphics, board[16][0], Screen.offsetX + 226, Screen.offsetY + 218, 0);
+            drawTile(par_Graphics, board[16][0], GameState.originX + 226, GameState.originY + 218, 0);
             if(cursorIndex == 16) {
-                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, Screen.offsetX + 226, Screen.offsetY + 213);
+                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, GameState.originX + 226, GameState.originY + 213);
             }
         }
 
@@ -2463,12 +2463,12 @@ public final class Assets extends BaseCanvas {
         for(int i = colPos1; i >= columnHeights[1];i--) {
             int yy = -3;
             int xx = 232;
-            sprites[4].draw(par_Graphics, 56, Screen.offsetX + xx + i*yy, Screen.offsetY + 173 + i*-5);
+            sprites[4].draw(par_Graphics, 56, GameState.originX + xx + i*yy, GameState.originY + 173 + i*-5);
         }
         drawColumnMarks(par_Graphics, 1);
         int colPos2 = (currentSeat == 2 && drawPhase == 1 && !canChow && !canPong) ? 17 : 16;
         for(int i = columnHeights[2]; i < colPos2;i++) {
-            sprites[4].draw(par_Graphics, 48, Screen.offsetX + 173 + i*-7, Screen.offsetY + 87 + i*0);
+            sprites[4].draw(par_Graphics, 48, GameState.originX + 173 + i*-7, GameState.originY + 87 + i*0);
         }
         drawColumnMarks(par_Graphics, 2);
         drawColumnMarks(par_Graphics, 3);
@@ -2477,11 +2477,11 @@ public final class Assets extends BaseCanvas {
             int xx = -3;
             int yy = 5;
             int randX = 48;
-            sprites[4].draw(par_Graphics, 52, Screen.offsetX + randX + i*xx, Screen.offsetY + 93 + i*yy);
+            sprites[4].draw(par_Graphics, 52, GameState.originX + randX + i*xx, GameState.originY + 93 + i*yy);
         }
-        sprites[4].draw(par_Graphics, 48, Screen.offsetX + 6-1, Screen.offsetY + 198);
-        if(GameStats.upgradeLevel == 0) {
-            sprites[2].draw(par_Graphics, 16, Screen.offsetX + 36, Screen.offsetY + 192);
+        sprites[4].draw(par_Graphics, 48, GameState.originX + 6-1, GameState.originY + 198);
+        if(Upgrades.dealer == 0) {
+            sprites[2].draw(par_Graphics, 16, GameState.originX + 36, GameState.originY + 192);
         }
 
         // The wallIndex is shown as two digits, so only 0 to 99 draw correctly.
@@ -2492,21 +2492,21 @@ public final class Assets extends BaseCanvas {
         int i3 = wallIndex%10;
 
         {
-            sprites[2].draw(par_Graphics,i2,Screen.offsetX + 12,Screen.offsetY + 198);
-            sprites[2].draw(par_Graphics,i3,Screen.offsetX + 24,Screen.offsetY + 198);
+            sprites[2].draw(par_Graphics,i2,GameState.originX + 12,GameState.originY + 198);
+            sprites[2].draw(par_Graphics,i3,GameState.originX + 24,GameState.originY + 198);
         }
         if(autoFlags[0] == 1) {
-            sprites[2].draw(par_Graphics,18,Screen.offsetX + 60,Screen.offsetY + 204);
+            sprites[2].draw(par_Graphics,18,GameState.originX + 60,GameState.originY + 204);
         }
 
         if(autoFlags[1] == 1) {
-            sprites[4].draw(par_Graphics, 62, Screen.offsetX + 179, Screen.offsetY + 101);
+            sprites[4].draw(par_Graphics, 62, GameState.originX + 179, GameState.originY + 101);
         }
         if(autoFlags[2] == 1) {
-            sprites[4].draw(par_Graphics, 60, Screen.offsetX + 60, Screen.offsetY + 99);
+            sprites[4].draw(par_Graphics, 60, GameState.originX + 60, GameState.originY + 99);
         }
         if(autoFlags[3] == 1) {
-            sprites[4].draw(par_Graphics, 61, Screen.offsetX + 5, Screen.offsetY + 180);
+            sprites[4].draw(par_Graphics, 61, GameState.originX + 5, GameState.originY + 180);
         }
 
     }
@@ -2538,11 +2538,11 @@ public final class Assets extends BaseCanvas {
         if(column == 1) {
             for(int i = numPlayed - 1; i >= 0; i--) {
                 if(draw_bonus[i] == -1) {
-                    sprites[4].draw(par_Graphics, 59, Screen.offsetX + 225 + i*-8, Screen.offsetY + 171 + i*-13);
+                    sprites[4].draw(par_Graphics, 59, GameState.originX + 225 + i*-8, GameState.originY + 171 + i*-13);
                 } else if(draw_bonus[i] == -10) {
-                    sprites[4].draw(par_Graphics, 58, Screen.offsetX + 225 + i*-8, Screen.offsetY + 171 + i*-13);
+                    sprites[4].draw(par_Graphics, 58, GameState.originX + 225 + i*-8, GameState.originY + 171 + i*-13);
                 } else if(draw_bonus[i] == 1) {
-                    sprites[4].draw(par_Graphics, 57, Screen.offsetX + 225 + i*-8, Screen.offsetY + 171 + i*-13);
+                    sprites[4].draw(par_Graphics, 57, GameState.originX + 225 + i*-8, GameState.originY + 171 + i*-13);
                 }
             }
         }
@@ -2556,11 +2556,11 @@ public final class Assets extends BaseCanvas {
             for(int i = 0; i < numPlayed; i++) {
 
                 if(draw_bonus[i] == -1) {
-                    sprites[4].draw(par_Graphics, 51, Screen.offsetX + topBlueBaseX + i*-21, Screen.offsetY + topBlueBaseY+yOffTopBlueMarked);
+                    sprites[4].draw(par_Graphics, 51, GameState.originX + topBlueBaseX + i*-21, GameState.originY + topBlueBaseY+yOffTopBlueMarked);
                 } else if(draw_bonus[i] == -10) {
-                    sprites[4].draw(par_Graphics, 50, Screen.offsetX + topBlueBaseX + i*-21, Screen.offsetY + topBlueBaseY+yOffTopBlueMarked);
+                    sprites[4].draw(par_Graphics, 50, GameState.originX + topBlueBaseX + i*-21, GameState.originY + topBlueBaseY+yOffTopBlueMarked);
                 } else if(draw_bonus[i] == 1) {
-                    sprites[4].draw(par_Graphics, 49, Screen.offsetX + topBlueBaseX + i*-21, Screen.offsetY + topBlueBaseY);
+                    sprites[4].draw(par_Graphics, 49, GameState.originX + topBlueBaseX + i*-21, GameState.originY + topBlueBaseY);
                 }
             }
         }
@@ -2574,11 +2574,11 @@ public final class Assets extends BaseCanvas {
             for(int i = 0; i < numPlayed; i++) {
 
                 if(draw_bonus[i] == -1) {
-                    sprites[4].draw(par_Graphics, 55, Screen.offsetX + baseXRight - i*offXR, Screen.offsetY + baseYRight+i*offYR);
+                    sprites[4].draw(par_Graphics, 55, GameState.originX + baseXRight - i*offXR, GameState.originY + baseYRight+i*offYR);
                 } else if(draw_bonus[i] == -10) {
-                    sprites[4].draw(par_Graphics, 54, Screen.offsetX + baseXRight - i*offXR, Screen.offsetY + baseYRight+i*offYR);
+                    sprites[4].draw(par_Graphics, 54, GameState.originX + baseXRight - i*offXR, GameState.originY + baseYRight+i*offYR);
                 } else if(draw_bonus[i] == 1) {
-                    sprites[4].draw(par_Graphics, 53, Screen.offsetX + baseXRight - i*offXR, Screen.offsetY + baseYRight+i*offYR);
+                    sprites[4].draw(par_Graphics, 53, GameState.originX + baseXRight - i*offXR, GameState.originY + baseYRight+i*offYR);
                 }
 
             }
@@ -2604,25 +2604,25 @@ public final class Assets extends BaseCanvas {
 
         if(tempCur >= 1 && tempCur <= 80) {
             for(int i = 0; i < tempStart; i++) {
-                drawTile(par_Graphics, board[i][0], Screen.offsetX + i*14, Screen.offsetY + 218, 0);
+                drawTile(par_Graphics, board[i][0], GameState.originX + i*14, GameState.originY + 218, 0);
             }
             {
                 for(int i = tempStart-1; i >= 0; i--) {
                     int xx = 232;
                     int yy = -3;
-                    sprites[4].draw(par_Graphics, 56, Screen.offsetX + xx + i*yy, Screen.offsetY + 173 + i*-5);
+                    sprites[4].draw(par_Graphics, 56, GameState.originX + xx + i*yy, GameState.originY + 173 + i*-5);
                 }
             }
 
             for(int i = 0; i < tempStart; i++) {
-                sprites[4].draw(par_Graphics, 48, Screen.offsetX + 173 + i*-7, Screen.offsetY + 87 + i*0);
+                sprites[4].draw(par_Graphics, 48, GameState.originX + 173 + i*-7, GameState.originY + 87 + i*0);
             }
 
             for(int i = 0; i < tempStart; i++) {
                 int randX = 48;
                 int xx = -3;
                 int yy = 5;
-                sprites[4].draw(par_Graphics, 52, Screen.offsetX + randX + i*xx, Screen.offsetY + 93 + i*yy);
+                sprites[4].draw(par_Graphics, 52, GameState.originX + randX + i*xx, GameState.originY + 93 + i*yy);
             }
 
         }
@@ -2680,15 +2680,15 @@ public final class Assets extends BaseCanvas {
             // offset, so 11 gives frame 10 and 41 gives frame 35. Values of 50 and above draw
             // nothing.
             if(discards[i] < 10) {
-                sprites[5].draw(par_Graphics, 0 + discards[i], Screen.offsetX + startingX + (i-1-rowStartIndex)*(6 + 5), Screen.offsetY + startingY);
+                sprites[5].draw(par_Graphics, 0 + discards[i], GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
             } else if(discards[i] < 20) {
-                sprites[5].draw(par_Graphics, 9 + (discards[i] - 10), Screen.offsetX + startingX + (i-1-rowStartIndex)*(6 + 5), Screen.offsetY + startingY);
+                sprites[5].draw(par_Graphics, 9 + (discards[i] - 10), GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
             } else if(discards[i] < 30) {
-                sprites[5].draw(par_Graphics, 18 + (discards[i] - 20), Screen.offsetX + startingX + (i-1-rowStartIndex)*(6 + 5), Screen.offsetY + startingY);
+                sprites[5].draw(par_Graphics, 18 + (discards[i] - 20), GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
             } else if(discards[i] < 40) {
-                sprites[5].draw(par_Graphics, 27 + (discards[i] - 30), Screen.offsetX + startingX + (i-1-rowStartIndex)*(6 + 5), Screen.offsetY + startingY);
+                sprites[5].draw(par_Graphics, 27 + (discards[i] - 30), GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
             } else if(discards[i] < 50) {
-                sprites[5].draw(par_Graphics, 34 + (discards[i] - 40), Screen.offsetX + startingX + (i-1-rowStartIndex)*(6 + 5), Screen.offsetY + startingY);
+                sprites[5].draw(par_Graphics, 34 + (discards[i] - 40), GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
             }
 
         }
@@ -2698,7 +2698,7 @@ public final class Assets extends BaseCanvas {
     private static void drawTile(Graphics par_Graphics, int j, int xPos, int yPos, int tbg) {
         // Unless tbg is 10, the background is drawn on the fixed hand row whatever yPos is.
         if(tbg != 10) {
-            sprites[4].draw(par_Graphics, 47, xPos, Screen.offsetY + 213);
+            sprites[4].draw(par_Graphics, 47, xPos, GameState.originY + 213);
         } else {
             sprites[4].draw(par_Graphics, 46, xPos, yPos + 20);
         }
@@ -2738,8 +2738,8 @@ public final class Assets extends BaseCanvas {
     private void drawNextRow(Graphics par_Graphics) {
 
         if(currentValue <= 39 && (drawPhase == 0 || selectedOption == 4)) {
-            sprites[3].draw(par_Graphics, 11, Screen.offsetX + 78 + 6, Screen.offsetY + 78 + 6);
-            drawTile(par_Graphics, currentValue, Screen.tileX, Screen.tileY, 10);
+            sprites[3].draw(par_Graphics, 11, GameState.originX + 78 + 6, GameState.originY + 78 + 6);
+            drawTile(par_Graphics, currentValue, GameState.tileX, GameState.tileY, 10);
         }
 
         final int options = 6;
@@ -2783,7 +2783,7 @@ public final class Assets extends BaseCanvas {
 
         int addxToEach = 0;
 
-        int startingY = Screen.offsetY + 156;
+        int startingY = GameState.originY + 156;
 
         // fadeTimer counts from 5 down to 0 over frames and slides the panel in: with two options
         // the panel starts 24*5 = 120 px right of its rest.
@@ -2795,46 +2795,46 @@ public final class Assets extends BaseCanvas {
         // panel.
         if(optionCount == 1) {
             addxToEach = 18 * fadeTimer;
-            sprites[1].draw(par_Graphics, 12, Screen.offsetX + 78 + 90 + addxToEach, startingY);
+            sprites[1].draw(par_Graphics, 12, GameState.originX + 78 + 90 + addxToEach, startingY);
 
             // Option 5 is the pass button, drawn in every layout. Frame 5 is normal and 11
             // selected.
-            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, Screen.offsetX + 78 + 36 + 90 + addxToEach, startingY + 6);
-            sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][optionCount-1] ? menuOptions[1][optionCount-1] : menuOptions[0][optionCount-1], Screen.offsetX + 78 + 12 + 90 + addxToEach, startingY + 6);
+            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, GameState.originX + 78 + 36 + 90 + addxToEach, startingY + 6);
+            sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][optionCount-1] ? menuOptions[1][optionCount-1] : menuOptions[0][optionCount-1], GameState.originX + 78 + 12 + 90 + addxToEach, startingY + 6);
             return;
         } else if(optionCount == 2) {
             addxToEach = 24 * fadeTimer;
-            sprites[1].draw(par_Graphics, 12, Screen.offsetX + 78 + 66 + addxToEach, startingY);
+            sprites[1].draw(par_Graphics, 12, GameState.originX + 78 + 66 + addxToEach, startingY);
 
-            sprites[1].draw(par_Graphics, 13, Screen.offsetX + 78 + 78 + 66 + addxToEach, startingY);
-            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, Screen.offsetX + 78 + 36 + 24 + 66 + addxToEach, startingY + 6);
+            sprites[1].draw(par_Graphics, 13, GameState.originX + 78 + 78 + 66 + addxToEach, startingY);
+            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, GameState.originX + 78 + 36 + 24 + 66 + addxToEach, startingY + 6);
             for(int j = 0; j < optionCount; j++) {
-                sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], Screen.offsetX + 78 + 12 + j*6*4 + 66 + addxToEach, startingY + 6);
+                sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], GameState.originX + 78 + 12 + j*6*4 + 66 + addxToEach, startingY + 6);
             }
 
             return;
         } else if(optionCount == 3) {
             addxToEach = 30 * fadeTimer;
-            sprites[1].draw(par_Graphics, 12, Screen.offsetX + 78 + 42 + addxToEach, startingY);
+            sprites[1].draw(par_Graphics, 12, GameState.originX + 78 + 42 + addxToEach, startingY);
             for(int i = 0; i <= 1; i++) {
-                sprites[1].draw(par_Graphics, 13, Screen.offsetX + 78 + 78 + i*6*4 + 42 + addxToEach, startingY);
+                sprites[1].draw(par_Graphics, 13, GameState.originX + 78 + 78 + i*6*4 + 42 + addxToEach, startingY);
             }
 
-            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, Screen.offsetX + 78 + 48 + 36 + 42 + addxToEach, startingY + 6);
+            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, GameState.originX + 78 + 48 + 36 + 42 + addxToEach, startingY + 6);
             for(int j = 0; j < optionCount; j++) {
-                sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], Screen.offsetX + 78 + 12 + j*6*4 + 42 + addxToEach, startingY + 6);
+                sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], GameState.originX + 78 + 12 + j*6*4 + 42 + addxToEach, startingY + 6);
             }
             return;
         } else if(optionCount == 4) {
             addxToEach = 36 * fadeTimer;
-            sprites[1].draw(par_Graphics, 12, Screen.offsetX + 78 + 18 + addxToEach, startingY);
+            sprites[1].draw(par_Graphics, 12, GameState.originX + 78 + 18 + addxToEach, startingY);
             for(int i = 0; i <= 2; i++) {
-                sprites[1].draw(par_Graphics, 13, Screen.offsetX + 78 + 78 + i*6*4 + 18 + addxToEach, startingY);
+                sprites[1].draw(par_Graphics, 13, GameState.originX + 78 + 78 + i*6*4 + 18 + addxToEach, startingY);
             }
 
-            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, Screen.offsetX + 78 + 72 + 36 + 18 + addxToEach, startingY + 6);
+            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, GameState.originX + 78 + 72 + 36 + 18 + addxToEach, startingY + 6);
             for(int j = 0; j < optionCount; j++) {
-                sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], Screen.offsetX + 78 + 12 + j*6*4 + 18 + addxToEach, startingY + 6);
+                sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], GameState.originX + 78 + 12 + j*6*4 + 18 + addxToEach, startingY + 6);
             }
             return;
         }
@@ -2923,8 +2923,8 @@ public final class Assets extends BaseCanvas {
         if(countTiles(col, -10, 0, columnHeights[col]) + countTiles(col, -11, 0, columnHeights[col]) == 4) {
             discarder = currentSeat;
         } else if(countTwoMarks()) {
-            GameStats.runCount++;
-            GameStats.roundCount++;
+            GameState.dealerStreak++;
+            GameState.handsPlayed++;
             phase = 11;
             actionTimer = 0;
         }
@@ -3024,8 +3024,8 @@ public final class Assets extends BaseCanvas {
         }
         // This is the same end-of-hand transition drawTile takes when wallIndex falls to 1 or below.
         if (countTwoMarks()) {
-            Upgrades.roundCount++;
-            Upgrades.handCount++;
+            GameState.dealerStreak++;
+            GameState.handsPlayed++;
             phase = 11;
             actionTimer = 0;
         }
@@ -3035,8 +3035,8 @@ public final class Assets extends BaseCanvas {
         // The check runs before drawing and does not return, so a tile is still drawn and both
         // counters still drop on the last call.
         if (wallIndex <= 1) {
-            Upgrades.roundCount++;
-            Upgrades.handCount++;
+            GameState.dealerStreak++;
+            GameState.handsPlayed++;
             phase = 11;
             actionTimer = 0;
             drawPhase = 0;
@@ -3063,11 +3063,11 @@ public final class Assets extends BaseCanvas {
             // Adding 4..7 before % 4 keeps the left operand non-negative, because Java's % keeps
             // the dividend's sign. For example, dealer 0, player 3 and offset 5 give (0+5-3)%4 =
             // 2, which is frame 12. Screen rows from the top are seats 1, 2, 3, then 0.
-            sprites[2].draw(graphics, 10 + (dealerSeat + 5 - Upgrades.playerSeat) % 4, GameState.originX + 78, GameState.originY + 30 + 3);
-            sprites[2].draw(graphics, 10 + (dealerSeat + 6 - Upgrades.playerSeat) % 4, GameState.originX + 78, GameState.originY + 90 + 3);
-            sprites[2].draw(graphics, 10 + (dealerSeat + 7 - Upgrades.playerSeat) % 4, GameState.originX + 78, GameState.originY + 150 + 3);
-            sprites[2].draw(graphics, 10 + (dealerSeat + 4 - Upgrades.playerSeat) % 4, GameState.originX + 78, GameState.originY + 210 + 3);
-            switch (Upgrades.playerSeat) {
+            sprites[2].draw(graphics, 10 + (dealerSeat + 5 - Upgrades.dealer) % 4, GameState.originX + 78, GameState.originY + 30 + 3);
+            sprites[2].draw(graphics, 10 + (dealerSeat + 6 - Upgrades.dealer) % 4, GameState.originX + 78, GameState.originY + 90 + 3);
+            sprites[2].draw(graphics, 10 + (dealerSeat + 7 - Upgrades.dealer) % 4, GameState.originX + 78, GameState.originY + 150 + 3);
+            sprites[2].draw(graphics, 10 + (dealerSeat + 4 - Upgrades.dealer) % 4, GameState.originX + 78, GameState.originY + 210 + 3);
+            switch (Upgrades.dealer) {
                 case 0:
                     sprites[2].draw(graphics, 16, GameState.originX + 102, GameState.originY + 210 + 3);
                     break;
@@ -3142,23 +3142,23 @@ public final class Assets extends BaseCanvas {
         }
         if (retryCount == 2) {
             if (gameType == 0) {
-                drawScoreText(graphics, Upgrades.topValue, 60, 24, 1);
-                drawScoreText(graphics, Upgrades.rightValue, 60, 84, 1);
-                drawScoreText(graphics, Upgrades.bottomValue, 60, 144, 1);
-                drawScoreText(graphics, Upgrades.leftValue, 60, 204, 1);
+                drawScoreText(graphics, Upgrades.seat1Points, 60, 24, 1);
+                drawScoreText(graphics, Upgrades.seat2Points, 60, 84, 1);
+                drawScoreText(graphics, Upgrades.seat3Points, 60, 144, 1);
+                drawScoreText(graphics, Upgrades.seat0Points, 60, 204, 1);
                 return;
             }
             if (gameType == 1) {
                 for (int seat = 0; seat < 4; seat++) {
                     sprites[17].draw(graphics, 1, GameState.originX + 72, GameState.originY + 24 + seat * 60);
                 }
-                drawScoreText(graphics, GameState.seatValues[1], 126, 24, 6);
-                drawScoreText(graphics, GameState.seatValues[2], 126, 84, 6);
-                drawScoreText(graphics, GameState.seatValues[3], 126, 144, 6);
-                drawScoreText(graphics, GameState.seatValues[0], 126, 204, 6);
+                drawScoreText(graphics, GameState.playerPoints[1], 126, 24, 6);
+                drawScoreText(graphics, GameState.playerPoints[2], 126, 84, 6);
+                drawScoreText(graphics, GameState.playerPoints[3], 126, 144, 6);
+                drawScoreText(graphics, GameState.playerPoints[0], 126, 204, 6);
                 sprites[13].draw(graphics, 0, GameState.originX + 162, GameState.originY + 180);
                 // Integer division drops the last digit, so 1235 shows as 123.
-                drawScoreText(graphics, GameState.roundScore / 10, 180, 186, 6);
+                drawScoreText(graphics, GameState.credits / 10, 180, 186, 6);
             }
         }
     }
@@ -3188,7 +3188,7 @@ public final class Assets extends BaseCanvas {
             sprites[2].draw(graphics, 18, GameState.originX + offsetX + 192, GameState.originY + offsetY + 48);
         }
         if (phase == 14 || state == 6) {
-            if (seat == Upgrades.playerSeat) {
+            if (seat == Upgrades.dealer) {
                 sprites[2].draw(graphics, 16, GameState.originX + offsetX + 84, GameState.originY);
             }
             if (autoFlags[seat] == 1) {
@@ -3196,16 +3196,16 @@ public final class Assets extends BaseCanvas {
             }
             switch (seat) {
                 case 0:
-                    sprites[2].draw(graphics, 10 + (dealerSeat + 4 - Upgrades.playerSeat) % 4, GameState.originX + offsetX + 60, GameState.originY);
+                    sprites[2].draw(graphics, 10 + (dealerSeat + 4 - Upgrades.dealer) % 4, GameState.originX + offsetX + 60, GameState.originY);
                     break;
                 case 1:
-                    sprites[2].draw(graphics, 10 + (dealerSeat + 5 - Upgrades.playerSeat) % 4, GameState.originX + offsetX + 60, GameState.originY);
+                    sprites[2].draw(graphics, 10 + (dealerSeat + 5 - Upgrades.dealer) % 4, GameState.originX + offsetX + 60, GameState.originY);
                     return;
                 case 2:
-                    sprites[2].draw(graphics, 10 + (dealerSeat + 6 - Upgrades.playerSeat) % 4, GameState.originX + offsetX + 60, GameState.originY);
+                    sprites[2].draw(graphics, 10 + (dealerSeat + 6 - Upgrades.dealer) % 4, GameState.originX + offsetX + 60, GameState.originY);
                     return;
                 case 3:
-                    sprites[2].draw(graphics, 10 + (dealerSeat + 7 - Upgrades.playerSeat) % 4, GameState.originX + offsetX + 60, GameState.originY);
+                    sprites[2].draw(graphics, 10 + (dealerSeat + 7 - Upgrades.dealer) % 4, GameState.originX + offsetX + 60, GameState.originY);
                     return;
                 default:
                     break;
@@ -3276,8 +3276,8 @@ public final class Assets extends BaseCanvas {
             if (scoreDeltas[0] != 0) {
                 drawScoreText(graphics, scoreDeltas[0], 138, 198, moveScores[0] > 0 ? 2 : 3);
             }
-            if (scoreDeltas[0] == 0 && scoreDeltas[1] == 0 && scoreDeltas[2] == 0 && scoreDeltas[3] == 0 && gameType == 0 && activeSlot == 0 && ScoreValues.points > 0) {
-                GameState.drawCount(graphics, ScoreValues.points);
+            if (scoreDeltas[0] == 0 && scoreDeltas[1] == 0 && scoreDeltas[2] == 0 && scoreDeltas[3] == 0 && gameType == 0 && activeSlot == 0 && ScoreValues.scoreGain > 0) {
+                GameState.drawCount(graphics, ScoreValues.scoreGain);
             }
         } else if (gameType == 1) {
             for (int seat = 0; seat < 4; seat++) {
@@ -3303,7 +3303,7 @@ public final class Assets extends BaseCanvas {
             if (activeSlot == 0) {
                 drawScoreText(graphics, prevScore / 10, 180, 186, 6);
             } else {
-                drawScoreText(graphics, GameState.roundScore / 10, 180, 186, 6);
+                drawScoreText(graphics, GameState.credits / 10, 180, 186, 6);
             }
         }
         int alert = 0;
@@ -3361,32 +3361,32 @@ public final class Assets extends BaseCanvas {
 
     private void paintTileSlot(Graphics graphics, int tileType, int slot, int owner, int step) {
         if (step <= 3 && tileType != 9) {
-            sprites[7].draw(graphics, 9, GameState.originX + GameState.slotPositions[slot][0], GameState.originY + GameState.slotPositions[slot][1]);
+            sprites[7].draw(graphics, 9, GameState.originX + GameState.seatPositions[slot][0], GameState.originY + GameState.seatPositions[slot][1]);
         }
         if (tileType == 6 || tileType == 8) {
             if (tileType == 6) {
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[37][0], GameState.originX + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[37][1], GameState.originX + GameState.slotPositions[slot][0] + 6 + 30, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[37][0], GameState.originX + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[37][1], GameState.originX + GameState.seatPositions[slot][0] + 6 + 30, GameState.originY + GameState.seatPositions[slot][1] + 6);
             } else if (tick <= 3) {
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][0], GameState.originX + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][1], GameState.originX + GameState.slotPositions[slot][0] + 6 + 30, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][0], GameState.originX + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][1], GameState.originX + GameState.seatPositions[slot][0] + 6 + 30, GameState.originY + GameState.seatPositions[slot][1] + 6);
             }
         }
         if (step <= 3) {
             if (tileType == 0) {
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[40][0], GameState.originX + 15 + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[40][0], GameState.originX + 15 + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
             } else if (tileType == 1) {
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[41][0], GameState.originX + 15 + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[41][0], GameState.originX + 15 + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
             } else if (tileType == 2) {
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[42][0], GameState.originX + 15 + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[42][0], GameState.originX + 15 + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
             } else if (tileType != 3) {
                 if (tileType == 4) {
-                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[44][0], GameState.originX + 15 + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[44][0], GameState.originX + 15 + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
                 } else if (tileType == 7) {
-                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[42][0], GameState.originX + 15 + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[42][0], GameState.originX + 15 + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
                 } else if (tileType == 8) {
-                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][0], GameState.originX + GameState.slotPositions[slot][0] + 6, GameState.originY + GameState.slotPositions[slot][1] + 6);
-                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][1], GameState.originX + GameState.slotPositions[slot][0] + 6 + 30, GameState.originY + GameState.slotPositions[slot][1] + 6);
+                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][0], GameState.originX + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
+                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][1], GameState.originX + GameState.seatPositions[slot][0] + 6 + 30, GameState.originY + GameState.seatPositions[slot][1] + 6);
                 }
             }
         }
@@ -3545,7 +3545,7 @@ public final class Assets extends BaseCanvas {
         currentSeat = i;
         drawPhase = 1;
         if (gameType == 1 && activeSlot != 0) {
-            prevScore = Session.coins;
+            prevScore = GameState.credits;
         }
 
         final Assets game = this;
@@ -3577,11 +3577,11 @@ public final class Assets extends BaseCanvas {
         } else if (countTiles(activeSlot, -10, 0, columnHeights[activeSlot]) + countTiles(activeSlot, -11, 0, columnHeights[activeSlot]) != 4) {
             int iDiv10;
             final Assets game2 = this;
-            boolean check = activeSlot == GameState.dealer && game.discards[0] <= 0 && game.columnHeights[0] <= 0 && game.columnHeights[1] <= 0
+            boolean check = activeSlot == Upgrades.dealer && game.discards[0] <= 0 && game.columnHeights[0] <= 0 && game.columnHeights[1] <= 0
                     && game.columnHeights[2] <= 0 && game.columnHeights[3] <= 0;
             if (check) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.firstDrawWins++;
+                    ScoreValues.championMedals++;
                 }
 
                 itemIds[itemCount] = 1;
@@ -3591,7 +3591,7 @@ public final class Assets extends BaseCanvas {
 
             if (readyFlags[activeSlot][0] == 1) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.primaryFlagWins++;
+                    ScoreValues.heroMedals++;
                 }
 
                 itemIds[itemCount] = 3;
@@ -3599,7 +3599,7 @@ public final class Assets extends BaseCanvas {
                 itemCount++;
             } else if (readyFlags[activeSlot][1] == 1) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.secondaryFlagWins++;
+                    ScoreValues.legendMedals++;
                 }
 
                 itemIds[itemCount] = 6;
@@ -3623,7 +3623,7 @@ public final class Assets extends BaseCanvas {
                     && countTiles(5, 33, 0, 16) == 3;
             if (check) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.bigWindWins++;
+                    ScoreValues.eliteMedals++;
                 }
 
                 itemIds[itemCount] = 2;
@@ -3634,7 +3634,7 @@ public final class Assets extends BaseCanvas {
                         && indexOfTile(5, 33, 0, 16) != -1;
                 if (check) {
                     if (gameType == 0 && activeSlot == 0) {
-                        Records.allWindWins++;
+                        ScoreValues.streakMedals++;
                     }
 
                     itemIds[itemCount] = 7;
@@ -3648,7 +3648,7 @@ public final class Assets extends BaseCanvas {
             check = countTiles(5, 34, 0, 16) == 3 && countTiles(5, 35, 0, 16) == 3 && countTiles(5, 36, 0, 16) == 3;
             if (check) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.bigDragonWins++;
+                    ScoreValues.masterMedals++;
                 }
 
                 itemIds[itemCount] = 8;
@@ -3658,7 +3658,7 @@ public final class Assets extends BaseCanvas {
                 check = countTiles(5, 34, 0, 16) != 0 && countTiles(5, 35, 0, 16) != 0 && countTiles(5, 36, 0, 16) != 0;
                 if (check) {
                     if (gameType == 0 && activeSlot == 0) {
-                        Records.allDragonWins++;
+                        ScoreValues.explorerMedals++;
                     }
 
                     itemIds[itemCount] = 14;
@@ -3702,7 +3702,7 @@ public final class Assets extends BaseCanvas {
 
             if (iDiv10 == 5) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.fiveSetWins++;
+                    ScoreValues.sniperMedals++;
                 }
 
                 itemIds[itemCount] = 9;
@@ -3710,7 +3710,7 @@ public final class Assets extends BaseCanvas {
                 itemCount++;
             } else if (iDiv10 == 4) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.fourSetWins++;
+                    ScoreValues.collectorMedals++;
                 }
 
                 itemIds[itemCount] = 12;
@@ -3718,7 +3718,7 @@ public final class Assets extends BaseCanvas {
                 itemCount++;
             } else if (iDiv10 == 3) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.threeSetWins++;
+                    ScoreValues.rescueMedals++;
                 }
 
                 itemIds[itemCount] = 20;
@@ -3737,7 +3737,7 @@ public final class Assets extends BaseCanvas {
 
             if (bool) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.allSetWins++;
+                    ScoreValues.speedMedals++;
                 }
 
                 itemIds[itemCount] = 15;
@@ -3761,7 +3761,7 @@ public final class Assets extends BaseCanvas {
 
             if (bool) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.pureSuitWins++;
+                    ScoreValues.marathonMedals++;
                 }
 
                 itemIds[itemCount] = 11;
@@ -3790,7 +3790,7 @@ public final class Assets extends BaseCanvas {
 
                 if (bool) {
                     if (gameType == 0 && activeSlot == 0) {
-                        Records.mixedSuitWins++;
+                        ScoreValues.survivorMedals++;
                     }
 
                     itemIds[itemCount] = 13;
@@ -3811,7 +3811,7 @@ public final class Assets extends BaseCanvas {
 
             if (bool) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.allSequenceWins++;
+                    ScoreValues.perfectRuns++;
                 }
 
                 itemIds[itemCount] = 21;
@@ -3822,7 +3822,7 @@ public final class Assets extends BaseCanvas {
             check = wallIndex == 0;
             if (check) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.zeroScoreWins++;
+                    ScoreValues.bonusMedals++;
                 }
 
                 itemIds[itemCount] = 24;
@@ -3834,7 +3834,7 @@ public final class Assets extends BaseCanvas {
             if (check) {
                 if (discarder == -1) {
                     if (gameType == 0 && activeSlot == 0) {
-                        Records.fullHandSelfDraws++;
+                        ScoreValues.noDamageRuns++;
                     }
 
                     itemIds[itemCount] = 18;
@@ -3842,7 +3842,7 @@ public final class Assets extends BaseCanvas {
                     itemCount++;
                 } else {
                     if (gameType == 0 && activeSlot == 0) {
-                        Records.fullHandWins++;
+                        ScoreValues.comboMedals++;
                     }
 
                     itemIds[itemCount] = 17;
@@ -3855,7 +3855,7 @@ public final class Assets extends BaseCanvas {
             // and a self-draw alone gives item 32.
             if (isBalanced() && discarder == -1) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.balancedWins++;
+                    ScoreValues.bossMedals++;
                 }
 
                 itemIds[itemCount] = 16;
@@ -3863,7 +3863,7 @@ public final class Assets extends BaseCanvas {
                 itemCount++;
             } else if (isBalanced()) {
                 if (gameType == 0 && activeSlot == 0) {
-                    Records.balancedWins++;
+                    ScoreValues.bossMedals++;
                 }
 
                 itemIds[itemCount] = 31;
@@ -3876,7 +3876,7 @@ public final class Assets extends BaseCanvas {
             }
 
             // tiles 40..47 matching the seat's position relative to the dealer
-            int seatOffset = dealerSeat + 4 + activeSlot - GameState.dealer;
+            int seatOffset = dealerSeat + 4 + activeSlot - Upgrades.dealer;
             final int seatFlower = seatOffset % 4 + 40;
 
             animStep = 0;
@@ -3934,7 +3934,7 @@ public final class Assets extends BaseCanvas {
                 }
             }
 
-            check = activeSlot == GameState.dealer || discarder == GameState.dealer;
+            check = activeSlot == Upgrades.dealer || discarder == Upgrades.dealer;
             if (check) {
                 if (GameState.dealerStreak == 0) {
                     itemIds[itemCount] = 33;
@@ -3946,8 +3946,8 @@ public final class Assets extends BaseCanvas {
                     itemPrices[itemCount] = (GameState.dealerStreak << 1) + 1;
                 }
 
-                if (gameType == 0 && GameState.dealer == 0 && activeSlot == GameState.dealer && (GameState.dealerStreak > Records.bestDealerStreak)) {
-                    Records.bestDealerStreak = GameState.dealerStreak;
+                if (gameType == 0 && Upgrades.dealer == 0 && activeSlot == Upgrades.dealer && (GameState.dealerStreak > ScoreValues.longestStreak)) {
+                    ScoreValues.longestStreak = GameState.dealerStreak;
                 }
 
                 itemCount++;
@@ -3992,26 +3992,26 @@ public final class Assets extends BaseCanvas {
         if (gameType == 1) {
             // Mode 1 reads the stage rules by levelCounts[0], and mode 0 reads the table rules by
             // tableIndex.
-            maxScore = Session.stageRules[levelCounts[0]][1];
-            threshold = Session.stageRules[levelCounts[0]][2];
+            maxScore = GameState.levelTable[levelCounts[0]][1];
+            threshold = GameState.levelTable[levelCounts[0]][2];
         } else if (gameType == 0) {
-            maxScore = Session.tableRules[Session.tableIndex][0];
-            threshold = Session.tableRules[Session.tableIndex][1];
+            maxScore = GameState.levelScores[GameState.levelIndex][0];
+            threshold = GameState.levelScores[GameState.levelIndex][1];
         }
 
         baseScore = maxScore;
         // With maxScore 20, bonus 5 and threshold 10, baseScore is 20 + 5 * 10 = 70.
         baseScore += bonus * threshold;
         if (gameType == 1 && activeSlot == 0) {
-            prevScore = Session.coins;
+            prevScore = GameState.credits;
             TileAnalyzer analyzer = engine;
-            int rate = Session.rateTable[Session.rateIndex][3], value = bonus;
+            int rate = GameState.levelTable[GameState.currentLevel][3], value = bonus;
 
             // The reward is rate * (bonus + 10); rate 2 with bonus 5 pays 30 coins.
             analyzer.reward = rate * (value + 10);
-            Session.coins += rate * (value + 10);
+            GameState.credits += rate * (value + 10);
             lastScore = engine.reward;
-            Totals.totalValue += bonus;
+            GameState.totalValue += bonus;
         }
 
         if (gameType == 0) {
@@ -4019,7 +4019,7 @@ public final class Assets extends BaseCanvas {
                 if (idx == activeSlot) {
                     if (discarder == -1)
                         moveScores[idx] = baseScore * 3;
-                    else if (Session.doubleRule)
+                    else if (GameState.doubleRule)
                         if ((hintSeat != 0) && hintSeat == discarder) {
                             doubled = true;
                             moveScores[idx] = baseScore << 1;
@@ -4028,7 +4028,7 @@ public final class Assets extends BaseCanvas {
                     else
                         moveScores[idx] = baseScore;
 
-                    if (discarder == -1 && activeSlot != GameState.dealer) {
+                    if (discarder == -1 && activeSlot != Upgrades.dealer) {
                         // A non-dealer self-draw adds (2 * streak + 1) * threshold; streak 1 with
                         // threshold 10 adds 30.
                         moveScores[idx] += ((GameState.dealerStreak << 1) + 1) * threshold;
@@ -4037,7 +4037,7 @@ public final class Assets extends BaseCanvas {
                     // On a discard, only the discarder pays; the other two seats stay at zero.
                     moveScores[idx] = 0;
                 } else {
-                    if (Session.doubleRule) {
+                    if (GameState.doubleRule) {
                         if ((hintSeat != 0) && (hintSeat == discarder))
                             moveScores[idx] -= baseScore << 1;
                         else
@@ -4046,36 +4046,36 @@ public final class Assets extends BaseCanvas {
                         moveScores[idx] -= baseScore;
 
                     if (discarder == -1) {
-                        if (idx == GameState.dealer)
+                        if (idx == Upgrades.dealer)
                             moveScores[idx] -= ((GameState.dealerStreak << 1) + 1) * threshold;
                     }
                 }
             }
 
-            shownScores[0] = GameState.seat0Points;
-            shownScores[1] = GameState.seat1Points;
-            shownScores[2] = GameState.seat2Points;
-            shownScores[3] = GameState.seat3Points;
+            shownScores[0] = Upgrades.seat0Points;
+            shownScores[1] = Upgrades.seat1Points;
+            shownScores[2] = Upgrades.seat2Points;
+            shownScores[3] = Upgrades.seat3Points;
 
             // a seat cannot lose more than it holds
             if (moveScores[0] < 0) {
-                if (GameState.seat0Points + moveScores[0] < 0)
-                    moveScores[0] = -GameState.seat0Points;
+                if (Upgrades.seat0Points + moveScores[0] < 0)
+                    moveScores[0] = -Upgrades.seat0Points;
             }
 
             if (moveScores[1] < 0) {
-                if (GameState.seat1Points + moveScores[1] < 0)
-                    moveScores[1] = -GameState.seat1Points;
+                if (Upgrades.seat1Points + moveScores[1] < 0)
+                    moveScores[1] = -Upgrades.seat1Points;
             }
 
             if (moveScores[2] < 0) {
-                if (GameState.seat2Points + moveScores[2] < 0)
-                    moveScores[2] = -GameState.seat2Points;
+                if (Upgrades.seat2Points + moveScores[2] < 0)
+                    moveScores[2] = -Upgrades.seat2Points;
             }
 
             if (moveScores[3] < 0) {
-                if (GameState.seat3Points + moveScores[3] < 0)
-                    moveScores[3] = -GameState.seat3Points;
+                if (Upgrades.seat3Points + moveScores[3] < 0)
+                    moveScores[3] = -Upgrades.seat3Points;
             }
 
             int sum = 0;
@@ -4099,28 +4099,28 @@ public final class Assets extends BaseCanvas {
             scoreDeltas[1] = moveScores[1];
             scoreDeltas[2] = moveScores[2];
             scoreDeltas[3] = moveScores[3];
-            GameState.seat0Points += moveScores[0];
-            GameState.seat1Points += moveScores[1];
-            GameState.seat2Points += moveScores[2];
-            GameState.seat3Points += moveScores[3];
+            Upgrades.seat0Points += moveScores[0];
+            Upgrades.seat1Points += moveScores[1];
+            Upgrades.seat2Points += moveScores[2];
+            Upgrades.seat3Points += moveScores[3];
             // Totals are floored at zero after the deltas are applied.
-            if (GameState.seat0Points < 0)
-                GameState.seat0Points = 0;
-            if (GameState.seat1Points < 0)
-                GameState.seat1Points = 0;
-            if (GameState.seat2Points < 0)
-                GameState.seat2Points = 0;
-            if (GameState.seat3Points < 0)
-                GameState.seat3Points = 0;
+            if (Upgrades.seat0Points < 0)
+                Upgrades.seat0Points = 0;
+            if (Upgrades.seat1Points < 0)
+                Upgrades.seat1Points = 0;
+            if (Upgrades.seat2Points < 0)
+                Upgrades.seat2Points = 0;
+            if (Upgrades.seat3Points < 0)
+                Upgrades.seat3Points = 0;
         } else if (gameType == 1) {
             for (idx = 0; idx < 4; idx++)
-                playerScores[idx] = Session.seatScores[idx];
+                playerScores[idx] = GameState.playerPoints[idx];
 
             for (idx = 0; idx < 4; idx++) {
                 if (idx == activeSlot) {
                     if (discarder == -1)
                         pendingDeltas2[idx] = bonus * 3;
-                    else if (Session.doubleRule) {
+                    else if (GameState.doubleRule) {
                         if ((hintSeat != 0) && (hintSeat == discarder)) {
                             doubled = true;
                             pendingDeltas2[idx] = bonus << 1;
@@ -4131,13 +4131,13 @@ public final class Assets extends BaseCanvas {
                         pendingDeltas2[idx] = bonus;
 
                     if (discarder == -1) {
-                        if (activeSlot != GameState.dealer)
+                        if (activeSlot != Upgrades.dealer)
                             pendingDeltas2[idx] += (GameState.dealerStreak << 1) + 1;
                     }
                 } else if (discarder != -1 && (discarder != idx)) {
                     pendingDeltas2[idx] = 0;
                 } else {
-                    if (Session.doubleRule) {
+                    if (GameState.doubleRule) {
                         if ((hintSeat != 0) && (hintSeat == discarder))
                             pendingDeltas2[idx] -= bonus << 1;
                         else
@@ -4146,7 +4146,7 @@ public final class Assets extends BaseCanvas {
                         pendingDeltas2[idx] -= bonus;
 
                     if (discarder == -1) {
-                        if (idx == GameState.dealer)
+                        if (idx == Upgrades.dealer)
                             pendingDeltas2[idx] -= (GameState.dealerStreak << 1) + 1;
                     }
                 }
@@ -4154,8 +4154,8 @@ public final class Assets extends BaseCanvas {
 
             for (idx = 0; idx < 4; idx++) {
                 if (pendingDeltas2[idx] < 0)
-                    if ((Session.seatScores[idx] + pendingDeltas2[idx]) < 0)
-                        pendingDeltas2[idx] = -Session.seatScores[idx];
+                    if ((GameState.playerPoints[idx] + pendingDeltas2[idx]) < 0)
+                        pendingDeltas2[idx] = -GameState.playerPoints[idx];
             }
 
             int sum = 0;
@@ -4176,37 +4176,37 @@ public final class Assets extends BaseCanvas {
                 pendingDeltas[seat] = pendingDeltas2[seat];
 
             for (int seat = 0; seat < 4; seat++)
-                Session.seatScores[seat] += pendingDeltas2[seat];
+                GameState.playerPoints[seat] += pendingDeltas2[seat];
 
             for (int seat = 0; seat < 4; seat++)
-                if (Session.seatScores[seat] < 0)
-                    Session.seatScores[seat] = 0;
+                if (GameState.playerPoints[seat] < 0)
+                    GameState.playerPoints[seat] = 0;
         }
 
         if (activeSlot == 0)
-            if (bonus > GameState.bestHandValue)
-                GameState.bestHandValue = bonus;
+            if (bonus > Upgrades.bestHandValue)
+                Upgrades.bestHandValue = bonus;
 
         if (gameType == 0 && activeSlot == 0) {
-            if (bonus > Records.bestHandValue)
-                Records.bestHandValue = bonus;
+            if (bonus > ScoreValues.bestCombo)
+                ScoreValues.bestCombo = bonus;
         }
 
         GameState.handsPlayed++;
         if (activeSlot == 0) {
             if (gameType == 0 && activeSlot == 0)
-                Records.wins++;
-            GameState.handsWon++;
+                ScoreValues.totalPlayTime++;
+            Upgrades.handsWon++;
 
             if (discarder == -1) {
                 if (gameType == 0 && activeSlot == 0)
-                    Records.selfDrawWins++;
-                GameState.selfDrawWins++;
+                    ScoreValues.totalDistance++;
+                Upgrades.selfDrawWins++;
             }
         } else if (discarder == 0) {
             if (gameType == 0)
-                Records.dealIns++;
-            GameState.dealInCount++;
+                ScoreValues.highestLevel++;
+            Upgrades.dealInCount++;
         }
 
         for (idx = 0; idx < 17; idx++)
@@ -4218,16 +4218,16 @@ public final class Assets extends BaseCanvas {
      * completed rounds.
      */
     private void advanceTick() {
-        Round.handCount = Round.handCount + 1;
-        Round.repeatCount = 0;
-        Round.dealer = (Round.dealer + 1) % 4;
-        if (Round.handCount >= 4) {
-            Round.handCount = 0;
-            Round.roundWind = (Round.roundWind >= 3 ? 0 : Round.roundWind + 1);
+        GameState.handCount = GameState.handCount + 1;
+        GameState.dealerStreak = 0;
+        Upgrades.dealer = (Upgrades.dealer + 1) % 4;
+        if (GameState.handCount >= 4) {
+            GameState.handCount = 0;
+            GameState.roundWind = (GameState.roundWind >= 3 ? 0 : GameState.roundWind + 1);
             frameCount = frameCount + 1;
         }
         if (gameType == 1 && !leaveGame) {
-            Stats.handsPlayed = Stats.handsPlayed + 1;
+            GameState.handsPlayed = GameState.handsPlayed + 1;
         }
     }
 
@@ -4689,62 +4689,62 @@ public final class Assets extends BaseCanvas {
         digits[0] = rest % 10;
         if (style == 0) {
             for (int k = 5; k >= 0; k--) {
-                GameScreen.sprites[0].draw(graphics, digits[k], GameScreen.offsetX + x + pos * 12, GameScreen.offsetY + y + 6);
+                GameState.uiSprites[0].draw(graphics, digits[k], GameState.originX + x + pos * 12, GameState.originY + y + 6);
                 pos++;
             }
         } else if (style == 1) {
-            sprites[2].draw(graphics, 28, GameScreen.offsetX + x, GameScreen.offsetY + y);
+            sprites[2].draw(graphics, 28, GameState.originX + x, GameState.originY + y);
             for (int k = 4; k >= 0; k--) {
-                sprites[2].draw(graphics, digits[k], GameScreen.offsetX + x + 18 + pos * 12, GameScreen.offsetY + y + 6);
+                sprites[2].draw(graphics, digits[k], GameState.originX + x + 18 + pos * 12, GameState.originY + y + 6);
                 pos++;
             }
         } else if (style == 2) {
-            GameScreen.sprites[0].draw(graphics, 20, GameScreen.offsetX + x, GameScreen.offsetY + y + 6);
+            GameState.uiSprites[0].draw(graphics, 20, GameState.originX + x, GameState.originY + y + 6);
             for (int k = 4; k >= 0; k--) {
-                GameScreen.sprites[0].draw(graphics, digits[k] + 10, GameScreen.offsetX + x + 18 + pos * 12, GameScreen.offsetY + y + 6);
+                GameState.uiSprites[0].draw(graphics, digits[k] + 10, GameState.originX + x + 18 + pos * 12, GameState.originY + y + 6);
                 pos++;
             }
         } else if (style == 3) {
-            GameScreen.sprites[0].draw(graphics, 21, GameScreen.offsetX + x, GameScreen.offsetY + y + 6);
+            GameState.uiSprites[0].draw(graphics, 21, GameState.originX + x, GameState.originY + y + 6);
             for (int k = 4; k >= 0; k--) {
-                GameScreen.sprites[0].draw(graphics, digits[k] + 22, GameScreen.offsetX + x + 18 + pos * 12, GameScreen.offsetY + y + 6);
+                GameState.uiSprites[0].draw(graphics, digits[k] + 22, GameState.originX + x + 18 + pos * 12, GameState.originY + y + 6);
                 pos++;
             }
         } else if (style == 4) {
             for (int k = 4; k >= 0; k--) {
-                GameScreen.sprites[0].draw(graphics, digits[k], GameScreen.offsetX + x + pos * 12, GameScreen.offsetY + y + 6);
+                GameState.uiSprites[0].draw(graphics, digits[k], GameState.originX + x + pos * 12, GameState.originY + y + 6);
                 pos++;
             }
         } else if (style == 6) {
             for (int k = 2; k >= 0; k--) {
-                sprites[2].draw(graphics, digits[k], GameScreen.offsetX + x + pos * 12, GameScreen.offsetY + y + 6);
+                sprites[2].draw(graphics, digits[k], GameState.originX + x + pos * 12, GameState.originY + y + 6);
                 pos++;
             }
         } else if (style == 7) {
-            GameScreen.sprites[0].draw(graphics, 20, GameScreen.offsetX + x, GameScreen.offsetY + y + 6);
+            GameState.uiSprites[0].draw(graphics, 20, GameState.originX + x, GameState.originY + y + 6);
             for (int k = 2; k >= 0; k--) {
-                GameScreen.sprites[0].draw(graphics, digits[k] + 10, GameScreen.offsetX + x + 18 + pos * 12, GameScreen.offsetY + y + 6);
+                GameState.uiSprites[0].draw(graphics, digits[k] + 10, GameState.originX + x + 18 + pos * 12, GameState.originY + y + 6);
                 pos++;
             }
         } else if (style == 8) {
-            GameScreen.sprites[0].draw(graphics, 21, GameScreen.offsetX + x, GameScreen.offsetY + y + 6);
+            GameState.uiSprites[0].draw(graphics, 21, GameState.originX + x, GameState.originY + y + 6);
             for (int k = 2; k >= 0; k--) {
-                GameScreen.sprites[0].draw(graphics, digits[k] + 22, GameScreen.offsetX + x + 18 + pos * 12, GameScreen.offsetY + y + 6);
+                GameState.uiSprites[0].draw(graphics, digits[k] + 22, GameState.originX + x + 18 + pos * 12, GameState.originY + y + 6);
                 pos++;
             }
         } else if (style == 9) {
             for (int k = 2; k >= 0; k--) {
-                GameScreen.sprites[0].draw(graphics, digits[k], GameScreen.offsetX + x + pos * 12, GameScreen.offsetY + y + 6);
+                GameState.uiSprites[0].draw(graphics, digits[k], GameState.originX + x + pos * 12, GameState.originY + y + 6);
                 pos++;
             }
         } else if (style == 10) {
             for (int k = 3; k >= 0; k--) {
-                sprites[2].draw(graphics, digits[k], GameScreen.offsetX + x + pos * 12, GameScreen.offsetY + y + 6);
+                sprites[2].draw(graphics, digits[k], GameState.originX + x + pos * 12, GameState.originY + y + 6);
                 pos++;
             }
         } else if (style == 11) {
             for (int k = 1; k >= 0; k--) {
-                GameScreen.sprites[0].draw(graphics, digits[k], GameScreen.offsetX + x + pos * 12, GameScreen.offsetY + y + 6);
+                GameState.uiSprites[0].draw(graphics, digits[k], GameState.originX + x + pos * 12, GameState.originY + y + 6);
                 pos++;
             }
         }
@@ -4837,7 +4837,7 @@ public final class Assets extends BaseCanvas {
     private static void loadPieceTable() {
         for (int seat = 0; seat <= 3; seat++) {
             for (int slot = 0; slot <= 5; slot++) {
-                pieceTable[seat][slot] = GameScreen.playerTable[GameScreen.seatPlayers[seat]][slot];
+                pieceTable[seat][slot] = GameState.playerTable[GameState.opponentIds[seat]][slot];
             }
         }
     }
@@ -4854,6 +4854,6 @@ public final class Assets extends BaseCanvas {
     }
 
     protected final void releaseResources() {
-        GameScreen.releaseAll();
+        GameState.releaseState();
     }
 }

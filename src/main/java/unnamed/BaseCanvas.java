@@ -47,6 +47,7 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
     public static volatile int gameAction;
     /** Set on key release; the game thread's next sleep then clears the keys, so a short tap is still read once. */
     private static volatile boolean releasePending;
+    private static volatile int pressCount;
 
     private static final Random random = new Random();
 
@@ -231,13 +232,19 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
 
     /** Repaints, then waits; on the game thread it first drops a key that has been released. */
     public static void sleep(long ms) {
-        if (releasePending && Thread.currentThread() == gameThread) {
+        boolean game = Thread.currentThread() == gameThread;
+        if (releasePending && game) {
             clearKeys();
         }
+        int presses = pressCount;
         repaintNow();
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
+        }
+        // a key pressed before this sleep was read in the pass before it: released now, it ends
+        if (releasePending && game && presses == pressCount) {
+            clearKeys();
         }
     }
 
@@ -380,6 +387,7 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
             keyCode = k;
             gameAction = a;
             releasePending = false;
+            pressCount++;
         }
 
         protected void keyRepeated(int k) {

@@ -263,7 +263,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 Assets.sprites[26].draw(gc, ScoreValues.title, GameState.originX + (240 - Assets.sprites[26].getWidth(ScoreValues.title)) / 2, GameState.originY + 132);
         }
 
-        GameState.drawOverlay(gc);
+        GameState.drawSoftKeys(gc);
     }
 
     /**
@@ -335,7 +335,7 @@ public final class GameMenuScreen extends BaseCanvas {
             // Writes the cleared run at once, so a restart does not bring back the finished run.
             persistStats(true);
         }
-        GameState.leaveScreen();
+        GameState.releaseState();
 
         return null;
     }
@@ -489,22 +489,22 @@ public final class GameMenuScreen extends BaseCanvas {
      * pullStatsFromGame one for one.
      */
     public static void pushStatsToGame() {
-        GameState.lives = PlayerStats.lives;
+        GameState.nextOpponent = PlayerStats.lives;
         for (int i = 0; i < 4; i++)
-            GameState.primarySlots[i] = PlayerStats.primarySlots[i];
+            GameState.playerPoints[i] = PlayerStats.primarySlots[i];
         for (int i = 0; i < 4; i++)
-            GameState.secondarySlots[i] = PlayerStats.secondarySlots[i];
-        Upgrades.weaponLevel = PlayerStats.weaponLevel;
-        Upgrades.shieldLevel = PlayerStats.shieldLevel;
-        Upgrades.speedLevel = PlayerStats.speedLevel;
-        Upgrades.bombLevel = PlayerStats.bombLevel;
-        Upgrades.enemiesKilled = PlayerStats.enemiesKilled;
-        Upgrades.itemsCollected = PlayerStats.itemsCollected;
-        Upgrades.bossesDefeated = PlayerStats.bossesDefeated;
-        Upgrades.maxCombo = PlayerStats.maxCombo;
+            GameState.opponentIds[i] = PlayerStats.secondarySlots[i];
+        Upgrades.dealer = PlayerStats.weaponLevel;
+        GameState.roundWind = PlayerStats.shieldLevel;
+        GameState.handCount = PlayerStats.speedLevel;
+        GameState.dealerStreak = PlayerStats.bombLevel;
+        Upgrades.handsWon = PlayerStats.enemiesKilled;
+        Upgrades.selfDrawWins = PlayerStats.itemsCollected;
+        Upgrades.dealInCount = PlayerStats.bossesDefeated;
+        Upgrades.bestHandValue = PlayerStats.maxCombo;
         GameState.currentLevel = PlayerStats.level;
         GameState.remainingTime = PlayerStats.remainingTime;
-        GameState.elapsedTime = PlayerStats.elapsedTime;
+        GameState.credits = PlayerStats.elapsedTime;
     }
 
     /**
@@ -512,22 +512,22 @@ public final class GameMenuScreen extends BaseCanvas {
      * saved or scored.
      */
     public static void pullStatsFromGame() {
-        PlayerStats.lives = GameState.lives;
+        PlayerStats.lives = GameState.nextOpponent;
         for (int i = 0; i < 4; i++)
-            PlayerStats.primarySlots[i] = GameState.primarySlots[i];
+            PlayerStats.primarySlots[i] = GameState.playerPoints[i];
         for (int i = 0; i < 4; i++)
-            PlayerStats.secondarySlots[i] = GameState.secondarySlots[i];
-        PlayerStats.weaponLevel = Upgrades.weaponLevel;
-        PlayerStats.shieldLevel = Upgrades.shieldLevel;
-        PlayerStats.speedLevel = Upgrades.speedLevel;
-        PlayerStats.bombLevel = Upgrades.bombLevel;
-        PlayerStats.enemiesKilled = Upgrades.enemiesKilled;
-        PlayerStats.itemsCollected = Upgrades.itemsCollected;
-        PlayerStats.bossesDefeated = Upgrades.bossesDefeated;
-        PlayerStats.maxCombo = Upgrades.maxCombo;
+            PlayerStats.secondarySlots[i] = GameState.opponentIds[i];
+        PlayerStats.weaponLevel = Upgrades.dealer;
+        PlayerStats.shieldLevel = GameState.roundWind;
+        PlayerStats.speedLevel = GameState.handCount;
+        PlayerStats.bombLevel = GameState.dealerStreak;
+        PlayerStats.enemiesKilled = Upgrades.handsWon;
+        PlayerStats.itemsCollected = Upgrades.selfDrawWins;
+        PlayerStats.bossesDefeated = Upgrades.dealInCount;
+        PlayerStats.maxCombo = Upgrades.bestHandValue;
         PlayerStats.level = GameState.currentLevel;
         PlayerStats.remainingTime = GameState.remainingTime;
-        PlayerStats.elapsedTime = GameState.elapsedTime;
+        PlayerStats.elapsedTime = GameState.credits;
     }
 
     /**
@@ -536,8 +536,8 @@ public final class GameMenuScreen extends BaseCanvas {
      */
     public static void advanceLevel(boolean victory) {
         pullStatsFromGame();
-        // Time left is the level's limit, found in levelData column 2, minus the time used.
-        PlayerStats.remainingTime = GameState.levelData[GameState.currentLevel][2] - GameState.elapsedTime;
+        // The time used is the level's start time bank, levelTable column 2, minus the bank left.
+        PlayerStats.remainingTime = GameState.levelTable[GameState.currentLevel][2] - GameState.credits;
         // Overtime is clamped to 1, not 0. The check below uses that 1 to tell overtime apart from
         // a small positive time left.
         if (PlayerStats.remainingTime < 0)
@@ -621,13 +621,13 @@ public final class GameMenuScreen extends BaseCanvas {
             if (GameState.currentLevel == 0) {
                 if (GameState.unlockedLevels == 1) {
                     GameState.unlockedLevels++;
-                    GameState.saveProgress(true);
+                    GameState.saveSettings(true);
                     return;
                 }
             } else if (GameState.currentLevel == 1) {
                 if (GameState.unlockedLevels == 2) {
                     GameState.unlockedLevels++;
-                    GameState.saveProgress(true);
+                    GameState.saveSettings(true);
                     return;
                 }
             }

@@ -23,7 +23,7 @@ public final class HelpScreen extends BaseCanvas {
     switch (mode) {
       case 0:
       case 8:
-        text = GameState.reel.getTable();
+        text = GameState.titleHandler.getTitle();
         align = 1;
         iconIndex = 7;
         break;
@@ -60,7 +60,7 @@ public final class HelpScreen extends BaseCanvas {
 
   protected final void paint(Graphics g) {
     if (!active) return;
-    GameState.drawFrame(g, 20);
+    GameState.drawPanel(g, 20);
     if (iconIndex != -1) {
       Assets.sprites[29].draw(g, iconIndex, GameState.originX + 72, GameState.originY);
     }
@@ -84,7 +84,7 @@ public final class HelpScreen extends BaseCanvas {
         }
       }
     }
-    GameState.drawHud(g);
+    GameState.drawSoftKeys(g);
   }
 
   protected final BaseCanvas runScreen() {

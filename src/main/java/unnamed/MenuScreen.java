@@ -204,7 +204,7 @@ extends BaseCanvas {
                     // Sound and option state icons sit beside the first two rows, matching the 9
                     // and 13 entries in this screen's list.
                     Assets.sprites[29].draw(graphics, GameState.soundOn ? 10 : 11, GameState.originX + 126, GameState.originY + 54);
-                    Assets.sprites[29].draw(graphics, Upgrades.optionOn ? 10 : 11, GameState.originX + 126, GameState.originY + 54 + 36);
+                    Assets.sprites[29].draw(graphics, GameState.doubleRule ? 10 : 11, GameState.originX + 126, GameState.originY + 54 + 36);
                     break;
                 }
                 case 82: {
@@ -216,7 +216,7 @@ extends BaseCanvas {
                         Assets.sprites[29].draw(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
                     }
                     Assets.sprites[29].draw(graphics, GameState.soundOn ? 10 : 11, GameState.originX + 120, GameState.originY + 54);
-                    Assets.sprites[29].draw(graphics, Upgrades.optionOn ? 10 : 11, GameState.originX + 120, GameState.originY + 54 + 36);
+                    Assets.sprites[29].draw(graphics, GameState.doubleRule ? 10 : 11, GameState.originX + 120, GameState.originY + 54 + 36);
                     break;
                 }
                 case 71: 
@@ -277,7 +277,7 @@ extends BaseCanvas {
                 return;
             }
             case 13: {
-                Upgrades.optionOn = !Upgrades.optionOn;
+                GameState.doubleRule = !GameState.doubleRule;
                 return;
             }
             case 9: {
@@ -299,7 +299,7 @@ extends BaseCanvas {
         // The title loop exits only on a game action, which always leads to the main menu.
         if (this.screenType == -1) {
             this.setSoftKeys(" ", " ");
-            GameState.titleHandler.start();
+            GameState.titleHandler.startMusic();
             do {
                 ++this.frame;
                 if (BaseCanvas.gameAction != 0) {

@@ -38,12 +38,12 @@ public final class MenuScreen2 extends BaseCanvas {
 					Assets.sprites[29].draw(g, 18, GameState.originX + 54, GameState.originY + 54);
 					Assets.sprites[29].draw(g, 19, GameState.originX + 54, GameState.originY + 54 + 36);
 
-					Assets.drawScoreText(g, GameState.levelScores[GameState.level][0], 102, 90, 6);
+					Assets.drawScoreText(g, GameState.levelScores[GameState.levelIndex][0], 102, 90, 6);
 					Assets.sprites[2].draw(g, 27, GameState.originX + 138, GameState.originY + 96);
-					Assets.drawScoreText(g, GameState.levelScores[GameState.level][1], 150, 90, 6);
+					Assets.drawScoreText(g, GameState.levelScores[GameState.levelIndex][1], 150, 90, 6);
 
 					Assets.sprites[29].draw(g, 20, GameState.originX + 54, GameState.originY + 126);
-					Assets.sprites[2].draw(g, GameState.lives, GameState.originX + 138, GameState.originY + 132);
+					Assets.sprites[2].draw(g, GameState.multiplier, GameState.originX + 138, GameState.originY + 132);
 
 					Assets.sprites[29].draw(g, 8, GameState.originX + 54, GameState.originY + 162);
 					break;
@@ -56,7 +56,7 @@ public final class MenuScreen2 extends BaseCanvas {
 
 					Assets.sprites[29].draw(g, 18, GameState.originX + 66, GameState.originY + 90);
 					Assets.sprites[29].draw(g, 14, GameState.originX + 66, GameState.originY + 126);
-					Assets.sprites[29].draw(g, GameState.option + 15, GameState.originX + 126, GameState.originY + 126);
+					Assets.sprites[29].draw(g, GameState.currentLevel + 15, GameState.originX + 126, GameState.originY + 126);
 
 					Assets.sprites[29].draw(g, 8, GameState.originX + 66, GameState.originY + 162);
 					break;
@@ -64,7 +64,7 @@ public final class MenuScreen2 extends BaseCanvas {
 		} catch (Exception e) {
 		}
 
-		GameState.drawHud(g);
+		GameState.drawSoftKeys(g);
 	}
 
 	protected final BaseCanvas runScreen() {
@@ -101,17 +101,17 @@ public final class MenuScreen2 extends BaseCanvas {
 
 						// Cycles the level through 1..4 and skips 0: from 4, (4+1)%5 is 0, which
 						// is bumped to 1.
-						GameState.level = (GameState.level + 1) % 5;
-						if (GameState.level == 0)
-							++GameState.level;
+						GameState.levelIndex = (GameState.levelIndex + 1) % 5;
+						if (GameState.levelIndex == 0)
+							++GameState.levelIndex;
 						break;
 
-					case 2: // lives
+					case 2: // rounds
 
-						// Same wrap as the level row: lives cycle 1, 2, 3, 4, 1 and never reach 0.
-						GameState.lives = (GameState.lives + 1) % 5;
-						if (GameState.lives == 0)
-							++GameState.lives;
+						// Same wrap as the level row: rounds cycle 1, 2, 3, 4, 1 and never reach 0.
+						GameState.multiplier = (GameState.multiplier + 1) % 5;
+						if (GameState.multiplier == 0)
+							++GameState.multiplier;
 						break;
 
 					case 3: // back to main menu
@@ -139,9 +139,9 @@ public final class MenuScreen2 extends BaseCanvas {
 						break;
 
 					case 2: // level
-						// Wraps the option back to 0 after optionCount - 1; optionCount must be at
-						// least 1 or this throws.
-						GameState.option = (GameState.option + 1) % GameState.optionCount;
+						// Cycles through the unlocked difficulties; saveSettings keeps
+						// unlockedLevels at least 1.
+						GameState.currentLevel = (GameState.currentLevel + 1) % GameState.unlockedLevels;
 						break;
 
 					case 3: // back to main menu
@@ -161,22 +161,22 @@ public final class MenuScreen2 extends BaseCanvas {
 		switch (nextId) {
 		case 1: // SELECT LEVEL
 
-			int level = GameState.option;
+			int level = GameState.currentLevel;
 
-			// Row 0 takes column 0 of the chosen level, and rows 1 to 3 all share column 1.
-			GameState.rowValues[0] = GameState.levelTable[level][0];
+			// Seat 0 takes column 0 of the chosen level, and seats 1 to 3 all share column 1.
+			GameState.playerPoints[0] = GameState.levelTable[level][0];
 			for (int i = 1; i < 4; ++i)
-				GameState.rowValues[i] = GameState.levelTable[level][1];
+				GameState.playerPoints[i] = GameState.levelTable[level][1];
 
-			GameState.rowOrder[0] = 0;
-			GameState.rowOrder[1] = 0;
-			GameState.rowOrder[2] = 1;
-			GameState.rowOrder[3] = 2;
-			GameState.rowCount = 3;
+			GameState.opponentIds[0] = 0;
+			GameState.opponentIds[1] = 0;
+			GameState.opponentIds[2] = 1;
+			GameState.opponentIds[3] = 2;
+			GameState.nextOpponent = 3;
 
-			// Start and end are both set from column 2, so the range starts as a single value.
-			GameState.rowStart = GameState.levelTable[level][2];
-			GameState.rowEnd = GameState.levelTable[level][2];
+			// The time bank and its low mark both start at column 2.
+			GameState.credits = GameState.levelTable[level][2];
+			GameState.remainingTime = GameState.levelTable[level][2];
 
 			PlayerStats.hasSave = true;
 
@@ -185,7 +185,7 @@ public final class MenuScreen2 extends BaseCanvas {
 		case 2: // main menu
 			return new MenuScreen(0);
 		case 5:
-			GameState.startLevel(2, null);
+			GameState.setState(2, null);
 			Assets.placeTiles(spriteTable, 3, null);
 			return new ReelBoard();
 		case 6: // saved game
@@ -209,6 +209,6 @@ public final class MenuScreen2 extends BaseCanvas {
 	}
 
 	protected final void releaseResources() {
-		GameState.reset();
+		GameState.releaseState();
 	}
 }

@@ -14,8 +14,8 @@ public final class ReelBoard extends BaseCanvas {
     private static int[] chosenOrder = {0, -1, -1, -1};
     private int frame;
     /**
-     * Four rows of six values, one row per chosenOrder slot, copied from GameState.tiles when play
-     * starts.
+     * Four rows of six values, one row per chosenOrder slot, copied from GameState.playerTable
+     * when play starts.
      */
     private static int[][] table = {{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}};
     private boolean done = false, quit = false;
@@ -44,7 +44,7 @@ public final class ReelBoard extends BaseCanvas {
             final boolean moving1 = isMoving;
             int f = step;
             GameState.drawBackground(g);
-            GameState.drawFrame(g);
+            GameState.drawBorder(g);
             GameState.drawPanel(g);
             Assets.sprites[24].draw(g, 0, GameState.originX + 48, GameState.originY - 6);
             Assets.sprites[25].draw(g, 5, GameState.originX + 72, GameState.originY);
@@ -115,10 +115,10 @@ public final class ReelBoard extends BaseCanvas {
             if (scroller.text != null) {
                 drawString(g1, scroller.text.substring(scroller.lineStart, scroller.lineEnd), GameState.originX + scroller.width, GameState.originY + scroller.height);
             }
-            GameState.drawOverlay(g);
+            GameState.drawSoftKeys(g);
      } catch (Exception e) {}
         setColor(g, 65280);
-        GameState.drawOverlay(g);
+        GameState.drawSoftKeys(g);
     }
 
     protected final BaseCanvas runScreen() {
@@ -136,7 +136,7 @@ public final class ReelBoard extends BaseCanvas {
                 return new Assets();
             } else if (this.quit) {
                 SoundPlayer.stopCurrent();
-                GameState.switchScreen(1, (Callback) null);
+                GameState.setState(1, (Callback) null);
                 return new MenuScreen2(0);
             } else {
                 if (this.moving) {
@@ -337,11 +337,11 @@ public final class ReelBoard extends BaseCanvas {
                 }
             }
         }
-        // Every slot must now be 0 to 7, since a -1 left here would index GameState.tiles out of
-        // range.
+        // Every slot must now be 0 to 7, since a -1 left here would index GameState.playerTable
+        // out of range.
         for (int k = 0; k <= 3; k++) {
             for (int x = 0; x <= 5; x++) {
-                table[k][x] = GameState.tiles[chosenOrder[k]][x];
+                table[k][x] = GameState.playerTable[chosenOrder[k]][x];
             }
         }
     }

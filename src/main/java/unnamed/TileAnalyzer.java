@@ -8,22 +8,23 @@ public final class TileAnalyzer {
     public int[][] flags = new int[][]{{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}};
     private int[][] entries = new int[4][25];
     private int[] entryCounts = new int[4];
-    public int mode = 0;
+    /** Time won by the player's last challenge win, in 100 ms ticks. */
+    public int reward;
 
     public TileAnalyzer() {
     }
 
     /**
-     * Does nothing once the count is 0. The cursor is kept no greater than the new count and no
-     * less than 0.
+     * One 100 ms tick of the challenge's time bank; does nothing once it is 0. remainingTime is
+     * kept no greater than the bank and no less than 0.
      */
     public static void releaseCounter() {
-        if (GameState.itemCount <= 0) {
+        if (GameState.credits <= 0) {
             return;
         }
-        --GameState.itemCount;
-        if (GameState.cursor > GameState.itemCount && --GameState.cursor < 0) {
-            GameState.cursor = 0;
+        --GameState.credits;
+        if (GameState.remainingTime > GameState.credits && --GameState.remainingTime < 0) {
+            GameState.remainingTime = 0;
         }
     }
 
