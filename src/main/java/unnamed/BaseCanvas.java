@@ -45,8 +45,7 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
     public static volatile int keyCode;
     /** Game action of the last key (UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8), 0 for none. */
     public static volatile int gameAction;
-    /** Set on key release; the game thread's next sleep then clears the keys, so a short tap is still read once. */
-    private static volatile boolean releasePending;
+    /** Key presses so far; a sleep with none during it ends the key read before it. */
     private static volatile int pressCount;
 
     private static final Random random = new Random();
@@ -230,20 +229,18 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
         host.serviceRepaints();
     }
 
-    /** Repaints, then waits; on the game thread it first drops a key that has been released. */
+    /**
+     * Repaints, then waits. On the game thread a key ends with the first sleep it was pressed
+     * before, as the pass before that sleep has read it; a key held down comes again as keyRepeated.
+     */
     public static void sleep(long ms) {
-        boolean game = Thread.currentThread() == gameThread;
-        if (releasePending && game) {
-            clearKeys();
-        }
         int presses = pressCount;
         repaintNow();
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
         }
-        // a key pressed before this sleep was read in the pass before it: released now, it ends
-        if (releasePending && game && presses == pressCount) {
+        if (Thread.currentThread() == gameThread && presses == pressCount) {
             clearKeys();
         }
     }
@@ -251,7 +248,6 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
     public static void clearKeys() {
         keyCode = 0;
         gameAction = 0;
-        releasePending = false;
     }
 
     // ---- text and graphics ----
@@ -386,16 +382,11 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
             }
             keyCode = k;
             gameAction = a;
-            releasePending = false;
             pressCount++;
         }
 
         protected void keyRepeated(int k) {
             keyPressed(k);
-        }
-
-        protected void keyReleased(int k) {
-            releasePending = true;
         }
 
         protected void sizeChanged(int w, int h) {
