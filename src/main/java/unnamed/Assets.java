@@ -572,7 +572,10 @@ public final class Assets extends BaseCanvas {
                         Upgrades.seat0Points = startScore;
                         GameState.roundWind = 0;
                         GameState.handCount = 0;
+                        GameState.dealerStreak = 0;
                         Upgrades.dealer = 0;
+                        // A new match starts the run's counts again; a resumed run enters at state 1.
+                        Upgrades.handsWon = Upgrades.selfDrawWins = Upgrades.dealInCount = Upgrades.bestHandValue = 0;
                         if (gameType == 0) {
                             int levelScore = GameState.levelScores[GameState.levelIndex][2] * GameState.multiplier;
                             Upgrades.seat3Points = levelScore;
@@ -1417,7 +1420,8 @@ public final class Assets extends BaseCanvas {
                                 resultTicks++;
                             }
                         } else if (gameType == 0) {
-                            // move the shown scores towards their new values in steps of 10000, 1000 and 100
+                            // move the shown scores towards their new values in steps of 10000, 1000
+                            // and 100, then by the rest under 100
                             for (int i = 0; i <= 4; i++) {
                                 if (scoreDeltas[i] < 0) {
                                     if (scoreDeltas[i] <= -10000) {
@@ -1439,6 +1443,10 @@ public final class Assets extends BaseCanvas {
                                 } else if (scoreDeltas[i] >= 100) {
                                     scoreDeltas[i] -= 100;
                                     shownScores[i] += 100;
+                                }
+                                if (scoreDeltas[i] > -100 && scoreDeltas[i] < 100) {
+                                    shownScores[i] += scoreDeltas[i];
+                                    scoreDeltas[i] = 0;
                                 }
                                 if (shownScores[i] < 0) {
                                     shownScores[i] = 0;

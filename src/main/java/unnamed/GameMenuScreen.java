@@ -342,7 +342,7 @@ public final class GameMenuScreen extends BaseCanvas {
 
     /**
      * Loads or stores the run in progress in record 40. Reading and writing must keep the same
-     * field order: a boolean, then 27 shorts. Any change on one side must be made on the other.
+     * field order: a boolean, then 23 shorts. Any change on one side must be made on the other.
      */
     public static void persistStats(boolean store) {
         if (!store) {
@@ -545,7 +545,7 @@ public final class GameMenuScreen extends BaseCanvas {
         if (victory) {
             // Ranks are set by remainingTime / 10. For example, 2000 gives 200, which is rank 4. A
             // quotient below 176 gives 5, below 233 gives 4, below 270 gives 3, and below 316
-            // gives 2. At 316 or more the rank is not changed here.
+            // gives 2, and 316 or more gives 1 (0 is a loss).
             if (PlayerStats.remainingTime / 10 != 0) {
                 if (PlayerStats.remainingTime / 10 < 176) {
                     PlayerStats.rank = 5;
@@ -555,6 +555,8 @@ public final class GameMenuScreen extends BaseCanvas {
                     PlayerStats.rank = 3;
                 } else if (PlayerStats.remainingTime / 10 < 316) {
                     PlayerStats.rank = 2;
+                } else {
+                    PlayerStats.rank = 1;
                 }
             } else if (PlayerStats.remainingTime == 1) {
                 PlayerStats.rank = 5;

@@ -267,8 +267,8 @@ extends BaseCanvas {
     }
 
     /**
-     * Handles the items that act in place. Sound is saved immediately after toggling; item 8 ends
-     * the input loop so runScreen can act on it.
+     * Handles the items that act in place. Sound and the option are saved immediately after
+     * toggling; item 8 ends the input loop so runScreen can act on it.
      */
     private void selectItem() {
         switch (this.currentItem()) {
@@ -278,6 +278,7 @@ extends BaseCanvas {
             }
             case 13: {
                 GameState.doubleRule = !GameState.doubleRule;
+                GameState.saveSettings(true);
                 return;
             }
             case 9: {
