@@ -47,6 +47,8 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
     public static volatile int gameAction;
     /** Key presses so far; a sleep with none during it ends the key read before it. */
     private static volatile int pressCount;
+    /** The keys hold a press, not a value the game wrote. */
+    private static volatile boolean pressed;
 
     private static final Random random = new Random();
 
@@ -240,7 +242,7 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
             Thread.sleep(ms);
         } catch (InterruptedException e) {
         }
-        if (Thread.currentThread() == gameThread && presses == pressCount) {
+        if (Thread.currentThread() == gameThread && pressed && presses == pressCount) {
             clearKeys();
         }
     }
@@ -248,6 +250,7 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
     public static void clearKeys() {
         keyCode = 0;
         gameAction = 0;
+        pressed = false;
     }
 
     // ---- text and graphics ----
@@ -382,6 +385,7 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
             }
             keyCode = k;
             gameAction = a;
+            pressed = true;
             pressCount++;
         }
 
