@@ -12,11 +12,8 @@ import org.junit.Test;
 public class ChallengeTest {
     @Test
     public void startRunOutOfTimeResultsAndBack() throws Exception {
-        Phone.start("CHT");
-        Phone.waitFor(LoadingScreen2.class, 5000);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(MenuScreen.class, 20000);
-        Phone.press(Phone.FIRE, 2); // title, then the main menu's first item: the challenge
+        MainMenuTest.mainMenu("CHT");
+        Phone.press(Phone.FIRE); // the main menu's first item: the challenge
         BaseCanvas menu = Phone.waitFor(MenuScreen2.class, 5000);
         Phone.press(Phone.FIRE); // "load" with no saved run: the menu stays
         assertSame(menu, BaseCanvas.current);
