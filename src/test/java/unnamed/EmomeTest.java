@@ -34,6 +34,7 @@ public class EmomeTest {
         for (int i = 0; i < 30 && !(BaseCanvas.display.getCurrent() instanceof Form); i++) {
             Phone.press(Phone.FIRE);
         }
+        Thread.sleep(500); // the dialog resets its answer only once it has seen its Form
         assertEquals(2, GameState.failCount);
         assertEquals("\u9023\u5230emome", Http.choice.getString(1));
         Http.choice.setSelectedIndex(1, true);
