@@ -180,7 +180,7 @@ public final class Assets extends BaseCanvas {
         this.tick = 0;
         this.idleCounter = 1;
         this.choosing = false;
-        this.tileStats = new int[37][10];
+        this.tileStats = new int[37][44];
         this.steps = 0;
         this.autoPlay = false;
         this.settlePending = true;
@@ -4600,7 +4600,7 @@ public final class Assets extends BaseCanvas {
      * column, gives 4 - 1 - 2 = 1.
      */
     private int countSafeColumns(int col) {
-        int[] wins = new int[15];
+        int[] wins = new int[43];
         int winCount = 0;
         int total = 0;
         int[] cands = new int[43];

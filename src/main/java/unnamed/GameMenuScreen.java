@@ -60,11 +60,11 @@ public final class GameMenuScreen extends BaseCanvas {
                 entries = new int[][] {
                     {9, ScoreValues.totalScore, 0},
                     {8, ScoreValues.title, 0},
-                    {11, ScoreValues.gamesStarted, 0},
-                    {4, ScoreValues.highestLevel, 0},
                     {10, ScoreValues.gamesCompleted, ScoreValues.gamesCompleted * 10},
+                    {11, ScoreValues.gamesStarted, 0},
                     {2, ScoreValues.totalPlayTime, ScoreValues.totalPlayTime / 10},
                     {3, ScoreValues.totalDistance, ScoreValues.totalDistance / 10},
+                    {4, ScoreValues.highestLevel, 0},
                     {12, ScoreValues.longestStreak, ScoreValues.longestStreak < 5 ? 0 : ScoreValues.longestStreak - 4},
                     {5, ScoreValues.bestCombo, ScoreValues.bestCombo < 8 ? 0 : ScoreValues.bestCombo - 7},
                     {21, ScoreValues.perfectRuns, ScoreValues.perfectRuns},

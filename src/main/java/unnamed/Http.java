@@ -209,7 +209,14 @@ public final class Http {
         int length, validLength;
         validLength = 0;
         response = new byte[2048];
-        while ((length = in.read(response, validLength, 1)) > 0 && (validLength += length) != response.length) {};
+        while ((length = in.read(response, validLength, 1)) > 0) {
+          // A full buffer is doubled, so a longer body is read to its end.
+          if ((validLength += length) == response.length) {
+            byte[] grown = new byte[response.length * 2];
+            System.arraycopy(response, 0, grown, 0, validLength);
+            response = grown;
+          }
+        }
         byte[] data = new byte[validLength];
         System.arraycopy(response, 0, data, 0, validLength);
         response = data;

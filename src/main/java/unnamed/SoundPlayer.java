@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.InputStream;
+
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -34,11 +36,14 @@ implements PlayerListener {
         // Tries MIDI first and retries once as video/3gpp. The mime type always starts as MIDI, so
         // the audio/3gpp branch is never reached on this path.
         try {
+            InputStream stream = null;
             try {
                 soundPlayer.resourceName = arg;
-                soundPlayer.player = Manager.createPlayer(ResourceLoader.openStream(arg), soundPlayer.mimeType);
+                soundPlayer.player = Manager.createPlayer(stream = ResourceLoader.openStream(arg), soundPlayer.mimeType);
             }
             catch (MediaException mediaException) {
+                // The first stream went to no player, so it is closed before the retry opens another.
+                stream.close();
                 if (soundPlayer.mimeType.equals("video/3gpp")) {
                     soundPlayer.mimeType = "audio/3gpp";
                 } else {
@@ -164,7 +169,7 @@ implements PlayerListener {
     }
 
     public static void setVolume(int n) {
-        volume = 100;
+        volume = n;
         if (current == null) return;
         if (current.player == null) return;
         if (current.player.getState() != 400) return;

@@ -193,6 +193,22 @@ public class FreePlayRulesTest {
     }
 
     @Test
+    public void sevenFlowersAgainstOneWinOnEveryCandidate() throws Exception {
+        int[][] flowers = (int[][]) get("clearedCounts");
+        flowers[0][0] = 7;
+        flowers[0][1] = 1;
+        set("choosing", true);
+        set("steps", 0);
+        try {
+            call("countSafeColumns", 0);
+            // FILLER lies within one of 30 tile values, and each of them wins
+            assertEquals(30, ((int[][]) get("tileStats"))[0][0]);
+        } finally {
+            flowers[0][0] = flowers[0][1] = 0;  // static: the other cases start with no flowers
+        }
+    }
+
+    @Test
     public void theWallRunsOutOnTheLastTile() throws Exception {
         int[] wall = (int[]) get("wall");
         wall[0] = 3;

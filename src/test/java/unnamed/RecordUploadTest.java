@@ -142,6 +142,28 @@ public class RecordUploadTest {
     }
 
     @Test
+    public void aSubscriberPageLongerThan2048BytesIsReadToItsEnd() throws Exception {
+        String page = "<result>" + new String(new char[3000]).replace('\0', ' ') + "<subno>0912345678</subno></result>";
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = (ex.getRequestURI().getPath().endsWith("/AuthCS") ? page
+                    : ex.getRequestURI().getRawQuery().contains("&uid=0912345678&") ? "1" : "0").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            proxy(server.getAddress().getPort());
+            enter("12345678");
+            assertEquals("上傳成功", upload());
+        } finally {
+            server.stop(0);
+            proxy(standInPort);
+        }
+    }
+
+    @Test
     public void failsWhenTheServerAnswers0OrCannotBeReached() throws Exception {
         HttpServer zero = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         zero.createContext("/", ex -> {

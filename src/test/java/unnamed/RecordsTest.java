@@ -56,6 +56,8 @@ public class RecordsTest {
         open(61, 0);
         assertEquals(30, rows()[0][1]);
         assertEquals(2, rows()[1][1]);
+        // the rows that add to the total sit where the score screen draws their points (2, 4, 5)
+        assertEquals(30, rows()[2][2]);
         assertFalse(((Boolean) MainMenuTest.field(null, GameMenuScreen.class, "showBanner")).booleanValue());
     }
 }
