@@ -1184,10 +1184,10 @@ public final class Assets extends BaseCanvas {
                                             if (this.currentSeat == 0 && drawPhase == 1 && state != 8) {
                                                 TileAnalyzer.releaseCounter();
                                             }
-                                            // When credits run out in mode 1, the game waits 30
+                                            // When the time bank runs out in mode 1, the game waits 30
                                             // ticks (about 3 s) and then settles the match in
                                             // state 7.
-                                            if ((GameState.credits <= 0 ? 1 : 0) != 0) {
+                                            if ((GameState.timeBank <= 0 ? 1 : 0) != 0) {
                                                 waitingBeforeResult = true;
                                                 for (int i = 0; i < 30; i++) {
                                                     BaseCanvas.sleep(100L);
@@ -1300,9 +1300,9 @@ public final class Assets extends BaseCanvas {
                                 }
                             }
                             if (pendingDeltas[0] == 0 && pendingDeltas[1] == 0 && pendingDeltas[2] == 0 && pendingDeltas[3] == 0) {
-                                // The match ends when credits are used up or any seat has no
+                                // The match ends when the time bank is used up or any seat has no
                                 // points left.
-                                if (GameState.credits <= 0 || GameState.playerPoints[0] <= 0 || GameState.playerPoints[1] <= 0
+                                if (GameState.timeBank <= 0 || GameState.playerPoints[0] <= 0 || GameState.playerPoints[1] <= 0
                                         || GameState.playerPoints[2] <= 0 || GameState.playerPoints[3] <= 0) {
                                     matchOver = true;
                                 }
@@ -1314,8 +1314,8 @@ public final class Assets extends BaseCanvas {
                                     // settlePending makes this block run once, even though the
                                     // outer loop keeps ticking.
                                     if (settlePending) {
-                                        if (GameState.credits <= 0) {
-                                            // With credits gone, the player wins only after the
+                                        if (GameState.timeBank <= 0) {
+                                            // With the time bank gone, the player wins only after the
                                             // eighth opponent has been reached and only by
                                             // strictly beating all three seats.
                                             if (GameState.nextOpponent >= 8 && GameState.playerPoints[0] > GameState.playerPoints[1]
@@ -1470,10 +1470,10 @@ public final class Assets extends BaseCanvas {
                                                 && Upgrades.seat0Points > Upgrades.seat3Points) {
                                             leaveGame = true;
                                             won = true;
-                                            ScoreValues.gamesCompleted++;
+                                            ScoreValues.matchesWon++;
                                         } else {
                                             lost = true;
-                                            ScoreValues.gamesStarted++;
+                                            ScoreValues.matchesLost++;
                                         }
                                         Upgrades.resultState = 0;
                                         settlePending = false;
@@ -2399,7 +2399,7 @@ public final class Assets extends BaseCanvas {
                 // everywhere else.
                 drawScoreText(par_Graphics, prevScore/10, 174, 0, 6);
             } else {
-                drawScoreText(par_Graphics, GameState.credits/10, 174, 0, 6);
+                drawScoreText(par_Graphics, GameState.timeBank/10, 174, 0, 6);
             }
         }
 
@@ -3166,7 +3166,7 @@ public final class Assets extends BaseCanvas {
                 drawScoreText(graphics, GameState.playerPoints[0], 126, 204, 6);
                 sprites[13].draw(graphics, 0, GameState.originX + 162, GameState.originY + 180);
                 // Integer division drops the last digit, so 1235 shows as 123.
-                drawScoreText(graphics, GameState.credits / 10, 180, 186, 6);
+                drawScoreText(graphics, GameState.timeBank / 10, 180, 186, 6);
             }
         }
     }
@@ -3311,7 +3311,7 @@ public final class Assets extends BaseCanvas {
             if (activeSlot == 0) {
                 drawScoreText(graphics, prevScore / 10, 180, 186, 6);
             } else {
-                drawScoreText(graphics, GameState.credits / 10, 180, 186, 6);
+                drawScoreText(graphics, GameState.timeBank / 10, 180, 186, 6);
             }
         }
         int alert = 0;
@@ -3553,7 +3553,7 @@ public final class Assets extends BaseCanvas {
         currentSeat = i;
         drawPhase = 1;
         if (gameType == 1 && activeSlot != 0) {
-            prevScore = GameState.credits;
+            prevScore = GameState.timeBank;
         }
 
         final Assets game = this;
@@ -3589,7 +3589,7 @@ public final class Assets extends BaseCanvas {
                     && game.columnHeights[2] <= 0 && game.columnHeights[3] <= 0;
             if (check) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.championMedals++;
+                    ScoreValues.dealerFirstDrawWins++;
                 }
 
                 itemIds[itemCount] = 1;
@@ -3599,7 +3599,7 @@ public final class Assets extends BaseCanvas {
 
             if (readyFlags[activeSlot][0] == 1) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.heroMedals++;
+                    ScoreValues.dealerReadyWins++;
                 }
 
                 itemIds[itemCount] = 3;
@@ -3607,7 +3607,7 @@ public final class Assets extends BaseCanvas {
                 itemCount++;
             } else if (readyFlags[activeSlot][1] == 1) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.legendMedals++;
+                    ScoreValues.earlyReadyWins++;
                 }
 
                 itemIds[itemCount] = 6;
@@ -3631,7 +3631,7 @@ public final class Assets extends BaseCanvas {
                     && countTiles(5, 33, 0, 16) == 3;
             if (check) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.eliteMedals++;
+                    ScoreValues.bigWindsWins++;
                 }
 
                 itemIds[itemCount] = 2;
@@ -3642,7 +3642,7 @@ public final class Assets extends BaseCanvas {
                         && indexOfTile(5, 33, 0, 16) != -1;
                 if (check) {
                     if (gameType == 0 && activeSlot == 0) {
-                        ScoreValues.streakMedals++;
+                        ScoreValues.smallWindsWins++;
                     }
 
                     itemIds[itemCount] = 7;
@@ -3656,7 +3656,7 @@ public final class Assets extends BaseCanvas {
             check = countTiles(5, 34, 0, 16) == 3 && countTiles(5, 35, 0, 16) == 3 && countTiles(5, 36, 0, 16) == 3;
             if (check) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.masterMedals++;
+                    ScoreValues.bigDragonsWins++;
                 }
 
                 itemIds[itemCount] = 8;
@@ -3666,7 +3666,7 @@ public final class Assets extends BaseCanvas {
                 check = countTiles(5, 34, 0, 16) != 0 && countTiles(5, 35, 0, 16) != 0 && countTiles(5, 36, 0, 16) != 0;
                 if (check) {
                     if (gameType == 0 && activeSlot == 0) {
-                        ScoreValues.explorerMedals++;
+                        ScoreValues.smallDragonsWins++;
                     }
 
                     itemIds[itemCount] = 14;
@@ -3710,7 +3710,7 @@ public final class Assets extends BaseCanvas {
 
             if (iDiv10 == 5) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.sniperMedals++;
+                    ScoreValues.fiveConcealedTripletsWins++;
                 }
 
                 itemIds[itemCount] = 9;
@@ -3718,7 +3718,7 @@ public final class Assets extends BaseCanvas {
                 itemCount++;
             } else if (iDiv10 == 4) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.collectorMedals++;
+                    ScoreValues.fourConcealedTripletsWins++;
                 }
 
                 itemIds[itemCount] = 12;
@@ -3726,7 +3726,7 @@ public final class Assets extends BaseCanvas {
                 itemCount++;
             } else if (iDiv10 == 3) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.rescueMedals++;
+                    ScoreValues.threeConcealedTripletsWins++;
                 }
 
                 itemIds[itemCount] = 20;
@@ -3745,7 +3745,7 @@ public final class Assets extends BaseCanvas {
 
             if (bool) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.speedMedals++;
+                    ScoreValues.allTripletsWins++;
                 }
 
                 itemIds[itemCount] = 15;
@@ -3769,7 +3769,7 @@ public final class Assets extends BaseCanvas {
 
             if (bool) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.marathonMedals++;
+                    ScoreValues.oneSuitWins++;
                 }
 
                 itemIds[itemCount] = 11;
@@ -3798,7 +3798,7 @@ public final class Assets extends BaseCanvas {
 
                 if (bool) {
                     if (gameType == 0 && activeSlot == 0) {
-                        ScoreValues.survivorMedals++;
+                        ScoreValues.oneSuitWithHonoursWins++;
                     }
 
                     itemIds[itemCount] = 13;
@@ -3819,7 +3819,7 @@ public final class Assets extends BaseCanvas {
 
             if (bool) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.perfectRuns++;
+                    ScoreValues.allSequencesWins++;
                 }
 
                 itemIds[itemCount] = 21;
@@ -3830,7 +3830,7 @@ public final class Assets extends BaseCanvas {
             check = wallIndex == 0;
             if (check) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.bonusMedals++;
+                    ScoreValues.lastTileWins++;
                 }
 
                 itemIds[itemCount] = 24;
@@ -3842,7 +3842,7 @@ public final class Assets extends BaseCanvas {
             if (check) {
                 if (discarder == -1) {
                     if (gameType == 0 && activeSlot == 0) {
-                        ScoreValues.noDamageRuns++;
+                        ScoreValues.meldedOutSelfDrawWins++;
                     }
 
                     itemIds[itemCount] = 18;
@@ -3850,7 +3850,7 @@ public final class Assets extends BaseCanvas {
                     itemCount++;
                 } else {
                     if (gameType == 0 && activeSlot == 0) {
-                        ScoreValues.comboMedals++;
+                        ScoreValues.meldedOutWins++;
                     }
 
                     itemIds[itemCount] = 17;
@@ -3863,7 +3863,7 @@ public final class Assets extends BaseCanvas {
             // and a self-draw alone gives item 32.
             if (isBalanced() && discarder == -1) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.bossMedals++;
+                    ScoreValues.concealedWins++;
                 }
 
                 itemIds[itemCount] = 16;
@@ -3871,7 +3871,7 @@ public final class Assets extends BaseCanvas {
                 itemCount++;
             } else if (isBalanced()) {
                 if (gameType == 0 && activeSlot == 0) {
-                    ScoreValues.bossMedals++;
+                    ScoreValues.concealedWins++;
                 }
 
                 itemIds[itemCount] = 31;
@@ -3954,8 +3954,8 @@ public final class Assets extends BaseCanvas {
                     itemPrices[itemCount] = (GameState.dealerStreak << 1) + 1;
                 }
 
-                if (gameType == 0 && Upgrades.dealer == 0 && activeSlot == Upgrades.dealer && (GameState.dealerStreak > ScoreValues.longestStreak)) {
-                    ScoreValues.longestStreak = GameState.dealerStreak;
+                if (gameType == 0 && Upgrades.dealer == 0 && activeSlot == Upgrades.dealer && (GameState.dealerStreak > ScoreValues.bestDealerStreak)) {
+                    ScoreValues.bestDealerStreak = GameState.dealerStreak;
                 }
 
                 itemCount++;
@@ -4011,15 +4011,15 @@ public final class Assets extends BaseCanvas {
         // With maxScore 20, bonus 5 and threshold 10, baseScore is 20 + 5 * 10 = 70.
         baseScore += bonus * threshold;
         if (gameType == 1 && activeSlot == 0) {
-            prevScore = GameState.credits;
+            prevScore = GameState.timeBank;
             TileAnalyzer analyzer = engine;
             int rate = GameState.levelTable[GameState.currentLevel][3], value = bonus;
 
             // The reward is rate * (bonus + 10); rate 2 with bonus 5 pays 30 coins.
             analyzer.reward = rate * (value + 10);
-            GameState.credits += rate * (value + 10);
+            GameState.timeBank += rate * (value + 10);
             lastScore = engine.reward;
-            GameState.totalValue += bonus;
+            GameState.taiWon += bonus;
         }
 
         if (gameType == 0) {
@@ -4196,24 +4196,24 @@ public final class Assets extends BaseCanvas {
                 Upgrades.bestHandValue = bonus;
 
         if (gameType == 0 && activeSlot == 0) {
-            if (bonus > ScoreValues.bestCombo)
-                ScoreValues.bestCombo = bonus;
+            if (bonus > ScoreValues.bestTai)
+                ScoreValues.bestTai = bonus;
         }
 
         GameState.handsPlayed++;
         if (activeSlot == 0) {
             if (gameType == 0 && activeSlot == 0)
-                ScoreValues.totalPlayTime++;
+                ScoreValues.handsWon++;
             Upgrades.handsWon++;
 
             if (discarder == -1) {
                 if (gameType == 0 && activeSlot == 0)
-                    ScoreValues.totalDistance++;
+                    ScoreValues.selfDrawWins++;
                 Upgrades.selfDrawWins++;
             }
         } else if (discarder == 0) {
             if (gameType == 0)
-                ScoreValues.highestLevel++;
+                ScoreValues.dealIns++;
             Upgrades.dealInCount++;
         }
 

@@ -39,10 +39,10 @@ public final class GameMenuScreen extends BaseCanvas {
                 entries = new int[][] {
                     {0, PlayerStats.remainingTime / 10},
                     {1, PlayerStats.damageTaken},
-                    {2, PlayerStats.enemiesKilled},
-                    {3, PlayerStats.itemsCollected},
-                    {4, PlayerStats.bossesDefeated},
-                    {5, PlayerStats.maxCombo},
+                    {2, PlayerStats.handsWon},
+                    {3, PlayerStats.selfDrawWins},
+                    {4, PlayerStats.dealIns},
+                    {5, PlayerStats.bestTai},
                     {6, PlayerStats.maxChain},
                     {7, PlayerStats.rank},
                     {8, PlayerStats.unlockedTier}
@@ -60,31 +60,31 @@ public final class GameMenuScreen extends BaseCanvas {
                 entries = new int[][] {
                     {9, ScoreValues.totalScore, 0},
                     {8, ScoreValues.title, 0},
-                    {10, ScoreValues.gamesCompleted, ScoreValues.gamesCompleted * 10},
-                    {11, ScoreValues.gamesStarted, 0},
-                    {2, ScoreValues.totalPlayTime, ScoreValues.totalPlayTime / 10},
-                    {3, ScoreValues.totalDistance, ScoreValues.totalDistance / 10},
-                    {4, ScoreValues.highestLevel, 0},
-                    {12, ScoreValues.longestStreak, ScoreValues.longestStreak < 5 ? 0 : ScoreValues.longestStreak - 4},
-                    {5, ScoreValues.bestCombo, ScoreValues.bestCombo < 8 ? 0 : ScoreValues.bestCombo - 7},
-                    {21, ScoreValues.perfectRuns, ScoreValues.perfectRuns},
-                    {15, ScoreValues.speedMedals, ScoreValues.speedMedals << 1},
-                    {18, ScoreValues.noDamageRuns, ScoreValues.noDamageRuns},
-                    {17, ScoreValues.comboMedals, ScoreValues.comboMedals << 1},
-                    {31, ScoreValues.bossMedals, ScoreValues.bossMedals * 3},
-                    {20, ScoreValues.rescueMedals, ScoreValues.rescueMedals},
-                    {12, ScoreValues.collectorMedals, ScoreValues.collectorMedals << 1},
-                    {9, ScoreValues.sniperMedals, ScoreValues.sniperMedals * 3},
-                    {13, ScoreValues.survivorMedals, ScoreValues.survivorMedals << 1},
-                    {11, ScoreValues.marathonMedals, ScoreValues.marathonMedals * 3},
-                    {14, ScoreValues.explorerMedals, ScoreValues.explorerMedals << 1},
-                    {8, ScoreValues.masterMedals, ScoreValues.masterMedals * 3},
-                    {7, ScoreValues.streakMedals, ScoreValues.streakMedals << 1},
-                    {2, ScoreValues.eliteMedals, ScoreValues.eliteMedals * 3},
-                    {24, ScoreValues.bonusMedals, ScoreValues.bonusMedals},
-                    {6, ScoreValues.legendMedals, ScoreValues.legendMedals << 2},
-                    {3, ScoreValues.heroMedals, ScoreValues.heroMedals * 6},
-                    {1, ScoreValues.championMedals, ScoreValues.championMedals * 10}
+                    {10, ScoreValues.matchesWon, ScoreValues.matchesWon * 10},
+                    {11, ScoreValues.matchesLost, 0},
+                    {2, ScoreValues.handsWon, ScoreValues.handsWon / 10},
+                    {3, ScoreValues.selfDrawWins, ScoreValues.selfDrawWins / 10},
+                    {4, ScoreValues.dealIns, 0},
+                    {12, ScoreValues.bestDealerStreak, ScoreValues.bestDealerStreak < 5 ? 0 : ScoreValues.bestDealerStreak - 4},
+                    {5, ScoreValues.bestTai, ScoreValues.bestTai < 8 ? 0 : ScoreValues.bestTai - 7},
+                    {21, ScoreValues.allSequencesWins, ScoreValues.allSequencesWins},
+                    {15, ScoreValues.allTripletsWins, ScoreValues.allTripletsWins << 1},
+                    {18, ScoreValues.meldedOutSelfDrawWins, ScoreValues.meldedOutSelfDrawWins},
+                    {17, ScoreValues.meldedOutWins, ScoreValues.meldedOutWins << 1},
+                    {31, ScoreValues.concealedWins, ScoreValues.concealedWins * 3},
+                    {20, ScoreValues.threeConcealedTripletsWins, ScoreValues.threeConcealedTripletsWins},
+                    {12, ScoreValues.fourConcealedTripletsWins, ScoreValues.fourConcealedTripletsWins << 1},
+                    {9, ScoreValues.fiveConcealedTripletsWins, ScoreValues.fiveConcealedTripletsWins * 3},
+                    {13, ScoreValues.oneSuitWithHonoursWins, ScoreValues.oneSuitWithHonoursWins << 1},
+                    {11, ScoreValues.oneSuitWins, ScoreValues.oneSuitWins * 3},
+                    {14, ScoreValues.smallDragonsWins, ScoreValues.smallDragonsWins << 1},
+                    {8, ScoreValues.bigDragonsWins, ScoreValues.bigDragonsWins * 3},
+                    {7, ScoreValues.smallWindsWins, ScoreValues.smallWindsWins << 1},
+                    {2, ScoreValues.bigWindsWins, ScoreValues.bigWindsWins * 3},
+                    {24, ScoreValues.lastTileWins, ScoreValues.lastTileWins},
+                    {6, ScoreValues.earlyReadyWins, ScoreValues.earlyReadyWins << 2},
+                    {3, ScoreValues.dealerReadyWins, ScoreValues.dealerReadyWins * 6},
+                    {1, ScoreValues.dealerFirstDrawWins, ScoreValues.dealerFirstDrawWins * 10}
                 };
                 // There are 27 rows, so the cursor stops at 25 and cursor+1 reaches index 26.
                 minCursor = 1;
@@ -97,12 +97,12 @@ public final class GameMenuScreen extends BaseCanvas {
                 entries = new int[][] {
                     {10, PlayerStats.wins},
                     {11, PlayerStats.losses},
-                    {2, PlayerStats.totalKills},
-                    {3, PlayerStats.totalItems},
-                    {4, PlayerStats.totalBosses},
+                    {2, PlayerStats.totalHandsWon},
+                    {3, PlayerStats.totalSelfDrawWins},
+                    {4, PlayerStats.totalDealIns},
                     {0, PlayerStats.bestTime / 10},
                     {1, PlayerStats.leastDamage},
-                    {5, PlayerStats.bestCombo},
+                    {5, PlayerStats.highestTai},
                     {6, PlayerStats.bestChain},
                     {7, PlayerStats.bestRank},
                     {8, PlayerStats.unlockedTier}
@@ -314,22 +314,22 @@ public final class GameMenuScreen extends BaseCanvas {
         // resumed. Lives go back to 3, and every slot, level and run counter goes back to 0.
         if (mode == 0) {
             PlayerStats.hasSave = false;
-            PlayerStats.lives = 3;
+            PlayerStats.nextOpponent = 3;
             for (int i = 0; i < 4; i++) {
-                PlayerStats.primarySlots[i] = 0;
-                PlayerStats.secondarySlots[i] = 0;
+                PlayerStats.seatPoints[i] = 0;
+                PlayerStats.opponentIds[i] = 0;
             }
-            PlayerStats.weaponLevel = 0;
-            PlayerStats.shieldLevel = 0;
-            PlayerStats.speedLevel = 0;
-            PlayerStats.bombLevel = 0;
-            PlayerStats.elapsedTime = 0;
+            PlayerStats.dealer = 0;
+            PlayerStats.roundWind = 0;
+            PlayerStats.handCount = 0;
+            PlayerStats.dealerStreak = 0;
+            PlayerStats.timeBank = 0;
             PlayerStats.remainingTime = 0;
             PlayerStats.damageTaken = 0;
-            PlayerStats.enemiesKilled = 0;
-            PlayerStats.itemsCollected = 0;
-            PlayerStats.bossesDefeated = 0;
-            PlayerStats.maxCombo = 0;
+            PlayerStats.handsWon = 0;
+            PlayerStats.selfDrawWins = 0;
+            PlayerStats.dealIns = 0;
+            PlayerStats.bestTai = 0;
             PlayerStats.maxChain = 0;
             PlayerStats.rank = 0;
             // Writes the cleared run at once, so a restart does not bring back the finished run.
@@ -356,25 +356,25 @@ public final class GameMenuScreen extends BaseCanvas {
                 if (flag) {
                     // Each value is stored as a 16-bit short. Values outside -32768 to 32767 come
                     // back changed.
-                    PlayerStats.lives = in.readShort();
+                    PlayerStats.nextOpponent = in.readShort();
                     for (int i = 0; i < 4; i++)
-                        PlayerStats.primarySlots[i] = in.readShort();
+                        PlayerStats.seatPoints[i] = in.readShort();
                     for (int i = 0; i < 4; i++)
-                        PlayerStats.secondarySlots[i] = in.readShort();
-                    PlayerStats.weaponLevel = in.readShort();
-                    PlayerStats.shieldLevel = in.readShort();
-                    PlayerStats.speedLevel = in.readShort();
-                    PlayerStats.bombLevel = in.readShort();
+                        PlayerStats.opponentIds[i] = in.readShort();
+                    PlayerStats.dealer = in.readShort();
+                    PlayerStats.roundWind = in.readShort();
+                    PlayerStats.handCount = in.readShort();
+                    PlayerStats.dealerStreak = in.readShort();
                     PlayerStats.remainingTime = in.readShort();
                     PlayerStats.damageTaken = in.readShort();
-                    PlayerStats.enemiesKilled = in.readShort();
-                    PlayerStats.itemsCollected = in.readShort();
-                    PlayerStats.bossesDefeated = in.readShort();
-                    PlayerStats.maxCombo = in.readShort();
+                    PlayerStats.handsWon = in.readShort();
+                    PlayerStats.selfDrawWins = in.readShort();
+                    PlayerStats.dealIns = in.readShort();
+                    PlayerStats.bestTai = in.readShort();
                     PlayerStats.maxChain = in.readShort();
                     PlayerStats.rank = in.readShort();
-                    PlayerStats.level = in.readShort();
-                    PlayerStats.elapsedTime = in.readShort();
+                    PlayerStats.difficulty = in.readShort();
+                    PlayerStats.timeBank = in.readShort();
                 }
             } catch (Exception e) {
                 // Any read failure, including a missing record, shows message 1. Fields read
@@ -392,25 +392,25 @@ public final class GameMenuScreen extends BaseCanvas {
                 // The flag is written first, and the loader relies on it to decide whether to read
                 // the rest.
                 out.writeBoolean(PlayerStats.hasSave);
-                out.writeShort(PlayerStats.lives);
+                out.writeShort(PlayerStats.nextOpponent);
                 for (int i = 0; i < 4; i++)
-                    out.writeShort(PlayerStats.primarySlots[i]);
+                    out.writeShort(PlayerStats.seatPoints[i]);
                 for (int i = 0; i < 4; i++)
-                    out.writeShort(PlayerStats.secondarySlots[i]);
-                out.writeShort(PlayerStats.weaponLevel);
-                out.writeShort(PlayerStats.shieldLevel);
-                out.writeShort(PlayerStats.speedLevel);
-                out.writeShort(PlayerStats.bombLevel);
+                    out.writeShort(PlayerStats.opponentIds[i]);
+                out.writeShort(PlayerStats.dealer);
+                out.writeShort(PlayerStats.roundWind);
+                out.writeShort(PlayerStats.handCount);
+                out.writeShort(PlayerStats.dealerStreak);
                 out.writeShort(PlayerStats.remainingTime);
                 out.writeShort(PlayerStats.damageTaken);
-                out.writeShort(PlayerStats.enemiesKilled);
-                out.writeShort(PlayerStats.itemsCollected);
-                out.writeShort(PlayerStats.bossesDefeated);
-                out.writeShort(PlayerStats.maxCombo);
+                out.writeShort(PlayerStats.handsWon);
+                out.writeShort(PlayerStats.selfDrawWins);
+                out.writeShort(PlayerStats.dealIns);
+                out.writeShort(PlayerStats.bestTai);
                 out.writeShort(PlayerStats.maxChain);
                 out.writeShort(PlayerStats.rank);
-                out.writeShort(PlayerStats.level);
-                out.writeShort(PlayerStats.elapsedTime);
+                out.writeShort(PlayerStats.difficulty);
+                out.writeShort(PlayerStats.timeBank);
             } catch (Exception e) {
                 BaseCanvas.showMessage(GameState.messages[1]);
             } finally {
@@ -435,10 +435,10 @@ public final class GameMenuScreen extends BaseCanvas {
                 PlayerStats.losses = in.readShort();
                 PlayerStats.bestTime = in.readShort();
                 PlayerStats.leastDamage = in.readShort();
-                PlayerStats.totalKills = in.readShort();
-                PlayerStats.totalItems = in.readShort();
-                PlayerStats.totalBosses = in.readShort();
-                PlayerStats.bestCombo = in.readShort();
+                PlayerStats.totalHandsWon = in.readShort();
+                PlayerStats.totalSelfDrawWins = in.readShort();
+                PlayerStats.totalDealIns = in.readShort();
+                PlayerStats.highestTai = in.readShort();
                 PlayerStats.bestChain = in.readShort();
                 PlayerStats.bestRank = in.readShort();
                 PlayerStats.unlockedTier = in.readShort();
@@ -467,10 +467,10 @@ public final class GameMenuScreen extends BaseCanvas {
                 out.writeShort(PlayerStats.losses);
                 out.writeShort(PlayerStats.bestTime);
                 out.writeShort(PlayerStats.leastDamage);
-                out.writeShort(PlayerStats.totalKills);
-                out.writeShort(PlayerStats.totalItems);
-                out.writeShort(PlayerStats.totalBosses);
-                out.writeShort(PlayerStats.bestCombo);
+                out.writeShort(PlayerStats.totalHandsWon);
+                out.writeShort(PlayerStats.totalSelfDrawWins);
+                out.writeShort(PlayerStats.totalDealIns);
+                out.writeShort(PlayerStats.highestTai);
                 out.writeShort(PlayerStats.bestChain);
                 out.writeShort(PlayerStats.bestRank);
                 out.writeShort(PlayerStats.unlockedTier);
@@ -489,22 +489,22 @@ public final class GameMenuScreen extends BaseCanvas {
      * pullStatsFromGame one for one.
      */
     public static void pushStatsToGame() {
-        GameState.nextOpponent = PlayerStats.lives;
+        GameState.nextOpponent = PlayerStats.nextOpponent;
         for (int i = 0; i < 4; i++)
-            GameState.playerPoints[i] = PlayerStats.primarySlots[i];
+            GameState.playerPoints[i] = PlayerStats.seatPoints[i];
         for (int i = 0; i < 4; i++)
-            GameState.opponentIds[i] = PlayerStats.secondarySlots[i];
-        Upgrades.dealer = PlayerStats.weaponLevel;
-        GameState.roundWind = PlayerStats.shieldLevel;
-        GameState.handCount = PlayerStats.speedLevel;
-        GameState.dealerStreak = PlayerStats.bombLevel;
-        Upgrades.handsWon = PlayerStats.enemiesKilled;
-        Upgrades.selfDrawWins = PlayerStats.itemsCollected;
-        Upgrades.dealInCount = PlayerStats.bossesDefeated;
-        Upgrades.bestHandValue = PlayerStats.maxCombo;
-        GameState.currentLevel = PlayerStats.level;
+            GameState.opponentIds[i] = PlayerStats.opponentIds[i];
+        Upgrades.dealer = PlayerStats.dealer;
+        GameState.roundWind = PlayerStats.roundWind;
+        GameState.handCount = PlayerStats.handCount;
+        GameState.dealerStreak = PlayerStats.dealerStreak;
+        Upgrades.handsWon = PlayerStats.handsWon;
+        Upgrades.selfDrawWins = PlayerStats.selfDrawWins;
+        Upgrades.dealInCount = PlayerStats.dealIns;
+        Upgrades.bestHandValue = PlayerStats.bestTai;
+        GameState.currentLevel = PlayerStats.difficulty;
         GameState.remainingTime = PlayerStats.remainingTime;
-        GameState.credits = PlayerStats.elapsedTime;
+        GameState.timeBank = PlayerStats.timeBank;
     }
 
     /**
@@ -512,22 +512,22 @@ public final class GameMenuScreen extends BaseCanvas {
      * saved or scored.
      */
     public static void pullStatsFromGame() {
-        PlayerStats.lives = GameState.nextOpponent;
+        PlayerStats.nextOpponent = GameState.nextOpponent;
         for (int i = 0; i < 4; i++)
-            PlayerStats.primarySlots[i] = GameState.playerPoints[i];
+            PlayerStats.seatPoints[i] = GameState.playerPoints[i];
         for (int i = 0; i < 4; i++)
-            PlayerStats.secondarySlots[i] = GameState.opponentIds[i];
-        PlayerStats.weaponLevel = Upgrades.dealer;
-        PlayerStats.shieldLevel = GameState.roundWind;
-        PlayerStats.speedLevel = GameState.handCount;
-        PlayerStats.bombLevel = GameState.dealerStreak;
-        PlayerStats.enemiesKilled = Upgrades.handsWon;
-        PlayerStats.itemsCollected = Upgrades.selfDrawWins;
-        PlayerStats.bossesDefeated = Upgrades.dealInCount;
-        PlayerStats.maxCombo = Upgrades.bestHandValue;
-        PlayerStats.level = GameState.currentLevel;
+            PlayerStats.opponentIds[i] = GameState.opponentIds[i];
+        PlayerStats.dealer = Upgrades.dealer;
+        PlayerStats.roundWind = GameState.roundWind;
+        PlayerStats.handCount = GameState.handCount;
+        PlayerStats.dealerStreak = GameState.dealerStreak;
+        PlayerStats.handsWon = Upgrades.handsWon;
+        PlayerStats.selfDrawWins = Upgrades.selfDrawWins;
+        PlayerStats.dealIns = Upgrades.dealInCount;
+        PlayerStats.bestTai = Upgrades.bestHandValue;
+        PlayerStats.difficulty = GameState.currentLevel;
         PlayerStats.remainingTime = GameState.remainingTime;
-        PlayerStats.elapsedTime = GameState.credits;
+        PlayerStats.timeBank = GameState.timeBank;
     }
 
     /**
@@ -537,7 +537,7 @@ public final class GameMenuScreen extends BaseCanvas {
     public static void advanceLevel(boolean victory) {
         pullStatsFromGame();
         // The time used is the level's start time bank, levelTable column 2, minus the bank left.
-        PlayerStats.remainingTime = GameState.levelTable[GameState.currentLevel][2] - GameState.credits;
+        PlayerStats.remainingTime = GameState.levelTable[GameState.currentLevel][2] - GameState.timeBank;
         // Overtime is clamped to 1, not 0. The check below uses that 1 to tell overtime apart from
         // a small positive time left.
         if (PlayerStats.remainingTime < 0)
@@ -579,11 +579,11 @@ public final class GameMenuScreen extends BaseCanvas {
             if (PlayerStats.rank > PlayerStats.bestRank)
                 PlayerStats.bestRank = PlayerStats.rank;
             // Run totals are added to the lifetime totals on a win and on a loss.
-            PlayerStats.totalKills += PlayerStats.enemiesKilled;
-            PlayerStats.totalItems += PlayerStats.itemsCollected;
-            PlayerStats.totalBosses += PlayerStats.bossesDefeated;
-            if (PlayerStats.maxCombo > PlayerStats.bestCombo)
-                PlayerStats.bestCombo = PlayerStats.maxCombo;
+            PlayerStats.totalHandsWon += PlayerStats.handsWon;
+            PlayerStats.totalSelfDrawWins += PlayerStats.selfDrawWins;
+            PlayerStats.totalDealIns += PlayerStats.dealIns;
+            if (PlayerStats.bestTai > PlayerStats.highestTai)
+                PlayerStats.highestTai = PlayerStats.bestTai;
             if (PlayerStats.maxChain > PlayerStats.bestChain)
                 PlayerStats.bestChain = PlayerStats.maxChain;
             boolean unlocked = false;
@@ -640,11 +640,11 @@ public final class GameMenuScreen extends BaseCanvas {
             PlayerStats.rank = 0;
             persistConfig(false);
             PlayerStats.losses++;
-            PlayerStats.totalKills += PlayerStats.enemiesKilled;
-            PlayerStats.totalItems += PlayerStats.itemsCollected;
-            PlayerStats.totalBosses += PlayerStats.bossesDefeated;
-            if (PlayerStats.maxCombo > PlayerStats.bestCombo)
-                PlayerStats.bestCombo = PlayerStats.maxCombo;
+            PlayerStats.totalHandsWon += PlayerStats.handsWon;
+            PlayerStats.totalSelfDrawWins += PlayerStats.selfDrawWins;
+            PlayerStats.totalDealIns += PlayerStats.dealIns;
+            if (PlayerStats.bestTai > PlayerStats.highestTai)
+                PlayerStats.highestTai = PlayerStats.bestTai;
             if (PlayerStats.maxChain > PlayerStats.bestChain)
                 PlayerStats.bestChain = PlayerStats.maxChain;
             persistConfig(true);
@@ -663,31 +663,31 @@ public final class GameMenuScreen extends BaseCanvas {
                 in = ResourceLoader.openInput(210);
                 ScoreValues.totalScore = in.readShort();
                 ScoreValues.title = in.readShort();
-                ScoreValues.gamesCompleted = in.readShort();
-                ScoreValues.gamesStarted = in.readShort();
-                ScoreValues.totalPlayTime = in.readShort();
-                ScoreValues.totalDistance = in.readShort();
-                ScoreValues.highestLevel = in.readShort();
-                ScoreValues.longestStreak = in.readShort();
-                ScoreValues.bestCombo = in.readShort();
-                ScoreValues.perfectRuns = in.readShort();
-                ScoreValues.noDamageRuns = in.readShort();
-                ScoreValues.comboMedals = in.readShort();
-                ScoreValues.speedMedals = in.readShort();
-                ScoreValues.bossMedals = in.readShort();
-                ScoreValues.rescueMedals = in.readShort();
-                ScoreValues.collectorMedals = in.readShort();
-                ScoreValues.sniperMedals = in.readShort();
-                ScoreValues.survivorMedals = in.readShort();
-                ScoreValues.marathonMedals = in.readShort();
-                ScoreValues.explorerMedals = in.readShort();
-                ScoreValues.masterMedals = in.readShort();
-                ScoreValues.streakMedals = in.readShort();
-                ScoreValues.eliteMedals = in.readShort();
-                ScoreValues.bonusMedals = in.readShort();
-                ScoreValues.legendMedals = in.readShort();
-                ScoreValues.heroMedals = in.readShort();
-                ScoreValues.championMedals = in.readShort();
+                ScoreValues.matchesWon = in.readShort();
+                ScoreValues.matchesLost = in.readShort();
+                ScoreValues.handsWon = in.readShort();
+                ScoreValues.selfDrawWins = in.readShort();
+                ScoreValues.dealIns = in.readShort();
+                ScoreValues.bestDealerStreak = in.readShort();
+                ScoreValues.bestTai = in.readShort();
+                ScoreValues.allSequencesWins = in.readShort();
+                ScoreValues.meldedOutSelfDrawWins = in.readShort();
+                ScoreValues.meldedOutWins = in.readShort();
+                ScoreValues.allTripletsWins = in.readShort();
+                ScoreValues.concealedWins = in.readShort();
+                ScoreValues.threeConcealedTripletsWins = in.readShort();
+                ScoreValues.fourConcealedTripletsWins = in.readShort();
+                ScoreValues.fiveConcealedTripletsWins = in.readShort();
+                ScoreValues.oneSuitWithHonoursWins = in.readShort();
+                ScoreValues.oneSuitWins = in.readShort();
+                ScoreValues.smallDragonsWins = in.readShort();
+                ScoreValues.bigDragonsWins = in.readShort();
+                ScoreValues.smallWindsWins = in.readShort();
+                ScoreValues.bigWindsWins = in.readShort();
+                ScoreValues.lastTileWins = in.readShort();
+                ScoreValues.earlyReadyWins = in.readShort();
+                ScoreValues.dealerReadyWins = in.readShort();
+                ScoreValues.dealerFirstDrawWins = in.readShort();
             } catch (Exception e) {
                 BaseCanvas.showMessage(GameState.messages[1]);
             } finally {
@@ -701,31 +701,31 @@ public final class GameMenuScreen extends BaseCanvas {
                 out = ResourceLoader.openOutput(210);
                 out.writeShort(ScoreValues.totalScore);
                 out.writeShort(ScoreValues.title);
-                out.writeShort(ScoreValues.gamesCompleted);
-                out.writeShort(ScoreValues.gamesStarted);
-                out.writeShort(ScoreValues.totalPlayTime);
-                out.writeShort(ScoreValues.totalDistance);
-                out.writeShort(ScoreValues.highestLevel);
-                out.writeShort(ScoreValues.longestStreak);
-                out.writeShort(ScoreValues.bestCombo);
-                out.writeShort(ScoreValues.perfectRuns);
-                out.writeShort(ScoreValues.noDamageRuns);
-                out.writeShort(ScoreValues.comboMedals);
-                out.writeShort(ScoreValues.speedMedals);
-                out.writeShort(ScoreValues.bossMedals);
-                out.writeShort(ScoreValues.rescueMedals);
-                out.writeShort(ScoreValues.collectorMedals);
-                out.writeShort(ScoreValues.sniperMedals);
-                out.writeShort(ScoreValues.survivorMedals);
-                out.writeShort(ScoreValues.marathonMedals);
-                out.writeShort(ScoreValues.explorerMedals);
-                out.writeShort(ScoreValues.masterMedals);
-                out.writeShort(ScoreValues.streakMedals);
-                out.writeShort(ScoreValues.eliteMedals);
-                out.writeShort(ScoreValues.bonusMedals);
-                out.writeShort(ScoreValues.legendMedals);
-                out.writeShort(ScoreValues.heroMedals);
-                out.writeShort(ScoreValues.championMedals);
+                out.writeShort(ScoreValues.matchesWon);
+                out.writeShort(ScoreValues.matchesLost);
+                out.writeShort(ScoreValues.handsWon);
+                out.writeShort(ScoreValues.selfDrawWins);
+                out.writeShort(ScoreValues.dealIns);
+                out.writeShort(ScoreValues.bestDealerStreak);
+                out.writeShort(ScoreValues.bestTai);
+                out.writeShort(ScoreValues.allSequencesWins);
+                out.writeShort(ScoreValues.meldedOutSelfDrawWins);
+                out.writeShort(ScoreValues.meldedOutWins);
+                out.writeShort(ScoreValues.allTripletsWins);
+                out.writeShort(ScoreValues.concealedWins);
+                out.writeShort(ScoreValues.threeConcealedTripletsWins);
+                out.writeShort(ScoreValues.fourConcealedTripletsWins);
+                out.writeShort(ScoreValues.fiveConcealedTripletsWins);
+                out.writeShort(ScoreValues.oneSuitWithHonoursWins);
+                out.writeShort(ScoreValues.oneSuitWins);
+                out.writeShort(ScoreValues.smallDragonsWins);
+                out.writeShort(ScoreValues.bigDragonsWins);
+                out.writeShort(ScoreValues.smallWindsWins);
+                out.writeShort(ScoreValues.bigWindsWins);
+                out.writeShort(ScoreValues.lastTileWins);
+                out.writeShort(ScoreValues.earlyReadyWins);
+                out.writeShort(ScoreValues.dealerReadyWins);
+                out.writeShort(ScoreValues.dealerFirstDrawWins);
             } catch (Exception e) {
                 BaseCanvas.showMessage(GameState.messages[1]);
             } finally {
@@ -743,33 +743,33 @@ public final class GameMenuScreen extends BaseCanvas {
     public static void recalculateScore() {
         int newScore = 0;
 
-        // Streak points start above 4, and combo points start above 7. For example, a streak of 7
-        // gives 3 points and a best combo of 10 gives 3 points. Shifting left by 1 doubles a
+        // Streak points start above 4, and tai points start above 7. For example, a streak of 7
+        // gives 3 points and a best tai of 10 gives 3 points. Shifting left by 1 doubles a
         // count, and shifting left by 2 multiplies it by 4.
         int[] components = new int[] {
-            ScoreValues.gamesCompleted * 10,
-            ScoreValues.totalPlayTime / 10,
-            ScoreValues.totalDistance / 10,
-            ScoreValues.longestStreak < 5 ? 0 : ScoreValues.longestStreak - 4,
-            ScoreValues.bestCombo < 8 ? 0 : ScoreValues.bestCombo - 7,
-            ScoreValues.perfectRuns,
-            ScoreValues.noDamageRuns,
-            ScoreValues.speedMedals << 1,
-            ScoreValues.comboMedals << 1,
-            ScoreValues.bossMedals * 3,
-            ScoreValues.rescueMedals,
-            ScoreValues.collectorMedals << 1,
-            ScoreValues.sniperMedals * 3,
-            ScoreValues.survivorMedals << 1,
-            ScoreValues.marathonMedals * 3,
-            ScoreValues.explorerMedals << 1,
-            ScoreValues.masterMedals * 3,
-            ScoreValues.streakMedals << 1,
-            ScoreValues.eliteMedals * 3,
-            ScoreValues.bonusMedals,
-            ScoreValues.legendMedals << 2,
-            ScoreValues.heroMedals * 6,
-            ScoreValues.championMedals * 10
+            ScoreValues.matchesWon * 10,
+            ScoreValues.handsWon / 10,
+            ScoreValues.selfDrawWins / 10,
+            ScoreValues.bestDealerStreak < 5 ? 0 : ScoreValues.bestDealerStreak - 4,
+            ScoreValues.bestTai < 8 ? 0 : ScoreValues.bestTai - 7,
+            ScoreValues.allSequencesWins,
+            ScoreValues.meldedOutSelfDrawWins,
+            ScoreValues.allTripletsWins << 1,
+            ScoreValues.meldedOutWins << 1,
+            ScoreValues.concealedWins * 3,
+            ScoreValues.threeConcealedTripletsWins,
+            ScoreValues.fourConcealedTripletsWins << 1,
+            ScoreValues.fiveConcealedTripletsWins * 3,
+            ScoreValues.oneSuitWithHonoursWins << 1,
+            ScoreValues.oneSuitWins * 3,
+            ScoreValues.smallDragonsWins << 1,
+            ScoreValues.bigDragonsWins * 3,
+            ScoreValues.smallWindsWins << 1,
+            ScoreValues.bigWindsWins * 3,
+            ScoreValues.lastTileWins,
+            ScoreValues.earlyReadyWins << 2,
+            ScoreValues.dealerReadyWins * 6,
+            ScoreValues.dealerFirstDrawWins * 10
         };
 
         for (int i = 0; i < components.length; i++) {

@@ -78,11 +78,11 @@ public final class GameState extends BaseCanvas {
     /** The next character to come in; 8 means all have been met. */
     static int nextOpponent;
     /** The time bank in 100 ms ticks: it runs down while the player holds a tile or an offer is open. */
-    static int credits;
+    static int timeBank;
     /** The lowest the time bank has been, kept no higher than it. */
     static int remainingTime;
     /** Tai won by the player in the challenge; nothing reads it. */
-    static int totalValue;
+    static int taiWon;
 
     // ---- the match ----
 

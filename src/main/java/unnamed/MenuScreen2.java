@@ -175,7 +175,7 @@ public final class MenuScreen2 extends BaseCanvas {
 			GameState.nextOpponent = 3;
 
 			// The time bank and its low mark both start at column 2.
-			GameState.credits = GameState.levelTable[level][2];
+			GameState.timeBank = GameState.levelTable[level][2];
 			GameState.remainingTime = GameState.levelTable[level][2];
 
 			PlayerStats.hasSave = true;

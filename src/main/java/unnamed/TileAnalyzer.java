@@ -19,11 +19,11 @@ public final class TileAnalyzer {
      * kept no greater than the bank and no less than 0.
      */
     public static void releaseCounter() {
-        if (GameState.credits <= 0) {
+        if (GameState.timeBank <= 0) {
             return;
         }
-        --GameState.credits;
-        if (GameState.remainingTime > GameState.credits && --GameState.remainingTime < 0) {
+        --GameState.timeBank;
+        if (GameState.remainingTime > GameState.timeBank && --GameState.remainingTime < 0) {
             GameState.remainingTime = 0;
         }
     }

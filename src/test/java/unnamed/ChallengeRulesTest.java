@@ -43,7 +43,7 @@ public class ChallengeRulesTest {
     /** Ends a run at a difficulty with the time used (ticks); returns the rank. */
     private static int end(boolean won, int level, int used) {
         GameState.currentLevel = level;
-        GameState.credits = GameState.levelTable[level][2] - used;
+        GameState.timeBank = GameState.levelTable[level][2] - used;
         GameMenuScreen.advanceLevel(won);
         return PlayerStats.rank;
     }
@@ -95,8 +95,8 @@ public class ChallengeRulesTest {
         assertEquals(4, PlayerStats.bestRank);
         assertEquals(3, PlayerStats.unlockedTier);
         assertEquals(2000, PlayerStats.bestTime);
-        assertEquals(4, PlayerStats.totalKills);
-        assertEquals(9, PlayerStats.bestCombo);
+        assertEquals(4, PlayerStats.totalHandsWon);
+        assertEquals(9, PlayerStats.highestTai);
         assertEquals(2, GameState.unlockedLevels);
     }
 
@@ -109,7 +109,7 @@ public class ChallengeRulesTest {
         GameState.opponentIds = (int[]) ids.clone();
         GameState.nextOpponent = 7;
         GameState.currentLevel = 1;
-        GameState.credits = 3011;
+        GameState.timeBank = 3011;
         GameState.remainingTime = 2999;
         GameState.roundWind = 2;
         GameState.handCount = 3;
@@ -126,7 +126,7 @@ public class ChallengeRulesTest {
         PlayerStats.hasSave = false;
         GameState.playerPoints = new int[4];
         GameState.opponentIds = new int[4];
-        GameState.nextOpponent = GameState.currentLevel = GameState.credits = GameState.remainingTime = 0;
+        GameState.nextOpponent = GameState.currentLevel = GameState.timeBank = GameState.remainingTime = 0;
         GameState.roundWind = GameState.handCount = GameState.dealerStreak = Upgrades.dealer = 0;
         Upgrades.handsWon = Upgrades.selfDrawWins = Upgrades.dealInCount = Upgrades.bestHandValue = 0;
         // MenuScreen2's "load"
@@ -136,7 +136,7 @@ public class ChallengeRulesTest {
         assertArrayEquals(points, GameState.playerPoints);
         assertArrayEquals(ids, GameState.opponentIds);
         assertArrayEquals(new int[] {7, 1, 3011, 2999, 2, 3, 1, 3},
-                new int[] {GameState.nextOpponent, GameState.currentLevel, GameState.credits, GameState.remainingTime,
+                new int[] {GameState.nextOpponent, GameState.currentLevel, GameState.timeBank, GameState.remainingTime,
                         GameState.roundWind, GameState.handCount, GameState.dealerStreak, Upgrades.dealer});
         assertArrayEquals(new int[] {6, 2, 1, 12},
                 new int[] {Upgrades.handsWon, Upgrades.selfDrawWins, Upgrades.dealInCount, Upgrades.bestHandValue});

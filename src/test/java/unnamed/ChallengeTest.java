@@ -28,11 +28,11 @@ public class ChallengeTest {
         assertTrue(ResourceLoader.openInput(40).readBoolean());
         // the time bank runs down while the player holds a tile; let it be nearly spent
         long end = System.currentTimeMillis() + 30000;
-        while (GameState.credits == 6000 && System.currentTimeMillis() < end) {
+        while (GameState.timeBank == 6000 && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        assertTrue(GameState.credits < 6000);
-        GameState.credits = 3;
+        assertTrue(GameState.timeBank < 6000);
+        GameState.timeBank = 3;
         end = System.currentTimeMillis() + 30000;
         while (Assets.state != 7 && System.currentTimeMillis() < end) {
             Thread.sleep(100);

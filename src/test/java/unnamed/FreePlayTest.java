@@ -76,7 +76,7 @@ public class FreePlayTest {
         for (int seat = 1; seat < 4; seat++) {
             assertEquals(seat - 1, ReelBoard.getTable()[seat][0]);
         }
-        int won = ScoreValues.gamesCompleted, handsWon = ScoreValues.totalPlayTime;  // as loaded from 210
+        int won = ScoreValues.matchesWon, handsWon = ScoreValues.handsWon;  // as loaded from 210
 
         // after the deal (flowers already replaced) the player, the dealer, is given four
         // concealed kongs, so the first draw wins; that self-draw empties seat 1 and ends the match
@@ -112,8 +112,8 @@ public class FreePlayTest {
             Phone.press(Phone.FIRE);
         }
         Phone.waitFor(GameMenuScreen.class, 10000);
-        assertEquals(won + 1, ScoreValues.gamesCompleted);
-        assertEquals(handsWon + 1, ScoreValues.totalPlayTime);
+        assertEquals(won + 1, ScoreValues.matchesWon);
+        assertEquals(handsWon + 1, ScoreValues.handsWon);
         DataInputStream saved = ResourceLoader.openInput(210);
         saved.readShort();
         saved.readShort();

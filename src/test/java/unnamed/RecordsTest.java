@@ -48,7 +48,7 @@ public class RecordsTest {
         open(60, 0);
         assertEquals(7, rows()[0][1]);
 
-        ScoreValues.gamesCompleted = 3;
+        ScoreValues.matchesWon = 3;
         GameMenuScreen.recalculateScore();
         assertTrue(((Boolean) MainMenuTest.field(null, GameMenuScreen.class, "showBanner")).booleanValue());
         ScoreValues.totalScore = 0;

@@ -124,7 +124,7 @@ public class SettingsTest {
         assertFalse(in.readBoolean());
         in = ResourceLoader.openInput(40);
         assertTrue(in.readBoolean());
-        assertEquals(PlayerStats.lives, in.readShort());
+        assertEquals(PlayerStats.nextOpponent, in.readShort());
         in = ResourceLoader.openInput(150);
         assertTrue(in.readBoolean());
         assertEquals(PlayerStats.wins, in.readShort());
