@@ -288,8 +288,8 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
         return f.stringWidth(s);
     }
 
-    /** Line height of the font; the flag is not used, boxes and the loading bar both take the full height. */
-    public static int fontHeight(boolean flag) {
+    /** Line height of the font; the argument is not used, boxes and the loading bar both take the full height. */
+    public static int fontHeight(boolean unused) {
         return font.getHeight();
     }
 

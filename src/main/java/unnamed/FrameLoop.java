@@ -4,23 +4,21 @@ import javax.microedition.lcdui.Graphics;
 
 public final class FrameLoop extends Callback implements Runnable {
     private BaseCanvas screen;
-    private int frameRate, frameCount, frameDelay;
+    private int maxFrames, frameCount, frameDelay;
     private volatile boolean running;
     private Thread worker;
     private LoadingBar drawer;
 
-    public FrameLoop(BaseCanvas home, int rate, LoadingBar barPaint) {
+    public FrameLoop(BaseCanvas home, int rate, LoadingBar bar) {
         super(home, 55);
         this.screen = home;
         // The rate argument is ignored; 55 is used as both the frame count ceiling and the value
         // passed to the superclass.
-        this.frameRate = 55;
+        this.maxFrames = 55;
         this.frameCount = 0;
         this.frameDelay = 100;
         this.running = false;
-        LoadingBar loadingBar = barPaint;
-        FrameLoop obj = this;
-        obj.drawer = loadingBar;
+        this.drawer = bar;
     }
 
     public final void start() {
@@ -48,29 +46,29 @@ public final class FrameLoop extends Callback implements Runnable {
             if (this.drawer != null) {
             }
         }
-        // Setting frameCount to frameRate lets the final flush show the bar as full.
-        this.frameCount = this.frameRate;
+        // Setting frameCount to maxFrames lets the final flush show the bar as full.
+        this.frameCount = this.maxFrames;
         throttle();
     }
 
     private void throttle() {
-        long a = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         BaseCanvas.repaintNow();
-        long dt = System.currentTimeMillis() - a;
+        long dt = System.currentTimeMillis() - start;
         // Sleeps only for what is left of the 100 ms budget, so a slow flush is not made slower.
-        long s = (long) this.frameDelay - dt;
-        if (s <= 0) {
+        long remaining = this.frameDelay - dt;
+        if (remaining <= 0) {
             return;
         }
         try {
-            Thread.sleep((long) this.frameDelay - dt);
+            Thread.sleep(this.frameDelay - dt);
         } catch (Exception e) {
         }
     }
 
     public final void draw(Graphics g) {
         if (this.drawer != null) {
-            this.drawer.drawProgress(g, this.frameRate, this.frameCount);
+            this.drawer.drawProgress(g, this.maxFrames, this.frameCount);
         }
     }
 
@@ -80,8 +78,8 @@ public final class FrameLoop extends Callback implements Runnable {
         }
         this.frameCount++;
         // Clamped so drawProgress never receives a count above the total.
-        if (this.frameCount > this.frameRate) {
-            this.frameCount = this.frameRate;
+        if (this.frameCount > this.maxFrames) {
+            this.frameCount = this.maxFrames;
         }
     }
 }

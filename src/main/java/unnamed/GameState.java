@@ -184,7 +184,7 @@ public final class GameState extends BaseCanvas {
         target[index] = Sprite.load(resource, frames, cb);
     }
 
-    /** Loads the sheets set n draws that are not loaded, reporting each to cb when it is not null. */
+    /** Loads the sheets of the given set that are not loaded, reporting each to cb when it is not null. */
     static void setState(int set, Callback cb) {
         int[] sheets = setSheets[set];
         for (int i = 0; i < sheets.length; i++) {

@@ -14,7 +14,7 @@ public class Joymaster extends MIDlet {
     BaseCanvas.setState(2);
   }
 
-  protected void destroyApp(boolean flag) {
+  protected void destroyApp(boolean unconditional) {
     BaseCanvas.setState(0);
   }
 

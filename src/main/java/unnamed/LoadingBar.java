@@ -18,7 +18,7 @@ public class LoadingBar {
     g.setColor(color);
     if (left != 0) {
       int percent = n * 100 / max;
-      int color = g.getColor();
+      int oldColor = g.getColor();
       g.setColor(0x4D4D4F);
       BaseCanvas.drawString(g, "\u8f09\u5165\u4e2d", left, top);
 
@@ -33,7 +33,7 @@ public class LoadingBar {
       final int height = BaseCanvas.fontHeight(true) + 2;
       g.drawLine(left, top + height, left + (barWidth - 1) * percent / 100, top + height);
       g.drawLine(left, top + height + 1, left + (barWidth - 1) * percent / 100, top + height + 1);
-      g.setColor(color);
+      g.setColor(oldColor);
     }
   }
 

@@ -16,10 +16,10 @@ public final class Sprite {
     }
 
     /**
-     * Anchor 20 is TOP|LEFT, so (x, y) is the frame's top-left corner, drawn without transform.
+     * The anchor is TOP|LEFT, so (x, y) is the frame's top-left corner, drawn without transform.
      */
     public final void draw(Graphics graphics, int frame, int x, int y) {
-        graphics.drawRegion(this.image, this.srcX[frame], this.srcY[frame], this.widths[frame], this.heights[frame], 0, x, y, 20);
+        graphics.drawRegion(this.image, this.srcX[frame], this.srcY[frame], this.widths[frame], this.heights[frame], 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     // Each frame row holds width, height, source x and source y
