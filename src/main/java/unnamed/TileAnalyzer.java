@@ -6,8 +6,8 @@ public final class TileAnalyzer {
      * sets.
      */
     public int[][] flags = new int[][]{{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}};
-    private int[][] entries = new int[4][25];
-    private int[] entryCounts = new int[4];
+    private int[][] discards = new int[4][25];
+    private int[] discardCounts = new int[4];
     /** Time won by the player's last challenge win, in 100 ms ticks. */
     public int reward;
 
@@ -311,7 +311,7 @@ public final class TileAnalyzer {
         // tile's value.
         int result = findRowOfValue(player, hand[count - 1], startRows[player], 16, tiles);
         boolean noOtherFlagged = true;
-        // The value lists are consulted only when this player's column-3 flag is 1 and some other
+        // The discard lists are consulted only when this player's column-3 flag is 1 and some other
         // player's column-1 flag is set.
         if (this.flags[player][3] == 1) {
             for (int other = 0; other <= 3; ++other) {
@@ -333,8 +333,8 @@ public final class TileAnalyzer {
 
         for (int other = 0; other <= 3; ++other) {
             if (other != player && this.flags[other][1] == 1) {
-                for (int j = 0; j < entryCounts[other]; ++j) {
-                    listed[this.entries[other][j]] = 1;
+                for (int j = 0; j < discardCounts[other]; ++j) {
+                    listed[discards[other][j]] = 1;
                     ++listedCount;
                 }
             }
@@ -562,10 +562,10 @@ public final class TileAnalyzer {
     }
 
     /**
-     * Each player holds at most 25 entries; a 26th overflows the array.
+     * Each player holds at most 25 discards; a 26th overflows the array.
      */
     public final void addEntry(int player, int value) {
-        this.entries[player][this.entryCounts[player]] = value;
-        ++this.entryCounts[player];
+        discards[player][discardCounts[player]] = value;
+        ++discardCounts[player];
     }
 }
