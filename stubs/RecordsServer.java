@@ -26,17 +26,17 @@ public class RecordsServer {
         System.out.println("records stand-in on 127.0.0.1:" + port);
     }
 
-    static void handle(HttpExchange ex) throws IOException {
+    static void handle(HttpExchange exchange) throws IOException {
         // As a proxy the request URI is absolute (http://host/path?query).
-        URI uri = ex.getRequestURI();
-        Map<String, String> q = query(uri.getRawQuery());
+        URI uri = exchange.getRequestURI();
+        Map<String, String> params = query(uri.getRawQuery());
         String body;
         int status = 200;
         if (uri.getPath().endsWith("/record_data/record_api.php")) {
-            body = upload(q) ? "1" : "0";
+            body = upload(params) ? "1" : "0";
             System.out.println("upload " + body + " " + uri.getRawQuery());
         } else if (uri.getPath().endsWith("/membersvc/AuthCS")) {
-            String id = q.get("serviceId");
+            String id = params.get("serviceId");
             body = id == null || id.isEmpty() ? "<result></result>" : "<result><subno>" + subscriber(id) + "</subno></result>";
             System.out.println("AuthCS " + body);
         } else {
@@ -45,25 +45,25 @@ public class RecordsServer {
         }
         System.out.flush();
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    static boolean upload(Map<String, String> q) {
-        if (!present(q.get("sid")) || !present(q.get("serial"))) {
+    static boolean upload(Map<String, String> params) {
+        if (!present(params.get("sid")) || !present(params.get("serial"))) {
             return false;
         }
-        if (q.containsKey("uid")) {
-            return present(q.get("uid"));
+        if (params.containsKey("uid")) {
+            return present(params.get("uid"));
         }
-        return q.size() > 2; // FET: the page URL's query stands for the uid
+        return params.size() > 2; // FET: the page URL's query stands for the uid
     }
 
-    static boolean present(String v) {
-        return v != null && !v.isEmpty() && !v.equals("null");
+    static boolean present(String value) {
+        return value != null && !value.isEmpty() && !value.equals("null");
     }
 
     /** A mobile number of 10 digits, the same for the same serviceId. */
@@ -73,17 +73,17 @@ public class RecordsServer {
     }
 
     static Map<String, String> query(String raw) {
-        Map<String, String> q = new LinkedHashMap<>();
+        Map<String, String> params = new LinkedHashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    q.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    params.put(pair.substring(0, eq), pair.substring(eq + 1));
                 } else if (!pair.isEmpty()) {
-                    q.put(pair, "");
+                    params.put(pair, "");
                 }
             }
         }
-        return q;
+        return params;
     }
 }

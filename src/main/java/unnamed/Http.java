@@ -72,29 +72,29 @@ public final class Http {
   }
 
   // Splits on '\n'; the separator argument is not used.
-  private static String[] splitLines(String s, char c) {
-    if (s == null || s.length() == 0) {
+  private static String[] splitLines(String text, char separator) {
+    if (text == null || text.length() == 0) {
       return null;
 
     }
-    Vector vector = new Vector();
-    int current = 0;
-    while (current != -1) {
+    Vector lines = new Vector();
+    int start = 0;
+    while (start != -1) {
       int end;
-      if ((end = s.indexOf(10, current)) == -1) {
-        vector.addElement(s.substring(current));
-        current = -1;
+      if ((end = text.indexOf(10, start)) == -1) {
+        lines.addElement(text.substring(start));
+        start = -1;
         continue;
       }
-      vector.addElement(s.substring(current, end));
-      current = end + 1;
+      lines.addElement(text.substring(start, end));
+      start = end + 1;
     }
-    String[] T = new String[vector.size()];
-    for (int counter = 0; counter < vector.size(); counter++) {
-      T[counter] = (String) vector.elementAt(counter);
+    String[] result = new String[lines.size()];
+    for (int i = 0; i < lines.size(); i++) {
+      result[i] = (String) lines.elementAt(i);
     }
 
-    return T;
+    return result;
   }
 
   private static byte[] readDecryptedKey(String s1, String s2) {
@@ -163,8 +163,7 @@ public final class Http {
 
   public static String[] readParams(int paramCount) {
     String[] params = new String[paramCount];
-    byte[] data;
-    String lines[] = splitLines(new String(data = readDecryptedKey("fi", "key"), 0, length), '\n');
+    String lines[] = splitLines(new String(readDecryptedKey("fi", "key"), 0, length), '\n');
     try {
       for (int i = 0; i < paramCount; i++) {
         params[i] = lines[i].substring(lines[i].indexOf("=") + 1, lines[i].length() - 1);
@@ -188,11 +187,11 @@ public final class Http {
       } else { // POST
         (conn = (HttpConnection) Connector.open(url.substring(0, url.indexOf("?")))).setRequestMethod(HttpConnection.POST);
         out = conn.openOutputStream();
-        byte[] temp = url.substring(1 + url.indexOf("?")).getBytes();
-        for (int counter = 0; counter < temp.length; counter++) {
-          System.out.println("AAtemp[" + counter + "]=" + temp[counter]);
+        byte[] body = url.substring(1 + url.indexOf("?")).getBytes();
+        for (int i = 0; i < body.length; i++) {
+          System.out.println("AAtemp[" + i + "]=" + body[i]);
         }
-        out.write(temp = url.substring(1 + url.indexOf("?")).getBytes());
+        out.write(body);
         out.flush();
       }
       // Only 200 and 302 are accepted.
@@ -206,12 +205,12 @@ public final class Http {
         response = httpRequest(location, method, encoding);
       } else {
         in = conn.openDataInputStream();
-        int length, validLength;
+        int count, validLength;
         validLength = 0;
         response = new byte[2048];
-        while ((length = in.read(response, validLength, 1)) > 0) {
+        while ((count = in.read(response, validLength, 1)) > 0) {
           // A full buffer is doubled, so a longer body is read to its end.
-          if ((validLength += length) == response.length) {
+          if ((validLength += count) == response.length) {
             byte[] grown = new byte[response.length * 2];
             System.arraycopy(response, 0, grown, 0, validLength);
             response = grown;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RecordUploader extends BaseCanvas {
 	private String apiBaseUrl = "http://records.example/record_data/record_api.php?";
-	private LoadingScreen worker;
+	private LoadingScreen loadingScreen;
 	private String serial;
 	private String sid;
 	private String uid;
@@ -37,13 +37,13 @@ public final class RecordUploader extends BaseCanvas {
 			switch (step) {
 
 			case 0:
-				if (worker == null)
-					worker = new LoadingScreen();
+				if (loadingScreen == null)
+					loadingScreen = new LoadingScreen();
 
-				setCurrentScreen(worker);
+				setCurrentScreen(loadingScreen);
 				// The loading screen runs on its own thread while the request is built and sent on
 				// this one.
-				new Thread(worker).start();
+				new Thread(loadingScreen).start();
 				sleep(5000L);
 
 				try {
@@ -77,12 +77,12 @@ public final class RecordUploader extends BaseCanvas {
 						requestUrl = apiBaseUrl + queryString + "&uid=" + uid + "&sid=" + sid + "&serial=" + serial;
 					}
 
-					String dataParse;
+					String response;
 
-					if ((dataParse = Authorize.fetchPage(requestUrl, 0, 0)) != null) {
+					if ((response = Authorize.fetchPage(requestUrl, 0, 0)) != null) {
 						// Only a response body of exactly "1" counts as success; null, any other
 						// text or an exception shows the failure message.
-						if (dataParse.equals("1")) {
+						if (response.equals("1")) {
 							step = 2;
 						} else {
 							step = 1;
@@ -95,8 +95,8 @@ public final class RecordUploader extends BaseCanvas {
 					step = 1;
 				}
 
-				worker.done = 0;
-				setCurrentScreen((BaseCanvas) null);
+				loadingScreen.done = 0;
+				setCurrentScreen(null);
 				break;
 
 			case 1:

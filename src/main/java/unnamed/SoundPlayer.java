@@ -26,11 +26,11 @@ implements PlayerListener {
      * Always returns a SoundPlayer. On any failure its player can be null, and play and
      * stopCurrent check for that.
      */
-    public static SoundPlayer open(String arg) {
-        return SoundPlayer.create(arg, null);
+    public static SoundPlayer open(String name) {
+        return SoundPlayer.create(name, null);
     }
 
-    private static SoundPlayer create(String arg, String string2) {
+    private static SoundPlayer create(String name, String string2) {
         SoundPlayer soundPlayer = new SoundPlayer();
         soundPlayer.mimeType = "audio/midi";
         // Tries MIDI first and retries once as video/3gpp. The mime type always starts as MIDI, so
@@ -38,8 +38,8 @@ implements PlayerListener {
         try {
             InputStream stream = null;
             try {
-                soundPlayer.resourceName = arg;
-                soundPlayer.player = Manager.createPlayer(stream = ResourceLoader.openStream(arg), soundPlayer.mimeType);
+                soundPlayer.resourceName = name;
+                soundPlayer.player = Manager.createPlayer(stream = ResourceLoader.openStream(name), soundPlayer.mimeType);
             }
             catch (MediaException mediaException) {
                 // The first stream went to no player, so it is closed before the retry opens another.
@@ -49,8 +49,8 @@ implements PlayerListener {
                 } else {
                     soundPlayer.mimeType = "video/3gpp";
                 }
-                soundPlayer.resourceName = arg;
-                soundPlayer.player = Manager.createPlayer(ResourceLoader.openStream(arg), soundPlayer.mimeType);
+                soundPlayer.resourceName = name;
+                soundPlayer.player = Manager.createPlayer(ResourceLoader.openStream(name), soundPlayer.mimeType);
             }
             soundPlayer.player.realize();
             try {
@@ -68,7 +68,7 @@ implements PlayerListener {
         return soundPlayer;
     }
 
-    public final void playerUpdate(Player player, String string, Object object) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
     }
 
     private void applyVolume() {
@@ -81,15 +81,14 @@ implements PlayerListener {
         try {
             if (!muted) {
                 if (current != null && current.player != null) {
-                    // The value 400 is Player.STARTED and 300 is Player.PREFETCHED. The previous
-                    // track is stopped and released before this one starts.
-                    if (current.player.getState() == 400) {
+                    // The previous track is stopped and released before this one starts.
+                    if (current.player.getState() == Player.STARTED) {
                         current.player.stop();
                     }
                     current.player.deallocate();
                 }
                 if (this.player != null) {
-                    if (this.player.getState() < 300) {
+                    if (this.player.getState() < Player.PREFETCHED) {
                         this.player.prefetch();
                         try {
                             this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("javax.microedition.media.control.VolumeControl");
@@ -117,7 +116,7 @@ implements PlayerListener {
         if (current == null) return;
         try {
             if (current.player != null) {
-                if (current.player.getState() == 400) {
+                if (current.player.getState() == Player.STARTED) {
                     current.player.stop();
                 }
                 current.player.deallocate();
@@ -129,12 +128,12 @@ implements PlayerListener {
         current = null;
     }
 
-    public static void setMuted(boolean bl) {
-        if (muted == bl) return;
-        muted = bl;
+    public static void setMuted(boolean mute) {
+        if (muted == mute) return;
+        muted = mute;
         if (lockCount != 0) return;
         if (current == null) return;
-        if (!bl) return;
+        if (!mute) return;
         try {
             if (current.player != null) {
                 current.player.getState();
@@ -168,11 +167,11 @@ implements PlayerListener {
         soundPlayer.play(0);
     }
 
-    public static void setVolume(int n) {
-        volume = n;
+    public static void setVolume(int level) {
+        volume = level;
         if (current == null) return;
         if (current.player == null) return;
-        if (current.player.getState() != 400) return;
+        if (current.player.getState() != Player.STARTED) return;
         current.applyVolume();
     }
 
