@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -32,8 +33,8 @@ public final class GameMenuScreen extends BaseCanvas {
      * The mode decides which rows are built. With any mode other than 0 to 3, entries keeps
      * whatever an earlier screen left in it.
      */
-    public GameMenuScreen(int i) {
-        mode = i;
+    public GameMenuScreen(int mode) {
+        this.mode = mode;
         switch (mode) {
             case 0:
                 entries = new int[][] {
@@ -93,7 +94,7 @@ public final class GameMenuScreen extends BaseCanvas {
             case 2:
                 // Loads the lifetime records from storage before the rows copy them. Without this
                 // the rows would show whatever happens to be in memory.
-                persistConfig(false);
+                persistRecords(false);
                 entries = new int[][] {
                     {10, PlayerStats.wins},
                     {11, PlayerStats.losses},
@@ -280,31 +281,31 @@ public final class GameMenuScreen extends BaseCanvas {
         while (!finished) {
             // Polls input about five times a second. A key held down repeats the move every poll.
             BaseCanvas.sleep(200L);
-            boolean action = false;
+            boolean handleKey = false;
             // Any key first dismisses the banner
             if (showBanner && (BaseCanvas.gameAction != 0 || BaseCanvas.keyCode != 0)) {
                 showBanner = false;
-                action = false;
+                handleKey = false;
             } else {
-                action = true;
+                handleKey = true;
             }
-            if (action) {
+            if (handleKey) {
                 switch (BaseCanvas.gameAction) {
                     // Key action 1 moves up and is stopped at minCursor.
-                    case 1:
+                    case Canvas.UP:
                         cursor--;
                         if (cursor < minCursor)
                             cursor = minCursor;
                         break;
                     // Key action 6 moves down and is stopped at count - 1, so cursor+1 never runs
                     // past the last row.
-                    case 6:
+                    case Canvas.DOWN:
                         cursor++;
                         if (cursor >= count)
                             cursor = count - 1;
                         break;
                     // Key action 8 ends the loop at the end of this pass.
-                    case 8:
+                    case Canvas.FIRE:
                         finished = true;
                 }
             }
@@ -351,9 +352,9 @@ public final class GameMenuScreen extends BaseCanvas {
                 in = ResourceLoader.openInput(40);
                 // When the flag is false the rest of the record is not read, and the PlayerStats
                 // fields keep their current values.
-                boolean flag = in.readBoolean();
-                PlayerStats.hasSave = flag;
-                if (flag) {
+                boolean hasSave = in.readBoolean();
+                PlayerStats.hasSave = hasSave;
+                if (hasSave) {
                     // Each value is stored as a 16-bit short. Values outside -32768 to 32767 come
                     // back changed.
                     PlayerStats.nextOpponent = in.readShort();
@@ -425,7 +426,7 @@ public final class GameMenuScreen extends BaseCanvas {
      * Loads or stores the lifetime records in record 150: a boolean then 11 shorts, in the same
      * order both ways.
      */
-    private static void persistConfig(boolean store) {
+    private static void persistRecords(boolean store) {
         if (!store) {
             DataInputStream in = null;
             try {
@@ -565,7 +566,7 @@ public final class GameMenuScreen extends BaseCanvas {
             }
             // Reloads the lifetime records first, so the updates below add to the stored values
             // and not to stale ones in memory.
-            persistConfig(false);
+            persistRecords(false);
             PlayerStats.wins++;
             // A lower remaining time counts as the better best time, and it is never stored below
             // 0.
@@ -616,7 +617,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 }
             }
             // Saves the lifetime records before the level unlock below, which may return early.
-            persistConfig(true);
+            persistRecords(true);
 
             // Clearing level 0 or 1 unlocks the next level, but only when the unlock count shows
             // it is the newest level. Replaying an older level unlocks nothing.
@@ -638,7 +639,7 @@ public final class GameMenuScreen extends BaseCanvas {
             // A loss gives rank 0 and counts one loss. Best time, least damage, rank and tier are
             // not changed.
             PlayerStats.rank = 0;
-            persistConfig(false);
+            persistRecords(false);
             PlayerStats.losses++;
             PlayerStats.totalHandsWon += PlayerStats.handsWon;
             PlayerStats.totalSelfDrawWins += PlayerStats.selfDrawWins;
@@ -647,7 +648,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 PlayerStats.highestTai = PlayerStats.bestTai;
             if (PlayerStats.maxChain > PlayerStats.bestChain)
                 PlayerStats.bestChain = PlayerStats.maxChain;
-            persistConfig(true);
+            persistRecords(true);
         }
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import au.Authorize;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen
@@ -28,7 +29,7 @@ extends BaseCanvas {
      * Builds the item lists for one screen type. An unlisted type leaves itemTypes null, so the
      * itemTypes.length read below throws; -1 is the title screen with no items.
      */
-    public MenuScreen(int n) {
+    public MenuScreen(int type) {
         // itemIds is read only by the type-0 list drawing, as a sprite frame per row. Each variant
         // has the same length as the type-0 itemTypes variant picked under the same check (10 or
         // 9), so the two arrays stay index-aligned.
@@ -47,7 +48,7 @@ extends BaseCanvas {
         this.animStep = 1;
         this.scrollTop = 0;
         this.pageSize = 5;
-        this.screenType = n;
+        this.screenType = type;
         switch (this.screenType) {
             case -1: {
                 this.itemTypes = new byte[0];
@@ -140,14 +141,14 @@ extends BaseCanvas {
             // is about 600 ms on and 600 ms off.
             if (this.frame % 6 == 0 || this.frame % 6 == 1 || this.frame % 6 == 2) {
                 BaseCanvas.resetGraphics(graphics);
-                int n = BaseCanvas.stringWidth(BaseCanvas.getFont(), "\u6309\u4efb\u610f\u9375\u958b\u59cb");
-                int n2 = BaseCanvas.getScreenWidth() / 2 - n / 2;
+                int textWidth = BaseCanvas.stringWidth(BaseCanvas.getFont(), "\u6309\u4efb\u610f\u9375\u958b\u59cb");
+                int textX = BaseCanvas.getScreenWidth() / 2 - textWidth / 2;
                 BaseCanvas.setColor(graphics, 0);
                 // Black box 2 px larger than the text on each side, so the white text stays
                 // readable over any background.
-                graphics.fillRect(n2 - 2, BaseCanvas.getScreenHeight() / 2 + 96 - 2, n + 4, BaseCanvas.fontHeight(false) + 4);
+                graphics.fillRect(textX - 2, BaseCanvas.getScreenHeight() / 2 + 96 - 2, textWidth + 4, BaseCanvas.fontHeight(false) + 4);
                 BaseCanvas.setColor(graphics, 0xFFFFFF);
-                BaseCanvas.drawString(graphics, "\u6309\u4efb\u610f\u9375\u958b\u59cb", n2, BaseCanvas.getScreenHeight() / 2 + 96);
+                BaseCanvas.drawString(graphics, "\u6309\u4efb\u610f\u9375\u958b\u59cb", textX, BaseCanvas.getScreenHeight() / 2 + 96);
             }
         }
         if (!this.active) {
@@ -177,7 +178,7 @@ extends BaseCanvas {
                     if (this.scrollTop != 0) {
                         Assets.sprites[2].draw(graphics, 19, GameState.originX + 108, GameState.originY + 42);
                     }
-                    if (this.scrollTop + 5 == this.itemTypes.length) break;
+                    if (this.scrollTop + this.pageSize == this.itemTypes.length) break;
                     Assets.sprites[2].draw(graphics, 20, GameState.originX + 108, GameState.originY + 198);
                     break;
                 }
@@ -188,8 +189,8 @@ extends BaseCanvas {
                         }
                         // Types 50-59 and 60-69 map onto the frames of the base items, e.g. 53
                         // draws frame 3 and 61 draws frame 1.
-                        int n = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
-                        Assets.sprites[29].draw(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
+                        int itemFrame = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
+                        Assets.sprites[29].draw(graphics, itemFrame, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
                     }
                     break;
                 }
@@ -198,8 +199,8 @@ extends BaseCanvas {
                         if (this.cursor == i) {
                             Assets.sprites[30].draw(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 36 * (i - this.scrollTop));
                         }
-                        int n = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
-                        Assets.sprites[29].draw(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
+                        int itemFrame = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
+                        Assets.sprites[29].draw(graphics, itemFrame, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
                     }
                     // Sound and option state icons sit beside the first two rows, matching the 9
                     // and 13 entries in this screen's list.
@@ -212,8 +213,8 @@ extends BaseCanvas {
                         if (this.cursor == i) {
                             Assets.sprites[30].draw(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 36 * (i - this.scrollTop));
                         }
-                        int n = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
-                        Assets.sprites[29].draw(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
+                        int itemFrame = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
+                        Assets.sprites[29].draw(graphics, itemFrame, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
                     }
                     Assets.sprites[29].draw(graphics, GameState.soundOn ? 10 : 11, GameState.originX + 120, GameState.originY + 54);
                     Assets.sprites[29].draw(graphics, GameState.doubleRule ? 10 : 11, GameState.originX + 120, GameState.originY + 54 + 36);
@@ -226,8 +227,8 @@ extends BaseCanvas {
                         if (this.cursor == i) {
                             Assets.sprites[30].draw(graphics, 0, GameState.originX + 48, GameState.originY + 54 + 42 * (i - this.scrollTop));
                         }
-                        int n = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
-                        Assets.sprites[29].draw(graphics, n, GameState.originX + 72, GameState.originY + 60 + 42 * (i - this.scrollTop));
+                        int itemFrame = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
+                        Assets.sprites[29].draw(graphics, itemFrame, GameState.originX + 72, GameState.originY + 60 + 42 * (i - this.scrollTop));
                     }
                     break;
                 }
@@ -239,8 +240,8 @@ extends BaseCanvas {
                         if (this.cursor == i) {
                             Assets.sprites[30].draw(graphics, 0, GameState.originX + 48, GameState.originY + 48 + 36 * (i - this.scrollTop));
                         }
-                        int n = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
-                        Assets.sprites[29].draw(graphics, n, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
+                        int itemFrame = this.itemTypes[i] < 60 ? (this.itemTypes[i] < 50 ? this.itemTypes[i] : this.itemTypes[i] - 50) : this.itemTypes[i] - 60;
+                        Assets.sprites[29].draw(graphics, itemFrame, GameState.originX + 72, GameState.originY + 54 + 36 * (i - this.scrollTop));
                     }
                     break;
                 }
@@ -337,7 +338,7 @@ extends BaseCanvas {
                         }
                     } else {
                         switch (BaseCanvas.gameAction) {
-                            case 1: {
+                            case Canvas.UP: {
                                 // The main menu clamps at the top and scrolls the page up when the
                                 // cursor moves above scrollTop; other menus wrap, e.g. cursor 0
                                 // with 4 items becomes 3.
@@ -354,12 +355,12 @@ extends BaseCanvas {
                                 this.cursor = (--this.cursor + this.itemCount) % this.itemCount;
                                 break;
                             }
-                            case 5: {
+                            case Canvas.RIGHT: {
                                 if (this.screenType != 50 && this.screenType != 2) break;
                                 this.selectItem();
                                 break;
                             }
-                            case 6: {
+                            case Canvas.DOWN: {
                                 // Moving past the last visible row scrolls down by one, e.g.
                                 // cursor 5 with scrollTop 0 and pageSize 5 makes scrollTop 1. The
                                 // cursor clamps at the last item.
@@ -376,12 +377,12 @@ extends BaseCanvas {
                                 this.cursor = ++this.cursor % this.itemCount;
                                 break;
                             }
-                            case 2: {
+                            case Canvas.LEFT: {
                                 if (this.screenType != 50 && this.screenType != 2) break;
                                 this.selectItem();
                                 break;
                             }
-                            case 8: {
+                            case Canvas.FIRE: {
                                 // On the settings screens fire toggles the current entry instead
                                 // of confirming it; only entry 8 then ends the loop, through
                                 // selectItem.
@@ -452,13 +453,11 @@ extends BaseCanvas {
                     continue;
                 }
                 case 10: {
-                    String string = Authorize.getParam(5);
-                    BaseCanvas.platformRequest(string, null);
+                    BaseCanvas.platformRequest(Authorize.getParam(5), null);
                     continue;
                 }
                 case 11: {
-                    String string;
-                    BaseCanvas.platformRequest(string = Authorize.getParam(6), null);
+                    BaseCanvas.platformRequest(Authorize.getParam(6), null);
                     continue;
                 }
                 case 50: {
@@ -476,18 +475,18 @@ extends BaseCanvas {
                     continue;
                 }
                 case 60: {
-                    GameState.setState(5, (Callback)null);
+                    GameState.setState(5, null);
                     GameMenuScreen.setShowBanner(false);
                     BaseCanvas.showScreen(new GameMenuScreen(2));
-                    GameState.setState(1, (Callback)null);
+                    GameState.setState(1, null);
                     continue;
                 }
                 case 61: {
                     GameMenuScreen.persistScores(false);
-                    GameState.setState(5, (Callback)null);
+                    GameState.setState(5, null);
                     GameMenuScreen.setShowBanner(false);
                     BaseCanvas.showScreen(new GameMenuScreen(3));
-                    GameState.setState(1, (Callback)null);
+                    GameState.setState(1, null);
                     continue;
                 }
                 case 62: {
@@ -502,10 +501,9 @@ extends BaseCanvas {
                     GameState.setSlot(-1);
                     InputScreen input = new InputScreen(8, 10);
                     BaseCanvas.showScreen(input);
-                    GameState.setState(1, (Callback)null);
+                    GameState.setState(1, null);
                     if (!input.cancelled) {
-                        String string = input.text.toString();
-                        BaseCanvas.showScreen(new RecordUploader(string));
+                        BaseCanvas.showScreen(new RecordUploader(input.text.toString()));
                     }
                     continue;
                 }

@@ -41,7 +41,7 @@ public class RecordsTest {
         assertEquals(100, rows()[6][1]);
 
         PlayerStats.wins = 7;
-        Method config = GameMenuScreen.class.getDeclaredMethod("persistConfig", new Class[] {boolean.class});
+        Method config = GameMenuScreen.class.getDeclaredMethod("persistRecords", new Class[] {boolean.class});
         config.setAccessible(true);
         config.invoke(null, new Object[] {Boolean.TRUE});
         PlayerStats.wins = 0;

@@ -88,7 +88,7 @@ public class SettingsTest {
 
     @Test
     public void savedDataRoundTrips() throws Exception {
-        Method config = GameMenuScreen.class.getDeclaredMethod("persistConfig", new Class[] {boolean.class});
+        Method config = GameMenuScreen.class.getDeclaredMethod("persistRecords", new Class[] {boolean.class});
         config.setAccessible(true);
         GameState.soundOn = false;
         GameState.doubleRule = true;
