@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class HelpScreen extends BaseCanvas {
@@ -15,8 +16,8 @@ public final class HelpScreen extends BaseCanvas {
   private int iconIndex;
 
 
-  public HelpScreen(int n) {
-    mode = n;
+  public HelpScreen(int mode) {
+    this.mode = mode;
     String text = "";
     iconIndex = -1;
 
@@ -88,38 +89,37 @@ public final class HelpScreen extends BaseCanvas {
   }
 
   protected final BaseCanvas runScreen() {
-    HelpScreen helpScreen = this;
-    helpScreen.setSoftKeys(" ", " ");
-    helpScreen.active = true;
-    helpScreen.scrollOffset = 0;
-    helpScreen.done = 0;
-    while (helpScreen.done != 1) {
+    setSoftKeys(" ", " ");
+    active = true;
+    scrollOffset = 0;
+    done = 0;
+    while (done != 1) {
       sleep(100L);
       if (gameAction == 0 && keyCode == 0) {
         continue;
       }
       if (keyCode != -6 && keyCode != -7) {
         switch (gameAction) {
-          case 1: // up
-          case 2: // left
-            helpScreen.scrollOffset = helpScreen.scrollOffset > helpScreen.linesPerPage ? helpScreen.scrollOffset - helpScreen.linesPerPage : 0;
+          case Canvas.UP: // up
+          case Canvas.LEFT: // left
+            scrollOffset = scrollOffset > linesPerPage ? scrollOffset - linesPerPage : 0;
             break;
-          case 5: // right
-          case 6: // down
-            helpScreen.scrollOffset = helpScreen.scrollOffset + helpScreen.linesPerPage < helpScreen.lines.length ?
-              helpScreen.scrollOffset + helpScreen.linesPerPage :
-              helpScreen.scrollOffset;
+          case Canvas.RIGHT: // right
+          case Canvas.DOWN: // down
+            scrollOffset = scrollOffset + linesPerPage < lines.length ?
+              scrollOffset + linesPerPage :
+              scrollOffset;
             break;
-          case 8: // fire
+          case Canvas.FIRE: // fire
             sleep(500L);
             sleep(300L);
-            helpScreen.done = 1;
+            done = 1;
             break;
           default:
             break;
         }
       } else { // soft keys close the screen
-        helpScreen.done = 1;
+        done = 1;
       }
       clearKeys();
     }

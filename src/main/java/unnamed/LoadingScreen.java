@@ -10,7 +10,6 @@ extends BaseCanvas {
     private String message = "\u50b3\u8f38\u4e2d...";
 
     protected final void paint(Graphics graphics) {
-        int n = 20;
         GameState.drawBackground(graphics);
         GameState.drawTitle(graphics);
         GameState.drawSoftKeys(graphics);

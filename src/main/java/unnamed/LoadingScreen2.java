@@ -153,33 +153,33 @@ public final class LoadingScreen2 extends BaseCanvas {
         if (!this.visible) {
             return;
         }
-        int nextStep;
+        int step;
         // later stages fall through to also draw the layers of the earlier ones
         switch (this.stage) {
             case 2:
                 // Stage 2 begins at progress 44, so this counts 0 to 4 and picks frames 7 to 11.
-                nextStep = this.progress - 44;
-                if (nextStep > 4) {
-                    nextStep = 4;
+                step = this.progress - 44;
+                if (step > 4) {
+                    step = 4;
                 }
-                this.loadingSheet.draw(g, nextStep + 7, this.offsetX + 144, this.offsetY + 18);
+                this.loadingSheet.draw(g, step + 7, this.offsetX + 144, this.offsetY + 18);
                 if ((this.flags & 1) > 0) {
-                    this.scrollSheet.draw(g, nextStep, this.offsetX + 66,
+                    this.scrollSheet.draw(g, step, this.offsetX + 66,
                             this.offsetY + 30);
                 }
             case 1:
-                nextStep = this.progress - 29;
-                if (nextStep > steps.length - 1) {
-                    nextStep = steps.length - 1;
+                step = this.progress - 29;
+                if (step > steps.length - 1) {
+                    step = steps.length - 1;
                 }
-                this.loadingSheet.draw(g, 0, this.offsetX + steps[nextStep][0], this.offsetY + steps[nextStep][1]);
+                this.loadingSheet.draw(g, 0, this.offsetX + steps[step][0], this.offsetY + steps[step][1]);
             case 0:
                 if (this.progress > 44) {
-                    nextStep = 44;
+                    step = 44;
                 } else {
-                    nextStep = this.progress;
+                    step = this.progress;
                 }
-                this.loadingSheet.draw(g, keyframes[nextStep][0], this.offsetX + keyframes[nextStep][1], this.offsetY + keyframes[nextStep][2]);
+                this.loadingSheet.draw(g, keyframes[step][0], this.offsetX + keyframes[step][1], this.offsetY + keyframes[step][2]);
                 break;
             default:
                 break;

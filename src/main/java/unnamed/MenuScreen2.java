@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen2 extends BaseCanvas {
@@ -20,8 +21,8 @@ public final class MenuScreen2 extends BaseCanvas {
 			{ 3, 0, 0, 0, 0, 0 }
 	};
 
-	public MenuScreen2(int level) {
-		mode = level;
+	public MenuScreen2(int menuMode) {
+		mode = menuMode;
 		setSoftKeys(" ", " ");
 	}
 
@@ -78,17 +79,17 @@ public final class MenuScreen2 extends BaseCanvas {
 
 			switch (BaseCanvas.gameAction) {
 
-			case 1: // up
+			case Canvas.UP: // up
 				// Adding 4 before the modulo keeps the cursor non-negative, so moving up from row
 				// 0 wraps to row 3 instead of giving -1.
 				cursor = (cursor - 1 + 4) % 4;
 				break;
 
-			case 6: // down
+			case Canvas.DOWN: // down
 				cursor = (cursor + 1) % 4;
 				break;
 
-			case 8: // select
+			case Canvas.FIRE: // select
 				if (mode == 0) {
 					switch (cursor) {
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ReelBoard extends BaseCanvas {
@@ -28,28 +29,25 @@ public final class ReelBoard extends BaseCanvas {
     private String label = " ";
 
     public ReelBoard() {
-        int[] t = MenuScreen2.getCounters();
+        int[] counters = MenuScreen2.getCounters();
         for (int i = 0; i < 3; i++) {
-            selected[i] = t[i];
+            selected[i] = counters[i];
         }
     }
 
     protected final void paint(Graphics g) {
         try {
             // draw animated screen
-            int n = this.menuIndex;
+            int reel = this.menuIndex;
             boolean isMoving = this.moving;
             int step = this.frame;
-            int s = n;
-            final boolean moving1 = isMoving;
-            int f = step;
             GameState.drawBackground(g);
             GameState.drawBorder(g);
             GameState.drawPanel(g);
             Assets.sprites[24].draw(g, 0, GameState.originX + 48, GameState.originY - 6);
             Assets.sprites[25].draw(g, 5, GameState.originX + 72, GameState.originY);
-            Assets.sprites[11].draw(g, f % 4 < 2 ? 0 : 1, GameState.originX - 12, GameState.originY + 114);
-            Assets.sprites[11].draw(g, f % 4 > 1 ? 0 : 1, GameState.originX + 120, GameState.originY + 114);
+            Assets.sprites[11].draw(g, step % 4 < 2 ? 0 : 1, GameState.originX - 12, GameState.originY + 114);
+            Assets.sprites[11].draw(g, step % 4 > 1 ? 0 : 1, GameState.originX + 120, GameState.originY + 114);
             int j;
             for (j = 0; j < 11; j++) {
                 Assets.sprites[12].draw(g, 0, GameState.originX - 12 + j * 24, GameState.originY + 162);
@@ -57,24 +55,24 @@ public final class ReelBoard extends BaseCanvas {
             Assets.sprites[20].draw(g, 0, GameState.originX + 12, GameState.originY + 162);
             Assets.sprites[22].draw(g, 0, GameState.originX - 12, GameState.originY - 12);
             Assets.sprites[22].draw(g, 1, GameState.originX + 192, GameState.originY - 12);
-            if (!moving1) {
-                Assets.animations[s].draw(g, 0, GameState.originX + 48, GameState.originY + 42);
-                if (picked[s]) {
+            if (!isMoving) {
+                Assets.animations[reel].draw(g, 0, GameState.originX + 48, GameState.originY + 42);
+                if (picked[reel]) {
                     Assets.animations[8].draw(g, 10, GameState.originX + 18, GameState.originY + 90);
                 }
             } else {
                 // Frames 1 to 4 slide the reel down 36 pixels per frame, reaching 144 below rest
                 // at frame 4.
-                if (f <= 4) {
-                    if (f > 0) {
+                if (step <= 4) {
+                    if (step > 0) {
                         Assets.sprites[20].draw(g, 1, GameState.originX + 36, GameState.originY + 162);
                     }
-                    Assets.animations[s].draw(g, 0, GameState.originX + 48, GameState.originY + 42 + f * 36);
-                } else if (f <= 9) {
-                    if (f <= 8) {
+                    Assets.animations[reel].draw(g, 0, GameState.originX + 48, GameState.originY + 42 + step * 36);
+                } else if (step <= 9) {
+                    if (step <= 8) {
                         Assets.sprites[20].draw(g, 1, GameState.originX + 36, GameState.originY + 162);
                     }
-                    Assets.animations[s].draw(g, 0, GameState.originX + 48, GameState.originY + 42 + 180 - 36 * (f - 4));
+                    Assets.animations[reel].draw(g, 0, GameState.originX + 48, GameState.originY + 42 + 180 - 36 * (step - 4));
                 }
             }
             // draw scrolling string panel
@@ -86,11 +84,10 @@ public final class ReelBoard extends BaseCanvas {
                 Assets.sprites[10].draw(g, 3, GameState.originX - 12 + j * 24, GameState.originY + 198);
             }
             Assets.sprites[24].draw(g, 0, GameState.originX + 48 , GameState.originY + 186);
-            if (!moving1) {
+            if (!isMoving) {
                 Assets.animations[8].draw(g, this.cursor, GameState.originX + 72, GameState.originY + 192);
             }
             setColor(g, 16777215);
-            Graphics g1 = g;
             // Shifts the marquee left by pad each frame; the loops below then extend the visible
             // substring on the right and trim characters scrolled past the indent on the left.
             scroller.width -= scroller.pad;
@@ -113,7 +110,7 @@ public final class ReelBoard extends BaseCanvas {
                 scroller.lineStart++;
             }
             if (scroller.text != null) {
-                drawString(g1, scroller.text.substring(scroller.lineStart, scroller.lineEnd), GameState.originX + scroller.width, GameState.originY + scroller.height);
+                drawString(g, scroller.text.substring(scroller.lineStart, scroller.lineEnd), GameState.originX + scroller.width, GameState.originY + scroller.height);
             }
             GameState.drawSoftKeys(g);
      } catch (Exception e) {}
@@ -122,7 +119,7 @@ public final class ReelBoard extends BaseCanvas {
     }
 
     protected final BaseCanvas runScreen() {
-        int x, y;
+        int j, k;
         Assets.sounds[9].play(0);
         setSoftKeys("\u958b\u6230", "\u8fd4\u56de");
         scroller = new TextLayout(4);
@@ -143,15 +140,14 @@ public final class ReelBoard extends BaseCanvas {
                     // The slide runs synchronously: five ticks out, the index change, then five
                     // ticks back, keeping frame within 0 to 10 for paint.
                     this.frame = 0;
-                    x = 0;
-                    while (x <= 4) {
+                    j = 0;
+                    while (j <= 4) {
                         sleep(100);
                         this.frame++;
-                        x++;
+                        j++;
                     }
                     if (this.moveDir == 1) {
                         int i = this.menuIndex - 1;
-                        this.menuIndex = i;
                         // Adding 8 before the modulo keeps the index non-negative when stepping
                         // left from reel 0 to reel 7.
                         this.menuIndex = (i + 8) % 8;
@@ -162,13 +158,12 @@ public final class ReelBoard extends BaseCanvas {
                         this.cursor = this.menuIndex;
                     } else if (this.moveDir == -1) {
                         int i = this.menuIndex + 1;
-                        this.menuIndex = i;
                         this.menuIndex = i % 8;
                         str = Assets.strings[this.menuIndex + 14];
                         TextLayout.layoutText(str, 252, -12, 222);
                         this.cursor = this.menuIndex;
                     }
-                    for (y = 0; y <= 4; y++) {
+                    for (k = 0; k <= 4; k++) {
                         sleep(100);
                         this.frame++;
                     }
@@ -189,8 +184,8 @@ public final class ReelBoard extends BaseCanvas {
                     BaseCanvas.clearKeys();
                 }
                 switch (BaseCanvas.gameAction) {
-                    case 1:
-                    case 5:
+                    case Canvas.UP:
+                    case Canvas.RIGHT:
                         if (!this.moving) {
                             // Only moves reaching cursor 8 or 9, or 10 while the reel is 0, step
                             // the cursor; others start a slide. Since && binds tighter than ||,
@@ -210,8 +205,8 @@ public final class ReelBoard extends BaseCanvas {
                             }
                         }
                         break;
-                    case 2:
-                    case 6:
+                    case Canvas.LEFT:
+                    case Canvas.DOWN:
                         if (!this.moving) {
                             if (this.cursor - 1 == -1 || this.cursor - 1 == 8 || this.cursor - 1 == 7 && this.menuIndex == 7) {
                                 // Adding cursorLimit keeps the result non-negative, so stepping
@@ -228,7 +223,7 @@ public final class ReelBoard extends BaseCanvas {
                             }
                         }
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         BaseCanvas.clearKeys();
                         if (!this.moving) {
                             if (this.cursor < 0 || this.cursor > 7) {
@@ -307,14 +302,14 @@ public final class ReelBoard extends BaseCanvas {
                     i++;
                 }
             }
-            int i2 = 0;
-            while (i2 < 8) {
-                if (reelNums[i2] != -1) {
-                    chosenOrder[3] = reelNums[i2];
-                    reelNums[i2] = -1;
+            int j = 0;
+            while (j < 8) {
+                if (reelNums[j] != -1) {
+                    chosenOrder[3] = reelNums[j];
+                    reelNums[j] = -1;
                     break;
                 } else {
-                    i2++;
+                    j++;
                 }
             }
         } else if (selCount == 2) {

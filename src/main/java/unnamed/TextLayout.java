@@ -16,9 +16,9 @@ public final class TextLayout extends BaseCanvas {
     pad = 4;
   }
 
-  // The size arguments are not used; the text box has a fixed size.
-  public static void layoutText(String t, int w, int h, int i) {
-    text = t;
+  // The position arguments are not used; the text box has a fixed place.
+  public static void layoutText(String str, int x, int left, int y) {
+    text = str;
     width = 252 + pad;
     height = 222;
     indent = -12;
