@@ -163,7 +163,8 @@ public final class Http {
 
   public static String[] readParams(int paramCount) {
     String[] params = new String[paramCount];
-    String lines[] = splitLines(new String(readDecryptedKey("fi", "key"), 0, length), '\n');
+    byte[] data;
+    String lines[] = splitLines(new String(data = readDecryptedKey("fi", "key"), 0, length), '\n');
     try {
       for (int i = 0; i < paramCount; i++) {
         params[i] = lines[i].substring(lines[i].indexOf("=") + 1, lines[i].length() - 1);
