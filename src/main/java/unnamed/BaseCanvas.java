@@ -186,20 +186,20 @@ public abstract class BaseCanvas implements Runnable, CommandListener, ItemState
     /** Listener of Http.showChoiceDialog and showMessage: keeps the choice and ends the wait. */
     public void commandAction(Command c, Displayable d) {
         if (Http.choice != null) {
-            Http.defaultChoice = Http.choice.getSelectedIndex();
+            Http.chosenIndex = Http.choice.getSelectedIndex();
         }
         Http.answered = true;
     }
 
     public void itemStateChanged(Item item) {
         if (item == Http.choice) {
-            Http.defaultChoice = Http.choice.getSelectedIndex();
+            Http.chosenIndex = Http.choice.getSelectedIndex();
         }
     }
 
     /** Index chosen in the last Http.showChoiceDialog. */
     public static int dialogChoice() {
-        return Http.defaultChoice;
+        return Http.chosenIndex;
     }
 
     /** Shows text until OK is pressed. Blocks, so call it from the game thread only. */

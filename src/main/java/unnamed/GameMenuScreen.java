@@ -504,7 +504,7 @@ public final class GameMenuScreen extends BaseCanvas {
         Upgrades.dealInCount = PlayerStats.dealIns;
         Upgrades.bestHandValue = PlayerStats.bestTai;
         GameState.currentLevel = PlayerStats.difficulty;
-        GameState.remainingTime = PlayerStats.remainingTime;
+        GameState.lowestTimeBank = PlayerStats.remainingTime;
         GameState.timeBank = PlayerStats.timeBank;
     }
 
@@ -527,7 +527,7 @@ public final class GameMenuScreen extends BaseCanvas {
         PlayerStats.dealIns = Upgrades.dealInCount;
         PlayerStats.bestTai = Upgrades.bestHandValue;
         PlayerStats.difficulty = GameState.currentLevel;
-        PlayerStats.remainingTime = GameState.remainingTime;
+        PlayerStats.remainingTime = GameState.lowestTimeBank;
         PlayerStats.timeBank = GameState.timeBank;
     }
 
@@ -624,13 +624,13 @@ public final class GameMenuScreen extends BaseCanvas {
             if (GameState.currentLevel == 0) {
                 if (GameState.unlockedLevels == 1) {
                     GameState.unlockedLevels++;
-                    GameState.saveSettings(true);
+                    GameState.persistSettings(true);
                     return;
                 }
             } else if (GameState.currentLevel == 1) {
                 if (GameState.unlockedLevels == 2) {
                     GameState.unlockedLevels++;
-                    GameState.saveSettings(true);
+                    GameState.persistSettings(true);
                     return;
                 }
             }

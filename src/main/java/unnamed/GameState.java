@@ -80,7 +80,7 @@ public final class GameState extends BaseCanvas {
     /** The time bank in 100 ms ticks: it runs down while the player holds a tile or an offer is open. */
     static int timeBank;
     /** The lowest the time bank has been, kept no higher than it. */
-    static int remainingTime;
+    static int lowestTimeBank;
     /** Tai won by the player in the challenge; nothing reads it. */
     static int taiWon;
 
@@ -173,7 +173,7 @@ public final class GameState extends BaseCanvas {
         assets.loadStrings(this.loader);
         backgroundImage = ResourceLoader.loadImage(SpriteData.titleImage);
         this.loader.progress();
-        saveSettings(false);
+        persistSettings(false);
         SoundPlayer.setMuted(!soundOn);
         titleHandler = assets;
         this.loader.stop();
@@ -228,7 +228,7 @@ public final class GameState extends BaseCanvas {
     }
 
     /** Stores (true) or loads (false) the settings; data never written keeps the defaults. */
-    static void saveSettings(boolean store) {
+    static void persistSettings(boolean store) {
         try {
             if (store) {
                 DataOutputStream out = ResourceLoader.openOutput(0);
@@ -279,7 +279,7 @@ public final class GameState extends BaseCanvas {
      * A whole menu page: background, frame and panel, with header frame n of sprites[25] when the
      * sheet has it (the menus and the help pages that pass 9, 15 or 20 draw their own heading).
      */
-    static void drawPanel(Graphics g, int n) {
+    static void drawPage(Graphics g, int n) {
         drawBackground(g);
         drawBorder(g);
         drawPanel(g);
@@ -289,7 +289,7 @@ public final class GameState extends BaseCanvas {
     }
 
     /** Frame, panel and the heading of the record upload, the menu label it was chosen by. */
-    static void drawTitle(Graphics g) {
+    static void drawUploadPage(Graphics g) {
         drawBorder(g);
         drawPanel(g);
         Assets.sprites[29].draw(g, 26, originX + 72, originY);

@@ -61,7 +61,7 @@ public final class HelpScreen extends BaseCanvas {
 
   protected final void paint(Graphics g) {
     if (!active) return;
-    GameState.drawPanel(g, 20);
+    GameState.drawPage(g, 20);
     if (iconIndex != -1) {
       Assets.sprites[29].draw(g, iconIndex, GameState.originX + 72, GameState.originY);
     }

@@ -20,7 +20,7 @@ public final class Http {
   public static boolean answered;
   public static ChoiceGroup choice;
   public static Display display;
-  public static int defaultChoice;
+  public static int chosenIndex;
 
 
   public static void showChoiceDialog(
@@ -50,7 +50,7 @@ public final class Http {
     // Show the dialog and wait for the user.
     setScreen(form);
     answered = false;
-    defaultChoice = DefaultValues.zero();
+    chosenIndex = DefaultValues.zero();
     while (!answered) {
       sleep(200L);
     }

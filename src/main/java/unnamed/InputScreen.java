@@ -26,7 +26,7 @@ public final class InputScreen extends BaseCanvas {
 
     protected final void paint(Graphics g) {
         GameState.drawBackground(g);
-        GameState.drawTitle(g);
+        GameState.drawUploadPage(g);
         resetGraphics(g);
         int h = fontHeight(false);
         int w = stringWidth(getFont(), "W") * max + 8;

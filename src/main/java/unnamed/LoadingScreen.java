@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LoadingScreen
 extends BaseCanvas {
-    int done = 0;
+    int running = 0;
     private int tick;
     private int phase;
     private String message = "\u50b3\u8f38\u4e2d...";
 
     protected final void paint(Graphics graphics) {
         GameState.drawBackground(graphics);
-        GameState.drawTitle(graphics);
+        GameState.drawUploadPage(graphics);
         GameState.drawSoftKeys(graphics);
         BaseCanvas.setColor(graphics, 0xFFFFFF);
         if (this.phase == 0) {
@@ -20,11 +20,11 @@ extends BaseCanvas {
     }
 
     /**
-     * Runs until another thread sets done to a value other than 1. The 400 ms ticks give a message
+     * Runs until another thread sets running to a value other than 1. The 400 ms ticks give a message
      * shown for 3 ticks out of 5 (1.2 s on, 0.8 s off).
      */
     public final void run() {
-        this.done = 1;
+        this.running = 1;
         this.tick = 0;
         try {
             do {
@@ -35,7 +35,7 @@ extends BaseCanvas {
                 }
                 BaseCanvas.sleep(400L);
                 ++this.tick;
-            } while (this.done == 1);
+            } while (this.running == 1);
             return;
         }
         catch (Throwable throwable) {

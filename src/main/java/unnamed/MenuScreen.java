@@ -157,9 +157,9 @@ extends BaseCanvas {
         if (this.phase == 1) {
             if (this.screenType == 2) {
                 this.drawHeader = false;
-                GameState.drawPanel(graphics, 9);
+                GameState.drawPage(graphics, 9);
             } else {
-                GameState.drawPanel(graphics, 15);
+                GameState.drawPage(graphics, 15);
             }
             // item types of 50 and up reuse the sprite frames of the base items
             switch (this.screenType) {
@@ -279,12 +279,12 @@ extends BaseCanvas {
             }
             case 13: {
                 GameState.doubleRule = !GameState.doubleRule;
-                GameState.saveSettings(true);
+                GameState.persistSettings(true);
                 return;
             }
             case 9: {
                 GameState.toggleSound();
-                GameState.saveSettings(true);
+                GameState.persistSettings(true);
                 return;
             }
             case 8: {
@@ -511,7 +511,7 @@ extends BaseCanvas {
                 // saved and this screen stays open.
                 case 9: {
                     if (this.screenType != 50) {
-                        GameState.saveSettings(true);
+                        GameState.persistSettings(true);
                     }
                     if (this.screenType != 50) continue;
                     return new MenuScreen(0);

@@ -33,7 +33,7 @@ public final class MenuScreen2 extends BaseCanvas {
 		try {
 			switch (mode) {
 				case 0:
-					GameState.drawPanel(g, 3);
+					GameState.drawPage(g, 3);
 					Assets.sprites[30].draw(g, 0, GameState.originX + 48, GameState.originY + 48 + cursor * 36);
 
 					Assets.sprites[29].draw(g, 18, GameState.originX + 54, GameState.originY + 54);
@@ -50,7 +50,7 @@ public final class MenuScreen2 extends BaseCanvas {
 					break;
 
 				case 1:
-					GameState.drawPanel(g, 4);
+					GameState.drawPage(g, 4);
 					Assets.sprites[30].draw(g, 0, GameState.originX + 48, GameState.originY + 48 + cursor * 36);
 
 					Assets.sprites[29].draw(g, 22, GameState.originX + 66, GameState.originY + 54);
@@ -140,7 +140,7 @@ public final class MenuScreen2 extends BaseCanvas {
 						break;
 
 					case 2: // level
-						// Cycles through the unlocked difficulties; saveSettings keeps
+						// Cycles through the unlocked difficulties; persistSettings keeps
 						// unlockedLevels at least 1.
 						GameState.currentLevel = (GameState.currentLevel + 1) % GameState.unlockedLevels;
 						break;
@@ -177,7 +177,7 @@ public final class MenuScreen2 extends BaseCanvas {
 
 			// The time bank and its low mark both start at column 2.
 			GameState.timeBank = GameState.levelTable[level][2];
-			GameState.remainingTime = GameState.levelTable[level][2];
+			GameState.lowestTimeBank = GameState.levelTable[level][2];
 
 			PlayerStats.hasSave = true;
 

@@ -95,7 +95,7 @@ public final class RecordUploader extends BaseCanvas {
 					step = 1;
 				}
 
-				loadingScreen.done = 0;
+				loadingScreen.running = 0;
 				setCurrentScreen(null);
 				break;
 

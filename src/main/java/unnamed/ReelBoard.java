@@ -88,29 +88,29 @@ public final class ReelBoard extends BaseCanvas {
                 Assets.animations[8].draw(g, this.cursor, GameState.originX + 72, GameState.originY + 192);
             }
             setColor(g, 16777215);
-            // Shifts the marquee left by pad each frame; the loops below then extend the visible
-            // substring on the right and trim characters scrolled past the indent on the left.
-            scroller.width -= scroller.pad;
-            scroller.lastLineWidth += scroller.pad;
-            while (scroller.lineEnd != scroller.text.length() && scroller.lastLineWidth >= font.stringWidth(scroller.text.substring(scroller.lineEnd, scroller.lineEnd + 1))) {
-                scroller.lastLineWidth -= font.stringWidth(scroller.text.substring(scroller.lineEnd, scroller.lineEnd + 1));
+            // Shifts the marquee left by scrollStep each frame; the loops below then extend the visible
+            // substring on the right and trim characters scrolled past the left edge.
+            scroller.textX -= scroller.scrollStep;
+            scroller.room += scroller.scrollStep;
+            while (scroller.lineEnd != scroller.text.length() && scroller.room >= font.stringWidth(scroller.text.substring(scroller.lineEnd, scroller.lineEnd + 1))) {
+                scroller.room -= font.stringWidth(scroller.text.substring(scroller.lineEnd, scroller.lineEnd + 1));
                 scroller.lineEnd++;
             }
-            while (scroller.width < scroller.indent) {
+            while (scroller.textX < scroller.leftEdge) {
                 // When only the last character is left, the text restarts from its first character
-                // at the right edge of the box (indent + maxWidth).
+                // at the right edge of the box (leftEdge + maxWidth).
                 if (scroller.lineStart + 1 == scroller.text.length()) {
                     scroller.lineStart = 0;
                     scroller.lineEnd = 1;
-                    scroller.lastLineWidth = 0;
-                    scroller.width = scroller.indent + scroller.maxWidth - font.stringWidth(scroller.text.substring(scroller.lineStart, scroller.lineEnd));
+                    scroller.room = 0;
+                    scroller.textX = scroller.leftEdge + scroller.maxWidth - font.stringWidth(scroller.text.substring(scroller.lineStart, scroller.lineEnd));
                     break;
                 }
-                scroller.width += font.stringWidth(scroller.text.substring(scroller.lineStart, scroller.lineStart + 1));
+                scroller.textX += font.stringWidth(scroller.text.substring(scroller.lineStart, scroller.lineStart + 1));
                 scroller.lineStart++;
             }
             if (scroller.text != null) {
-                drawString(g, scroller.text.substring(scroller.lineStart, scroller.lineEnd), GameState.originX + scroller.width, GameState.originY + scroller.height);
+                drawString(g, scroller.text.substring(scroller.lineStart, scroller.lineEnd), GameState.originX + scroller.textX, GameState.originY + scroller.textY);
             }
             GameState.drawSoftKeys(g);
      } catch (Exception e) {}

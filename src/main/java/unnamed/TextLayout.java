@@ -3,27 +3,27 @@ package unnamed;
 public final class TextLayout extends BaseCanvas {
 
   public static String text;
-  public static int width;
-  public static int height;
-  public static int pad;
+  public static int textX;
+  public static int textY;
+  public static int scrollStep;
   public static int lineStart;
   public static int lineEnd;
-  public static int indent;
+  public static int leftEdge;
   public static int maxWidth;
-  public static int lastLineWidth;
+  public static int room;
 
   public TextLayout(int p) {
-    pad = 4;
+    scrollStep = 4;
   }
 
   // The position arguments are not used; the text box has a fixed place.
   public static void layoutText(String str, int x, int left, int y) {
     text = str;
-    width = 252 + pad;
-    height = 222;
-    indent = -12;
+    textX = 252 + scrollStep;
+    textY = 222;
+    leftEdge = -12;
     maxWidth = 264;
-    int usableWidth = maxWidth - (width - indent);
+    int usableWidth = maxWidth - (textX - leftEdge);
     lineStart = 0;
     lineEnd = 0;
 
@@ -34,6 +34,6 @@ public final class TextLayout extends BaseCanvas {
         break;
       }
     }
-    lastLineWidth = usableWidth - font.stringWidth(text.substring(lineStart, lineEnd));
+    room = usableWidth - font.stringWidth(text.substring(lineStart, lineEnd));
   }
 }

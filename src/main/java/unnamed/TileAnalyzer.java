@@ -15,7 +15,7 @@ public final class TileAnalyzer {
     }
 
     /**
-     * One 100 ms tick of the challenge's time bank; does nothing once it is 0. remainingTime is
+     * One 100 ms tick of the challenge's time bank; does nothing once it is 0. lowestTimeBank is
      * kept no greater than the bank and no less than 0.
      */
     public static void releaseCounter() {
@@ -23,8 +23,8 @@ public final class TileAnalyzer {
             return;
         }
         --GameState.timeBank;
-        if (GameState.remainingTime > GameState.timeBank && --GameState.remainingTime < 0) {
-            GameState.remainingTime = 0;
+        if (GameState.lowestTimeBank > GameState.timeBank && --GameState.lowestTimeBank < 0) {
+            GameState.lowestTimeBank = 0;
         }
     }
 

@@ -80,7 +80,7 @@ public class ChallengeRulesTest {
         end(true, 2, 3000); // the hardest opens nothing
         assertEquals(3, GameState.unlockedLevels);
         GameState.unlockedLevels = 1;
-        GameState.saveSettings(false);
+        GameState.persistSettings(false);
         assertEquals(3, GameState.unlockedLevels);
     }
 
@@ -110,7 +110,7 @@ public class ChallengeRulesTest {
         GameState.nextOpponent = 7;
         GameState.currentLevel = 1;
         GameState.timeBank = 3011;
-        GameState.remainingTime = 2999;
+        GameState.lowestTimeBank = 2999;
         GameState.roundWind = 2;
         GameState.handCount = 3;
         GameState.dealerStreak = 1;
@@ -126,7 +126,7 @@ public class ChallengeRulesTest {
         PlayerStats.hasSave = false;
         GameState.playerPoints = new int[4];
         GameState.opponentIds = new int[4];
-        GameState.nextOpponent = GameState.currentLevel = GameState.timeBank = GameState.remainingTime = 0;
+        GameState.nextOpponent = GameState.currentLevel = GameState.timeBank = GameState.lowestTimeBank = 0;
         GameState.roundWind = GameState.handCount = GameState.dealerStreak = Upgrades.dealer = 0;
         Upgrades.handsWon = Upgrades.selfDrawWins = Upgrades.dealInCount = Upgrades.bestHandValue = 0;
         // MenuScreen2's "load"
@@ -136,7 +136,7 @@ public class ChallengeRulesTest {
         assertArrayEquals(points, GameState.playerPoints);
         assertArrayEquals(ids, GameState.opponentIds);
         assertArrayEquals(new int[] {7, 1, 3011, 2999, 2, 3, 1, 3},
-                new int[] {GameState.nextOpponent, GameState.currentLevel, GameState.timeBank, GameState.remainingTime,
+                new int[] {GameState.nextOpponent, GameState.currentLevel, GameState.timeBank, GameState.lowestTimeBank,
                         GameState.roundWind, GameState.handCount, GameState.dealerStreak, Upgrades.dealer});
         assertArrayEquals(new int[] {6, 2, 1, 12},
                 new int[] {Upgrades.handsWon, Upgrades.selfDrawWins, Upgrades.dealInCount, Upgrades.bestHandValue});

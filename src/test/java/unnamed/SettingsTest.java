@@ -26,7 +26,7 @@ public class SettingsTest {
     static void restart() {
         GameState.soundOn = !GameState.soundOn;
         GameState.doubleRule = !GameState.doubleRule;
-        GameState.saveSettings(false);
+        GameState.persistSettings(false);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class SettingsTest {
         PlayerStats.hasSave = true;
         fill(PlayerStats.class, 100, false);
         fill(ScoreValues.class, 200, false);
-        GameState.saveSettings(true);
+        GameState.persistSettings(true);
         GameMenuScreen.persistStats(true);
         config.invoke(null, new Object[] {Boolean.TRUE});
         GameMenuScreen.persistScores(true);
@@ -107,7 +107,7 @@ public class SettingsTest {
         PlayerStats.hasSave = false;
         fill(PlayerStats.class, 0, true);
         fill(ScoreValues.class, 0, true);
-        GameState.saveSettings(false);
+        GameState.persistSettings(false);
         GameMenuScreen.persistStats(false);
         config.invoke(null, new Object[] {Boolean.FALSE});
         GameMenuScreen.persistScores(false);
