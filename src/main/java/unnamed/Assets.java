@@ -1,6 +1,7 @@
 package unnamed;
 
 import au.Authorize;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -11,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * and 1 set up, 5 plays a hand, 7 settles it, and 3 and 10 leave. Inside a hand, phase drives a
  * loop of roughly 100 ms ticks. Seat 0 is the player and seats 1 to 3 are run by the engine. Each
  * new hand returns a fresh Assets, so instance fields start over while static fields such as
- * state, pieceTable, clearedCounts, levelCounts, frameCount and gridSize carry over between hands.
+ * state, seatCharacters, clearedCounts, levelCounts, frameCount and roundLimit carry over between hands.
  *
  * Draws the board and moves tiles between the pile and the four columns. Column 0 is drawn face up
  * at the bottom.
@@ -46,7 +47,7 @@ public final class Assets extends BaseCanvas {
      * static, so state 5 and state 10 must clear row 0 by hand.
      */
     private static int[][] clearedCounts = new int[9][4];
-    private int animStep = 0;
+    private int seatFlowers = 0;
     private int[] sortedTiles = new int[17];
     /**
      * Entry 0 counts the discards and discards[discards[0]] is the latest one. A chow claim
@@ -81,8 +82,8 @@ public final class Assets extends BaseCanvas {
      * Entry 0 counts the kong candidates offered to the player, and entries 1 to 5 list their
      * tiles.
      */
-    private int[] pressCounts = new int[6];
-    private int dealerCount = 0;
+    private int[] kongTiles = new int[6];
+    private int diceTotal = 0;
     private int dealerSeat = 0;
     private int baseScore;
     private int itemCount;
@@ -95,21 +96,21 @@ public final class Assets extends BaseCanvas {
      * countSafeColumns must confirm and that canTing mirrors for seat 0. State 1 copies this table
      * into engine.flags so both start alike.
      */
-    private static int[][] pieceTable = {{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}};
+    private static int[][] seatCharacters = {{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}};
     private boolean resultIntro = false;
     private int actionTimer = 0;
     private int fadeTimer = 5;
     private int[] autoFlags = {0, 0, 0, 0};
-    private int retryCount = 0;
+    private int infoPage = 0;
     private int[] shownScores = new int[5];
     private int[] scoreDeltas = new int[5];
     private boolean matchOver = false;
     private int endCounter = 0;
     private int dice1;
     private int dice2;
-    private int combo;
-    private int maxScore;
-    private int threshold;
+    private int dice3;
+    private int basePoints;
+    private int pointsPerTai;
     private int initialScore;
     private static int[] levelCounts = new int[3];
     private boolean claimActive;
@@ -126,9 +127,9 @@ public final class Assets extends BaseCanvas {
     private boolean roundOver;
     /**
      * Number of rounds in mode 0. State 0 sets it from GameState.multiplier, and the end test
-     * compares frameCount with gridSize - 1.
+     * compares frameCount with roundLimit - 1.
      */
-    private static int gridSize = 8;
+    private static int roundLimit = 8;
     static int frameCount = 0;
     private static TileAnalyzer engine;
     private int gameType;
@@ -151,10 +152,10 @@ public final class Assets extends BaseCanvas {
     private boolean discardShown;
     private int lastDiscardTile;
     private boolean finishing;
-    private int lastPressed;
+    private int finishingSeat;
     private boolean highlight;
-    private int highlightType;
-    private int highlightTile;
+    private int highlightSeat;
+    private int highlightPose;
     private int animFrame;
     private boolean saveNeeded;
     private boolean doubled;
@@ -168,9 +169,9 @@ public final class Assets extends BaseCanvas {
         int[] bonusValues = {0, 0, 0, 0};
         this.dice1 = 0;
         this.dice2 = 0;
-        this.combo = 0;
-        this.maxScore = 1000;
-        this.threshold = 200;
+        this.dice3 = 0;
+        this.basePoints = 1000;
+        this.pointsPerTai = 200;
         this.initialScore = 10000;
         int[] bonusDisplay = {26, 25, 24, 23};
         this.claimActive = false;
@@ -204,10 +205,10 @@ public final class Assets extends BaseCanvas {
         this.discardShown = false;
         this.lastDiscardTile = 0;
         this.finishing = false;
-        this.lastPressed = -1;
+        this.finishingSeat = -1;
         this.highlight = false;
-        this.highlightType = -1;
-        this.highlightTile = -1;
+        this.highlightSeat = -1;
+        this.highlightPose = -1;
         this.animFrame = 0;
         this.saveNeeded = false;
         this.doubled = false;
@@ -222,11 +223,11 @@ public final class Assets extends BaseCanvas {
         Assets.levelCounts[0] = 1;
         Assets.levelCounts[1] = 0;
         Assets.levelCounts[2] = 1;
-        // Mode 1 forces gridSize back to 8 even if an earlier instance left the static field at
+        // Mode 1 forces roundLimit back to 8 even if an earlier instance left the static field at
         // another value.
         this.gameType = MenuScreen2.getMode();
         if (this.gameType == 1) {
-            Assets.gridSize = 8;
+            Assets.roundLimit = 8;
         }
     }
 
@@ -259,33 +260,33 @@ public final class Assets extends BaseCanvas {
                 try {
                     this.drawTopBar(graphics, GameState.roundWind, GameState.handCount, this.animFrame);
                     final boolean lit = this.highlight;
-                    final int litTile = this.highlightTile;
-                    final int litType = this.highlightType;
+                    final int litPose = this.highlightPose;
+                    final int litSeat = this.highlightSeat;
                     final int frame = this.tick;
-                    // Java's && binds tighter than ||, so this reads (lit and type 2) or (lit,
-                    // tile 9 and slot not 2).
-                    Assets.animations[Assets.pieceTable[3][0]].draw(graphics, 2, GameState.originX - 54, GameState.originY + 12 + 102);
-                    // Tiles 0 and 9 show frame 0 for three ticks of every four and frame 1 for
-                    // one; tile 1 alternates frames 2 and 3 every two ticks; any other tile draws
+                    // Java's && binds tighter than ||, so this reads (lit and seat 2) or (lit,
+                    // pose 9 and slot not 2).
+                    Assets.animations[Assets.seatCharacters[3][0]].draw(graphics, 2, GameState.originX - 54, GameState.originY + 12 + 102);
+                    // Poses 0 and 9 show frame 0 for three ticks of every four and frame 1 for
+                    // one; pose 1 alternates frames 2 and 3 every two ticks; any other pose draws
                     // nothing here.
-                    if (lit && litType == 2 || lit && litTile == 9 && this.activeSlot != 2) {
-                        if (litTile != 0 && litTile != 9) {
-                            if (litTile == 1) {
-                                Assets.animations[Assets.pieceTable[2][0] + 9].draw(graphics, frame % 4 < 2 ? 2 : 3, GameState.originX + 48, GameState.originY);
+                    if (lit && litSeat == 2 || lit && litPose == 9 && this.activeSlot != 2) {
+                        if (litPose != 0 && litPose != 9) {
+                            if (litPose == 1) {
+                                Assets.animations[Assets.seatCharacters[2][0] + 9].draw(graphics, frame % 4 < 2 ? 2 : 3, GameState.originX + 48, GameState.originY);
                             }
                         }
                         else {
-                            Assets.animations[Assets.pieceTable[2][0] + 9].draw(graphics, frame % 4 < 3 ? 0 : 1, GameState.originX + 48, GameState.originY);
+                            Assets.animations[Assets.seatCharacters[2][0] + 9].draw(graphics, frame % 4 < 3 ? 0 : 1, GameState.originX + 48, GameState.originY);
                         }
                     }
                     else {
                         // Idle pose when no highlight applies.
-                        Assets.animations[Assets.pieceTable[2][0]].draw(graphics, 1, GameState.originX + 48, GameState.originY);
+                        Assets.animations[Assets.seatCharacters[2][0]].draw(graphics, 1, GameState.originX + 48, GameState.originY);
                     }
-                    Assets.animations[Assets.pieceTable[1][0]].draw(graphics, 2, GameState.originX + 150, GameState.originY + 12 + 102);
+                    Assets.animations[Assets.seatCharacters[1][0]].draw(graphics, 2, GameState.originX + 150, GameState.originY + 12 + 102);
                     Assets.drawBottomRow(graphics);
                     if (this.phase == 2) {
-                        this.drawArrows(graphics, this.highlight, this.highlightTile, this.highlightType, this.tick);
+                        this.drawSideCharacters(graphics, this.highlight, this.highlightPose, this.highlightSeat, this.tick);
                         this.drawSlotRow(graphics, this.actionTimer);
                         // The hint panel waits until dealFrame reaches 24, then covers the middle of
                         // the table.
@@ -321,26 +322,26 @@ public final class Assets extends BaseCanvas {
                     else {
                         this.drawNumberRow(graphics);
                         this.drawBoardTiles(graphics);
-                        this.drawArrows(graphics, this.highlight, this.highlightTile, this.highlightType, this.tick);
+                        this.drawSideCharacters(graphics, this.highlight, this.highlightPose, this.highlightSeat, this.tick);
                         // Phase 12 runs the claim animation: type 4 when a claim tile is set, type
                         // 8 with target 0 when discarder is -1.
                         if (this.phase == 12) {
                             if (this.claimActive) {
                                 if (this.discarder != -1) {
-                                    // queueAction runs before paintTileSlot in every painted frame, so
+                                    // updateHighlight runs before paintTileSlot in every painted frame, so
                                     // the animation only advances while the screen is being
                                     // repainted.
-                                    this.queueAction(4, this.activeSlot, this.discarder, this.tick);
+                                    this.updateHighlight(4, this.activeSlot, this.discarder, this.tick);
                                     this.paintTileSlot(graphics, 4, this.activeSlot, this.discarder, this.tick);
                                 }
                                 else {
-                                    this.queueAction(8, this.activeSlot, 0, this.tick);
+                                    this.updateHighlight(8, this.activeSlot, 0, this.tick);
                                     this.paintTileSlot(graphics, 8, this.activeSlot, 0, this.tick);
                                 }
                             }
                             // The finishing animation is updated but not drawn here.
                             if (this.finishing) {
-                                this.queueAction(9, 0, 0, this.tick);
+                                this.updateHighlight(9, 0, 0, this.tick);
                             }
                         }
                         else if (this.discardShown) {
@@ -372,7 +373,7 @@ public final class Assets extends BaseCanvas {
                             }
                         }
                         else if (this.claimActive) {
-                            this.queueAction(this.claimType, this.claimFrom, this.claimTarget, this.tick);
+                            this.updateHighlight(this.claimType, this.claimFrom, this.claimTarget, this.tick);
                             this.paintTileSlot(graphics, this.claimType, this.claimFrom, this.claimTarget, this.tick);
                         }
                         else if (this.choosing) {
@@ -450,7 +451,7 @@ public final class Assets extends BaseCanvas {
                 }
                 catch (Exception ex) {
                     for (int seat = 0; seat < 4; seat++) {
-                        System.out.println(new StringBuffer().append(" ").append(Assets.pieceTable[seat][0]).toString());
+                        System.out.println(new StringBuffer().append(" ").append(Assets.seatCharacters[seat][0]).toString());
                     }
                     return;
                 }
@@ -465,7 +466,7 @@ public final class Assets extends BaseCanvas {
                         Assets.sprites[12].draw(graphics, 0, GameState.originX + col * 24, GameState.originY + 162);
                     }
                     if (this.activeSlot != 0) {
-                        Assets.animations[Assets.pieceTable[this.activeSlot][0]].draw(graphics, 0, GameState.originX - 48, GameState.originY - 24);
+                        Assets.animations[Assets.seatCharacters[this.activeSlot][0]].draw(graphics, 0, GameState.originX - 48, GameState.originY - 24);
                     }
                     // With slot 0 the row is drawn 24 px higher, since no portrait is drawn above
                     // it.
@@ -476,7 +477,7 @@ public final class Assets extends BaseCanvas {
                         this.paintRow(graphics, this.activeSlot, 0, -24);
                     }
                     if (this.activeSlot != 0) {
-                        Assets.animations[8].draw(graphics, Assets.pieceTable[this.activeSlot][0], GameState.originX + 54, GameState.originY + 24);
+                        Assets.animations[8].draw(graphics, Assets.seatCharacters[this.activeSlot][0], GameState.originX + 54, GameState.originY + 24);
                     }
                     else {
                         Assets.sprites[17].draw(graphics, 0, GameState.originX + 30, GameState.originY + 24);
@@ -516,12 +517,12 @@ public final class Assets extends BaseCanvas {
                             final int i = this.resultFrames;
                             // These values are multiplied by 6 px; the index is i - 6 capped at 8,
                             // so i = 6 gives -48 and every frame from 14 on stays at 96.
-                            final int[] an = { -8, -2, 2, 6, 10, 14, 18, 15, 16, 16, 16 };
+                            final int[] ySteps = { -8, -2, 2, 6, 10, 14, 18, 15, 16, 16, 16 };
                             if (this.lost) {
                                 GameState.drawResult(graphics, i, 0);
                                 // The sprite waits until the result animation reaches frame 6.
                                 if (i >= 6) {
-                                    Assets.sprites[18].draw(graphics, 1, GameState.originX + 48, GameState.originY + 6 * an[(i - 6 <= 8) ? (i - 6) : 8]);
+                                    Assets.sprites[18].draw(graphics, 1, GameState.originX + 48, GameState.originY + 6 * ySteps[(i - 6 <= 8) ? (i - 6) : 8]);
                                 }
                             }
                             else if (this.won) {
@@ -582,7 +583,7 @@ public final class Assets extends BaseCanvas {
                             Upgrades.seat2Points = levelScore;
                             Upgrades.seat1Points = levelScore;
                             Upgrades.seat0Points = levelScore;
-                            gridSize = GameState.multiplier;
+                            roundLimit = GameState.multiplier;
                         }
                         state = 1;
                         continue;
@@ -592,47 +593,47 @@ public final class Assets extends BaseCanvas {
                         actionTimer = 0;
                         phase = 2;
                         // Mode 1 goes through state 2 to load the board. Mode 0 jumps straight to
-                        // state 5 after copying the reel table into pieceTable.
+                        // state 5 after copying the reel table into seatCharacters.
                         if (gameType == 1) {
                             SoundPlayer.stopCurrent();
                             state = 2;
-                            loadPieceTable();
+                            loadSeatCharacters();
                         } else if (gameType == 0) {
                             SoundPlayer.stopCurrent();
                             state = 5;
                             GameState.setPhase(-1);
                             GameState.setSubPhase(-1);
                             clearTiles(-1);
-                            GameState.setState(3, (Callback) null);
+                            GameState.setState(3, null);
                             int[][] table = ReelBoard.getTable();
                             for (int i = 0; i < 4; i++) {
                                 for (int j = 0; j < 6; j++) {
-                                    pieceTable[i][j] = table[i][j];
+                                    seatCharacters[i][j] = table[i][j];
                                 }
                             }
                         }
-                        // The engine must see the same per-seat flags as pieceTable, because later
+                        // The engine must see the same per-seat flags as seatCharacters, because later
                         // steps compare the two tables column by column.
                         for (int i = 0; i <= 3; i++) {
                             for (int j = 0; j <= 5; j++) {
-                                engine.flags[i][j] = pieceTable[i][j];
+                                engine.flags[i][j] = seatCharacters[i][j];
                             }
                         }
-                        placeTiles(pieceTable, 2, null);
+                        placeTiles(seatCharacters, 2, null);
                         continue;
                     }
                 case 2:
                     GameState.setPhase(-1);
                     GameState.setSubPhase(-1);
                     clearTiles(-1);
-                    placeTiles(pieceTable, 2, null);
+                    placeTiles(seatCharacters, 2, null);
                     // State 2 is set before state 3 so both phase changes are seen before the hand
                     // starts.
-                    GameState.setState(2, (Callback) null);
+                    GameState.setState(2, null);
                     BaseCanvas.clearKeys();
                     actionTimer = 0;
                     state = 5;
-                    GameState.setState(3, (Callback) null);
+                    GameState.setState(3, null);
                     continue;
                 case 3:
                     // Mode 0 opens menu screen 1 and mode 1 opens screen 0. State 10 then clears
@@ -643,7 +644,7 @@ public final class Assets extends BaseCanvas {
                         BaseCanvas.showScreen(new GameMenuScreen(0));
                     }
                     state = 10;
-                    GameState.setState(1, (Callback) null);
+                    GameState.setState(1, null);
                     continue;
                 case 5:
                     {
@@ -658,11 +659,11 @@ public final class Assets extends BaseCanvas {
                         setSoftKeys("選單", "資訊");
                         dice1 = BaseCanvas.randomInt(0, 6);
                         dice2 = BaseCanvas.randomInt(0, 6);
-                        combo = BaseCanvas.randomInt(0, 6);
-                        dealerCount = dice1 + dice2 + combo;
+                        dice3 = BaseCanvas.randomInt(0, 6);
+                        diceTotal = dice1 + dice2 + dice3;
                         // The dealer seat comes from the dice total. For example, a total of 10
                         // gives (10 - 1) % 4 = 1.
-                        dealerSeat = (dealerCount - 1) % 4;
+                        dealerSeat = (diceTotal - 1) % 4;
                         // build the wall: 136 suited and honour tiles, then the flowers 40..47
                         wall[0] = 144;
                         for (int i = 0; i < 136; i++) {
@@ -691,10 +692,9 @@ public final class Assets extends BaseCanvas {
                         finished = false;
                         // Setting entry 0 to zero empties the discard pile without clearing the
                         // old entries.
-                        int[] pile = this.discards;
                         selection = 0;
                         drawPhase = 0;
-                        pile[0] = 0;
+                        discards[0] = 0;
                         selectedOption = 5;
                         cursorIndex = 16;
                         // The hand opens with Upgrades.dealer to move.
@@ -980,13 +980,13 @@ public final class Assets extends BaseCanvas {
                                                 // A seat whose column 1 flag is set skips the
                                                 // engine. discardIndex then stays -1, and the seat
                                                 // discards the drawn tile in slot 16.
-                                                if (pieceTable[currentSeat][1] != 1) {
+                                                if (seatCharacters[currentSeat][1] != 1) {
                                                     sortRange(currentSeat, columnHeights[currentSeat], 16);
                                                     discardIndex = engine.computeBestScore(currentSeat, board, columnHeights);
                                                     if (engine.flags[currentSeat][1] == 1) {
-                                                        pieceTable[currentSeat][1] = 1;
+                                                        seatCharacters[currentSeat][1] = 1;
                                                     } else if (engine.flags[currentSeat][2] == 1) {
-                                                        pieceTable[currentSeat][2] = 1;
+                                                        seatCharacters[currentSeat][2] = 1;
                                                     }
                                                 }
                                                 if (discardIndex < 0) {
@@ -1008,14 +1008,14 @@ public final class Assets extends BaseCanvas {
                                                 // The column 1 flag stands only if countSafeColumns finds
                                                 // at least one tile. Otherwise it is cleared, and
                                                 // autoFlags keeps the sound from repeating.
-                                                if (pieceTable[currentSeat][1] == 1 && autoFlags[currentSeat] == 0) {
+                                                if (seatCharacters[currentSeat][1] == 1 && autoFlags[currentSeat] == 0) {
                                                     if (countSafeColumns(currentSeat) >= 1) {
                                                         autoFlags[currentSeat] = 1;
                                                         if (!autoPlay) {
                                                             sounds[1].play(1);
                                                         }
                                                     } else {
-                                                        pieceTable[currentSeat][1] = 0;
+                                                        seatCharacters[currentSeat][1] = 0;
                                                     }
                                                 }
                                                 claimTarget = currentSeat;
@@ -1029,7 +1029,7 @@ public final class Assets extends BaseCanvas {
                                                     // decides. Six or more waits never declares, five
                                                     // declares on an even roll, and fewer follow the
                                                     // level rule above.
-                                                    if (pieceTable[claimer][5] == 1 && pieceTable[claimer][1] == 1) {
+                                                    if (seatCharacters[claimer][5] == 1 && seatCharacters[claimer][1] == 1) {
                                                         if (countSafeColumns(claimer) < 6) {
                                                             if (countSafeColumns(claimer) == 5) {
                                                                 if (BaseCanvas.randomInt(0, 10) % 2 == 0) {
@@ -1051,7 +1051,7 @@ public final class Assets extends BaseCanvas {
                                                         evaluateSeat(claimer);
                                                     }
                                                 }
-                                                // State2 12 skips every pong, kong or chow offer on
+                                                // Phase 12 skips every pong, kong or chow offer on
                                                 // this discard.
                                                 if (phase != 12) {
                                                     boolean pongOffered = trySlideLeft(claimer);
@@ -1103,16 +1103,16 @@ public final class Assets extends BaseCanvas {
                                         if (autoPlay) {
                                             canWin = fitsInCurrentColumn();
                                             if (!canWin) {
-                                                // Auto play without a win fakes key 8 so the
+                                                // Auto play without a win fakes FIRE so the
                                                 // player's normal input handling takes the turn.
-                                                BaseCanvas.gameAction = 8;
+                                                BaseCanvas.gameAction = Canvas.FIRE;
                                             }
                                         } else {
                                             boolean kongAvailable;
                                             if (wallIndex == 0) {
                                                 kongAvailable = false;
                                             } else {
-                                                pressCounts[0] = 0;
+                                                kongTiles[0] = 0;
                                                 boolean found = false;
                                                 for (int slot = columnHeights[currentSeat]; slot <= 14; slot++) {
                                                     // Counting from the current slot reaches 4 only at
@@ -1120,8 +1120,8 @@ public final class Assets extends BaseCanvas {
                                                     // listed once.
                                                     if (countTiles(currentSeat, board[slot][currentSeat], slot, 16) == 4) {
                                                         found = true;
-                                                        pressCounts[0]++;
-                                                        pressCounts[pressCounts[0]] = board[slot][currentSeat];
+                                                        kongTiles[0]++;
+                                                        kongTiles[kongTiles[0]] = board[slot][currentSeat];
                                                     }
                                                 }
                                                 for (int slot = 0; slot < columnHeights[currentSeat]; slot += 3) {
@@ -1129,27 +1129,27 @@ public final class Assets extends BaseCanvas {
                                                             && board[slot][currentSeat] == board[slot + 2][currentSeat]
                                                             && countTiles(currentSeat, board[slot][currentSeat], columnHeights[currentSeat], 16) == 1) {
                                                         found = true;
-                                                        pressCounts[0]++;
-                                                        pressCounts[pressCounts[0]] = board[slot][currentSeat];
+                                                        kongTiles[0]++;
+                                                        kongTiles[kongTiles[0]] = board[slot][currentSeat];
                                                     }
                                                 }
                                                 kongAvailable = found;
                                             }
                                             canKong = kongAvailable;
                                             canWin = fitsInCurrentColumn();
-                                            if (pieceTable[this.currentSeat][1] != 1) {
+                                            if (seatCharacters[this.currentSeat][1] != 1) {
                                                 // Only the flags the engine sets are used here. The
                                                 // discard index it returns is ignored for the
                                                 // player.
                                                 engine.clearFlag(this.currentSeat);
                                                 engine.computeBestScore(this.currentSeat, board, columnHeights);
                                                 if (engine.flags[this.currentSeat][1] == 1) {
-                                                    pieceTable[this.currentSeat][1] = 1;
+                                                    seatCharacters[this.currentSeat][1] = 1;
                                                 } else if (engine.flags[this.currentSeat][2] == 1) {
-                                                    pieceTable[this.currentSeat][2] = 1;
+                                                    seatCharacters[this.currentSeat][2] = 1;
                                                 }
                                             }
-                                            if (pieceTable[this.currentSeat][1] == 1) {
+                                            if (seatCharacters[this.currentSeat][1] == 1) {
                                                 canTing = true;
                                             }
                                         }
@@ -1169,11 +1169,11 @@ public final class Assets extends BaseCanvas {
                                     // flag is set. After that, seats with no exposed melds and the
                                     // column 1 flag get column 1, unless column 0 is already set.
                                     if (this.discards[0] <= 8) {
-                                        if (this.discards[0] == 1 && pieceTable[Upgrades.dealer][1] == 1) {
+                                        if (this.discards[0] == 1 && seatCharacters[Upgrades.dealer][1] == 1) {
                                             readyFlags[Upgrades.dealer][0] = 1;
                                         } else {
                                             for (int i = 0; i <= 3; i++) {
-                                                if (columnHeights[i] == 0 && pieceTable[i][1] == 1 && readyFlags[i][0] != 1) {
+                                                if (columnHeights[i] == 0 && seatCharacters[i][1] == 1 && readyFlags[i][0] != 1) {
                                                     readyFlags[i][1] = 1;
                                                 }
                                             }
@@ -1187,7 +1187,7 @@ public final class Assets extends BaseCanvas {
                                             // When the time bank runs out in mode 1, the game waits 30
                                             // ticks (about 3 s) and then settles the match in
                                             // state 7.
-                                            if ((GameState.timeBank <= 0 ? 1 : 0) != 0) {
+                                            if (GameState.timeBank <= 0) {
                                                 waitingBeforeResult = true;
                                                 for (int i = 0; i < 30; i++) {
                                                     BaseCanvas.sleep(100L);
@@ -1195,7 +1195,7 @@ public final class Assets extends BaseCanvas {
                                                 }
                                                 waitingBeforeResult = false;
                                                 bannerFrame = 0;
-                                                GameState.setState(4, (Callback) null);
+                                                GameState.setState(4, null);
                                                 endCounter = 0;
                                                 state = 7;
                                                 settlePending = true;
@@ -1405,17 +1405,17 @@ public final class Assets extends BaseCanvas {
                                             for (int i = 0; i < 4; i++) {
                                                 GameState.opponentIds[i] = nextOpponents[i];
                                             }
-                                            loadPieceTable();
+                                            loadSeatCharacters();
                                             GameState.setPhase(-1);
                                             GameState.setSubPhase(-1);
                                             clearTiles(-1);
-                                            placeTiles(pieceTable, 2, null);
+                                            placeTiles(seatCharacters, 2, null);
                                         }
-                                        GameState.setState(3, (Callback) null);
+                                        GameState.setState(3, null);
                                         return new Assets();
                                     }
                                     state = 3;
-                                    GameState.setState(5, (Callback) null);
+                                    GameState.setState(5, null);
                                 }
                                 resultTicks++;
                             }
@@ -1454,9 +1454,9 @@ public final class Assets extends BaseCanvas {
                             }
                             if (scoreDeltas[0] == 0 && scoreDeltas[1] == 0 && scoreDeltas[2] == 0 && scoreDeltas[3] == 0) {
                                 // The match ends on the last hand of the last round, when the
-                                // dealer moves on from seat 3 while frameCount is gridSize - 1, or
+                                // dealer moves on from seat 3 while frameCount is roundLimit - 1, or
                                 // when any seat's score falls to zero or below.
-                                if (activeSlot != Upgrades.dealer && Upgrades.dealer == 3 && frameCount == gridSize - 1
+                                if (activeSlot != Upgrades.dealer && Upgrades.dealer == 3 && frameCount == roundLimit - 1
                                         || Upgrades.seat0Points <= 0 || Upgrades.seat1Points <= 0 || Upgrades.seat2Points <= 0
                                         || Upgrades.seat3Points <= 0) {
                                     matchOver = true;
@@ -1518,11 +1518,11 @@ public final class Assets extends BaseCanvas {
                                     // only while every score is positive and the last hand is not
                                     // done.
                                     if (Upgrades.seat0Points > 0 && Upgrades.seat1Points > 0 && Upgrades.seat2Points > 0 && Upgrades.seat3Points > 0
-                                            && (activeSlot == Upgrades.dealer || Upgrades.dealer != 3 || frameCount != gridSize - 1)) {
+                                            && (activeSlot == Upgrades.dealer || Upgrades.dealer != 3 || frameCount != roundLimit - 1)) {
                                         if (activeSlot != Upgrades.dealer) {
                                             advanceTick();
                                         }
-                                        GameState.setState(3, (Callback) null);
+                                        GameState.setState(3, null);
                                         // After two or more counted hands, a message box is shown.
                                         // Choice 1 opens the request from Authorize.getParam(5) and
                                         // quits. Otherwise the game leaves through state 10.
@@ -1540,10 +1540,10 @@ public final class Assets extends BaseCanvas {
                                         return new Assets();
                                     }
                                     // Marks the rounds as used up before returning to the menu.
-                                    frameCount = gridSize;
+                                    frameCount = roundLimit;
                                     resetColumnState();
                                     state = 3;
-                                    GameState.setState(5, (Callback) null);
+                                    GameState.setState(5, null);
                                 }
                                 resultTicks++;
                             }
@@ -1568,7 +1568,7 @@ public final class Assets extends BaseCanvas {
                         clearedCounts[0][i] = 0;
                     }
                     GameState.releaseState();
-                    GameState.setState(1, (Callback) null);
+                    GameState.setState(1, null);
                     return new MenuScreen(0);
                 default:
                     continue;
@@ -1582,16 +1582,16 @@ public final class Assets extends BaseCanvas {
             // returns to state 5. Keys are cleared on every pass either way.
             if (state == 8) {
                 if (BaseCanvas.gameAction != 0 || keyCode != 0) {
-                    if (retryCount < 2) {
-                        ++retryCount;
+                    if (infoPage < 2) {
+                        ++infoPage;
                     } else {
                         setSoftKeys("選單", "資訊");
                         state = 5;
-                        retryCount = 0;
+                        infoPage = 0;
                         // With autoPlay on and canWin off, a confirm is queued and handled at
                         // once by a recursive pass.
                         if (!canWin && autoPlay) {
-                            BaseCanvas.gameAction = 8;
+                            BaseCanvas.gameAction = Canvas.FIRE;
                             this.runStateMachine();
                         }
                     }
@@ -1620,7 +1620,7 @@ public final class Assets extends BaseCanvas {
                         break;
                     }
 
-                    GameState.setState(1, (Callback) null);
+                    GameState.setState(1, null);
                     SoundPlayer.stopCurrent();
                     // The screen id follows mode: 56 for mode 1 and 66 for mode 0. Any other mode
                     // reuses the previous currentScreen.
@@ -1637,12 +1637,12 @@ public final class Assets extends BaseCanvas {
                         return;
                     }
 
-                    GameState.setState(3, (Callback) null);
+                    GameState.setState(3, null);
                     SoundPlayer.stopCurrent();
                     // With autoPlay on and canWin off, the loop runs again with a confirm queued
                     // instead of returning.
                     if (!canWin && autoPlay) {
-                        BaseCanvas.gameAction = 8;
+                        BaseCanvas.gameAction = Canvas.FIRE;
                         continue;
                     }
 
@@ -1664,16 +1664,16 @@ public final class Assets extends BaseCanvas {
                     // reached 24.
                     if (GameState.doubleRule && dealFrame >= 24) {
                         switch (BaseCanvas.gameAction) {
-                            case 2:
+                            case Canvas.LEFT:
                                 // hintSeat cycles 0 to 3.
                                 hintSeat = ++hintSeat % 4;
                                 break;
-                            case 5:
+                            case Canvas.RIGHT:
                                 // Adding 4 before the modulo keeps the result non-negative, so 0
                                 // becomes (-1 + 4) % 4 = 3.
                                 hintSeat = (--hintSeat + 4) % 4;
                                 break;
-                            case 8:
+                            case Canvas.FIRE:
                                 phase = 5;
                                 actionTimer = 0;
                                 break;
@@ -1687,7 +1687,7 @@ public final class Assets extends BaseCanvas {
                         // switching to state 6.
                         if (!claimActive) {
                             BaseCanvas.sleep(1000L);
-                            GameState.setState(4, (Callback) null);
+                            GameState.setState(4, null);
                             state = 6;
                             sounds[5].play(0);
                         }
@@ -1698,7 +1698,7 @@ public final class Assets extends BaseCanvas {
                         if (phase == 5) {
                             if (currentSeat == 0 && drawPhase == 1) {
                                 switch (BaseCanvas.gameAction) {
-                                    case 2:
+                                    case Canvas.LEFT:
                                         if (choosing) {
                                             // only stop on tiles that have entries in tileStats
                                             for (int i = 0; i <= 16; ++i) {
@@ -1715,7 +1715,7 @@ public final class Assets extends BaseCanvas {
                                         }
                                         cursorIndex = cursorIndex > columnHeights[0] ? cursorIndex - 1 : 16;
                                         break;
-                                    case 5:
+                                    case Canvas.RIGHT:
                                         if (choosing) {
                                             for (int i = 0; i <= 16; ++i) {
                                                 // Moving right wraps from 16 back to the first free
@@ -1729,7 +1729,7 @@ public final class Assets extends BaseCanvas {
                                         }
                                         cursorIndex = cursorIndex < 16 ? cursorIndex + 1 : columnHeights[0];
                                         break;
-                                    case 8:
+                                    case Canvas.FIRE:
                                         if (!autoPlay) {
                                             SoundPlayer.stopCurrent();
                                             sounds[8].play(1);
@@ -1760,22 +1760,22 @@ public final class Assets extends BaseCanvas {
                                         lastDiscardTile = discards[discards[0]];
                                         discardShown = true;
                                         waitFrames();
-                                        // When not on autoPlay, the flag in pieceTable column 1 is
+                                        // When not on autoPlay, the flag in seatCharacters column 1 is
                                         // dropped once countSafeColumns finds no safe column.
-                                        if (pieceTable[currentSeat][1] == 1 && !autoPlay && countSafeColumns(currentSeat) < 1) {
-                                            pieceTable[currentSeat][1] = 0;
+                                        if (seatCharacters[currentSeat][1] == 1 && !autoPlay && countSafeColumns(currentSeat) < 1) {
+                                            seatCharacters[currentSeat][1] = 0;
                                         }
 
                                         cursorIndex = 16;
                                         int nextSeat;
                                         // After the player's discard, another seat may be
-                                        // evaluated. When pieceTable[nextSeat][5] and [1] are both
+                                        // evaluated. When seatCharacters[nextSeat][5] and [1] are both
                                         // 1, nothing happens once countSafeColumns reaches 6. At
                                         // exactly 5 it happens on an even randomInt(0, 10). Below
                                         // 5, a levelCounts[0] of 0 or 1 leaves it to randomInt(0,
                                         // 1) returning 0, and any other value always evaluates.
                                         if ((nextSeat = findFreeColumn()) != -1) {
-                                            if (pieceTable[nextSeat][5] == 1 && pieceTable[nextSeat][1] == 1) {
+                                            if (seatCharacters[nextSeat][5] == 1 && seatCharacters[nextSeat][1] == 1) {
                                                 if (countSafeColumns(nextSeat) < 6) {
                                                     if (countSafeColumns(nextSeat) == 5) {
                                                         if (randomInt(0, 10) % 2 == 0) {
@@ -1809,13 +1809,13 @@ public final class Assets extends BaseCanvas {
                             }
                         } else if (hintIndex != -1) {
                             // choosing which pair of hand tiles goes with the last discard
-                            if (BaseCanvas.gameAction == 2) {
+                            if (BaseCanvas.gameAction == Canvas.LEFT) {
                                 // The cursor stays between 1 and hintTiles[0] - 1, so
                                 // hintIndex + 1 always names a listed candidate.
                                 hintIndex = hintIndex == 1 ? 1 : hintIndex - 1;
-                            } else if (BaseCanvas.gameAction == 5) {
+                            } else if (BaseCanvas.gameAction == Canvas.RIGHT) {
                                 hintIndex = hintIndex == hintTiles[0] - 1 ? hintIndex : hintIndex + 1;
-                            } else if (BaseCanvas.gameAction == 8) {
+                            } else if (BaseCanvas.gameAction == Canvas.FIRE) {
                                 // discards[0] is the pile count, so the top discard is
                                 // discards[discards[0]]. Read it before the pile shrinks below.
                                 int discard = discards[discards[0]];
@@ -1859,15 +1859,15 @@ public final class Assets extends BaseCanvas {
                                 // The flag in column 1 is set from engine flag 1, or else column 2
                                 // from engine flag 2, and only while column 1 is not already set.
                                 // A set column 1 raises canTing.
-                                if (pieceTable[currentSeat][1] != 1) {
+                                if (seatCharacters[currentSeat][1] != 1) {
                                     if (engine.flags[currentSeat][1] == 1) {
-                                        pieceTable[currentSeat][1] = 1;
+                                        seatCharacters[currentSeat][1] = 1;
                                     } else if (engine.flags[currentSeat][2] == 1) {
-                                        pieceTable[currentSeat][2] = 1;
+                                        seatCharacters[currentSeat][2] = 1;
                                     }
                                 }
 
-                                if (pieceTable[currentSeat][1] == 1) {
+                                if (seatCharacters[currentSeat][1] == 1) {
                                     canTing = true;
                                     BaseCanvas.sleep(100L);
                                 }
@@ -1878,7 +1878,7 @@ public final class Assets extends BaseCanvas {
                         // canKong, canTing and canWin in that order. Column 5 is always
                         // enabled, so every skip ends there.
                         switch (BaseCanvas.gameAction) {
-                            case 2:
+                            case Canvas.LEFT:
                                 // The checks run from 4 down to 0 in one pass, so a stretch of
                                 // disabled columns is crossed in a single key press. A disabled
                                 // column 0 wraps to 5.
@@ -1907,7 +1907,7 @@ public final class Assets extends BaseCanvas {
                                     selectedOption = 5;
                                 }
                                 break;
-                            case 5:
+                            case Canvas.RIGHT:
                                 // The checks run from 0 up to 4 in one pass, and a disabled column
                                 // 4 lands on 5.
                                 ++selectedOption;
@@ -1935,7 +1935,7 @@ public final class Assets extends BaseCanvas {
                                     selectedOption = 5;
                                 }
                                 break;
-                            case 8:
+                            case Canvas.FIRE:
                                 if (menuOptions != null) {
                                     menuOptions = null;
                                 }
@@ -1946,9 +1946,9 @@ public final class Assets extends BaseCanvas {
                                     claimActive = true;
                                 }
 
-                                // canTing is read before all flags are cleared. flag4 decides
+                                // canTing is read before all flags are cleared. wasTing decides
                                 // whether cancelling at column 5 drops the flag further down.
-                                boolean flag4 = canTing;
+                                boolean wasTing = canTing;
                                 canTing = false;
                                 canKong = false;
                                 canChow = false;
@@ -2053,15 +2053,15 @@ public final class Assets extends BaseCanvas {
                                     if (hintIndex == -1) {
                                         engine.clearFlag(currentSeat);
                                         engine.computeBestScore(currentSeat, board, columnHeights);
-                                        if (pieceTable[currentSeat][1] != 1) {
+                                        if (seatCharacters[currentSeat][1] != 1) {
                                             if (engine.flags[currentSeat][1] == 1) {
-                                                pieceTable[currentSeat][1] = 1;
+                                                seatCharacters[currentSeat][1] = 1;
                                             } else if (engine.flags[currentSeat][2] == 1) {
-                                                pieceTable[currentSeat][2] = 1;
+                                                seatCharacters[currentSeat][2] = 1;
                                             }
                                         }
 
-                                        if (pieceTable[currentSeat][1] == 1) {
+                                        if (seatCharacters[currentSeat][1] == 1) {
                                             canTing = true;
                                             BaseCanvas.sleep(100L);
                                         }
@@ -2081,15 +2081,15 @@ public final class Assets extends BaseCanvas {
                                             claimType = 1;
                                             engine.clearFlag(currentSeat);
                                             engine.computeBestScore(currentSeat, board, columnHeights);
-                                            if (pieceTable[currentSeat][1] != 1) {
+                                            if (seatCharacters[currentSeat][1] != 1) {
                                                 if (engine.flags[currentSeat][1] == 1) {
-                                                    pieceTable[currentSeat][1] = 1;
+                                                    seatCharacters[currentSeat][1] = 1;
                                                 } else if (engine.flags[currentSeat][2] == 1) {
-                                                    pieceTable[currentSeat][2] = 1;
+                                                    seatCharacters[currentSeat][2] = 1;
                                                 }
                                             }
 
-                                            if (pieceTable[currentSeat][1] == 1) {
+                                            if (seatCharacters[currentSeat][1] == 1) {
                                                 canTing = true;
                                                 BaseCanvas.sleep(100L);
                                             }
@@ -2104,28 +2104,28 @@ public final class Assets extends BaseCanvas {
                                             // This is a snapshot of seat 0's 17 slots. Each trial
                                             // below changes the board, so the snapshot is restored
                                             // before every trial and once more after the last.
-                                            int[] preExmTiles = new int[17];
+                                            int[] handBefore = new int[17];
                                             for (int i = 0; i < 17; ++i) {
-                                                preExmTiles[i] = board[i][0];
+                                                handBefore[i] = board[i][0];
                                             }
 
                                             // try each hand tile as the discard and evaluate what remains
-                                            for (int i1 = columnHeights[0]; i1 < 17; ++i1) {
+                                            for (int trial = columnHeights[0]; trial < 17; ++trial) {
                                                 for (int slot = 0; slot < 17; ++slot) {
-                                                    board[slot][0] = preExmTiles[slot];
+                                                    board[slot][0] = handBefore[slot];
                                                 }
 
                                                 // steps holds the tile under trial while
                                                 // countSafeColumns(0) runs. Slot 16 fills its place,
                                                 // as in a real discard.
-                                                steps = board[i1][0];
-                                                board[i1][0] = board[16][0];
+                                                steps = board[trial][0];
+                                                board[trial][0] = board[16][0];
                                                 sortRange(0, columnHeights[0], 15);
                                                 countSafeColumns(0);
                                             }
 
-                                            for (int i1 = 0; i1 < 17; ++i1) {
-                                                board[i1][0] = preExmTiles[i1];
+                                            for (int slot = 0; slot < 17; ++slot) {
+                                                board[slot][0] = handBefore[slot];
                                             }
 
                                             // If the tile under the cursor got no entries from the
@@ -2138,8 +2138,8 @@ public final class Assets extends BaseCanvas {
                                                     }
                                                 }
                                             }
-                                        } else if (selectedOption == 5 && drawPhase == 1 && flag4) {
-                                            pieceTable[0][1] = 0;
+                                        } else if (selectedOption == 5 && drawPhase == 1 && wasTing) {
+                                            seatCharacters[0][1] = 0;
                                             engine.clearFlag(0);
                                         }
                                     }
@@ -2184,23 +2184,23 @@ public final class Assets extends BaseCanvas {
             case 6:
                 // In state 6, the -6 soft key acts as confirm.
                 if (keyCode == -6) {
-                    BaseCanvas.gameAction = 8;
+                    BaseCanvas.gameAction = Canvas.FIRE;
                 }
 
                 switch (BaseCanvas.gameAction) {
-                    case 1:
+                    case Canvas.UP:
                         if (pageIndex >= 1) {
                             --pageIndex;
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         // Pages hold three items, and two items are not counted. With itemCount 8,
                         // pageIndex reaches 2, since 6 >= 3 and 6 >= 6 but not 6 >= 9.
                         if (itemCount - 2 >= 3 * (pageIndex + 1)) {
                             ++pageIndex;
                         }
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         if (GameState.doubleRule) {
                             // While doubled is set, the first confirm only shows the summary and
                             // clears doubled. The next confirm leaves for state 7.
@@ -2229,7 +2229,7 @@ public final class Assets extends BaseCanvas {
                             settlePending = true;
                             resultIntro = true;
                         }
-                    // case 8 falls through to default, which does nothing.
+                    // case FIRE falls through to default, which does nothing.
                     default:
                 }
 
@@ -2294,37 +2294,36 @@ public final class Assets extends BaseCanvas {
     }
 
     /**
-     * The state parameter hides the static field. An animated seat uses the sprite 9 past its base
-     * in pieceTable[seat][0]. frame % 4 < 2 switches every two frames, so states 0 and 9 show
-     * frames 0 and 1, and state 1 shows frames 2 and 3. Any other state draws nothing for an
-     * animated seat.
+     * An animated seat uses the sprite 9 past its base in seatCharacters[seat][0]. frame % 4 < 2
+     * switches every two frames, so poses 0 and 9 show frames 0 and 1, and pose 1 shows frames 2
+     * and 3. Any other pose draws nothing for an animated seat.
      */
-    private void drawArrows(Graphics g, boolean animate, int state, int count, int frame) {
-        // Seat 3 is drawn on the left at -54. It is animated when count is 3, or in state 9 unless
+    private void drawSideCharacters(Graphics g, boolean animate, int pose, int litSeat, int frame) {
+        // Seat 3 is drawn on the left at -54. It is animated when litSeat is 3, or in pose 9 unless
         // activeSlot is 3.
-        if (animate && count == 3 || animate && state == 9 && activeSlot != 3) {
-            if (state != 0 && state != 9) {
-                if (state == 1) {
-                    animations[pieceTable[3][0] + 9].draw(g, frame % 4 < 2 ? 2 : 3, GameState.originX - 54, GameState.originY + 12);
+        if (animate && litSeat == 3 || animate && pose == 9 && activeSlot != 3) {
+            if (pose != 0 && pose != 9) {
+                if (pose == 1) {
+                    animations[seatCharacters[3][0] + 9].draw(g, frame % 4 < 2 ? 2 : 3, GameState.originX - 54, GameState.originY + 12);
                 }
             } else {
-                animations[pieceTable[3][0] + 9].draw(g, frame % 4 < 2 ? 0 : 1, GameState.originX - 54, GameState.originY + 12);
+                animations[seatCharacters[3][0] + 9].draw(g, frame % 4 < 2 ? 0 : 1, GameState.originX - 54, GameState.originY + 12);
             }
         } else {
-            animations[pieceTable[3][0]].draw(g, 1, GameState.originX - 54, GameState.originY + 12);
+            animations[seatCharacters[3][0]].draw(g, 1, GameState.originX - 54, GameState.originY + 12);
         }
 
-        // Seat 1 is drawn on the right at +150, under the same rule with count 1 and activeSlot 1.
-        if (animate && count == 1 || animate && state == 9 && activeSlot != 1) {
-            if (state != 0 && state != 9) {
-                if (state == 1) {
-                    animations[pieceTable[1][0] + 9].draw(g, frame % 4 < 2 ? 2 : 3, GameState.originX + 150, GameState.originY + 12);
+        // Seat 1 is drawn on the right at +150, under the same rule with litSeat 1 and activeSlot 1.
+        if (animate && litSeat == 1 || animate && pose == 9 && activeSlot != 1) {
+            if (pose != 0 && pose != 9) {
+                if (pose == 1) {
+                    animations[seatCharacters[1][0] + 9].draw(g, frame % 4 < 2 ? 2 : 3, GameState.originX + 150, GameState.originY + 12);
                 }
             } else {
-                animations[pieceTable[1][0] + 9].draw(g, frame % 4 < 2 ? 0 : 1, GameState.originX + 150, GameState.originY + 12);
+                animations[seatCharacters[1][0] + 9].draw(g, frame % 4 < 2 ? 0 : 1, GameState.originX + 150, GameState.originY + 12);
             }
         } else {
-            animations[pieceTable[1][0]].draw(g, 1, GameState.originX + 150, GameState.originY + 12);
+            animations[seatCharacters[1][0]].draw(g, 1, GameState.originX + 150, GameState.originY + 12);
         }
     }
 
@@ -2364,193 +2363,193 @@ public final class Assets extends BaseCanvas {
 
     }
 
-    private void drawTopBar(Graphics par_Graphics, int deadTilesIndex_1, int deadTilesIndex_2, int par_AnimationFrame) {
-        BaseCanvas.resetGraphics(par_Graphics);
-        BaseCanvas.setColor(par_Graphics, 0x56809B);
-        par_Graphics.fillRect(GameState.originX - 12, GameState.originY - 12, 264, 42);
-        BaseCanvas.setColor(par_Graphics, 0);		 //black
+    private void drawTopBar(Graphics g, int roundWind, int handCount, int frame) {
+        BaseCanvas.resetGraphics(g);
+        BaseCanvas.setColor(g, 0x56809B);
+        g.fillRect(GameState.originX - 12, GameState.originY - 12, 264, 42);
+        BaseCanvas.setColor(g, 0);		 //black
         for(int i = 0; i < 11; i++) {
-            sprites[9].draw(par_Graphics, 1, GameState.originX - 12 + i*24, GameState.originY + 30);
+            sprites[9].draw(g, 1, GameState.originX - 12 + i*24, GameState.originY + 30);
         }
-        sprites[9].draw(par_Graphics, 0, GameState.originX + 24, GameState.originY + 18);
-        sprites[9].draw(par_Graphics, 0, GameState.originX + 144, GameState.originY + 18);
-        GameState.beginClip(par_Graphics);
+        sprites[9].draw(g, 0, GameState.originX + 24, GameState.originY + 18);
+        sprites[9].draw(g, 0, GameState.originX + 144, GameState.originY + 18);
+        GameState.beginClip(g);
         if(autoFlags[0] == 1) {
-            if(par_AnimationFrame < 8) {
+            if(frame < 8) {
                 // Tiles rise 6 px per animFrame from y+90. At step 8 they reach y+42, which is the
                 // resting position used from frame 8 on.
-                sprites[11].draw(par_Graphics, 0, GameState.originX - 12, GameState.originY + 30+60 - 6*animFrame);
-                sprites[11].draw(par_Graphics, 1, GameState.originX + 120, GameState.originY + 90 - 6*animFrame);
+                sprites[11].draw(g, 0, GameState.originX - 12, GameState.originY + 30+60 - 6*animFrame);
+                sprites[11].draw(g, 1, GameState.originX + 120, GameState.originY + 90 - 6*animFrame);
             } else {
                 // The two sprites swap frames every two animation frames, in opposite phase.
-                sprites[11].draw(par_Graphics, par_AnimationFrame%4 < 2 ? 0 : 1, GameState.originX - 12, GameState.originY + 42);
-                sprites[11].draw(par_Graphics, par_AnimationFrame%4 > 1 ? 0 : 1, GameState.originX + 120, GameState.originY + 42);
+                sprites[11].draw(g, frame%4 < 2 ? 0 : 1, GameState.originX - 12, GameState.originY + 42);
+                sprites[11].draw(g, frame%4 > 1 ? 0 : 1, GameState.originX + 120, GameState.originY + 42);
             }
         }
         for(int i = 0; i <= 10; i++) {
-            sprites[12].draw(par_Graphics, 0, GameState.originX - 12 + i*24, GameState.originY + 90);
+            sprites[12].draw(g, 0, GameState.originX - 12 + i*24, GameState.originY + 90);
         }
-        GameState.endClip(par_Graphics);
+        GameState.endClip(g);
 
         if(gameType == 1) {
-            sprites[13].draw(par_Graphics, 0, GameState.originX + 156, GameState.originY - 6);
+            sprites[13].draw(g, 0, GameState.originX + 156, GameState.originY - 6);
             if(phase == 12){
-                // In state 12 the score from before the last change is shown, divided by 10 as
+                // In phase 12 the score from before the last change is shown, divided by 10 as
                 // everywhere else.
-                drawScoreText(par_Graphics, prevScore/10, 174, 0, 6);
+                drawScoreText(g, prevScore/10, 174, 0, 6);
             } else {
-                drawScoreText(par_Graphics, GameState.timeBank/10, 174, 0, 6);
+                drawScoreText(g, GameState.timeBank/10, 174, 0, 6);
             }
         }
 
-        sprites[2].draw(par_Graphics, 10 + deadTilesIndex_1, GameState.originX+6, GameState.originY);
-        sprites[2].draw(par_Graphics, 14, GameState.originX+6+24, GameState.originY);
-        sprites[2].draw(par_Graphics, 10 + deadTilesIndex_2, GameState.originX+6+48, GameState.originY);
-        sprites[2].draw(par_Graphics, 15, GameState.originX+6+72, GameState.originY);
+        sprites[2].draw(g, 10 + roundWind, GameState.originX+6, GameState.originY);
+        sprites[2].draw(g, 14, GameState.originX+6+24, GameState.originY);
+        sprites[2].draw(g, 10 + handCount, GameState.originX+6+48, GameState.originY);
+        sprites[2].draw(g, 15, GameState.originX+6+72, GameState.originY);
 
     }
 
-    private static void drawBottomRow(Graphics par_Graphics) {
-        sprites[8].draw(par_Graphics, 0, GameState.originX - 12, GameState.originY+96);
+    private static void drawBottomRow(Graphics g) {
+        sprites[8].draw(g, 0, GameState.originX - 12, GameState.originY+96);
         for(int i = 1; i <= 3; i++) {
-            sprites[8].draw(par_Graphics, 1, GameState.originX + i*48, GameState.originY+96);
+            sprites[8].draw(g, 1, GameState.originX + i*48, GameState.originY+96);
         }
-        sprites[8].draw(par_Graphics, 2, GameState.originX + 192, GameState.originY+96);
+        sprites[8].draw(g, 2, GameState.originX + 192, GameState.originY+96);
         for(int i = 0; i <= 10; i++) {
-            sprites[8].draw(par_Graphics, 3, GameState.originX - 12 + i*24, GameState.originY+192);
+            sprites[8].draw(g, 3, GameState.originX - 12 + i*24, GameState.originY+192);
         }
     }
 
-    private void drawBoardTiles(Graphics par_Graphics) {
+    private void drawBoardTiles(Graphics g) {
         // After every third played tile, 6 px is added to mark the group: i=3 starts at 12, i=6 at
         // 18.
-        int bonusAllowance = 6;
+        int groupGap = 6;
         for(int i = 0; i < columnHeights[0]; i++) {
             if(i != 0 && i % 3 == 0) {
-                bonusAllowance += 6;
+                groupGap += 6;
             }
             // A -1 before this tile draws a face-down tile with this one raised 5 px above it.
             if(i != 0 && board[i-1][0] == -1) {
-                drawSmallTile(par_Graphics, -1, GameState.originX + bonusAllowance + (6 + 5)*i, GameState.originY + 240 - 19-2);
-                drawSmallTile(par_Graphics, board[i][0], GameState.originX + bonusAllowance + (6 + 5)*i, GameState.originY-5 + 240 - 19-2);
+                drawSmallTile(g, -1, GameState.originX + groupGap + (6 + 5)*i, GameState.originY + 240 - 19-2);
+                drawSmallTile(g, board[i][0], GameState.originX + groupGap + (6 + 5)*i, GameState.originY-5 + 240 - 19-2);
             } else if(board[i][0] == -10) {
-                drawSmallTile(par_Graphics, board[i-1][0], GameState.originX + bonusAllowance + (6 + 5)*i, GameState.originY + 240 - 19-2);
-                drawSmallTile(par_Graphics, board[i-1][0], GameState.originX + bonusAllowance + (6 + 5)*i, GameState.originY-5 + 240 - 19-2);
+                drawSmallTile(g, board[i-1][0], GameState.originX + groupGap + (6 + 5)*i, GameState.originY + 240 - 19-2);
+                drawSmallTile(g, board[i-1][0], GameState.originX + groupGap + (6 + 5)*i, GameState.originY-5 + 240 - 19-2);
             } else {
-                drawSmallTile(par_Graphics, board[i][0], GameState.originX + bonusAllowance + (6 + 5)*i, GameState.originY + 240 - 19-2);
+                drawSmallTile(g, board[i][0], GameState.originX + groupGap + (6 + 5)*i, GameState.originY + 240 - 19-2);
             }
         }
-        boolean showI = true;
-        boolean showBonus = true;
+        boolean markFirst = true;
+        boolean markSecond = true;
         for(int i = columnHeights[0];i < 16; i++) {
-            drawTile(par_Graphics, board[i][0], GameState.originX + i*14, GameState.originY + 218, 0);
+            drawTile(g, board[i][0], GameState.originX + i*14, GameState.originY + 218, 0);
             if(cursorIndex == i && currentSeat == 0 && drawPhase == 1) {
                 // The cursor blinks by switching frames every two ticks of actionTimer.
-                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, GameState.originX + i*14, GameState.originY + 213);
+                sprites[4].draw(g, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, GameState.originX + i*14, GameState.originY + 213);
             }
 
             // Highlight the first hand tile matching each of the two hint tiles
-            if(hintIndex > 0 && showI && hintTiles[hintIndex] == board[i][0]) {
-                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, GameState.originX + i*14, GameState.originY + 213);
-                showI = false;
-            } else if(hintIndex > 0 && showBonus && hintTiles[hintIndex+1] == board[i][0]){
-                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, GameState.originX + i*14, GameState.originY + 213);
-                showBonus = false;
+            if(hintIndex > 0 && markFirst && hintTiles[hintIndex] == board[i][0]) {
+                sprites[4].draw(g, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, GameState.originX + i*14, GameState.originY + 213);
+                markFirst = false;
+            } else if(hintIndex > 0 && markSecond && hintTiles[hintIndex+1] == board[i][0]){
+                sprites[4].draw(g, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, GameState.originX + i*14, GameState.originY + 213);
+                markSecond = false;
             }
 
         }
         if(currentSeat == 0 && drawPhase == 1) {
-            drawTile(par_Graphics, board[16][0], GameState.originX + 226, GameState.originY + 218, 0);
+            drawTile(g, board[16][0], GameState.originX + 226, GameState.originY + 218, 0);
             if(cursorIndex == 16) {
-                sprites[4].draw(par_Graphics, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, GameState.originX + 226, GameState.originY + 213);
+                sprites[4].draw(g, (actionTimer%4 == 0 || actionTimer%4 == 1) ? 44 : 45, GameState.originX + 226, GameState.originY + 213);
             }
         }
 
         // An opponent's row grows by one tile while it holds its 17th tile waiting to discard.
-        int colPos1 = (currentSeat == 1 && drawPhase == 1 && !canChow && !canPong) ? 16 : 15;
-        for(int i = colPos1; i >= columnHeights[1];i--) {
-            int yy = -3;
-            int xx = 232;
-            sprites[4].draw(par_Graphics, 56, GameState.originX + xx + i*yy, GameState.originY + 173 + i*-5);
+        int seat1Last = (currentSeat == 1 && drawPhase == 1 && !canChow && !canPong) ? 16 : 15;
+        for(int i = seat1Last; i >= columnHeights[1];i--) {
+            int stepX = -3;
+            int baseX = 232;
+            sprites[4].draw(g, 56, GameState.originX + baseX + i*stepX, GameState.originY + 173 + i*-5);
         }
-        drawColumnMarks(par_Graphics, 1);
-        int colPos2 = (currentSeat == 2 && drawPhase == 1 && !canChow && !canPong) ? 17 : 16;
-        for(int i = columnHeights[2]; i < colPos2;i++) {
-            sprites[4].draw(par_Graphics, 48, GameState.originX + 173 + i*-7, GameState.originY + 87 + i*0);
+        drawColumnMarks(g, 1);
+        int seat2End = (currentSeat == 2 && drawPhase == 1 && !canChow && !canPong) ? 17 : 16;
+        for(int i = columnHeights[2]; i < seat2End;i++) {
+            sprites[4].draw(g, 48, GameState.originX + 173 + i*-7, GameState.originY + 87 + i*0);
         }
-        drawColumnMarks(par_Graphics, 2);
-        drawColumnMarks(par_Graphics, 3);
-        int colPos3 = (currentSeat == 3 && drawPhase == 1 && !canChow && !canPong) ? 17 : 16;
-        for(int i = columnHeights[3]; i < colPos3;i++) {
-            int xx = -3;
-            int yy = 5;
-            int randX = 48;
-            sprites[4].draw(par_Graphics, 52, GameState.originX + randX + i*xx, GameState.originY + 93 + i*yy);
+        drawColumnMarks(g, 2);
+        drawColumnMarks(g, 3);
+        int seat3End = (currentSeat == 3 && drawPhase == 1 && !canChow && !canPong) ? 17 : 16;
+        for(int i = columnHeights[3]; i < seat3End;i++) {
+            int stepX = -3;
+            int stepY = 5;
+            int baseX = 48;
+            sprites[4].draw(g, 52, GameState.originX + baseX + i*stepX, GameState.originY + 93 + i*stepY);
         }
-        sprites[4].draw(par_Graphics, 48, GameState.originX + 6-1, GameState.originY + 198);
+        sprites[4].draw(g, 48, GameState.originX + 6-1, GameState.originY + 198);
         if(Upgrades.dealer == 0) {
-            sprites[2].draw(par_Graphics, 16, GameState.originX + 36, GameState.originY + 192);
+            sprites[2].draw(g, 16, GameState.originX + 36, GameState.originY + 192);
         }
 
         // The wallIndex is shown as two digits, so only 0 to 99 draw correctly.
         if(wallIndex<0){
             wallIndex=0;
         }
-        int i2 = wallIndex/10;
-        int i3 = wallIndex%10;
+        int tens = wallIndex/10;
+        int units = wallIndex%10;
 
         {
-            sprites[2].draw(par_Graphics,i2,GameState.originX + 12,GameState.originY + 198);
-            sprites[2].draw(par_Graphics,i3,GameState.originX + 24,GameState.originY + 198);
+            sprites[2].draw(g,tens,GameState.originX + 12,GameState.originY + 198);
+            sprites[2].draw(g,units,GameState.originX + 24,GameState.originY + 198);
         }
         if(autoFlags[0] == 1) {
-            sprites[2].draw(par_Graphics,18,GameState.originX + 60,GameState.originY + 204);
+            sprites[2].draw(g,18,GameState.originX + 60,GameState.originY + 204);
         }
 
         if(autoFlags[1] == 1) {
-            sprites[4].draw(par_Graphics, 62, GameState.originX + 179, GameState.originY + 101);
+            sprites[4].draw(g, 62, GameState.originX + 179, GameState.originY + 101);
         }
         if(autoFlags[2] == 1) {
-            sprites[4].draw(par_Graphics, 60, GameState.originX + 60, GameState.originY + 99);
+            sprites[4].draw(g, 60, GameState.originX + 60, GameState.originY + 99);
         }
         if(autoFlags[3] == 1) {
-            sprites[4].draw(par_Graphics, 61, GameState.originX + 5, GameState.originY + 180);
+            sprites[4].draw(g, 61, GameState.originX + 5, GameState.originY + 180);
         }
 
     }
 
-    private void drawColumnMarks(Graphics par_Graphics, int column) {
+    private void drawColumnMarks(Graphics g, int column) {
 
-        int draw_index = 0;
+        int groupIndex = 0;
         // Groups of three: columnHeights 6 gives (6+1)/3 = 2 groups, and 15 gives 5, which exactly
-        // fills draw_bonus.
-        int numPlayed = (columnHeights[column]+1)/3;
-        int[] draw_bonus = {0, 0, 0, 0, 0};
-        int tempStartingPos = 0;
+        // fills groupKinds.
+        int groupCount = (columnHeights[column]+1)/3;
+        int[] groupKinds = {0, 0, 0, 0, 0};
+        int groupStart = 0;
 
         // Classify each group of three played tiles by the marker it holds
-        for(int i = 0; i < numPlayed; i++) {
+        for(int i = 0; i < groupCount; i++) {
             // A -1 in a group outranks -10, and a group with neither is a plain meld.
-            int mark = indexOfTile(column, -1, tempStartingPos, tempStartingPos + 2);
+            int mark = indexOfTile(column, -1, groupStart, groupStart + 2);
             if(mark != -1) {
-                draw_bonus[draw_index] = -1;
-            } else if(indexOfTile(column, -10, tempStartingPos, tempStartingPos + 2) != -1) {
-                draw_bonus[draw_index] = -10;
+                groupKinds[groupIndex] = -1;
+            } else if(indexOfTile(column, -10, groupStart, groupStart + 2) != -1) {
+                groupKinds[groupIndex] = -10;
             } else {
-                draw_bonus[draw_index] = 1;
+                groupKinds[groupIndex] = 1;
             }
-            draw_index++;
-            tempStartingPos += 3;
+            groupIndex++;
+            groupStart += 3;
         }
 
         if(column == 1) {
-            for(int i = numPlayed - 1; i >= 0; i--) {
-                if(draw_bonus[i] == -1) {
-                    sprites[4].draw(par_Graphics, 59, GameState.originX + 225 + i*-8, GameState.originY + 171 + i*-13);
-                } else if(draw_bonus[i] == -10) {
-                    sprites[4].draw(par_Graphics, 58, GameState.originX + 225 + i*-8, GameState.originY + 171 + i*-13);
-                } else if(draw_bonus[i] == 1) {
-                    sprites[4].draw(par_Graphics, 57, GameState.originX + 225 + i*-8, GameState.originY + 171 + i*-13);
+            for(int i = groupCount - 1; i >= 0; i--) {
+                if(groupKinds[i] == -1) {
+                    sprites[4].draw(g, 59, GameState.originX + 225 + i*-8, GameState.originY + 171 + i*-13);
+                } else if(groupKinds[i] == -10) {
+                    sprites[4].draw(g, 58, GameState.originX + 225 + i*-8, GameState.originY + 171 + i*-13);
+                } else if(groupKinds[i] == 1) {
+                    sprites[4].draw(g, 57, GameState.originX + 225 + i*-8, GameState.originY + 171 + i*-13);
                 }
             }
         }
@@ -2561,14 +2560,14 @@ public final class Assets extends BaseCanvas {
         int topBlueBaseY = 93;
 
         if(column == 2) {
-            for(int i = 0; i < numPlayed; i++) {
+            for(int i = 0; i < groupCount; i++) {
 
-                if(draw_bonus[i] == -1) {
-                    sprites[4].draw(par_Graphics, 51, GameState.originX + topBlueBaseX + i*-21, GameState.originY + topBlueBaseY+yOffTopBlueMarked);
-                } else if(draw_bonus[i] == -10) {
-                    sprites[4].draw(par_Graphics, 50, GameState.originX + topBlueBaseX + i*-21, GameState.originY + topBlueBaseY+yOffTopBlueMarked);
-                } else if(draw_bonus[i] == 1) {
-                    sprites[4].draw(par_Graphics, 49, GameState.originX + topBlueBaseX + i*-21, GameState.originY + topBlueBaseY);
+                if(groupKinds[i] == -1) {
+                    sprites[4].draw(g, 51, GameState.originX + topBlueBaseX + i*-21, GameState.originY + topBlueBaseY+yOffTopBlueMarked);
+                } else if(groupKinds[i] == -10) {
+                    sprites[4].draw(g, 50, GameState.originX + topBlueBaseX + i*-21, GameState.originY + topBlueBaseY+yOffTopBlueMarked);
+                } else if(groupKinds[i] == 1) {
+                    sprites[4].draw(g, 49, GameState.originX + topBlueBaseX + i*-21, GameState.originY + topBlueBaseY);
                 }
             }
         }
@@ -2579,14 +2578,14 @@ public final class Assets extends BaseCanvas {
         int baseYRight = 101;
 
         if(column == 3) {
-            for(int i = 0; i < numPlayed; i++) {
+            for(int i = 0; i < groupCount; i++) {
 
-                if(draw_bonus[i] == -1) {
-                    sprites[4].draw(par_Graphics, 55, GameState.originX + baseXRight - i*offXR, GameState.originY + baseYRight+i*offYR);
-                } else if(draw_bonus[i] == -10) {
-                    sprites[4].draw(par_Graphics, 54, GameState.originX + baseXRight - i*offXR, GameState.originY + baseYRight+i*offYR);
-                } else if(draw_bonus[i] == 1) {
-                    sprites[4].draw(par_Graphics, 53, GameState.originX + baseXRight - i*offXR, GameState.originY + baseYRight+i*offYR);
+                if(groupKinds[i] == -1) {
+                    sprites[4].draw(g, 55, GameState.originX + baseXRight - i*offXR, GameState.originY + baseYRight+i*offYR);
+                } else if(groupKinds[i] == -10) {
+                    sprites[4].draw(g, 54, GameState.originX + baseXRight - i*offXR, GameState.originY + baseYRight+i*offYR);
+                } else if(groupKinds[i] == 1) {
+                    sprites[4].draw(g, 53, GameState.originX + baseXRight - i*offXR, GameState.originY + baseYRight+i*offYR);
                 }
 
             }
@@ -2594,68 +2593,68 @@ public final class Assets extends BaseCanvas {
 
     }
 
-    private void drawSlotRow(Graphics par_Graphics, int tempCur) {
+    private void drawSlotRow(Graphics g, int dealTick) {
 
-        int tempStart = 0;
+        int shownTiles = 0;
 
-        // Dealing shows hands growing in steps of four: tempCur 1 to 3 shows 4 tiles and 10 or
+        // Dealing shows hands growing in steps of four: dealTick 1 to 3 shows 4 tiles and 10 or
         // more shows 16.
-        if(tempCur >= 1 && tempCur <= 3) {
-            tempStart = 4;
-        } else if(tempCur >= 4 && tempCur <= 6) {
-            tempStart = 4*2;
-        } else if(tempCur >= 7 && tempCur <= 9) {
-            tempStart = 4*3;
-        } else if(tempCur >= 10) {
-            tempStart = 4*4;
+        if(dealTick >= 1 && dealTick <= 3) {
+            shownTiles = 4;
+        } else if(dealTick >= 4 && dealTick <= 6) {
+            shownTiles = 4*2;
+        } else if(dealTick >= 7 && dealTick <= 9) {
+            shownTiles = 4*3;
+        } else if(dealTick >= 10) {
+            shownTiles = 4*4;
         }
 
-        if(tempCur >= 1 && tempCur <= 80) {
-            for(int i = 0; i < tempStart; i++) {
-                drawTile(par_Graphics, board[i][0], GameState.originX + i*14, GameState.originY + 218, 0);
+        if(dealTick >= 1 && dealTick <= 80) {
+            for(int i = 0; i < shownTiles; i++) {
+                drawTile(g, board[i][0], GameState.originX + i*14, GameState.originY + 218, 0);
             }
             {
-                for(int i = tempStart-1; i >= 0; i--) {
-                    int xx = 232;
-                    int yy = -3;
-                    sprites[4].draw(par_Graphics, 56, GameState.originX + xx + i*yy, GameState.originY + 173 + i*-5);
+                for(int i = shownTiles-1; i >= 0; i--) {
+                    int baseX = 232;
+                    int stepX = -3;
+                    sprites[4].draw(g, 56, GameState.originX + baseX + i*stepX, GameState.originY + 173 + i*-5);
                 }
             }
 
-            for(int i = 0; i < tempStart; i++) {
-                sprites[4].draw(par_Graphics, 48, GameState.originX + 173 + i*-7, GameState.originY + 87 + i*0);
+            for(int i = 0; i < shownTiles; i++) {
+                sprites[4].draw(g, 48, GameState.originX + 173 + i*-7, GameState.originY + 87 + i*0);
             }
 
-            for(int i = 0; i < tempStart; i++) {
-                int randX = 48;
-                int xx = -3;
-                int yy = 5;
-                sprites[4].draw(par_Graphics, 52, GameState.originX + randX + i*xx, GameState.originY + 93 + i*yy);
+            for(int i = 0; i < shownTiles; i++) {
+                int baseX = 48;
+                int stepX = -3;
+                int stepY = 5;
+                sprites[4].draw(g, 52, GameState.originX + baseX + i*stepX, GameState.originY + 93 + i*stepY);
             }
 
         }
 
-        if(tempCur >= 11 && tempCur <= 13) {
+        if(dealTick >= 11 && dealTick <= 13) {
             if(clearedCounts[0][0] > 0) {
-                paintTileSlot(par_Graphics, 6, 0, 0, tick);
+                paintTileSlot(g, 6, 0, 0, tick);
             }
-        } else if(tempCur >= 14 && tempCur <= 16) {
+        } else if(dealTick >= 14 && dealTick <= 16) {
             if(clearedCounts[0][1] > 0) {
-                paintTileSlot(par_Graphics, 6, 1, 0, tick);
+                paintTileSlot(g, 6, 1, 0, tick);
             }
-        } else if(tempCur >= 17 && tempCur <= 19) {
+        } else if(dealTick >= 17 && dealTick <= 19) {
             if(clearedCounts[0][2] > 0) {
-                paintTileSlot(par_Graphics, 6, 2, 0, tick);
+                paintTileSlot(g, 6, 2, 0, tick);
             }
-        } else if(tempCur >= 20 && tempCur <= 22) {
+        } else if(dealTick >= 20 && dealTick <= 22) {
             if(clearedCounts[0][3] > 0) {
-                paintTileSlot(par_Graphics, 6, 3, 0, tick);
+                paintTileSlot(g, 6, 3, 0, tick);
             }
         }
 
     }
 
-    private void drawNumberRow(Graphics par_Graphics) {
+    private void drawNumberRow(Graphics g) {
         int rowStartIndex = 0;
 
         for(int i = 1; i <= discards[0]; i++) {
@@ -2688,66 +2687,66 @@ public final class Assets extends BaseCanvas {
             // offset, so 11 gives frame 10 and 41 gives frame 35. Values of 50 and above draw
             // nothing.
             if(discards[i] < 10) {
-                sprites[5].draw(par_Graphics, 0 + discards[i], GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
+                sprites[5].draw(g, 0 + discards[i], GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
             } else if(discards[i] < 20) {
-                sprites[5].draw(par_Graphics, 9 + (discards[i] - 10), GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
+                sprites[5].draw(g, 9 + (discards[i] - 10), GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
             } else if(discards[i] < 30) {
-                sprites[5].draw(par_Graphics, 18 + (discards[i] - 20), GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
+                sprites[5].draw(g, 18 + (discards[i] - 20), GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
             } else if(discards[i] < 40) {
-                sprites[5].draw(par_Graphics, 27 + (discards[i] - 30), GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
+                sprites[5].draw(g, 27 + (discards[i] - 30), GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
             } else if(discards[i] < 50) {
-                sprites[5].draw(par_Graphics, 34 + (discards[i] - 40), GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
+                sprites[5].draw(g, 34 + (discards[i] - 40), GameState.originX + startingX + (i-1-rowStartIndex)*(6 + 5), GameState.originY + startingY);
             }
 
         }
 
     }
 
-    private static void drawTile(Graphics par_Graphics, int j, int xPos, int yPos, int tbg) {
-        // Unless tbg is 10, the background is drawn on the fixed hand row whatever yPos is.
-        if(tbg != 10) {
-            sprites[4].draw(par_Graphics, 47, xPos, GameState.originY + 213);
+    private static void drawTile(Graphics g, int tile, int xPos, int yPos, int bgStyle) {
+        // Unless bgStyle is 10, the background is drawn on the fixed hand row whatever yPos is.
+        if(bgStyle != 10) {
+            sprites[4].draw(g, 47, xPos, GameState.originY + 213);
         } else {
-            sprites[4].draw(par_Graphics, 46, xPos, yPos + 20);
+            sprites[4].draw(g, 46, xPos, yPos + 20);
         }
 
-        if(j == -1) {
-            sprites[4].draw(par_Graphics, 42, xPos, yPos);
-        } else if(j < 10) {
-            sprites[4].draw(par_Graphics, 0 + j, xPos, yPos);
-        } else if(j < 20) {
-            sprites[4].draw(par_Graphics, 9 + (j - 10), xPos, yPos);
-        } else if(j < 30) {
-            sprites[4].draw(par_Graphics, 18 + (j - 20), xPos, yPos);
-        } else if(j < 40) {
-            sprites[4].draw(par_Graphics, 27 + (j - 30), xPos, yPos);
-        } else if(j < 50) {
-            sprites[4].draw(par_Graphics, 34 + (j - 40), xPos, yPos);
+        if(tile == -1) {
+            sprites[4].draw(g, 42, xPos, yPos);
+        } else if(tile < 10) {
+            sprites[4].draw(g, 0 + tile, xPos, yPos);
+        } else if(tile < 20) {
+            sprites[4].draw(g, 9 + (tile - 10), xPos, yPos);
+        } else if(tile < 30) {
+            sprites[4].draw(g, 18 + (tile - 20), xPos, yPos);
+        } else if(tile < 40) {
+            sprites[4].draw(g, 27 + (tile - 30), xPos, yPos);
+        } else if(tile < 50) {
+            sprites[4].draw(g, 34 + (tile - 40), xPos, yPos);
         }
     }
 
-    private static void drawSmallTile(Graphics par_Graphics, int j, int xPos, int yPos) {
+    private static void drawSmallTile(Graphics g, int tile, int xPos, int yPos) {
         // All marker values draw as a tile back in the small view.
-        if(j == -1 || j == -11 || j == -10) {
-            sprites[5].draw(par_Graphics, 42, xPos, yPos);
-        } else if(j < 10) {
-            sprites[5].draw(par_Graphics, 0 + j, xPos, yPos);
-        } else if(j < 20) {
-            sprites[5].draw(par_Graphics, 9 + (j - 10), xPos, yPos);
-        } else if(j < 30) {
-            sprites[5].draw(par_Graphics, 18 + (j - 20), xPos, yPos);
-        } else if(j < 40) {
-            sprites[5].draw(par_Graphics, 27 + (j - 30), xPos, yPos);
-        } else if(j < 50) {
-            sprites[5].draw(par_Graphics, 34 + (j - 40), xPos, yPos);
+        if(tile == -1 || tile == -11 || tile == -10) {
+            sprites[5].draw(g, 42, xPos, yPos);
+        } else if(tile < 10) {
+            sprites[5].draw(g, 0 + tile, xPos, yPos);
+        } else if(tile < 20) {
+            sprites[5].draw(g, 9 + (tile - 10), xPos, yPos);
+        } else if(tile < 30) {
+            sprites[5].draw(g, 18 + (tile - 20), xPos, yPos);
+        } else if(tile < 40) {
+            sprites[5].draw(g, 27 + (tile - 30), xPos, yPos);
+        } else if(tile < 50) {
+            sprites[5].draw(g, 34 + (tile - 40), xPos, yPos);
         }
     }
 
-    private void drawNextRow(Graphics par_Graphics) {
+    private void drawNextRow(Graphics g) {
 
         if(currentValue <= 39 && (drawPhase == 0 || selectedOption == 4)) {
-            sprites[3].draw(par_Graphics, 11, GameState.originX + 78 + 6, GameState.originY + 78 + 6);
-            drawTile(par_Graphics, currentValue, GameState.tileX, GameState.tileY, 10);
+            sprites[3].draw(g, 11, GameState.originX + 78 + 6, GameState.originY + 78 + 6);
+            drawTile(g, currentValue, GameState.tileX, GameState.tileY, 10);
         }
 
         final int options = 6;
@@ -2777,7 +2776,7 @@ public final class Assets extends BaseCanvas {
                 optionCount++;
             }
 
-            if(pieceTable[0][1] == 1 && currentSeat == 0 && drawPhase == 1 && !autoPlay) {
+            if(seatCharacters[0][1] == 1 && currentSeat == 0 && drawPhase == 1 && !autoPlay) {
                 menuOptions[0][optionCount] = 3;
                 menuOptions[1][optionCount] = 9;
                 optionCount++;
@@ -2789,7 +2788,7 @@ public final class Assets extends BaseCanvas {
             }
         }
 
-        int addxToEach = 0;
+        int slideX = 0;
 
         int startingY = GameState.originY + 156;
 
@@ -2802,54 +2801,54 @@ public final class Assets extends BaseCanvas {
         // Each extra option moves the panel 24 px left (90, 66, 42, 18). Counts of 0 or 5 draw no
         // panel.
         if(optionCount == 1) {
-            addxToEach = 18 * fadeTimer;
-            sprites[1].draw(par_Graphics, 12, GameState.originX + 78 + 90 + addxToEach, startingY);
+            slideX = 18 * fadeTimer;
+            sprites[1].draw(g, 12, GameState.originX + 78 + 90 + slideX, startingY);
 
             // Option 5 is the pass button, drawn in every layout. Frame 5 is normal and 11
             // selected.
-            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, GameState.originX + 78 + 36 + 90 + addxToEach, startingY + 6);
-            sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][optionCount-1] ? menuOptions[1][optionCount-1] : menuOptions[0][optionCount-1], GameState.originX + 78 + 12 + 90 + addxToEach, startingY + 6);
+            sprites[1].draw(g, selectedOption == 5 ? 11 : 5, GameState.originX + 78 + 36 + 90 + slideX, startingY + 6);
+            sprites[1].draw(g, selectedOption == menuOptions[0][optionCount-1] ? menuOptions[1][optionCount-1] : menuOptions[0][optionCount-1], GameState.originX + 78 + 12 + 90 + slideX, startingY + 6);
             return;
         } else if(optionCount == 2) {
-            addxToEach = 24 * fadeTimer;
-            sprites[1].draw(par_Graphics, 12, GameState.originX + 78 + 66 + addxToEach, startingY);
+            slideX = 24 * fadeTimer;
+            sprites[1].draw(g, 12, GameState.originX + 78 + 66 + slideX, startingY);
 
-            sprites[1].draw(par_Graphics, 13, GameState.originX + 78 + 78 + 66 + addxToEach, startingY);
-            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, GameState.originX + 78 + 36 + 24 + 66 + addxToEach, startingY + 6);
+            sprites[1].draw(g, 13, GameState.originX + 78 + 78 + 66 + slideX, startingY);
+            sprites[1].draw(g, selectedOption == 5 ? 11 : 5, GameState.originX + 78 + 36 + 24 + 66 + slideX, startingY + 6);
             for(int j = 0; j < optionCount; j++) {
-                sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], GameState.originX + 78 + 12 + j*6*4 + 66 + addxToEach, startingY + 6);
+                sprites[1].draw(g, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], GameState.originX + 78 + 12 + j*6*4 + 66 + slideX, startingY + 6);
             }
 
             return;
         } else if(optionCount == 3) {
-            addxToEach = 30 * fadeTimer;
-            sprites[1].draw(par_Graphics, 12, GameState.originX + 78 + 42 + addxToEach, startingY);
+            slideX = 30 * fadeTimer;
+            sprites[1].draw(g, 12, GameState.originX + 78 + 42 + slideX, startingY);
             for(int i = 0; i <= 1; i++) {
-                sprites[1].draw(par_Graphics, 13, GameState.originX + 78 + 78 + i*6*4 + 42 + addxToEach, startingY);
+                sprites[1].draw(g, 13, GameState.originX + 78 + 78 + i*6*4 + 42 + slideX, startingY);
             }
 
-            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, GameState.originX + 78 + 48 + 36 + 42 + addxToEach, startingY + 6);
+            sprites[1].draw(g, selectedOption == 5 ? 11 : 5, GameState.originX + 78 + 48 + 36 + 42 + slideX, startingY + 6);
             for(int j = 0; j < optionCount; j++) {
-                sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], GameState.originX + 78 + 12 + j*6*4 + 42 + addxToEach, startingY + 6);
+                sprites[1].draw(g, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], GameState.originX + 78 + 12 + j*6*4 + 42 + slideX, startingY + 6);
             }
             return;
         } else if(optionCount == 4) {
-            addxToEach = 36 * fadeTimer;
-            sprites[1].draw(par_Graphics, 12, GameState.originX + 78 + 18 + addxToEach, startingY);
+            slideX = 36 * fadeTimer;
+            sprites[1].draw(g, 12, GameState.originX + 78 + 18 + slideX, startingY);
             for(int i = 0; i <= 2; i++) {
-                sprites[1].draw(par_Graphics, 13, GameState.originX + 78 + 78 + i*6*4 + 18 + addxToEach, startingY);
+                sprites[1].draw(g, 13, GameState.originX + 78 + 78 + i*6*4 + 18 + slideX, startingY);
             }
 
-            sprites[1].draw(par_Graphics, selectedOption == 5 ? 11 : 5, GameState.originX + 78 + 72 + 36 + 18 + addxToEach, startingY + 6);
+            sprites[1].draw(g, selectedOption == 5 ? 11 : 5, GameState.originX + 78 + 72 + 36 + 18 + slideX, startingY + 6);
             for(int j = 0; j < optionCount; j++) {
-                sprites[1].draw(par_Graphics, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], GameState.originX + 78 + 12 + j*6*4 + 18 + addxToEach, startingY + 6);
+                sprites[1].draw(g, selectedOption == menuOptions[0][j] ? menuOptions[1][j] : menuOptions[0][j], GameState.originX + 78 + 12 + j*6*4 + 18 + slideX, startingY + 6);
             }
             return;
         }
 
     }
 
-    private void takeTile(int tribe) {
+    private void takeTile(int seat) {
         // discards[0] is the pile size and tiles sit at 1..discards[0]. The top tile is the
         // last one, so taking it is a decrement.
         currentValue = discards[discards[0]];
@@ -2857,78 +2856,78 @@ public final class Assets extends BaseCanvas {
         // The taken tile joins two copies from the hand. The first copy found is moved to the
         // front of the unplayed range, and the second copy into the next slot. If a copy is
         // missing, the front tile is overwritten below.
-        for(int i = columnHeights[tribe]; i < 16; i++) {
-            if(board[i][tribe] == currentValue) {
-                board[i][tribe] = board[columnHeights[tribe]][tribe];
+        for(int i = columnHeights[seat]; i < 16; i++) {
+            if(board[i][seat] == currentValue) {
+                board[i][seat] = board[columnHeights[seat]][seat];
                 break;
             }
         }
 
-        for(int i1 = columnHeights[tribe] + 1; i1 < 16; i1++) {
-            if(board[i1][tribe] == currentValue) {
-                board[i1][tribe] = board[columnHeights[tribe] + 1][tribe];
+        for(int i = columnHeights[seat] + 1; i < 16; i++) {
+            if(board[i][seat] == currentValue) {
+                board[i][seat] = board[columnHeights[seat] + 1][seat];
                 break;
             }
         }
 
         // Slot 16 keeps the tile that sat at columnHeights+2 before the meld overwrites it, so the
-        // hand stays at sixteen tiles plus one to discard. columnHeights[tribe] must be at most 14
+        // hand stays at sixteen tiles plus one to discard. columnHeights[seat] must be at most 14
         // here, or the +2 index leaves the 17 rows.
-        board[16][tribe] = board[columnHeights[tribe] + 2][tribe]; //The current last
+        board[16][seat] = board[columnHeights[seat] + 2][seat]; //The current last
 
-        board[columnHeights[tribe]][tribe] = currentValue;
-        board[columnHeights[tribe] + 1][tribe] = currentValue;
-        board[columnHeights[tribe] + 2][tribe] = currentValue;
+        board[columnHeights[seat]][seat] = currentValue;
+        board[columnHeights[seat] + 1][seat] = currentValue;
+        board[columnHeights[seat] + 2][seat] = currentValue;
         // Played tiles always come in groups of three, so columnHeights steps 0, 3, 6, 9 and so on.
-        columnHeights[tribe] += 3;
+        columnHeights[seat] += 3;
 
-        sortRange(tribe, columnHeights[tribe], 16);
+        sortRange(seat, columnHeights[seat], 16);
 
         // drawPhase 1 means this column now holds a 17th tile in slot 16 and must discard next.
         drawPhase = 1;
         discards[0]--;
-        currentSeat = tribe;
+        currentSeat = seat;
     }
 
-    private void placeTile(int col) {
+    private void placeTile(int seat) {
         currentValue = discards[discards[0]];
 
         // Three copies leave the hand; with the drawn tile they make four.
-        for(int j1 = columnHeights[col]; j1 <= 15; j1++) {
-            if(board[j1][col] == currentValue) {
-                board[j1][col] = board[columnHeights[col]][col];
+        for(int slot = columnHeights[seat]; slot <= 15; slot++) {
+            if(board[slot][seat] == currentValue) {
+                board[slot][seat] = board[columnHeights[seat]][seat];
                 break;
             }
         }
 
-        for(int j1 = columnHeights[col] + 1; j1 <= 15; j1++) {
-            if(board[j1][col] == currentValue) {
-                board[j1][col] = board[columnHeights[col] + 1][col];
+        for(int slot = columnHeights[seat] + 1; slot <= 15; slot++) {
+            if(board[slot][seat] == currentValue) {
+                board[slot][seat] = board[columnHeights[seat] + 1][seat];
                 break;
             }
         }
 
-        for(int j1 = columnHeights[col] + 2; j1 <= 15; j1++) {
-            if(board[j1][col] == currentValue) {
-                board[j1][col] = board[columnHeights[col] + 2][col];
+        for(int slot = columnHeights[seat] + 2; slot <= 15; slot++) {
+            if(board[slot][seat] == currentValue) {
+                board[slot][seat] = board[columnHeights[seat] + 2][seat];
                 break;
             }
         }
 
         // Four tiles are stored in three slots: two copies with -10 in the middle. drawBoardTiles
         // draws a -10 as the previous tile stacked twice.
-        board[columnHeights[col]][col] = board[columnHeights[col] + 2][col] = currentValue;
-        board[columnHeights[col] + 1][col] = -10 ;
-        columnHeights[col] += 3;
+        board[columnHeights[seat]][seat] = board[columnHeights[seat] + 2][seat] = currentValue;
+        board[columnHeights[seat] + 1][seat] = -10 ;
+        columnHeights[seat] += 3;
 
         // Unlike takeTile, slot 16 is left out because no extra tile is held after this.
-        sortRange(col, columnHeights[col], 16 - 1);
+        sortRange(seat, columnHeights[seat], 16 - 1);
 
         drawPhase = 0;
 
         // Four groups marked -10 or -11 complete the column. Otherwise countTwoMarks may end the
         // round, and the round and run counters are bumped before state 11 starts.
-        if(countTiles(col, -10, 0, columnHeights[col]) + countTiles(col, -11, 0, columnHeights[col]) == 4) {
+        if(countTiles(seat, -10, 0, columnHeights[seat]) + countTiles(seat, -11, 0, columnHeights[seat]) == 4) {
             discarder = currentSeat;
         } else if(countTwoMarks()) {
             GameState.dealerStreak++;
@@ -2940,7 +2939,7 @@ public final class Assets extends BaseCanvas {
         // The pile shrinks only after the counts above, so discards[0] still points at currentValue
         // during them.
         discards[0]--;
-        currentSeat = col;
+        currentSeat = seat;
     }
 
     private void declareMeld(int seat) {
@@ -3064,10 +3063,10 @@ public final class Assets extends BaseCanvas {
 
     private void paintGame(Graphics graphics) {
         GameState.drawBackground(graphics);
-        if (retryCount == 0) {
-            animations[8].draw(graphics, pieceTable[1][0], GameState.originX + 78, GameState.originY + 6 + 3);
-            animations[8].draw(graphics, pieceTable[2][0], GameState.originX + 78, GameState.originY + 66 + 3);
-            animations[8].draw(graphics, pieceTable[3][0], GameState.originX + 78, GameState.originY + 126 + 3);
+        if (infoPage == 0) {
+            animations[8].draw(graphics, seatCharacters[1][0], GameState.originX + 78, GameState.originY + 6 + 3);
+            animations[8].draw(graphics, seatCharacters[2][0], GameState.originX + 78, GameState.originY + 66 + 3);
+            animations[8].draw(graphics, seatCharacters[3][0], GameState.originX + 78, GameState.originY + 126 + 3);
             // Adding 4..7 before % 4 keeps the left operand non-negative, because Java's % keeps
             // the dividend's sign. For example, dealer 0, player 3 and offset 5 give (0+5-3)%4 =
             // 2, which is frame 12. Screen rows from the top are seats 1, 2, 3, then 0.
@@ -3109,7 +3108,7 @@ public final class Assets extends BaseCanvas {
             }
             return;
         }
-        if (retryCount == 1) {
+        if (infoPage == 1) {
             if (autoFlags[1] == 1) {
                 sprites[2].draw(graphics, 18, GameState.originX + 192, GameState.originY + 30);
             }
@@ -3148,7 +3147,7 @@ public final class Assets extends BaseCanvas {
             paintRow(graphics, 0, 162, 0);
             return;
         }
-        if (retryCount == 2) {
+        if (infoPage == 2) {
             if (gameType == 0) {
                 drawScoreText(graphics, Upgrades.seat1Points, 60, 24, 1);
                 drawScoreText(graphics, Upgrades.seat2Points, 60, 84, 1);
@@ -3356,67 +3355,65 @@ public final class Assets extends BaseCanvas {
             }
         }
         if (showContinue) {
-            Graphics gfx = graphics;
-            Assets assets = this;
-            BaseCanvas.setColor(gfx, 7256);
-            gfx.fillRect(GameState.originX + 36, GameState.originY + 72, 168, 72);
-            BaseCanvas.setColor(gfx, 0);
-            BaseCanvas.drawPanel(gfx, sprites[15], 0, GameState.originX + 36, GameState.originY + 72, 168, 72);
-            sprites[17].draw(gfx, 2, GameState.originX + 48, GameState.originY + 96);
-            drawScoreText(gfx, assets.lastScore / 10, 150, 96, 9);
+            BaseCanvas.setColor(graphics, 7256);
+            graphics.fillRect(GameState.originX + 36, GameState.originY + 72, 168, 72);
+            BaseCanvas.setColor(graphics, 0);
+            BaseCanvas.drawPanel(graphics, sprites[15], 0, GameState.originX + 36, GameState.originY + 72, 168, 72);
+            sprites[17].draw(graphics, 2, GameState.originX + 48, GameState.originY + 96);
+            drawScoreText(graphics, lastScore / 10, 150, 96, 9);
         }
     }
 
-    private void paintTileSlot(Graphics graphics, int tileType, int slot, int owner, int step) {
-        if (step <= 3 && tileType != 9) {
-            sprites[7].draw(graphics, 9, GameState.originX + GameState.seatPositions[slot][0], GameState.originY + GameState.seatPositions[slot][1]);
+    private void paintTileSlot(Graphics graphics, int kind, int seat, int otherSeat, int step) {
+        if (step <= 3 && kind != 9) {
+            sprites[7].draw(graphics, 9, GameState.originX + GameState.seatPositions[seat][0], GameState.originY + GameState.seatPositions[seat][1]);
         }
-        if (tileType == 6 || tileType == 8) {
-            if (tileType == 6) {
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[37][0], GameState.originX + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[37][1], GameState.originX + GameState.seatPositions[slot][0] + 6 + 30, GameState.originY + GameState.seatPositions[slot][1] + 6);
+        if (kind == 6 || kind == 8) {
+            if (kind == 6) {
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[37][0], GameState.originX + GameState.seatPositions[seat][0] + 6, GameState.originY + GameState.seatPositions[seat][1] + 6);
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[37][1], GameState.originX + GameState.seatPositions[seat][0] + 6 + 30, GameState.originY + GameState.seatPositions[seat][1] + 6);
             } else if (tick <= 3) {
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][0], GameState.originX + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][1], GameState.originX + GameState.seatPositions[slot][0] + 6 + 30, GameState.originY + GameState.seatPositions[slot][1] + 6);
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][0], GameState.originX + GameState.seatPositions[seat][0] + 6, GameState.originY + GameState.seatPositions[seat][1] + 6);
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][1], GameState.originX + GameState.seatPositions[seat][0] + 6 + 30, GameState.originY + GameState.seatPositions[seat][1] + 6);
             }
         }
         if (step <= 3) {
-            if (tileType == 0) {
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[40][0], GameState.originX + 15 + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
-            } else if (tileType == 1) {
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[41][0], GameState.originX + 15 + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
-            } else if (tileType == 2) {
-                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[42][0], GameState.originX + 15 + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
-            } else if (tileType != 3) {
-                if (tileType == 4) {
-                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[44][0], GameState.originX + 15 + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
-                } else if (tileType == 7) {
-                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[42][0], GameState.originX + 15 + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
-                } else if (tileType == 8) {
-                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][0], GameState.originX + GameState.seatPositions[slot][0] + 6, GameState.originY + GameState.seatPositions[slot][1] + 6);
-                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][1], GameState.originX + GameState.seatPositions[slot][0] + 6 + 30, GameState.originY + GameState.seatPositions[slot][1] + 6);
+            if (kind == 0) {
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[40][0], GameState.originX + 15 + GameState.seatPositions[seat][0] + 6, GameState.originY + GameState.seatPositions[seat][1] + 6);
+            } else if (kind == 1) {
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[41][0], GameState.originX + 15 + GameState.seatPositions[seat][0] + 6, GameState.originY + GameState.seatPositions[seat][1] + 6);
+            } else if (kind == 2) {
+                GameState.uiSprites[1].draw(graphics, GameState.glyphIds[42][0], GameState.originX + 15 + GameState.seatPositions[seat][0] + 6, GameState.originY + GameState.seatPositions[seat][1] + 6);
+            } else if (kind != 3) {
+                if (kind == 4) {
+                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[44][0], GameState.originX + 15 + GameState.seatPositions[seat][0] + 6, GameState.originY + GameState.seatPositions[seat][1] + 6);
+                } else if (kind == 7) {
+                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[42][0], GameState.originX + 15 + GameState.seatPositions[seat][0] + 6, GameState.originY + GameState.seatPositions[seat][1] + 6);
+                } else if (kind == 8) {
+                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][0], GameState.originX + GameState.seatPositions[seat][0] + 6, GameState.originY + GameState.seatPositions[seat][1] + 6);
+                    GameState.uiSprites[1].draw(graphics, GameState.glyphIds[45][1], GameState.originX + GameState.seatPositions[seat][0] + 6 + 30, GameState.originY + GameState.seatPositions[seat][1] + 6);
                 }
             }
         }
         // The order of these assignments matters, because later ones overwrite earlier ones. The
         // 14 applies only when tick is still below 14. The 25 cases come last, so they win over
-        // 26 for types 3, 7 and 8 once step passes 13.
-        if (slot == 0 && step >= 3 && tick < 14) {
+        // 26 for kinds 3, 7 and 8 once step passes 13.
+        if (seat == 0 && step >= 3 && tick < 14) {
             tick = 14;
         }
-        if (owner == 0 && step >= 14) {
+        if (otherSeat == 0 && step >= 14) {
             tick = 26;
         }
         if (!Upgrades.isFinalRound && step >= 3) {
             tick = 26;
         }
-        if (tileType < 5 && tileType == 3 && step > 13) {
+        if (kind < 5 && kind == 3 && step > 13) {
             tick = 25;
         }
-        if (tileType == 7 && step > 13) {
+        if (kind == 7 && step > 13) {
             tick = 25;
         }
-        if (tileType == 8 && step > 13) {
+        if (kind == 8 && step > 13) {
             tick = 25;
         }
     }
@@ -3431,31 +3428,30 @@ public final class Assets extends BaseCanvas {
     }
 
     /**
-     * Kind 9 sets type 9 regardless of step. Steps 4..13 queue tile as type 1, step 14 clears, and
-     * steps 15..24 queue otherTile as type 0. Kinds 3 and 6 never queue outside kind 9. Steps
-     * outside these ranges leave the previous pending action as it was.
+     * Kind 9 sets pose 9 regardless of step. Steps 4..13 highlight seat with pose 1, step 14
+     * clears, and steps 15..24 highlight otherSeat with pose 0. Kinds 3 and 6 never highlight
+     * outside kind 9. Steps outside these ranges leave the previous highlight as it was.
      */
-    private void queueAction(int kind, int tile, int otherTile, int step) {
+    private void updateHighlight(int kind, int seat, int otherSeat, int step) {
         if (kind == 9) {
-            setPendingAction(true, tile, 9);
+            setHighlight(true, seat, 9);
             return;
         }
         if (step > 3 && step <= 13 && kind != 3 && kind != 6) {
-            setPendingAction(true, tile, 1);
+            setHighlight(true, seat, 1);
         }
         if (step == 14) {
-            Assets assets = this;
-            setPendingAction(false, -1, -1);
+            setHighlight(false, -1, -1);
         }
         if (step > 14 && step < 25 && kind != 3 && kind != 6) {
-            setPendingAction(true, otherTile, 0);
+            setHighlight(true, otherSeat, 0);
         }
     }
 
-    private void setPendingAction(boolean pending, int tile, int type) {
-        this.highlight = pending;
-        highlightType = tile;
-        this.highlightTile = type;
+    private void setHighlight(boolean lit, int seat, int pose) {
+        this.highlight = lit;
+        highlightSeat = seat;
+        this.highlightPose = pose;
     }
 
     private void sortHandTiles(int seat, int start) {
@@ -3522,14 +3518,14 @@ public final class Assets extends BaseCanvas {
     }
 
     /**
-     * Scores a win for seat i: lists scoring items as id/price pairs in itemIds/itemPrices,
+     * Scores a win for seat winner: lists scoring items as id/price pairs in itemIds/itemPrices,
      * appends their total, moves points between the four seats for mode 0 or 1, updates the
      * records, then puts the seat's column back as it was on entry.
      */
-    private void evaluateSeat(int i) {
-        int tempExtras[] = new int[17], idx;
+    private void evaluateSeat(int winner) {
+        int savedColumn[] = new int[17], idx;
 
-        if (i != 0) {
+        if (winner != 0) {
             pendingAction = 5;
         }
 
@@ -3537,8 +3533,8 @@ public final class Assets extends BaseCanvas {
         claimActive = true;
         if (drawPhase == 0) {
             // discards[0] indexes the top discard, which goes in row 16 as the winning tile.
-            board[16][i] = discards[discards[0]];
-            currentValue = board[16][i];
+            board[16][winner] = discards[discards[0]];
+            currentValue = board[16][winner];
         } else {
             // A discarder of -1 selects every self-draw branch below: triple payout, items 18, 16
             // and 32, and the dealer-streak charge.
@@ -3547,30 +3543,28 @@ public final class Assets extends BaseCanvas {
 
         // keep the seat's column so it can be restored at the end
         for (idx = 0; idx < 17; idx++)
-            tempExtras[idx] = board[idx][i];
+            savedColumn[idx] = board[idx][winner];
 
-        activeSlot = i;
-        currentSeat = i;
+        activeSlot = winner;
+        currentSeat = winner;
         drawPhase = 1;
         if (gameType == 1 && activeSlot != 0) {
             prevScore = GameState.timeBank;
         }
 
-        final Assets game = this;
-
         // placeholder markers take the value of a neighbouring tile
-        for (idx = 0; idx < game.columnHeights[game.activeSlot]; idx++)
-            if (game.board[idx][game.activeSlot] == -1 || game.board[idx][game.activeSlot] == -10) {
+        for (idx = 0; idx < columnHeights[activeSlot]; idx++)
+            if (board[idx][activeSlot] == -1 || board[idx][activeSlot] == -10) {
                 // A -1 or -10 reads the row below it, and a -11 reads the row above it, so a -11
                 // must never sit at index 0.
-                game.sortedTiles[idx] = game.board[idx + 1][game.activeSlot];
-            } else if (game.board[idx][game.activeSlot] == -11) {
-                game.sortedTiles[idx] = game.board[idx - 1][game.activeSlot];
+                sortedTiles[idx] = board[idx + 1][activeSlot];
+            } else if (board[idx][activeSlot] == -11) {
+                sortedTiles[idx] = board[idx - 1][activeSlot];
             } else {
-                game.sortedTiles[idx] = game.board[idx][game.activeSlot];
+                sortedTiles[idx] = board[idx][activeSlot];
             }
 
-        game.canCompleteRun(game.activeSlot, game.columnHeights[game.activeSlot], false);
+        canCompleteRun(activeSlot, columnHeights[activeSlot], false);
         itemCount = 0;
         // Eight tiles give item 5. Seven give item 4 only when some seat holds exactly one.
         if (clearedCounts[0][activeSlot] == 8) {
@@ -3583,10 +3577,8 @@ public final class Assets extends BaseCanvas {
             itemPrices[itemCount] = 8;
             itemCount++;
         } else if (countTiles(activeSlot, -10, 0, columnHeights[activeSlot]) + countTiles(activeSlot, -11, 0, columnHeights[activeSlot]) != 4) {
-            int iDiv10;
-            final Assets game2 = this;
-            boolean check = activeSlot == Upgrades.dealer && game.discards[0] <= 0 && game.columnHeights[0] <= 0 && game.columnHeights[1] <= 0
-                    && game.columnHeights[2] <= 0 && game.columnHeights[3] <= 0;
+            boolean check = activeSlot == Upgrades.dealer && discards[0] <= 0 && columnHeights[0] <= 0 && columnHeights[1] <= 0
+                    && columnHeights[2] <= 0 && columnHeights[3] <= 0;
             if (check) {
                 if (gameType == 0 && activeSlot == 0) {
                     ScoreValues.dealerFirstDrawWins++;
@@ -3614,7 +3606,7 @@ public final class Assets extends BaseCanvas {
                 itemPrices[itemCount] = 8;
                 itemCount++;
             } else if (activeSlot != 0) {
-                if (pieceTable[activeSlot][1] == 1) {
+                if (seatCharacters[activeSlot][1] == 1) {
                     itemIds[itemCount] = 27;
                     itemPrices[itemCount] = 1;
                     itemCount++;
@@ -3673,42 +3665,41 @@ public final class Assets extends BaseCanvas {
                     itemPrices[itemCount] = 4;
                     itemCount++;
                 } else {
-                    int value = 0;
+                    int dragonTriples = 0;
 
                     if (countTiles(5, 34, 0, 16) == 3) {
-                        value++;
+                        dragonTriples++;
                     }
 
                     if (countTiles(5, 35, 0, 16) == 3) {
-                        value++;
+                        dragonTriples++;
                     }
 
                     if (countTiles(5, 36, 0, 16) == 3) {
-                        value++;
+                        dragonTriples++;
                     }
 
-                    iDiv10 = value;
-                    if (iDiv10 > 0) {
+                    if (dragonTriples > 0) {
                         itemIds[itemCount] = 28;
-                        itemPrices[itemCount] = iDiv10;
+                        itemPrices[itemCount] = dragonTriples;
                         itemCount++;
                     }
                 }
             }
 
-            iDiv10 = 0;
+            int triplets = 0;
 
             // count sets of three equal tiles in hand plus melded ones
-            for (int pos = game.columnHeights[game.activeSlot]; pos < 15; pos += 3)
-                if (game.sortedTiles[pos] == game.sortedTiles[pos + 1] && game.sortedTiles[pos] == game.sortedTiles[pos + 2]
-                        && (game.discarder == -1 || game.currentValue != game.sortedTiles[pos]))
-                    iDiv10++;
+            for (int pos = columnHeights[activeSlot]; pos < 15; pos += 3)
+                if (sortedTiles[pos] == sortedTiles[pos + 1] && sortedTiles[pos] == sortedTiles[pos + 2]
+                        && (discarder == -1 || currentValue != sortedTiles[pos]))
+                    triplets++;
 
-            for (int pos = 0; pos < game.columnHeights[game.activeSlot]; pos++)
-                if (game.board[pos][game.activeSlot] == -11)
-                    iDiv10++;
+            for (int pos = 0; pos < columnHeights[activeSlot]; pos++)
+                if (board[pos][activeSlot] == -11)
+                    triplets++;
 
-            if (iDiv10 == 5) {
+            if (triplets == 5) {
                 if (gameType == 0 && activeSlot == 0) {
                     ScoreValues.fiveConcealedTripletsWins++;
                 }
@@ -3716,7 +3707,7 @@ public final class Assets extends BaseCanvas {
                 itemIds[itemCount] = 9;
                 itemPrices[itemCount] = 8;
                 itemCount++;
-            } else if (iDiv10 == 4) {
+            } else if (triplets == 4) {
                 if (gameType == 0 && activeSlot == 0) {
                     ScoreValues.fourConcealedTripletsWins++;
                 }
@@ -3724,7 +3715,7 @@ public final class Assets extends BaseCanvas {
                 itemIds[itemCount] = 12;
                 itemPrices[itemCount] = 5;
                 itemCount++;
-            } else if (iDiv10 == 3) {
+            } else if (triplets == 3) {
                 if (gameType == 0 && activeSlot == 0) {
                     ScoreValues.threeConcealedTripletsWins++;
                 }
@@ -3735,15 +3726,15 @@ public final class Assets extends BaseCanvas {
             }
 
             // When five sets were already scored as item 9, item 15 is not added as well.
-            boolean bool = iDiv10 != 5;
+            boolean allTriplets = triplets != 5;
 
             for (int pos = 0; pos < 15; pos += 3)
-                if (game2.sortedTiles[pos] != game2.sortedTiles[pos + 1] || game2.sortedTiles[pos] != game2.sortedTiles[pos + 2]) {
-                    bool = false;
+                if (sortedTiles[pos] != sortedTiles[pos + 1] || sortedTiles[pos] != sortedTiles[pos + 2]) {
+                    allTriplets = false;
                     break;
                 }
 
-            if (bool) {
+            if (allTriplets) {
                 if (gameType == 0 && activeSlot == 0) {
                     ScoreValues.allTripletsWins++;
                 }
@@ -3755,19 +3746,19 @@ public final class Assets extends BaseCanvas {
 
             // Integer division by 10 gives the suit, so 27 / 10 = 2. Suit 3 (30..39) never counts
             // as a pure suit, and only odd indices 1..15 are compared.
-            iDiv10 = game.sortedTiles[0] / 10;
-            bool = true;
-            if (iDiv10 != 3) {
+            int suit = sortedTiles[0] / 10;
+            boolean oneSuit = true;
+            if (suit != 3) {
                 for (int pos = 1; pos < 17; pos += 2)
-                    if (game.sortedTiles[pos] / 10 != iDiv10) {
-                        bool = false;
+                    if (sortedTiles[pos] / 10 != suit) {
+                        oneSuit = false;
                         break;
                     }
             } else {
-                bool = false;
+                oneSuit = false;
             }
 
-            if (bool) {
+            if (oneSuit) {
                 if (gameType == 0 && activeSlot == 0) {
                     ScoreValues.oneSuitWins++;
                 }
@@ -3776,27 +3767,27 @@ public final class Assets extends BaseCanvas {
                 itemPrices[itemCount] = 8;
                 itemCount++;
             } else {
-                iDiv10 = -1;
-                bool = false;
+                suit = -1;
+                boolean withHonours = false;
 
                 // The suit of the last tile below 30 is kept; every tile must be of that suit or
                 // of suit 3.
                 for (int pos = 0; pos < 17; pos++)
-                    if (game.sortedTiles[pos] < 30 && game.sortedTiles[pos] >= 0) {
-                        iDiv10 = game.sortedTiles[pos] / 10;
+                    if (sortedTiles[pos] < 30 && sortedTiles[pos] >= 0) {
+                        suit = sortedTiles[pos] / 10;
                     }
 
-                if (iDiv10 != -1) {
-                    bool = true;
+                if (suit != -1) {
+                    withHonours = true;
 
                     for (int pos = 0; pos < 17; pos++)
-                        if (game.sortedTiles[pos] / 10 != iDiv10 && game.sortedTiles[pos] / 10 != 3) {
-                            bool = false;
+                        if (sortedTiles[pos] / 10 != suit && sortedTiles[pos] / 10 != 3) {
+                            withHonours = false;
                             break;
                         }
                 }
 
-                if (bool) {
+                if (withHonours) {
                     if (gameType == 0 && activeSlot == 0) {
                         ScoreValues.oneSuitWithHonoursWins++;
                     }
@@ -3807,17 +3798,17 @@ public final class Assets extends BaseCanvas {
                 }
             }
 
-            bool = true;
+            boolean allSequences = true;
 
             // Each group of three must hold three different values, all below 30.
             for (int pos = 0; pos < 15; pos += 3)
-                if (game.sortedTiles[pos] > 29 || game.sortedTiles[pos + 1] > 29 || game.sortedTiles[pos + 2] > 29 || game.sortedTiles[pos] == game.sortedTiles[pos + 1]
-                        || game.sortedTiles[pos] == game.sortedTiles[pos + 2] || game.sortedTiles[pos + 1] == game.sortedTiles[pos + 2]) {
-                    bool = false;
+                if (sortedTiles[pos] > 29 || sortedTiles[pos + 1] > 29 || sortedTiles[pos + 2] > 29 || sortedTiles[pos] == sortedTiles[pos + 1]
+                        || sortedTiles[pos] == sortedTiles[pos + 2] || sortedTiles[pos + 1] == sortedTiles[pos + 2]) {
+                    allSequences = false;
                     break;
                 }
 
-            if (bool) {
+            if (allSequences) {
                 if (gameType == 0 && activeSlot == 0) {
                     ScoreValues.allSequencesWins++;
                 }
@@ -3887,22 +3878,22 @@ public final class Assets extends BaseCanvas {
             int seatOffset = dealerSeat + 4 + activeSlot - Upgrades.dealer;
             final int seatFlower = seatOffset % 4 + 40;
 
-            animStep = 0;
+            seatFlowers = 0;
             // Row 0 holds the seat's count, and rows 1..8 hold the tile values.
             for (int pos = 0; pos < clearedCounts[0][activeSlot]; pos++)
                 if (seatFlower == clearedCounts[pos + 1][activeSlot]) {
-                    game2.animStep++;
+                    seatFlowers++;
                 } else if (seatFlower + 4 == clearedCounts[pos + 1][activeSlot]) {
-                    game2.animStep++;
+                    seatFlowers++;
                 }
 
-            if (animStep > 0) {
+            if (seatFlowers > 0) {
                 itemIds[itemCount] = 29;
-                itemPrices[itemCount] = animStep;
+                itemPrices[itemCount] = seatFlowers;
                 itemCount++;
             }
 
-            if (animStep > 0) {
+            if (seatFlowers > 0) {
                 boolean flower40 = false, flower41 = false, flower42 = false, flower43 = false;
                 boolean flower44 = false, flower45 = false, flower46 = false, flower47 = false;
 
@@ -3928,9 +3919,9 @@ public final class Assets extends BaseCanvas {
                 check = flower40 && flower41 && flower42 && flower43 || (flower44 && flower45 && flower46 && flower47);
                 if (check) {
                     // A complete set of 40..43 or 44..47 takes one flower from item 29, or drops
-                    // the item if it held only one, and adds item 19. With animStep 3, item 29
+                    // the item if it held only one, and adds item 19. With seatFlowers 3, item 29
                     // ends at price 2.
-                    if (animStep > 1) {
+                    if (seatFlowers > 1) {
                         itemPrices[itemCount - 1]--;
                     } else {
                         itemCount--;
@@ -4000,24 +3991,23 @@ public final class Assets extends BaseCanvas {
         if (gameType == 1) {
             // Mode 1 reads the stage rules by levelCounts[0], and mode 0 reads the table rules by
             // tableIndex.
-            maxScore = GameState.levelTable[levelCounts[0]][1];
-            threshold = GameState.levelTable[levelCounts[0]][2];
+            basePoints = GameState.levelTable[levelCounts[0]][1];
+            pointsPerTai = GameState.levelTable[levelCounts[0]][2];
         } else if (gameType == 0) {
-            maxScore = GameState.levelScores[GameState.levelIndex][0];
-            threshold = GameState.levelScores[GameState.levelIndex][1];
+            basePoints = GameState.levelScores[GameState.levelIndex][0];
+            pointsPerTai = GameState.levelScores[GameState.levelIndex][1];
         }
 
-        baseScore = maxScore;
-        // With maxScore 20, bonus 5 and threshold 10, baseScore is 20 + 5 * 10 = 70.
-        baseScore += bonus * threshold;
+        baseScore = basePoints;
+        // With basePoints 20, bonus 5 and pointsPerTai 10, baseScore is 20 + 5 * 10 = 70.
+        baseScore += bonus * pointsPerTai;
         if (gameType == 1 && activeSlot == 0) {
             prevScore = GameState.timeBank;
-            TileAnalyzer analyzer = engine;
-            int rate = GameState.levelTable[GameState.currentLevel][3], value = bonus;
+            int rate = GameState.levelTable[GameState.currentLevel][3];
 
             // The reward is rate * (bonus + 10); rate 2 with bonus 5 pays 30 coins.
-            analyzer.reward = rate * (value + 10);
-            GameState.timeBank += rate * (value + 10);
+            engine.reward = rate * (bonus + 10);
+            GameState.timeBank += rate * (bonus + 10);
             lastScore = engine.reward;
             GameState.taiWon += bonus;
         }
@@ -4037,9 +4027,9 @@ public final class Assets extends BaseCanvas {
                         moveScores[idx] = baseScore;
 
                     if (discarder == -1 && activeSlot != Upgrades.dealer) {
-                        // A non-dealer self-draw adds (2 * streak + 1) * threshold; streak 1 with
-                        // threshold 10 adds 30.
-                        moveScores[idx] += ((GameState.dealerStreak << 1) + 1) * threshold;
+                        // A non-dealer self-draw adds (2 * streak + 1) * pointsPerTai; streak 1 with
+                        // pointsPerTai 10 adds 30.
+                        moveScores[idx] += ((GameState.dealerStreak << 1) + 1) * pointsPerTai;
                     }
                 } else if (discarder != -1 && (discarder != idx)) {
                     // On a discard, only the discarder pays; the other two seats stay at zero.
@@ -4055,7 +4045,7 @@ public final class Assets extends BaseCanvas {
 
                     if (discarder == -1) {
                         if (idx == Upgrades.dealer)
-                            moveScores[idx] -= ((GameState.dealerStreak << 1) + 1) * threshold;
+                            moveScores[idx] -= ((GameState.dealerStreak << 1) + 1) * pointsPerTai;
                     }
                 }
             }
@@ -4218,7 +4208,7 @@ public final class Assets extends BaseCanvas {
         }
 
         for (idx = 0; idx < 17; idx++)
-            board[idx][i] = tempExtras[idx];
+            board[idx][winner] = savedColumn[idx];
     }
 
     /**
@@ -4241,21 +4231,21 @@ public final class Assets extends BaseCanvas {
 
     /**
      * Shifts rows height..15 down one, duplicating row height into height+1. Then it overwrites
-     * the first later valEnd and the first later val2. Setting a to 100 ends each loop after one
-     * replacement.
+     * the first later firstTile and the first later secondTile. Setting a to 100 ends each loop
+     * after one replacement.
      */
-    private void removeFromColumn(int col, int valEnd, int val2) {
+    private void removeFromColumn(int col, int firstTile, int secondTile) {
         for (int a = 16; a > columnHeights[col]; a--) {
             board[a][col] = board[a - 1][col];
         }
         for (int a = columnHeights[col] + 1; a < 17; a++) {
-            if (board[a][col] == valEnd) {
+            if (board[a][col] == firstTile) {
                 board[a][col] = board[columnHeights[col] + 1][col];
                 a = 100;
             }
         }
         for (int a = columnHeights[col] + 2; a < 17; a++) {
-            if (board[a][col] == val2) {
+            if (board[a][col] == secondTile) {
                 board[a][col] = board[columnHeights[col] + 2][col];
                 a = 100;
             }
@@ -4314,7 +4304,7 @@ public final class Assets extends BaseCanvas {
                 return true;
             } else {
                 if (!canWin && found != -1 && claimSeat == -1) {
-                    if (columnHeights[found] == 0 && pieceTable[found][2] == 1 && pieceTable[found][4] == 1) {
+                    if (columnHeights[found] == 0 && seatCharacters[found][2] == 1 && seatCharacters[found][4] == 1) {
                         return false;
                     } else {
                         pendingAction = 1;
@@ -4355,7 +4345,7 @@ public final class Assets extends BaseCanvas {
                     return true;
                 } else {
                     if (!canWin && found != -1 && claimSeat == -1) {
-                        if (columnHeights[found] == 0 && pieceTable[found][2] == 1 && pieceTable[found][4] == 1) {
+                        if (columnHeights[found] == 0 && seatCharacters[found][2] == 1 && seatCharacters[found][4] == 1) {
                             return false;
                         } else {
                             pendingAction = 2;
@@ -4395,13 +4385,13 @@ public final class Assets extends BaseCanvas {
      */
     private boolean fitsInColumn(int col, int tile) {
         board[16][col] = tile;
-        int[] tmp = new int[17];
+        int[] saved = new int[17];
         for (int a = 0; a <= 16; a++) {
-            tmp[a] = board[a][col];
+            saved[a] = board[a][col];
         }
         boolean ok = canCompleteRun(col, columnHeights[col], false);
         for (int a = 0; a <= 16; a++) {
-            board[a][col] = tmp[a];
+            board[a][col] = saved[a];
         }
         return ok;
     }
@@ -4467,8 +4457,8 @@ public final class Assets extends BaseCanvas {
                         return true;
                     }
                 } else {
-                    if (currentSeat != 3 && pieceTable[(currentSeat + 1) % 4][2] == 1
-                            && pieceTable[(currentSeat + 1) % 4][4] == 1) {
+                    if (currentSeat != 3 && seatCharacters[(currentSeat + 1) % 4][2] == 1
+                            && seatCharacters[(currentSeat + 1) % 4][4] == 1) {
                         return false;
                     }
                     if (autoFlags[(currentSeat + 1) % 4] == 1) {
@@ -4537,7 +4527,7 @@ public final class Assets extends BaseCanvas {
             return true;
         } else {
             sortHandTiles(col, row);
-            int v;
+            int plusTwoRow;
             if (!nested && board[row][col] == board[row + 1][col]
                     && (row + 2 == 17 || canCompleteRun(col, row + 2, true))) {
                 sortedTiles[15] = board[row][col];
@@ -4560,9 +4550,9 @@ public final class Assets extends BaseCanvas {
                 }
             }
             if (board[row][col] < 30) {
-                int idx = indexOfTile(col, board[row][col] + 1, row + 1, 16);
-                v = indexOfTile(col, board[row][col] + 2, row + 1, 16);
-                if (idx != -1 && v != -1) {
+                int plusOneRow = indexOfTile(col, board[row][col] + 1, row + 1, 16);
+                plusTwoRow = indexOfTile(col, board[row][col] + 2, row + 1, 16);
+                if (plusOneRow != -1 && plusTwoRow != -1) {
                     if (row == 14) {
                         sortedTiles[12] = board[row][col];
                         sortedTiles[13] = board[row][col] + 1;
@@ -4571,9 +4561,9 @@ public final class Assets extends BaseCanvas {
                     }
                     // Move the two run partners into row+1 and row+2 so the recursion can continue
                     // at row+3.
-                    board[idx][col] = board[row + 1][col];
+                    board[plusOneRow][col] = board[row + 1][col];
                     board[row + 1][col] = board[row][col] + 1;
-                    board[v][col] = board[row + 2][col];
+                    board[plusTwoRow][col] = board[row + 2][col];
                     board[row + 2][col] = board[row][col] + 2;
                     if (canCompleteRun(col, row + 3, nested)) {
                         if (nested) {
@@ -4758,18 +4748,18 @@ public final class Assets extends BaseCanvas {
         }
     }
     /**
-     * Clears only slots 1 and 2 of each seat; slots 0 and 3..5 keep what loadPieceTable copied.
+     * Clears only slots 1 and 2 of each seat; slots 0 and 3..5 keep what loadSeatCharacters copied.
      */
     private void resetColumnState() {
         for (int seat = 0; seat <= 3; seat++) {
             for (int slot = 1; slot <= 2; slot++) {
-                pieceTable[seat][slot] = 0;
+                seatCharacters[seat][slot] = 0;
             }
         }
         for (int seat = 0; seat <= 3; seat++) {
             autoFlags[seat] = 0;
         }
-        retryCount = 0;
+        infoPage = 0;
         endCounter = 0;
     }
 
@@ -4800,9 +4790,9 @@ public final class Assets extends BaseCanvas {
                     BaseCanvas.sleep(200L);
                     finishing = true;
                     if(activeSlot == 0) {
-                        for(int b=1;b<4;b++) {
+                        for(int seat=1;seat<4;seat++) {
                             this.finishing = true;
-                            lastPressed = b;
+                            finishingSeat = seat;
                             for(int a=0; a<7 ; a++) {
                                 tick++;
                                 BaseCanvas.sleep(100L);
@@ -4814,10 +4804,10 @@ public final class Assets extends BaseCanvas {
                             BaseCanvas.sleep(100L);
                         }
                     } else {
-                        for(int b=1;b<4;b++) {
+                        for(int seat=1;seat<4;seat++) {
                             finishing = true;
-                            if(activeSlot != b) {
-                                lastPressed = b;
+                            if(activeSlot != seat) {
+                                finishingSeat = seat;
                                 for(int a=0; a<7 ; a++) {
                                     tick++;
                                     BaseCanvas.sleep(100L);
@@ -4832,31 +4822,31 @@ public final class Assets extends BaseCanvas {
                     }
                     BaseCanvas.repaintNow();
                     tick = 0;
-                    setPendingAction(false, -1, -1);
+                    setHighlight(false, -1, -1);
                     finishing = false;
                 }
             }
             BaseCanvas.sleep(100L);
         }
         BaseCanvas.repaintNow();
-        setPendingAction(false, -1, -1);
+        setHighlight(false, -1, -1);
     }
 
-    private static void loadPieceTable() {
+    private static void loadSeatCharacters() {
         for (int seat = 0; seat <= 3; seat++) {
             for (int slot = 0; slot <= 5; slot++) {
-                pieceTable[seat][slot] = GameState.playerTable[GameState.opponentIds[seat]][slot];
+                seatCharacters[seat][slot] = GameState.playerTable[GameState.opponentIds[seat]][slot];
             }
         }
     }
 
     /**
-     * Returns a new array of each seat's slot 0, so callers cannot change pieceTable through it.
+     * Returns a new array of each seat's slot 0, so callers cannot change seatCharacters through it.
      */
     public static int[] getPieceIds() {
         int[] ids = new int[]{0, 0, 0, 0};
         for (int seat = 0; seat < 4; seat++) {
-            ids[seat] = pieceTable[seat][0];
+            ids[seat] = seatCharacters[seat][0];
         }
         return ids;
     }
