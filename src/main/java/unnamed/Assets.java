@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * and 1 set up, 5 plays a hand, 7 settles it, and 3 and 10 leave. Inside a hand, phase drives a
  * loop of roughly 100 ms ticks. Seat 0 is the player and seats 1 to 3 are run by the engine. Each
  * new hand returns a fresh Assets, so instance fields start over while static fields such as
- * state, seatCharacters, clearedCounts, levelCounts, frameCount and roundLimit carry over between hands.
+ * state, seatCharacters, clearedCounts, levelCounts, roundsPlayed and roundLimit carry over between hands.
  *
  * Draws the board and moves tiles between the pile and the four columns. Column 0 is drawn face up
  * at the bottom.
@@ -126,11 +126,11 @@ public final class Assets extends BaseCanvas {
     private boolean settlePending;
     private boolean roundOver;
     /**
-     * Number of rounds in mode 0. State 0 sets it from GameState.multiplier, and the end test
-     * compares frameCount with roundLimit - 1.
+     * Number of rounds in mode 0. State 0 sets it from GameState.roundCount, and the end test
+     * compares roundsPlayed with roundLimit - 1.
      */
     private static int roundLimit = 8;
-    static int frameCount = 0;
+    static int roundsPlayed = 0;
     private static TileAnalyzer engine;
     private int gameType;
     private boolean leaveGame;
@@ -565,7 +565,7 @@ public final class Assets extends BaseCanvas {
                             levelCounts[i] = counters[i];
                         }
                         // All four seats start level. In mode 0 the level table overrides this, so
-                        // a table value of 500 with multiplier 4 gives every seat 2000.
+                        // a table value of 500 with roundCount 4 gives every seat 2000.
                         int startScore = initialScore;
                         Upgrades.seat3Points = startScore;
                         Upgrades.seat2Points = startScore;
@@ -578,12 +578,12 @@ public final class Assets extends BaseCanvas {
                         // A new match starts the run's counts again; a resumed run enters at state 1.
                         Upgrades.handsWon = Upgrades.selfDrawWins = Upgrades.dealInCount = Upgrades.bestHandValue = 0;
                         if (gameType == 0) {
-                            int levelScore = GameState.levelScores[GameState.levelIndex][2] * GameState.multiplier;
+                            int levelScore = GameState.levelScores[GameState.levelIndex][2] * GameState.roundCount;
                             Upgrades.seat3Points = levelScore;
                             Upgrades.seat2Points = levelScore;
                             Upgrades.seat1Points = levelScore;
                             Upgrades.seat0Points = levelScore;
-                            roundLimit = GameState.multiplier;
+                            roundLimit = GameState.roundCount;
                         }
                         state = 1;
                         continue;
@@ -601,10 +601,10 @@ public final class Assets extends BaseCanvas {
                         } else if (gameType == 0) {
                             SoundPlayer.stopCurrent();
                             state = 5;
-                            GameState.setPhase(-1);
-                            GameState.setSubPhase(-1);
-                            clearTiles(-1);
-                            GameState.setState(3, null);
+                            GameState.freeMenuSheets(-1);
+                            GameState.freeRecordSheets(-1);
+                            clearCharacterSprites(-1);
+                            GameState.loadSheets(3, null);
                             int[][] table = ReelBoard.getTable();
                             for (int i = 0; i < 4; i++) {
                                 for (int j = 0; j < 6; j++) {
@@ -619,21 +619,21 @@ public final class Assets extends BaseCanvas {
                                 engine.flags[i][j] = seatCharacters[i][j];
                             }
                         }
-                        placeTiles(seatCharacters, 2, null);
+                        loadCharacterSprites(seatCharacters, 2, null);
                         continue;
                     }
                 case 2:
-                    GameState.setPhase(-1);
-                    GameState.setSubPhase(-1);
-                    clearTiles(-1);
-                    placeTiles(seatCharacters, 2, null);
+                    GameState.freeMenuSheets(-1);
+                    GameState.freeRecordSheets(-1);
+                    clearCharacterSprites(-1);
+                    loadCharacterSprites(seatCharacters, 2, null);
                     // State 2 is set before state 3 so both phase changes are seen before the hand
                     // starts.
-                    GameState.setState(2, null);
+                    GameState.loadSheets(2, null);
                     BaseCanvas.clearKeys();
                     actionTimer = 0;
                     state = 5;
-                    GameState.setState(3, null);
+                    GameState.loadSheets(3, null);
                     continue;
                 case 3:
                     // Mode 0 opens menu screen 1 and mode 1 opens screen 0. State 10 then clears
@@ -644,7 +644,7 @@ public final class Assets extends BaseCanvas {
                         BaseCanvas.showScreen(new GameMenuScreen(0));
                     }
                     state = 10;
-                    GameState.setState(1, null);
+                    GameState.loadSheets(1, null);
                     continue;
                 case 5:
                     {
@@ -653,7 +653,7 @@ public final class Assets extends BaseCanvas {
                         if (gameType == 1) {
                             GameMenuScreen.pullStatsFromGame();
                             PlayerStats.hasSave = true;
-                            GameMenuScreen.persistStats(true);
+                            GameMenuScreen.persistRun(true);
                         }
                         SoundPlayer.stopCurrent();
                         setSoftKeys("選單", "資訊");
@@ -982,7 +982,7 @@ public final class Assets extends BaseCanvas {
                                                 // discards the drawn tile in slot 16.
                                                 if (seatCharacters[currentSeat][1] != 1) {
                                                     sortRange(currentSeat, columnHeights[currentSeat], 16);
-                                                    discardIndex = engine.computeBestScore(currentSeat, board, columnHeights);
+                                                    discardIndex = engine.chooseDiscard(currentSeat, board, columnHeights);
                                                     if (engine.flags[currentSeat][1] == 1) {
                                                         seatCharacters[currentSeat][1] = 1;
                                                     } else if (engine.flags[currentSeat][2] == 1) {
@@ -994,7 +994,7 @@ public final class Assets extends BaseCanvas {
                                                 }
                                                 // The discard is recorded and pushed onto the pile
                                                 // before its slot is overwritten by the drawn tile.
-                                                engine.addEntry(currentSeat, board[discardIndex][currentSeat]);
+                                                engine.recordDiscard(currentSeat, board[discardIndex][currentSeat]);
                                                 discards[0]++;
                                                 discards[discards[0]] = board[discardIndex][currentSeat];
                                                 board[discardIndex][currentSeat] = board[16][currentSeat];
@@ -1141,8 +1141,8 @@ public final class Assets extends BaseCanvas {
                                                 // Only the flags the engine sets are used here. The
                                                 // discard index it returns is ignored for the
                                                 // player.
-                                                engine.clearFlag(this.currentSeat);
-                                                engine.computeBestScore(this.currentSeat, board, columnHeights);
+                                                engine.clearReady(this.currentSeat);
+                                                engine.chooseDiscard(this.currentSeat, board, columnHeights);
                                                 if (engine.flags[this.currentSeat][1] == 1) {
                                                     seatCharacters[this.currentSeat][1] = 1;
                                                 } else if (engine.flags[this.currentSeat][2] == 1) {
@@ -1182,7 +1182,7 @@ public final class Assets extends BaseCanvas {
                                     if (state != 10) {
                                         if (gameType == 1) {
                                             if (this.currentSeat == 0 && drawPhase == 1 && state != 8) {
-                                                TileAnalyzer.releaseCounter();
+                                                TileAnalyzer.tickTimeBank();
                                             }
                                             // When the time bank runs out in mode 1, the game waits 30
                                             // ticks (about 3 s) and then settles the match in
@@ -1195,7 +1195,7 @@ public final class Assets extends BaseCanvas {
                                                 }
                                                 waitingBeforeResult = false;
                                                 bannerFrame = 0;
-                                                GameState.setState(4, null);
+                                                GameState.loadSheets(4, null);
                                                 endCounter = 0;
                                                 state = 7;
                                                 settlePending = true;
@@ -1238,7 +1238,7 @@ public final class Assets extends BaseCanvas {
                                             runAnimation();
                                         }
                                         if (gameType == 1 && (canKong || canWin || canPong || canChow || canTing) && state != 8) {
-                                            TileAnalyzer.releaseCounter();
+                                            TileAnalyzer.tickTimeBank();
                                         }
                                         BaseCanvas.sleep(100L);
                                         break;
@@ -1406,16 +1406,16 @@ public final class Assets extends BaseCanvas {
                                                 GameState.opponentIds[i] = nextOpponents[i];
                                             }
                                             loadSeatCharacters();
-                                            GameState.setPhase(-1);
-                                            GameState.setSubPhase(-1);
-                                            clearTiles(-1);
-                                            placeTiles(seatCharacters, 2, null);
+                                            GameState.freeMenuSheets(-1);
+                                            GameState.freeRecordSheets(-1);
+                                            clearCharacterSprites(-1);
+                                            loadCharacterSprites(seatCharacters, 2, null);
                                         }
-                                        GameState.setState(3, null);
+                                        GameState.loadSheets(3, null);
                                         return new Assets();
                                     }
                                     state = 3;
-                                    GameState.setState(5, null);
+                                    GameState.loadSheets(5, null);
                                 }
                                 resultTicks++;
                             }
@@ -1454,9 +1454,9 @@ public final class Assets extends BaseCanvas {
                             }
                             if (scoreDeltas[0] == 0 && scoreDeltas[1] == 0 && scoreDeltas[2] == 0 && scoreDeltas[3] == 0) {
                                 // The match ends on the last hand of the last round, when the
-                                // dealer moves on from seat 3 while frameCount is roundLimit - 1, or
+                                // dealer moves on from seat 3 while roundsPlayed is roundLimit - 1, or
                                 // when any seat's score falls to zero or below.
-                                if (activeSlot != Upgrades.dealer && Upgrades.dealer == 3 && frameCount == roundLimit - 1
+                                if (activeSlot != Upgrades.dealer && Upgrades.dealer == 3 && roundsPlayed == roundLimit - 1
                                         || Upgrades.seat0Points <= 0 || Upgrades.seat1Points <= 0 || Upgrades.seat2Points <= 0
                                         || Upgrades.seat3Points <= 0) {
                                     matchOver = true;
@@ -1518,11 +1518,11 @@ public final class Assets extends BaseCanvas {
                                     // only while every score is positive and the last hand is not
                                     // done.
                                     if (Upgrades.seat0Points > 0 && Upgrades.seat1Points > 0 && Upgrades.seat2Points > 0 && Upgrades.seat3Points > 0
-                                            && (activeSlot == Upgrades.dealer || Upgrades.dealer != 3 || frameCount != roundLimit - 1)) {
+                                            && (activeSlot == Upgrades.dealer || Upgrades.dealer != 3 || roundsPlayed != roundLimit - 1)) {
                                         if (activeSlot != Upgrades.dealer) {
                                             advanceTick();
                                         }
-                                        GameState.setState(3, null);
+                                        GameState.loadSheets(3, null);
                                         // After two or more counted hands, a message box is shown.
                                         // Choice 1 opens the request from Authorize.getParam(5) and
                                         // quits. Otherwise the game leaves through state 10.
@@ -1540,10 +1540,10 @@ public final class Assets extends BaseCanvas {
                                         return new Assets();
                                     }
                                     // Marks the rounds as used up before returning to the menu.
-                                    frameCount = roundLimit;
+                                    roundsPlayed = roundLimit;
                                     resetColumnState();
                                     state = 3;
-                                    GameState.setState(5, null);
+                                    GameState.loadSheets(5, null);
                                 }
                                 resultTicks++;
                             }
@@ -1559,8 +1559,8 @@ public final class Assets extends BaseCanvas {
                     }
                 case 10:
                     // game over: clean up and return to the menu
-                    clearTiles(-1);
-                    frameCount = 0;
+                    clearCharacterSprites(-1);
+                    roundsPlayed = 0;
                     GameState.failCount = 0;
                     state = 0;
                     resetColumnState();
@@ -1568,7 +1568,7 @@ public final class Assets extends BaseCanvas {
                         clearedCounts[0][i] = 0;
                     }
                     GameState.releaseState();
-                    GameState.setState(1, null);
+                    GameState.loadSheets(1, null);
                     return new MenuScreen(0);
                 default:
                     continue;
@@ -1620,7 +1620,7 @@ public final class Assets extends BaseCanvas {
                         break;
                     }
 
-                    GameState.setState(1, null);
+                    GameState.loadSheets(1, null);
                     SoundPlayer.stopCurrent();
                     // The screen id follows mode: 56 for mode 1 and 66 for mode 0. Any other mode
                     // reuses the previous currentScreen.
@@ -1637,7 +1637,7 @@ public final class Assets extends BaseCanvas {
                         return;
                     }
 
-                    GameState.setState(3, null);
+                    GameState.loadSheets(3, null);
                     SoundPlayer.stopCurrent();
                     // With autoPlay on and canWin off, the loop runs again with a confirm queued
                     // instead of returning.
@@ -1687,7 +1687,7 @@ public final class Assets extends BaseCanvas {
                         // switching to state 6.
                         if (!claimActive) {
                             BaseCanvas.sleep(1000L);
-                            GameState.setState(4, null);
+                            GameState.loadSheets(4, null);
                             state = 6;
                             sounds[5].play(0);
                         }
@@ -1751,7 +1751,7 @@ public final class Assets extends BaseCanvas {
                                             sounds[11].play(0);
                                         }
 
-                                        engine.addEntry(currentSeat, board[cursorIndex][currentSeat]);
+                                        engine.recordDiscard(currentSeat, board[cursorIndex][currentSeat]);
                                         // The tile in slot 16 fills the gap left by the discarded
                                         // tile.
                                         board[cursorIndex][0] = board[16][0];
@@ -1854,8 +1854,8 @@ public final class Assets extends BaseCanvas {
                                 // The sort reaches slot 16 here because slot 16 now holds a hand
                                 // tile. After a plain discard the sort stops at 15.
                                 sortRange(0, columnHeights[0], 16);
-                                engine.clearFlag(currentSeat);
-                                engine.computeBestScore(currentSeat, board, columnHeights);
+                                engine.clearReady(currentSeat);
+                                engine.chooseDiscard(currentSeat, board, columnHeights);
                                 // The flag in column 1 is set from engine flag 1, or else column 2
                                 // from engine flag 2, and only while column 1 is not already set.
                                 // A set column 1 raises canTing.
@@ -2051,8 +2051,8 @@ public final class Assets extends BaseCanvas {
 
                                     claimType = 0;
                                     if (hintIndex == -1) {
-                                        engine.clearFlag(currentSeat);
-                                        engine.computeBestScore(currentSeat, board, columnHeights);
+                                        engine.clearReady(currentSeat);
+                                        engine.chooseDiscard(currentSeat, board, columnHeights);
                                         if (seatCharacters[currentSeat][1] != 1) {
                                             if (engine.flags[currentSeat][1] == 1) {
                                                 seatCharacters[currentSeat][1] = 1;
@@ -2079,8 +2079,8 @@ public final class Assets extends BaseCanvas {
                                         if (selectedOption == 1) {
                                             takeTile(0);
                                             claimType = 1;
-                                            engine.clearFlag(currentSeat);
-                                            engine.computeBestScore(currentSeat, board, columnHeights);
+                                            engine.clearReady(currentSeat);
+                                            engine.chooseDiscard(currentSeat, board, columnHeights);
                                             if (seatCharacters[currentSeat][1] != 1) {
                                                 if (engine.flags[currentSeat][1] == 1) {
                                                     seatCharacters[currentSeat][1] = 1;
@@ -2140,7 +2140,7 @@ public final class Assets extends BaseCanvas {
                                             }
                                         } else if (selectedOption == 5 && drawPhase == 1 && wasTing) {
                                             seatCharacters[0][1] = 0;
-                                            engine.clearFlag(0);
+                                            engine.clearReady(0);
                                         }
                                     }
 
@@ -2242,11 +2242,11 @@ public final class Assets extends BaseCanvas {
         animations = new Sprite[17];
     }
 
-    public static void placeTiles(int[][] indices, int mode, Callback cb) {
+    public static void loadCharacterSprites(int[][] indices, int mode, Callback cb) {
         // All 17 animation slots are nulled first. Mode 1 then loads indices[0][0], mode 2 loads
         // indices[1..3][0] plus each one's +9 variant, and mode 3 loads 0 to 15. For mode 2,
         // indices needs at least four rows.
-        clearTiles(-1);
+        clearCharacterSprites(-1);
         switch (mode) {
             case 1:
                 GameState.createSprite(animations, indices[0][0], SpriteData.npcNames[indices[0][0]], SpriteData.npcFrameRects[indices[0][0]], null);
@@ -2270,18 +2270,18 @@ public final class Assets extends BaseCanvas {
         GameState.createSprite(animations, 8, SpriteData.npcNames[8], SpriteData.npcFrameRects[8], null);
     }
 
-    private static void clearTiles(int value) {
+    private static void clearCharacterSprites(int value) {
         for (int i = 0; i < 17; ++i) {
             animations[i] = null;
         }
 
     }
 
-    public final String getTitle() {
+    public final String getScoringHelp() {
         return strings[0];
     }
 
-    public final void loadMidi(Callback cb) {
+    public final void loadSounds(Callback cb) {
         sounds = ResourceLoader.readSounds("mid", cb);
     }
 
@@ -4212,7 +4212,7 @@ public final class Assets extends BaseCanvas {
     }
 
     /**
-     * Dealer rotates every call; after four hands the wind cycles 0..3 and frameCount counts
+     * Dealer rotates every call; after four hands the wind cycles 0..3 and roundsPlayed counts
      * completed rounds.
      */
     private void advanceTick() {
@@ -4222,7 +4222,7 @@ public final class Assets extends BaseCanvas {
         if (GameState.handCount >= 4) {
             GameState.handCount = 0;
             GameState.roundWind = (GameState.roundWind >= 3 ? 0 : GameState.roundWind + 1);
-            frameCount = frameCount + 1;
+            roundsPlayed = roundsPlayed + 1;
         }
         if (gameType == 1 && !leaveGame) {
             GameState.handsPlayed = GameState.handsPlayed + 1;
@@ -4843,7 +4843,7 @@ public final class Assets extends BaseCanvas {
     /**
      * Returns a new array of each seat's slot 0, so callers cannot change seatCharacters through it.
      */
-    public static int[] getPieceIds() {
+    public static int[] getCharacterIds() {
         int[] ids = new int[]{0, 0, 0, 0};
         for (int seat = 0; seat < 4; seat++) {
             ids[seat] = seatCharacters[seat][0];

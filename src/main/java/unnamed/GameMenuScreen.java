@@ -334,7 +334,7 @@ public final class GameMenuScreen extends BaseCanvas {
             PlayerStats.maxChain = 0;
             PlayerStats.rank = 0;
             // Writes the cleared run at once, so a restart does not bring back the finished run.
-            persistStats(true);
+            persistRun(true);
         }
         GameState.releaseState();
 
@@ -345,7 +345,7 @@ public final class GameMenuScreen extends BaseCanvas {
      * Loads or stores the run in progress in record 40. Reading and writing must keep the same
      * field order: a boolean, then 23 shorts. Any change on one side must be made on the other.
      */
-    public static void persistStats(boolean store) {
+    public static void persistRun(boolean store) {
         if (!store) {
             DataInputStream in = null;
             try {

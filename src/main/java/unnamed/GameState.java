@@ -25,7 +25,7 @@ public final class GameState extends BaseCanvas {
     static Sprite[] uiSprites = new Sprite[2];
     /** The title picture, dropped by the first menu. */
     static Image backgroundImage;
-    /** The Assets instance start-up loads with: getTitle() is the scoring help, startMusic() the title music. */
+    /** The Assets instance start-up loads with: getScoringHelp() gives the help text, startMusic() plays the title music. */
     static Assets titleHandler;
     /** [0] the text shown on exit, [1] the save-data error. */
     static final String[] messages = {
@@ -57,7 +57,7 @@ public final class GameState extends BaseCanvas {
     /** Row of levelScores, 1-4. */
     static int levelIndex = 1;
     /** Number of wind rounds, 1-4; the start points are multiplied by it. */
-    static int multiplier = 1;
+    static int roundCount = 1;
 
     // ---- challenge ----
 
@@ -169,7 +169,7 @@ public final class GameState extends BaseCanvas {
         for (int i = 0; i < uiSprites.length; i++) {
             createSprite(uiSprites, i, SpriteData.uiNames[i], SpriteData.uiFrames[i], this.loader);
         }
-        assets.loadMidi(this.loader);
+        assets.loadSounds(this.loader);
         assets.loadStrings(this.loader);
         backgroundImage = ResourceLoader.loadImage(SpriteData.titleImage);
         this.loader.progress();
@@ -185,7 +185,7 @@ public final class GameState extends BaseCanvas {
     }
 
     /** Loads the sheets of the given set that are not loaded, reporting each to cb when it is not null. */
-    static void setState(int set, Callback cb) {
+    static void loadSheets(int set, Callback cb) {
         int[] sheets = setSheets[set];
         for (int i = 0; i < sheets.length; i++) {
             if (Assets.sprites[sheets[i]] == null) {
@@ -194,18 +194,18 @@ public final class GameState extends BaseCanvas {
         }
     }
 
-    /** Frees the menu sheets: sheet, or all of them for -1; setState(1) loads them again. */
-    static void setPhase(int sheet) {
+    /** Frees the menu sheets: sheet, or all of them for -1; loadSheets(1) loads them again. */
+    static void freeMenuSheets(int sheet) {
         free(menuSheets, sheet);
     }
 
-    /** Frees the record sheets (sheet, or all for -1) until setState(5). */
-    static void setSubPhase(int sheet) {
+    /** Frees the record sheets (sheet, or all for -1) until loadSheets(5). */
+    static void freeRecordSheets(int sheet) {
         free(recordSheets, sheet);
     }
 
-    /** Frees the table sheets (sheet, or all for -1) until setState(3) or setState(4). */
-    static void setSlot(int sheet) {
+    /** Frees the table sheets (sheet, or all for -1) until loadSheets(3) or loadSheets(4). */
+    static void freeTableSheets(int sheet) {
         free(tableSheets, sheet);
     }
 

@@ -24,7 +24,7 @@ public final class HelpScreen extends BaseCanvas {
     switch (mode) {
       case 0:
       case 8:
-        text = GameState.titleHandler.getTitle();
+        text = GameState.titleHandler.getScoringHelp();
         align = 1;
         iconIndex = 7;
         break;

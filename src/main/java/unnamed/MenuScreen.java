@@ -475,18 +475,18 @@ extends BaseCanvas {
                     continue;
                 }
                 case 60: {
-                    GameState.setState(5, null);
+                    GameState.loadSheets(5, null);
                     GameMenuScreen.setShowBanner(false);
                     BaseCanvas.showScreen(new GameMenuScreen(2));
-                    GameState.setState(1, null);
+                    GameState.loadSheets(1, null);
                     continue;
                 }
                 case 61: {
                     GameMenuScreen.persistScores(false);
-                    GameState.setState(5, null);
+                    GameState.loadSheets(5, null);
                     GameMenuScreen.setShowBanner(false);
                     BaseCanvas.showScreen(new GameMenuScreen(3));
-                    GameState.setState(1, null);
+                    GameState.loadSheets(1, null);
                     continue;
                 }
                 case 62: {
@@ -498,10 +498,10 @@ extends BaseCanvas {
                     continue;
                 }
                 case 12: {
-                    GameState.setSlot(-1);
+                    GameState.freeTableSheets(-1);
                     InputScreen input = new InputScreen(8, 10);
                     BaseCanvas.showScreen(input);
-                    GameState.setState(1, null);
+                    GameState.loadSheets(1, null);
                     if (!input.cancelled) {
                         BaseCanvas.showScreen(new RecordUploader(input.text.toString()));
                     }

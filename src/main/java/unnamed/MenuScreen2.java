@@ -44,7 +44,7 @@ public final class MenuScreen2 extends BaseCanvas {
 					Assets.drawScoreText(g, GameState.levelScores[GameState.levelIndex][1], 150, 90, 6);
 
 					Assets.sprites[29].draw(g, 20, GameState.originX + 54, GameState.originY + 126);
-					Assets.sprites[2].draw(g, GameState.multiplier, GameState.originX + 138, GameState.originY + 132);
+					Assets.sprites[2].draw(g, GameState.roundCount, GameState.originX + 138, GameState.originY + 132);
 
 					Assets.sprites[29].draw(g, 8, GameState.originX + 54, GameState.originY + 162);
 					break;
@@ -110,9 +110,9 @@ public final class MenuScreen2 extends BaseCanvas {
 					case 2: // rounds
 
 						// Same wrap as the level row: rounds cycle 1, 2, 3, 4, 1 and never reach 0.
-						GameState.multiplier = (GameState.multiplier + 1) % 5;
-						if (GameState.multiplier == 0)
-							++GameState.multiplier;
+						GameState.roundCount = (GameState.roundCount + 1) % 5;
+						if (GameState.roundCount == 0)
+							++GameState.roundCount;
 						break;
 
 					case 3: // back to main menu
@@ -127,7 +127,7 @@ public final class MenuScreen2 extends BaseCanvas {
 					case 0: // load saved game
 						// Saved stats are refreshed before the check, so the flag reflects the
 						// current save state; with no save, the menu stays open.
-						GameMenuScreen.persistStats(false);
+						GameMenuScreen.persistRun(false);
 						if (PlayerStats.hasSave) {
 							nextId = 6;
 							done = 1;
@@ -186,8 +186,8 @@ public final class MenuScreen2 extends BaseCanvas {
 		case 2: // main menu
 			return new MenuScreen(0);
 		case 5:
-			GameState.setState(2, null);
-			Assets.placeTiles(spriteTable, 3, null);
+			GameState.loadSheets(2, null);
+			Assets.loadCharacterSprites(spriteTable, 3, null);
 			return new ReelBoard();
 		case 6: // saved game
 			GameMenuScreen.pushStatsToGame();

@@ -133,7 +133,7 @@ public final class ReelBoard extends BaseCanvas {
                 return new Assets();
             } else if (this.quit) {
                 SoundPlayer.stopCurrent();
-                GameState.setState(1, (Callback) null);
+                GameState.loadSheets(1, (Callback) null);
                 return new MenuScreen2(0);
             } else {
                 if (this.moving) {

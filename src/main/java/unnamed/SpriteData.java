@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Resource names and frame rectangles of the sprite sheets loaded at start-up and by
- * Assets.placeTiles. Each frame row is {width, height, source x, source y}, as Sprite.load reads it.
+ * Assets.loadCharacterSprites. Each frame row is {width, height, source x, source y}, as Sprite.load reads it.
  */
 final class SpriteData {
     /** Title picture, drawn at (originX - 12, originY - 12) over the 264x264 area. */

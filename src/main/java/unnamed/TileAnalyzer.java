@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TileAnalyzer {
     /**
-     * Row p starts with p in column 0. Columns 1 to 3 are flags that computeBestScore reads or
+     * Row p starts with p in column 0. Columns 1 to 3 are flags that chooseDiscard reads or
      * sets.
      */
     public int[][] flags = new int[][]{{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}};
@@ -18,7 +18,7 @@ public final class TileAnalyzer {
      * One 100 ms tick of the challenge's time bank; does nothing once it is 0. lowestTimeBank is
      * kept no greater than the bank and no less than 0.
      */
-    public static void releaseCounter() {
+    public static void tickTimeBank() {
         if (GameState.timeBank <= 0) {
             return;
         }
@@ -31,7 +31,7 @@ public final class TileAnalyzer {
     /**
      * Only column 1 is cleared; column 0 keeps the player index set at construction.
      */
-    public final void clearFlag(int player) {
+    public final void clearReady(int player) {
         this.flags[player][1] = 0;
     }
 
@@ -40,7 +40,7 @@ public final class TileAnalyzer {
      * start of 3 gives 14 tiles. The hand is sorted before marking, so every neighbour search
      * below assumes ascending order.
      */
-    public final int computeBestScore(int player, int[][] tiles, int[] startRows) {
+    public final int chooseDiscard(int player, int[][] tiles, int[] startRows) {
         int count = 17 - startRows[player];
         int[] marks = new int[count];
         int[] hand = new int[count];
@@ -564,7 +564,7 @@ public final class TileAnalyzer {
     /**
      * Each player holds at most 25 discards; a 26th overflows the array.
      */
-    public final void addEntry(int player, int value) {
+    public final void recordDiscard(int player, int value) {
         discards[player][discardCounts[player]] = value;
         ++discardCounts[player];
     }

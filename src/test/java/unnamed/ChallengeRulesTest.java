@@ -102,7 +102,7 @@ public class ChallengeRulesTest {
 
     @Test
     public void theSavedRunResumesWhereItWas() {
-        GameMenuScreen.persistStats(false);
+        GameMenuScreen.persistRun(false);
         assertFalse(PlayerStats.hasSave);
         int[] points = {41, 7, 30, 2}, ids = {0, 5, 1, 6};
         GameState.playerPoints = (int[]) points.clone();
@@ -122,7 +122,7 @@ public class ChallengeRulesTest {
         // saved as Assets saves it before each hand, then the values are gone as after a restart
         GameMenuScreen.pullStatsFromGame();
         PlayerStats.hasSave = true;
-        GameMenuScreen.persistStats(true);
+        GameMenuScreen.persistRun(true);
         PlayerStats.hasSave = false;
         GameState.playerPoints = new int[4];
         GameState.opponentIds = new int[4];
@@ -130,7 +130,7 @@ public class ChallengeRulesTest {
         GameState.roundWind = GameState.handCount = GameState.dealerStreak = Upgrades.dealer = 0;
         Upgrades.handsWon = Upgrades.selfDrawWins = Upgrades.dealInCount = Upgrades.bestHandValue = 0;
         // MenuScreen2's "load"
-        GameMenuScreen.persistStats(false);
+        GameMenuScreen.persistRun(false);
         assertTrue(PlayerStats.hasSave);
         GameMenuScreen.pushStatsToGame();
         assertArrayEquals(points, GameState.playerPoints);

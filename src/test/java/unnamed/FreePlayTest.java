@@ -52,7 +52,7 @@ public class FreePlayTest {
         }
         press(Phone.DOWN, () -> num(setUp, "cursor"), 2);
         for (int want : new int[] {2, 3, 4, 1}) {
-            press(Phone.FIRE, () -> GameState.multiplier, want);
+            press(Phone.FIRE, () -> GameState.roundCount, want);
         }
         press(Phone.DOWN, () -> num(setUp, "cursor"), 3);
         press(Phone.DOWN, () -> num(setUp, "cursor"), 0);

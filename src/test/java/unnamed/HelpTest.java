@@ -13,7 +13,7 @@ public class HelpTest {
         MainMenuTest.run(2);
         Phone.waitFor(MenuScreen.class, 2000);
         int[] types = {50, 51, 7};
-        String[] texts = {Assets.strings[62], Assets.strings[61], GameState.titleHandler.getTitle()};
+        String[] texts = {Assets.strings[62], Assets.strings[61], GameState.titleHandler.getScoringHelp()};
         for (int i = 0; i < 3; i++) {
             MainMenuTest.run(types[i]);
             HelpScreen help = (HelpScreen) Phone.waitFor(HelpScreen.class, 2000);

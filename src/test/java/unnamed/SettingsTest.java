@@ -97,7 +97,7 @@ public class SettingsTest {
         fill(PlayerStats.class, 100, false);
         fill(ScoreValues.class, 200, false);
         GameState.persistSettings(true);
-        GameMenuScreen.persistStats(true);
+        GameMenuScreen.persistRun(true);
         config.invoke(null, new Object[] {Boolean.TRUE});
         GameMenuScreen.persistScores(true);
 
@@ -108,7 +108,7 @@ public class SettingsTest {
         fill(PlayerStats.class, 0, true);
         fill(ScoreValues.class, 0, true);
         GameState.persistSettings(false);
-        GameMenuScreen.persistStats(false);
+        GameMenuScreen.persistRun(false);
         config.invoke(null, new Object[] {Boolean.FALSE});
         GameMenuScreen.persistScores(false);
         assertFalse(GameState.soundOn);

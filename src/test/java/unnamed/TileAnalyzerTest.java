@@ -23,14 +23,14 @@ public class TileAnalyzerTest {
         // three runs, a pair, 21 22 waiting on 20/23, and a loose 36 (row 5): ready once 36 goes
         int[][] b = board(new int[] {0, 1, 36, 2, 10, 11, 12, 13, 14, 15, 21, 22, 33, 33});
         TileAnalyzer t = new TileAnalyzer();
-        assertEquals(5, t.computeBestScore(2, b, new int[] {0, 0, 3, 0}));
+        assertEquals(5, t.chooseDiscard(2, b, new int[] {0, 0, 3, 0}));
         assertEquals(1, t.flags[2][1]);
         assertEquals(0, t.flags[2][2]);
 
         // 21 25 make no partial run: one tile short of ready
         b = board(new int[] {0, 1, 36, 2, 10, 11, 12, 13, 14, 15, 21, 25, 33, 33});
         t = new TileAnalyzer();
-        t.computeBestScore(2, b, new int[] {0, 0, 3, 0});
+        t.chooseDiscard(2, b, new int[] {0, 0, 3, 0});
         assertEquals(0, t.flags[2][1]);
         assertEquals(1, t.flags[2][2]);
     }
@@ -41,9 +41,9 @@ public class TileAnalyzerTest {
         TileAnalyzer t = new TileAnalyzer();
         t.flags[2][3] = 1;  // this seat plays safe
         t.flags[1][1] = 1;  // seat 1 is ready and has thrown 21
-        t.addEntry(1, 21);
-        assertEquals(13, t.computeBestScore(2, b, new int[] {0, 0, 3, 0}));
+        t.recordDiscard(1, 21);
+        assertEquals(13, t.chooseDiscard(2, b, new int[] {0, 0, 3, 0}));
         t.flags[1][1] = 0;  // nobody ready: the loose 36 goes again
-        assertEquals(5, t.computeBestScore(2, b, new int[] {0, 0, 3, 0}));
+        assertEquals(5, t.chooseDiscard(2, b, new int[] {0, 0, 3, 0}));
     }
 }
