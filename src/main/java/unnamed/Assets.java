@@ -145,7 +145,7 @@ public final class Assets extends BaseCanvas {
     private int resultFrames;
     private int[] playerScores;
     private int[] pendingDeltas;
-    private int[] pendingDeltas2;
+    private int[] challengeDeltas;
     private int[] nextOpponents;
     private boolean opponentsChanged;
     private int hintSeat;
@@ -165,15 +165,12 @@ public final class Assets extends BaseCanvas {
     private MenuScreen currentScreen;
 
     public Assets() {
-        int[][] startPositions = {{9, 31}, {9, 1}, {9, 10}, {9, 19}};
-        int[] bonusValues = {0, 0, 0, 0};
         this.dice1 = 0;
         this.dice2 = 0;
         this.dice3 = 0;
         this.basePoints = 1000;
         this.pointsPerTai = 200;
         this.initialScore = 10000;
-        int[] bonusDisplay = {26, 25, 24, 23};
         this.claimActive = false;
         this.claimFrom = 0;
         this.claimTarget = 0;
@@ -198,7 +195,7 @@ public final class Assets extends BaseCanvas {
         this.resultFrames = 0;
         this.playerScores = new int[5];
         this.pendingDeltas = new int[5];
-        this.pendingDeltas2 = new int[4];
+        this.challengeDeltas = new int[4];
         this.nextOpponents = new int[4];
         this.opponentsChanged = false;
         this.hintSeat = 0;
@@ -1671,7 +1668,7 @@ public final class Assets extends BaseCanvas {
                             case Canvas.RIGHT:
                                 // Adding 4 before the modulo keeps the result non-negative, so 0
                                 // becomes (-1 + 4) % 4 = 3.
-                                hintSeat = (--hintSeat + 4) % 4;
+                                hintSeat = (hintSeat - 1 + 4) % 4;
                                 break;
                             case Canvas.FIRE:
                                 phase = 5;
@@ -3295,16 +3292,16 @@ public final class Assets extends BaseCanvas {
             drawScoreText(graphics, playerScores[3], 126, 144, 6);
             drawScoreText(graphics, playerScores[0], 126, 204, 6);
             if (pendingDeltas[1] != 0) {
-                drawScoreText(graphics, pendingDeltas[1], 168, 24, pendingDeltas2[1] > 0 ? 7 : 8);
+                drawScoreText(graphics, pendingDeltas[1], 168, 24, challengeDeltas[1] > 0 ? 7 : 8);
             }
             if (pendingDeltas[2] != 0) {
-                drawScoreText(graphics, pendingDeltas[2], 168, 84, pendingDeltas2[2] > 0 ? 7 : 8);
+                drawScoreText(graphics, pendingDeltas[2], 168, 84, challengeDeltas[2] > 0 ? 7 : 8);
             }
             if (pendingDeltas[3] != 0) {
-                drawScoreText(graphics, pendingDeltas[3], 168, 144, pendingDeltas2[3] > 0 ? 7 : 8);
+                drawScoreText(graphics, pendingDeltas[3], 168, 144, challengeDeltas[3] > 0 ? 7 : 8);
             }
             if (pendingDeltas[0] != 0) {
-                drawScoreText(graphics, pendingDeltas[0], 168, 204, pendingDeltas2[0] > 0 ? 7 : 8);
+                drawScoreText(graphics, pendingDeltas[0], 168, 204, challengeDeltas[0] > 0 ? 7 : 8);
             }
             sprites[13].draw(graphics, 0, GameState.originX + 162, GameState.originY + 180);
             if (activeSlot == 0) {
@@ -4117,64 +4114,64 @@ public final class Assets extends BaseCanvas {
             for (idx = 0; idx < 4; idx++) {
                 if (idx == activeSlot) {
                     if (discarder == -1)
-                        pendingDeltas2[idx] = bonus * 3;
+                        challengeDeltas[idx] = bonus * 3;
                     else if (GameState.doubleRule) {
                         if ((hintSeat != 0) && (hintSeat == discarder)) {
                             doubled = true;
-                            pendingDeltas2[idx] = bonus << 1;
+                            challengeDeltas[idx] = bonus << 1;
                         } else {
-                            pendingDeltas2[idx] = bonus;
+                            challengeDeltas[idx] = bonus;
                         }
                     } else
-                        pendingDeltas2[idx] = bonus;
+                        challengeDeltas[idx] = bonus;
 
                     if (discarder == -1) {
                         if (activeSlot != Upgrades.dealer)
-                            pendingDeltas2[idx] += (GameState.dealerStreak << 1) + 1;
+                            challengeDeltas[idx] += (GameState.dealerStreak << 1) + 1;
                     }
                 } else if (discarder != -1 && (discarder != idx)) {
-                    pendingDeltas2[idx] = 0;
+                    challengeDeltas[idx] = 0;
                 } else {
                     if (GameState.doubleRule) {
                         if ((hintSeat != 0) && (hintSeat == discarder))
-                            pendingDeltas2[idx] -= bonus << 1;
+                            challengeDeltas[idx] -= bonus << 1;
                         else
-                            pendingDeltas2[idx] -= bonus;
+                            challengeDeltas[idx] -= bonus;
                     } else
-                        pendingDeltas2[idx] -= bonus;
+                        challengeDeltas[idx] -= bonus;
 
                     if (discarder == -1) {
                         if (idx == Upgrades.dealer)
-                            pendingDeltas2[idx] -= (GameState.dealerStreak << 1) + 1;
+                            challengeDeltas[idx] -= (GameState.dealerStreak << 1) + 1;
                     }
                 }
             }
 
             for (idx = 0; idx < 4; idx++) {
-                if (pendingDeltas2[idx] < 0)
-                    if ((GameState.playerPoints[idx] + pendingDeltas2[idx]) < 0)
-                        pendingDeltas2[idx] = -GameState.playerPoints[idx];
+                if (challengeDeltas[idx] < 0)
+                    if ((GameState.playerPoints[idx] + challengeDeltas[idx]) < 0)
+                        challengeDeltas[idx] = -GameState.playerPoints[idx];
             }
 
             int sum = 0;
 
             for (int seat = 0; seat < 4; seat++) {
-                if (pendingDeltas2[seat] > 0) {
+                if (challengeDeltas[seat] > 0) {
                     for (int other = 0; other < 4; other++) {
                         if (other != seat)
-                            if (pendingDeltas2[other] < 0) {
-                                sum += pendingDeltas2[other] - (pendingDeltas2[other] << 1);
+                            if (challengeDeltas[other] < 0) {
+                                sum += challengeDeltas[other] - (challengeDeltas[other] << 1);
                             }
                     }
-                    pendingDeltas2[seat] = sum;
+                    challengeDeltas[seat] = sum;
                 }
             }
 
             for (int seat = 0; seat < 4; seat++)
-                pendingDeltas[seat] = pendingDeltas2[seat];
+                pendingDeltas[seat] = challengeDeltas[seat];
 
             for (int seat = 0; seat < 4; seat++)
-                GameState.playerPoints[seat] += pendingDeltas2[seat];
+                GameState.playerPoints[seat] += challengeDeltas[seat];
 
             for (int seat = 0; seat < 4; seat++)
                 if (GameState.playerPoints[seat] < 0)

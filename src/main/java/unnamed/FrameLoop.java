@@ -43,8 +43,6 @@ public final class FrameLoop extends Callback implements Runnable {
     public final void run() {
         while (this.running) {
             throttle();
-            if (this.drawer != null) {
-            }
         }
         // Setting frameCount to maxFrames lets the final flush show the bar as full.
         this.frameCount = this.maxFrames;

@@ -587,32 +587,27 @@ public final class GameMenuScreen extends BaseCanvas {
                 PlayerStats.highestTai = PlayerStats.bestTai;
             if (PlayerStats.maxChain > PlayerStats.bestChain)
                 PlayerStats.bestChain = PlayerStats.maxChain;
-            boolean unlocked = false;
             // Only rank 5 unlocks tier 4, rank 4 unlocks tier 3 and so on down to rank 2 for tier
             // 1. A tier never goes down, and the banner is raised only when the tier actually
             // rises.
             if (PlayerStats.rank == 5) {
                 if (PlayerStats.unlockedTier < 4) {
                     PlayerStats.unlockedTier = 4;
-                    unlocked = true;
                     showBanner = true;
                 }
             } else if (PlayerStats.rank == 4) {
                 if (PlayerStats.unlockedTier < 3) {
                     PlayerStats.unlockedTier = 3;
-                    unlocked = true;
                     showBanner = true;
                 }
             } else if (PlayerStats.rank == 3) {
                 if (PlayerStats.unlockedTier < 2) {
                     PlayerStats.unlockedTier = 2;
-                    unlocked = true;
                     showBanner = true;
                 }
             } else if (PlayerStats.rank == 2) {
                 if (PlayerStats.unlockedTier < 1) {
                     PlayerStats.unlockedTier = 1;
-                    unlocked = true;
                     showBanner = true;
                 }
             }
@@ -784,63 +779,53 @@ public final class GameMenuScreen extends BaseCanvas {
             ScoreValues.scoreGain = 0;
         ScoreValues.totalScore = newScore;
 
-        // The title only ever rises, except when the score is zero
-        boolean grantUnlock = false;
+        // The title only ever rises, except when the score is zero.
         // Thresholds are checked from the highest down, so only the top band that matches applies.
         // For example, 700 passes 640 and gives title 7. newScore and totalScore are equal by this
         // point.
         if (newScore > 2001) {
             if (ScoreValues.title < 9) {
                 ScoreValues.title = 9;
-                grantUnlock = true;
                 showBanner = true;
             }
         } else if (ScoreValues.totalScore > 1001) {
             if (ScoreValues.title < 8) {
                 ScoreValues.title = 8;
-                grantUnlock = true;
                 showBanner = true;
             }
         } else if (ScoreValues.totalScore > 640) {
             if (ScoreValues.title < 7) {
                 ScoreValues.title = 7;
-                grantUnlock = true;
                 showBanner = true;
             }
         } else if (ScoreValues.totalScore > 320) {
             if (ScoreValues.title < 6) {
                 ScoreValues.title = 6;
-                grantUnlock = true;
                 showBanner = true;
             }
         } else if (ScoreValues.totalScore > 160) {
             if (ScoreValues.title < 5) {
                 ScoreValues.title = 5;
-                grantUnlock = true;
                 showBanner = true;
             }
         } else if (ScoreValues.totalScore > 80) {
             if (ScoreValues.title < 4) {
                 ScoreValues.title = 4;
-                grantUnlock = true;
                 showBanner = true;
             }
         } else if (ScoreValues.totalScore > 40) {
             if (ScoreValues.title < 3) {
                 ScoreValues.title = 3;
-                grantUnlock = true;
                 showBanner = true;
             }
         } else if (ScoreValues.totalScore > 20) {
             if (ScoreValues.title < 2) {
                 ScoreValues.title = 2;
-                grantUnlock = true;
                 showBanner = true;
             }
         } else if (ScoreValues.totalScore > 0) {
             if (ScoreValues.title < 1) {
                 ScoreValues.title = 1;
-                grantUnlock = true;
                 showBanner = true;
             }
         } else {

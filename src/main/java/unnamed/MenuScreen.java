@@ -352,7 +352,7 @@ extends BaseCanvas {
                                     --this.scrollTop;
                                     break;
                                 }
-                                this.cursor = (--this.cursor + this.itemCount) % this.itemCount;
+                                this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
                                 break;
                             }
                             case Canvas.RIGHT: {

@@ -133,7 +133,7 @@ public final class ReelBoard extends BaseCanvas {
                 return new Assets();
             } else if (this.quit) {
                 SoundPlayer.stopCurrent();
-                GameState.loadSheets(1, (Callback) null);
+                GameState.loadSheets(1, null);
                 return new MenuScreen2(0);
             } else {
                 if (this.moving) {
@@ -261,7 +261,7 @@ public final class ReelBoard extends BaseCanvas {
                 }
                 BaseCanvas.clearKeys();
             }
-        } while (1 == 1);
+        } while (true);
 
     }
 
