@@ -41,9 +41,9 @@ public class RecordsTest {
         assertEquals(100, rows()[6][1]);
 
         PlayerStats.wins = 7;
-        Method config = GameMenuScreen.class.getDeclaredMethod("persistRecords", new Class[] {boolean.class});
-        config.setAccessible(true);
-        config.invoke(null, new Object[] {Boolean.TRUE});
+        Method persistRecords = GameMenuScreen.class.getDeclaredMethod("persistRecords", new Class[] {boolean.class});
+        persistRecords.setAccessible(true);
+        persistRecords.invoke(null, new Object[] {Boolean.TRUE});
         PlayerStats.wins = 0;
         open(60, 0);
         assertEquals(7, rows()[0][1]);

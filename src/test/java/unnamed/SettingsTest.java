@@ -88,8 +88,8 @@ public class SettingsTest {
 
     @Test
     public void savedDataRoundTrips() throws Exception {
-        Method config = GameMenuScreen.class.getDeclaredMethod("persistRecords", new Class[] {boolean.class});
-        config.setAccessible(true);
+        Method persistRecords = GameMenuScreen.class.getDeclaredMethod("persistRecords", new Class[] {boolean.class});
+        persistRecords.setAccessible(true);
         GameState.soundOn = false;
         GameState.doubleRule = true;
         GameState.unlockedLevels = 3;
@@ -98,7 +98,7 @@ public class SettingsTest {
         fill(ScoreValues.class, 200, false);
         GameState.persistSettings(true);
         GameMenuScreen.persistRun(true);
-        config.invoke(null, new Object[] {Boolean.TRUE});
+        persistRecords.invoke(null, new Object[] {Boolean.TRUE});
         GameMenuScreen.persistScores(true);
 
         GameState.soundOn = true;
@@ -109,7 +109,7 @@ public class SettingsTest {
         fill(ScoreValues.class, 0, true);
         GameState.persistSettings(false);
         GameMenuScreen.persistRun(false);
-        config.invoke(null, new Object[] {Boolean.FALSE});
+        persistRecords.invoke(null, new Object[] {Boolean.FALSE});
         GameMenuScreen.persistScores(false);
         assertFalse(GameState.soundOn);
         assertTrue(GameState.doubleRule);
