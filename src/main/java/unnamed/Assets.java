@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * and 1 set up, 5 plays a hand, 7 settles it, and 3 and 10 leave. Inside a hand, phase drives a
  * loop of roughly 100 ms ticks. Seat 0 is the player and seats 1 to 3 are run by the engine. Each
  * new hand returns a fresh Assets, so instance fields start over while static fields such as
- * state, seatCharacters, clearedCounts, levelCounts, roundsPlayed and roundLimit carry over between hands.
+ * state, seatCharacters, flowerTiles, levelCounts, roundsPlayed and roundLimit carry over between hands.
  *
  * Draws the board and moves tiles between the pile and the four columns. Column 0 is drawn face up
  * at the bottom.
@@ -46,7 +46,7 @@ public final class Assets extends BaseCanvas {
      * Row 0 counts the flowers each seat has set aside, and rows 1 to 8 hold those flowers. It is
      * static, so state 5 and state 10 must clear row 0 by hand.
      */
-    private static int[][] clearedCounts = new int[9][4];
+    private static int[][] flowerTiles = new int[9][4];
     private int seatFlowers = 0;
     private int[] sortedTiles = new int[17];
     /**
@@ -93,7 +93,7 @@ public final class Assets extends BaseCanvas {
     private int[][] readyFlags = new int[4][2];
     /**
      * One row per seat, and column 0 starts as the seat number. Column 1 is the flag that
-     * countSafeColumns must confirm and that canTing mirrors for seat 0. State 1 copies this table
+     * countWinningTiles must confirm and that canTing mirrors for seat 0. State 1 copies this table
      * into engine.flags so both start alike.
      */
     private static int[][] seatCharacters = {{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}};
@@ -678,7 +678,7 @@ public final class Assets extends BaseCanvas {
                         }
                         for (int i = 0; i < 4; i++) {
                             columnHeights[i] = 0;
-                            clearedCounts[0][i] = 0;
+                            flowerTiles[0][i] = 0;
                         }
                         canTing = false;
                         justDrew = false;
@@ -721,12 +721,12 @@ public final class Assets extends BaseCanvas {
                                     }
                                 case 2:
                                     {
-                                        // The deal runs for 24 ticks, with collapseColumns at tick 11.
+                                        // The deal runs for 24 ticks, with replaceFlowers at tick 11.
                                         // With the double-bet rule the player's choice starts play.
                                         if (dealFrame < 24) {
                                             dealFrame++;
                                             if (dealFrame == 11) {
-                                                collapseColumns();
+                                                replaceFlowers();
                                             }
                                         } else if (!GameState.doubleRule) {
                                             phase = 5;
@@ -906,14 +906,14 @@ public final class Assets extends BaseCanvas {
                                                 waitFrames();
                                                 // Increment first, so the flower lands in row 1 for
                                                 // the first flower and row 8 for the eighth.
-                                                clearedCounts[0][currentSeat]++;
-                                                clearedCounts[clearedCounts[0][currentSeat]][currentSeat] = board[16][currentSeat];
+                                                flowerTiles[0][currentSeat]++;
+                                                flowerTiles[flowerTiles[0][currentSeat]][currentSeat] = board[16][currentSeat];
                                                 justDrew = true;
                                                 // Collecting all eight flowers wins outright.
-                                                if (clearedCounts[0][currentSeat] == 8) {
+                                                if (flowerTiles[0][currentSeat] == 8) {
                                                     evaluateSeat(currentSeat);
                                                     discarder = -1;
-                                                } else if (checkTripleWin()) {
+                                                } else if (checkSevenFlowersWin()) {
                                                     evaluateSeat(currentSeat);
                                                 }
                                                 if (wallIndex == 0) {
@@ -921,7 +921,7 @@ public final class Assets extends BaseCanvas {
                                                     actionTimer = 0;
                                                 }
                                             }
-                                        } else if (fitsInCurrentColumn()) {
+                                        } else if (currentSeatWins()) {
                                             // At levels 0 and 1, an engine seat declares a win
                                             // only when randomInt(0, 1) returns 0. At other levels
                                             // it always declares.
@@ -1002,11 +1002,11 @@ public final class Assets extends BaseCanvas {
                                                 lastDiscardTile = discards[discards[0]];
                                                 discardShown = true;
                                                 waitFrames();
-                                                // The column 1 flag stands only if countSafeColumns finds
+                                                // The column 1 flag stands only if countWinningTiles finds
                                                 // at least one tile. Otherwise it is cleared, and
                                                 // autoFlags keeps the sound from repeating.
                                                 if (seatCharacters[currentSeat][1] == 1 && autoFlags[currentSeat] == 0) {
-                                                    if (countSafeColumns(currentSeat) >= 1) {
+                                                    if (countWinningTiles(currentSeat) >= 1) {
                                                         autoFlags[currentSeat] = 1;
                                                         if (!autoPlay) {
                                                             sounds[1].play(1);
@@ -1017,7 +1017,7 @@ public final class Assets extends BaseCanvas {
                                                 }
                                                 claimTarget = currentSeat;
                                                 discarder = currentSeat;
-                                                int claimer = findFreeColumn();
+                                                int claimer = findWinningSeat();
                                                 boolean chowClaimed = false;
                                                 // The player's claim is handled through offers,
                                                 // never decided here.
@@ -1027,8 +1027,8 @@ public final class Assets extends BaseCanvas {
                                                     // declares on an even roll, and fewer follow the
                                                     // level rule above.
                                                     if (seatCharacters[claimer][5] == 1 && seatCharacters[claimer][1] == 1) {
-                                                        if (countSafeColumns(claimer) < 6) {
-                                                            if (countSafeColumns(claimer) == 5) {
+                                                        if (countWinningTiles(claimer) < 6) {
+                                                            if (countWinningTiles(claimer) == 5) {
                                                                 if (BaseCanvas.randomInt(0, 10) % 2 == 0) {
                                                                     evaluateSeat(claimer);
                                                                 }
@@ -1051,13 +1051,13 @@ public final class Assets extends BaseCanvas {
                                                 // Phase 12 skips every pong, kong or chow offer on
                                                 // this discard.
                                                 if (phase != 12) {
-                                                    boolean pongOffered = trySlideLeft(claimer);
-                                                    boolean kongOffered = trySlideRight(claimer);
+                                                    boolean pongOffered = tryOfferPong(claimer);
+                                                    boolean kongOffered = tryOfferKong(claimer);
                                                     // && binds tighter than ||, so a chow is offered
                                                     // when no pong was offered, or when seat 3 discarded
                                                     // while canPong is set.
                                                     if (currentSeat == 3 && canPong || !pongOffered) {
-                                                        chowClaimed = tryPreemptiveMove();
+                                                        chowClaimed = tryOfferChow();
                                                     }
                                                     // The turn passes only when no offer is left open.
                                                     // Otherwise the loop waits for the offer to be
@@ -1082,13 +1082,13 @@ public final class Assets extends BaseCanvas {
                                             lastDiscardTile = board[16][this.currentSeat];
                                             discardShown = true;
                                             waitFrames();
-                                            clearedCounts[0][0]++;
-                                            clearedCounts[clearedCounts[0][0]][0] = board[16][0];
+                                            flowerTiles[0][0]++;
+                                            flowerTiles[flowerTiles[0][0]][0] = board[16][0];
                                             drawPhase = 0;
-                                            if (clearedCounts[0][0] == 8) {
+                                            if (flowerTiles[0][0] == 8) {
                                                 evaluateSeat(0);
                                                 discarder = -1;
-                                            } else if (checkTripleWin()) {
+                                            } else if (checkSevenFlowersWin()) {
                                                 evaluateSeat(0);
                                             }
                                             if (wallIndex == 0) {
@@ -1098,7 +1098,7 @@ public final class Assets extends BaseCanvas {
                                         }
                                         currentValue = board[16][this.currentSeat];
                                         if (autoPlay) {
-                                            canWin = fitsInCurrentColumn();
+                                            canWin = currentSeatWins();
                                             if (!canWin) {
                                                 // Auto play without a win fakes FIRE so the
                                                 // player's normal input handling takes the turn.
@@ -1133,7 +1133,7 @@ public final class Assets extends BaseCanvas {
                                                 kongAvailable = found;
                                             }
                                             canKong = kongAvailable;
-                                            canWin = fitsInCurrentColumn();
+                                            canWin = currentSeatWins();
                                             if (seatCharacters[this.currentSeat][1] != 1) {
                                                 // Only the flags the engine sets are used here. The
                                                 // discard index it returns is ignored for the
@@ -1221,7 +1221,7 @@ public final class Assets extends BaseCanvas {
                                     phase = 13;
                                     break;
                                 case 13:
-                                    resetColumnState();
+                                    clearReadyFlags();
                                     // The next hand runs on a fresh instance while state stays 5,
                                     // so dealing starts again. The failCount step after the loop
                                     // is skipped.
@@ -1388,7 +1388,7 @@ public final class Assets extends BaseCanvas {
                                     won = false;
                                     showContinue = false;
                                     SoundPlayer.stopCurrent();
-                                    resetColumnState();
+                                    clearReadyFlags();
                                     // The dealer moves on only when activeSlot differs from the
                                     // active seat.
                                     if (activeSlot != Upgrades.dealer) {
@@ -1509,7 +1509,7 @@ public final class Assets extends BaseCanvas {
                                     won = false;
                                     showContinue = false;
                                     SoundPlayer.stopCurrent();
-                                    resetColumnState();
+                                    clearReadyFlags();
                                     state = 5;
                                     // This is the same end test as above, negated: play continues
                                     // only while every score is positive and the last hand is not
@@ -1538,7 +1538,7 @@ public final class Assets extends BaseCanvas {
                                     }
                                     // Marks the rounds as used up before returning to the menu.
                                     roundsPlayed = roundLimit;
-                                    resetColumnState();
+                                    clearReadyFlags();
                                     state = 3;
                                     GameState.loadSheets(5, null);
                                 }
@@ -1560,9 +1560,9 @@ public final class Assets extends BaseCanvas {
                     roundsPlayed = 0;
                     GameState.failCount = 0;
                     state = 0;
-                    resetColumnState();
+                    clearReadyFlags();
                     for (int i = 0; i < 4; i++) {
-                        clearedCounts[0][i] = 0;
+                        flowerTiles[0][i] = 0;
                     }
                     GameState.releaseState();
                     GameState.loadSheets(1, null);
@@ -1758,8 +1758,8 @@ public final class Assets extends BaseCanvas {
                                         discardShown = true;
                                         waitFrames();
                                         // When not on autoPlay, the flag in seatCharacters column 1 is
-                                        // dropped once countSafeColumns finds no safe column.
-                                        if (seatCharacters[currentSeat][1] == 1 && !autoPlay && countSafeColumns(currentSeat) < 1) {
+                                        // dropped once countWinningTiles finds no safe column.
+                                        if (seatCharacters[currentSeat][1] == 1 && !autoPlay && countWinningTiles(currentSeat) < 1) {
                                             seatCharacters[currentSeat][1] = 0;
                                         }
 
@@ -1767,14 +1767,14 @@ public final class Assets extends BaseCanvas {
                                         int nextSeat;
                                         // After the player's discard, another seat may be
                                         // evaluated. When seatCharacters[nextSeat][5] and [1] are both
-                                        // 1, nothing happens once countSafeColumns reaches 6. At
+                                        // 1, nothing happens once countWinningTiles reaches 6. At
                                         // exactly 5 it happens on an even randomInt(0, 10). Below
                                         // 5, a levelCounts[0] of 0 or 1 leaves it to randomInt(0,
                                         // 1) returning 0, and any other value always evaluates.
-                                        if ((nextSeat = findFreeColumn()) != -1) {
+                                        if ((nextSeat = findWinningSeat()) != -1) {
                                             if (seatCharacters[nextSeat][5] == 1 && seatCharacters[nextSeat][1] == 1) {
-                                                if (countSafeColumns(nextSeat) < 6) {
-                                                    if (countSafeColumns(nextSeat) == 5) {
+                                                if (countWinningTiles(nextSeat) < 6) {
+                                                    if (countWinningTiles(nextSeat) == 5) {
                                                         if (randomInt(0, 10) % 2 == 0) {
                                                             evaluateSeat(nextSeat);
                                                         }
@@ -1796,7 +1796,7 @@ public final class Assets extends BaseCanvas {
                                         // Each try runs only if the ones before it returned false.
                                         // The turn moves on only when none of them succeeds and
                                         // phase has not become 12.
-                                        if (phase != 12 && !trySlideRight(-1) && !trySlideLeft(-1) && !tryPreemptiveMove()) {
+                                        if (phase != 12 && !tryOfferKong(-1) && !tryOfferPong(-1) && !tryOfferChow()) {
                                             currentSeat++;
                                         }
                                         break;
@@ -2113,12 +2113,12 @@ public final class Assets extends BaseCanvas {
                                                 }
 
                                                 // steps holds the tile under trial while
-                                                // countSafeColumns(0) runs. Slot 16 fills its place,
+                                                // countWinningTiles(0) runs. Slot 16 fills its place,
                                                 // as in a real discard.
                                                 steps = board[trial][0];
                                                 board[trial][0] = board[16][0];
                                                 sortRange(0, columnHeights[0], 15);
-                                                countSafeColumns(0);
+                                                countWinningTiles(0);
                                             }
 
                                             for (int slot = 0; slot < 17; ++slot) {
@@ -2632,19 +2632,19 @@ public final class Assets extends BaseCanvas {
         }
 
         if(dealTick >= 11 && dealTick <= 13) {
-            if(clearedCounts[0][0] > 0) {
+            if(flowerTiles[0][0] > 0) {
                 paintTileSlot(g, 6, 0, 0, tick);
             }
         } else if(dealTick >= 14 && dealTick <= 16) {
-            if(clearedCounts[0][1] > 0) {
+            if(flowerTiles[0][1] > 0) {
                 paintTileSlot(g, 6, 1, 0, tick);
             }
         } else if(dealTick >= 17 && dealTick <= 19) {
-            if(clearedCounts[0][2] > 0) {
+            if(flowerTiles[0][2] > 0) {
                 paintTileSlot(g, 6, 2, 0, tick);
             }
         } else if(dealTick >= 20 && dealTick <= 22) {
-            if(clearedCounts[0][3] > 0) {
+            if(flowerTiles[0][3] > 0) {
                 paintTileSlot(g, 6, 3, 0, tick);
             }
         }
@@ -2922,11 +2922,11 @@ public final class Assets extends BaseCanvas {
 
         drawPhase = 0;
 
-        // Four groups marked -10 or -11 complete the column. Otherwise countTwoMarks may end the
+        // Four groups marked -10 or -11 complete the column. Otherwise fourKongsDeclared may end the
         // round, and the round and run counters are bumped before state 11 starts.
         if(countTiles(seat, -10, 0, columnHeights[seat]) + countTiles(seat, -11, 0, columnHeights[seat]) == 4) {
             discarder = currentSeat;
-        } else if(countTwoMarks()) {
+        } else if(fourKongsDeclared()) {
             GameState.dealerStreak++;
             GameState.handsPlayed++;
             phase = 11;
@@ -3027,7 +3027,7 @@ public final class Assets extends BaseCanvas {
             return;
         }
         // This is the same end-of-hand transition drawTile takes when wallIndex falls to 1 or below.
-        if (countTwoMarks()) {
+        if (fourKongsDeclared()) {
             GameState.dealerStreak++;
             GameState.handsPlayed++;
             phase = 11;
@@ -3119,8 +3119,8 @@ public final class Assets extends BaseCanvas {
                 sprites[2].draw(graphics, 18, GameState.originX + 192, GameState.originY + 210);
             }
             for (int seat = 1; seat < 4; seat++) {
-                for (int k = 1; k <= clearedCounts[0][seat]; k++) {
-                    drawSmallTile(graphics, clearedCounts[k][seat], GameState.originX + 150 + (k - 1) * 11, GameState.originY + 12 + (seat - 1) * 6 * 10);
+                for (int k = 1; k <= flowerTiles[0][seat]; k++) {
+                    drawSmallTile(graphics, flowerTiles[k][seat], GameState.originX + 150 + (k - 1) * 11, GameState.originY + 12 + (seat - 1) * 6 * 10);
                 }
                 for (int k = 0; k < columnHeights[seat]; k++) {
                     // For other seats, both halves of a concealed set of four are drawn face down,
@@ -3168,8 +3168,8 @@ public final class Assets extends BaseCanvas {
     }
 
     private void paintRow(Graphics graphics, int seat, int offsetY, int offsetX) {
-        for (int k = 1; k <= clearedCounts[0][seat]; k++) {
-            drawSmallTile(graphics, clearedCounts[k][seat], GameState.originX + offsetX + 150 + (k - 1) * 11, GameState.originY + offsetY + 30 - 1);
+        for (int k = 1; k <= flowerTiles[0][seat]; k++) {
+            drawSmallTile(graphics, flowerTiles[k][seat], GameState.originX + offsetX + 150 + (k - 1) * 11, GameState.originY + offsetY + 30 - 1);
         }
         for (int k = 0; k < columnHeights[seat]; k++) {
             if (k != 0 && board[k - 1][seat] == -1) {
@@ -3564,12 +3564,12 @@ public final class Assets extends BaseCanvas {
         canCompleteRun(activeSlot, columnHeights[activeSlot], false);
         itemCount = 0;
         // Eight tiles give item 5. Seven give item 4 only when some seat holds exactly one.
-        if (clearedCounts[0][activeSlot] == 8) {
+        if (flowerTiles[0][activeSlot] == 8) {
             itemIds[itemCount] = 5;
             itemPrices[itemCount] = 8;
             itemCount++;
-        } else if (clearedCounts[0][activeSlot] == 7
-                && (clearedCounts[0][0] == 1 || clearedCounts[0][1] == 1 || (clearedCounts[0][2] == 1 || clearedCounts[0][3] == 1))) {
+        } else if (flowerTiles[0][activeSlot] == 7
+                && (flowerTiles[0][0] == 1 || flowerTiles[0][1] == 1 || (flowerTiles[0][2] == 1 || flowerTiles[0][3] == 1))) {
             itemIds[itemCount] = 4;
             itemPrices[itemCount] = 8;
             itemCount++;
@@ -3849,7 +3849,7 @@ public final class Assets extends BaseCanvas {
 
             // Balanced with a self-draw gives item 16 at price 2, balanced alone gives item 31,
             // and a self-draw alone gives item 32.
-            if (isBalanced() && discarder == -1) {
+            if (isConcealed() && discarder == -1) {
                 if (gameType == 0 && activeSlot == 0) {
                     ScoreValues.concealedWins++;
                 }
@@ -3857,7 +3857,7 @@ public final class Assets extends BaseCanvas {
                 itemIds[itemCount] = 16;
                 itemPrices[itemCount] = 2;
                 itemCount++;
-            } else if (isBalanced()) {
+            } else if (isConcealed()) {
                 if (gameType == 0 && activeSlot == 0) {
                     ScoreValues.concealedWins++;
                 }
@@ -3877,10 +3877,10 @@ public final class Assets extends BaseCanvas {
 
             seatFlowers = 0;
             // Row 0 holds the seat's count, and rows 1..8 hold the tile values.
-            for (int pos = 0; pos < clearedCounts[0][activeSlot]; pos++)
-                if (seatFlower == clearedCounts[pos + 1][activeSlot]) {
+            for (int pos = 0; pos < flowerTiles[0][activeSlot]; pos++)
+                if (seatFlower == flowerTiles[pos + 1][activeSlot]) {
                     seatFlowers++;
-                } else if (seatFlower + 4 == clearedCounts[pos + 1][activeSlot]) {
+                } else if (seatFlower + 4 == flowerTiles[pos + 1][activeSlot]) {
                     seatFlowers++;
                 }
 
@@ -3894,22 +3894,22 @@ public final class Assets extends BaseCanvas {
                 boolean flower40 = false, flower41 = false, flower42 = false, flower43 = false;
                 boolean flower44 = false, flower45 = false, flower46 = false, flower47 = false;
 
-                for (int pos = 0; pos < clearedCounts[0][activeSlot]; pos++) {
-                    if (40 == clearedCounts[pos + 1][activeSlot])
+                for (int pos = 0; pos < flowerTiles[0][activeSlot]; pos++) {
+                    if (40 == flowerTiles[pos + 1][activeSlot])
                         flower40 = true;
-                    else if (41 == clearedCounts[pos + 1][activeSlot])
+                    else if (41 == flowerTiles[pos + 1][activeSlot])
                         flower41 = true;
-                    else if (42 == clearedCounts[pos + 1][activeSlot])
+                    else if (42 == flowerTiles[pos + 1][activeSlot])
                         flower42 = true;
-                    else if (43 == clearedCounts[pos + 1][activeSlot])
+                    else if (43 == flowerTiles[pos + 1][activeSlot])
                         flower43 = true;
-                    else if (44 == clearedCounts[pos + 1][activeSlot])
+                    else if (44 == flowerTiles[pos + 1][activeSlot])
                         flower44 = true;
-                    else if (45 == clearedCounts[pos + 1][activeSlot])
+                    else if (45 == flowerTiles[pos + 1][activeSlot])
                         flower45 = true;
-                    else if (46 == clearedCounts[pos + 1][activeSlot])
+                    else if (46 == flowerTiles[pos + 1][activeSlot])
                         flower46 = true;
-                    else if (47 == clearedCounts[pos + 1][activeSlot])
+                    else if (47 == flowerTiles[pos + 1][activeSlot])
                         flower47 = true;
                 }
 
@@ -4250,20 +4250,20 @@ public final class Assets extends BaseCanvas {
     }
 
     /**
-     * Any value above 39 in rows 0..15 is moved into clearedCounts and replaced by a fresh draw.
+     * Any value above 39 in rows 0..15 is moved into flowerTiles and replaced by a fresh draw.
      * The pass repeats because a draw can itself be above 39, and it ends only after a pass with
-     * no replacement. Row 0 of each clearedCounts column holds the count and rows 1..8 the values,
+     * no replacement. Row 0 of each flowerTiles column holds the count and rows 1..8 the values,
      * so at most eight fit per column.
      */
-    private void collapseColumns() {
+    private void replaceFlowers() {
         boolean refilled;
         do {
             refilled = true;
             for (int a = 0; a < 4; a++) {
                 for (int c = 0; c < 16; c++) {
                     if (board[c][a] > 39) {
-                        clearedCounts[0][a]++;
-                        clearedCounts[clearedCounts[0][a]][a] = board[c][a];
+                        flowerTiles[0][a]++;
+                        flowerTiles[flowerTiles[0][a]][a] = board[c][a];
                         board[c][a] = drawTile();
                         refilled = false;
                     }
@@ -4282,7 +4282,7 @@ public final class Assets extends BaseCanvas {
      * pendingAction 1, unless canWin is set or claimSeat is given. Returns true only when a
      * claim was set up.
      */
-    private boolean trySlideLeft(int claimSeat) {
+    private boolean tryOfferPong(int claimSeat) {
         int found = -1;
         currentValue = discards[discards[0]];
         for (int seat = 0; seat <= 3; seat++) {
@@ -4317,10 +4317,10 @@ public final class Assets extends BaseCanvas {
     }
 
     /**
-     * Like trySlideLeft but needs three copies, and no claim is made when wallIndex is 0. Without a
+     * Like tryOfferPong but needs three copies, and no claim is made when wallIndex is 0. Without a
      * break, the last matching seat wins.
      */
-    private boolean trySlideRight(int claimSeat) {
+    private boolean tryOfferKong(int claimSeat) {
         if (wallIndex == 0) {
             return false;
         } else {
@@ -4361,18 +4361,18 @@ public final class Assets extends BaseCanvas {
      * Seats are tried in order 0..3, skipping currentSeat. Only seat 0 sets phase 9 and canWin;
      * canWin is cleared first so an earlier result does not carry over.
      */
-    private int findFreeColumn() {
+    private int findWinningSeat() {
         canWin = false;
         currentValue = discards[discards[0]];
-        if (currentSeat != 0 && fitsInColumn(0, currentValue)) {
+        if (currentSeat != 0 && winsWith(0, currentValue)) {
             phase = 9;
             canWin = true;
             return 0;
-        } else if (currentSeat != 1 && fitsInColumn(1, currentValue)) {
+        } else if (currentSeat != 1 && winsWith(1, currentValue)) {
             return 1;
         } else {
-            return currentSeat != 2 && fitsInColumn(2, currentValue) ? 2
-                    : (currentSeat != 3 && fitsInColumn(3, currentValue) ? 3 : -1);
+            return currentSeat != 2 && winsWith(2, currentValue) ? 2
+                    : (currentSeat != 3 && winsWith(3, currentValue) ? 3 : -1);
         }
     }
 
@@ -4380,7 +4380,7 @@ public final class Assets extends BaseCanvas {
      * Puts the tile in probe row 16, then runs the test on a copy-protected column. The copy is
      * taken after the write, so row 16 still holds the tile on return.
      */
-    private boolean fitsInColumn(int col, int tile) {
+    private boolean winsWith(int col, int tile) {
         board[16][col] = tile;
         int[] saved = new int[17];
         for (int a = 0; a <= 16; a++) {
@@ -4393,7 +4393,7 @@ public final class Assets extends BaseCanvas {
         return ok;
     }
 
-    private boolean fitsInCurrentColumn() {
+    private boolean currentSeatWins() {
         int[] saved = new int[17];
         for (int row = 0; row <= 16; row++) {
             saved[row] = board[row][currentSeat];
@@ -4411,7 +4411,7 @@ public final class Assets extends BaseCanvas {
      * the same group of ten. For example, tile 11 skips the two-below check, and tile 18 skips the
      * one-above check.
      */
-    private boolean tryPreemptiveMove() {
+    private boolean tryOfferChow() {
         int tile;
         if ((tile = discards[discards[0]]) >= 30) {
             return false;
@@ -4471,11 +4471,11 @@ public final class Assets extends BaseCanvas {
         }
     }
 
-    private boolean checkTripleWin() {
+    private boolean checkSevenFlowersWin() {
         for (int col = 0; col < 4; col++) {
-            if (clearedCounts[0][col] == 7) {
+            if (flowerTiles[0][col] == 7) {
                 for (int pass = 0; pass < 4; pass++) {
-                    if (clearedCounts[0][pass] != 1) {
+                    if (flowerTiles[0][pass] != 1) {
                         continue;
                     }
                     activeSlot = col;
@@ -4490,7 +4490,7 @@ public final class Assets extends BaseCanvas {
     /**
      * True once four or more -10/-11 markers lie below the column heights across all columns.
      */
-    private boolean countTwoMarks() {
+    private boolean fourKongsDeclared() {
         int total = 0;
         for (int col = 0; col < 4; col++) {
             total += countTiles(col, -10, 0, columnHeights[col])
@@ -4512,12 +4512,12 @@ public final class Assets extends BaseCanvas {
      * call.
      */
     private boolean canCompleteRun(int col, int row, boolean nested) {
-        // Early successes: eight cleared entries; seven cleared while some column has exactly one;
+        // Early successes: eight flowers; seven flowers while some seat has exactly one;
         // or four -10/-11 markers below the column height.
-        if (clearedCounts[0][col] == 8) {
+        if (flowerTiles[0][col] == 8) {
             return true;
-        } else if (clearedCounts[0][col] == 7
-                && (clearedCounts[0][0] == 1 || clearedCounts[0][1] == 1 || clearedCounts[0][2] == 1 || clearedCounts[0][3] == 1)) {
+        } else if (flowerTiles[0][col] == 7
+                && (flowerTiles[0][0] == 1 || flowerTiles[0][1] == 1 || flowerTiles[0][2] == 1 || flowerTiles[0][3] == 1)) {
             return true;
         } else if (countTiles(col, -10, 0, columnHeights[col])
                 + countTiles(col, -11, 0, columnHeights[col]) == 4) {
@@ -4586,7 +4586,7 @@ public final class Assets extends BaseCanvas {
      * column. Example: one winning tile, one copy in discards[1..discards[0]] and two in the
      * column, gives 4 - 1 - 2 = 1.
      */
-    private int countSafeColumns(int col) {
+    private int countWinningTiles(int col) {
         int[] wins = new int[43];
         int winCount = 0;
         int total = 0;
@@ -4639,7 +4639,7 @@ public final class Assets extends BaseCanvas {
      * True when three times the -11 markers in rows 0..height equals the height, e.g. height 6
      * with two markers. Height 0 is always balanced.
      */
-    private boolean isBalanced() {
+    private boolean isConcealed() {
         if (columnHeights[activeSlot] == 0) {
             return true;
         } else {
@@ -4747,7 +4747,7 @@ public final class Assets extends BaseCanvas {
     /**
      * Clears only slots 1 and 2 of each seat; slots 0 and 3..5 keep what loadSeatCharacters copied.
      */
-    private void resetColumnState() {
+    private void clearReadyFlags() {
         for (int seat = 0; seat <= 3; seat++) {
             for (int slot = 1; slot <= 2; slot++) {
                 seatCharacters[seat][slot] = 0;

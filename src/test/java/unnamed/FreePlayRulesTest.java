@@ -85,43 +85,43 @@ public class FreePlayRulesTest {
         // three runs, a kong-able 5 5 5, a pair 33 33 and 12 13 waiting on 11 or 14
         hand(0, 0, new int[] {0, 1, 2, 5, 5, 5, 12, 13, 20, 21, 22, 24, 25, 26, 33, 33});
         discard(3, 14);
-        assertEquals(0, ((Integer) call("findFreeColumn")).intValue());
+        assertEquals(0, ((Integer) call("findWinningSeat")).intValue());
         assertTrue(flag("canWin"));
         assertEquals(9, get("phase"));
-        assertTrue((Boolean) call("tryPreemptiveMove"));
+        assertTrue((Boolean) call("tryOfferChow"));
         assertTrue(flag("canChow"));
         assertEquals(8, get("phase"));
 
         // the chow is offered only on the discard of the seat before the player
         set("canChow", false);
         discard(1, 14);
-        assertFalse((Boolean) call("tryPreemptiveMove"));
+        assertFalse((Boolean) call("tryOfferChow"));
         assertFalse(flag("canChow"));
 
         discard(2, 33);
-        assertEquals(-1, ((Integer) call("findFreeColumn")).intValue());
+        assertEquals(-1, ((Integer) call("findWinningSeat")).intValue());
         assertFalse(flag("canWin"));
-        assertTrue((Boolean) call("trySlideLeft", -1));
+        assertTrue((Boolean) call("tryOfferPong", -1));
         assertTrue(flag("canPong"));
         assertEquals(6, get("phase"));
 
         set("canPong", false);
         discard(2, 5);
-        assertTrue((Boolean) call("trySlideRight", -1));
+        assertTrue((Boolean) call("tryOfferKong", -1));
         assertTrue(flag("canKong") && flag("canPong"));
         assertEquals(7, get("phase"));
         set("canKong", false);
         set("wallIndex", 0);  // no kong from an empty wall
-        assertFalse((Boolean) call("trySlideRight", -1));
+        assertFalse((Boolean) call("tryOfferKong", -1));
         assertFalse(flag("canKong"));
 
         // a ready player is offered no pong; a computer seat with a pair claims it itself
         ((int[]) get("autoFlags"))[0] = 1;
         discard(2, 33);
-        assertFalse((Boolean) call("trySlideLeft", -1));
+        assertFalse((Boolean) call("tryOfferPong", -1));
         ((int[][]) get("board"))[0][2] = 36;
         discard(1, 36);
-        assertTrue((Boolean) call("trySlideLeft", -1));
+        assertTrue((Boolean) call("tryOfferPong", -1));
         assertEquals(1, get("pendingAction"));
         assertEquals(2, get("selection"));
     }
@@ -194,13 +194,13 @@ public class FreePlayRulesTest {
 
     @Test
     public void sevenFlowersAgainstOneWinOnEveryCandidate() throws Exception {
-        int[][] flowers = (int[][]) get("clearedCounts");
+        int[][] flowers = (int[][]) get("flowerTiles");
         flowers[0][0] = 7;
         flowers[0][1] = 1;
         set("choosing", true);
         set("steps", 0);
         try {
-            call("countSafeColumns", 0);
+            call("countWinningTiles", 0);
             // FILLER lies within one of 30 tile values, and each of them wins
             assertEquals(30, ((int[][]) get("tileStats"))[0][0]);
         } finally {
