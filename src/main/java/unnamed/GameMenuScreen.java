@@ -268,7 +268,7 @@ public final class GameMenuScreen extends BaseCanvas {
     }
 
     /**
-     * Runs its own input loop until key action 8, then tidies up and returns null.
+     * Runs its own input loop until FIRE, then tidies up and returns null.
      */
     protected final BaseCanvas runScreen() {
         setSoftKeys(" ", " ");
@@ -291,20 +291,20 @@ public final class GameMenuScreen extends BaseCanvas {
             }
             if (handleKey) {
                 switch (BaseCanvas.gameAction) {
-                    // Key action 1 moves up and is stopped at minCursor.
+                    // UP moves up and is stopped at minCursor.
                     case Canvas.UP:
                         cursor--;
                         if (cursor < minCursor)
                             cursor = minCursor;
                         break;
-                    // Key action 6 moves down and is stopped at count - 1, so cursor+1 never runs
+                    // DOWN moves down and is stopped at count - 1, so cursor+1 never runs
                     // past the last row.
                     case Canvas.DOWN:
                         cursor++;
                         if (cursor >= count)
                             cursor = count - 1;
                         break;
-                    // Key action 8 ends the loop at the end of this pass.
+                    // FIRE ends the loop at the end of this pass.
                     case Canvas.FIRE:
                         finished = true;
                 }

@@ -100,17 +100,17 @@ public final class HelpScreen extends BaseCanvas {
       }
       if (keyCode != -6 && keyCode != -7) {
         switch (gameAction) {
-          case Canvas.UP: // up
-          case Canvas.LEFT: // left
+          case Canvas.UP:
+          case Canvas.LEFT:
             scrollOffset = scrollOffset > linesPerPage ? scrollOffset - linesPerPage : 0;
             break;
-          case Canvas.RIGHT: // right
-          case Canvas.DOWN: // down
+          case Canvas.RIGHT:
+          case Canvas.DOWN:
             scrollOffset = scrollOffset + linesPerPage < lines.length ?
               scrollOffset + linesPerPage :
               scrollOffset;
             break;
-          case Canvas.FIRE: // fire
+          case Canvas.FIRE:
             sleep(500L);
             sleep(300L);
             done = 1;

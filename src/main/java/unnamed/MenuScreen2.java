@@ -79,13 +79,13 @@ public final class MenuScreen2 extends BaseCanvas {
 
 			switch (BaseCanvas.gameAction) {
 
-			case Canvas.UP: // up
+			case Canvas.UP:
 				// Adding 4 before the modulo keeps the cursor non-negative, so moving up from row
 				// 0 wraps to row 3 instead of giving -1.
 				cursor = (cursor - 1 + 4) % 4;
 				break;
 
-			case Canvas.DOWN: // down
+			case Canvas.DOWN:
 				cursor = (cursor + 1) % 4;
 				break;
 
