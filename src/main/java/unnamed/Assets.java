@@ -31,14 +31,14 @@ public final class Assets extends BaseCanvas {
     private int[][] menuOptions;
     private int optionCount = 0;
     private int phase = 2;
-    private int[] moveScores = new int[4];
+    private int[] freePlayDeltas = new int[4];
     /**
      * Entry 0 holds the wall count and entries 1 to 144 hold the tile codes built in state 5.
      */
     private int[] wall = new int[145];
     private int wallIndex;
     /**
-     * Indexed as board[slot][seat]. Slots below columnHeights[seat] hold exposed melds in groups
+     * Indexed as board[slot][seat]. Slots below meldSlots[seat] hold exposed melds in groups
      * of three. Slots up to 15 hold the concealed hand, and slot 16 holds the drawn or extra tile.
      */
     private int[][] board = new int[17][4];
@@ -58,7 +58,7 @@ public final class Assets extends BaseCanvas {
      * Number of exposed meld slots per seat, always grown by 3 per meld. Concealed-hand loops
      * start from this index.
      */
-    private int[] columnHeights = new int[4];
+    private int[] meldSlots = new int[4];
     private boolean finished;
     private boolean canChow;
     private boolean canTing;
@@ -88,7 +88,7 @@ public final class Assets extends BaseCanvas {
     private int baseScore;
     private int itemCount;
     private int[] itemIds = new int[20];
-    private int[] itemPrices = new int[20];
+    private int[] itemTai = new int[20];
     private int pageIndex = 0;
     private int[][] readyFlags = new int[4][2];
     /**
@@ -120,8 +120,8 @@ public final class Assets extends BaseCanvas {
     private int tick;
     private int idleCounter;
     private boolean choosing;
-    private int[][] tileStats;
-    private int steps;
+    private int[][] waitsByDiscard;
+    private int trialTile;
     private boolean autoPlay;
     private boolean settlePending;
     private boolean roundOver;
@@ -178,8 +178,8 @@ public final class Assets extends BaseCanvas {
         this.tick = 0;
         this.idleCounter = 1;
         this.choosing = false;
-        this.tileStats = new int[37][44];
-        this.steps = 0;
+        this.waitsByDiscard = new int[37][44];
+        this.trialTile = 0;
         this.autoPlay = false;
         this.settlePending = true;
         this.roundOver = false;
@@ -677,7 +677,7 @@ public final class Assets extends BaseCanvas {
                             wall[i] = i - 97;
                         }
                         for (int i = 0; i < 4; i++) {
-                            columnHeights[i] = 0;
+                            meldSlots[i] = 0;
                             flowerTiles[0][i] = 0;
                         }
                         canTing = false;
@@ -796,7 +796,7 @@ public final class Assets extends BaseCanvas {
                                                     // Only concealed tiles can form the run. The rank
                                                     // checks stop tile - 1 and tile - 2 from crossing
                                                     // into the suit below.
-                                                    for (int slot = columnHeights[seat]; slot < 16; slot++) {
+                                                    for (int slot = meldSlots[seat]; slot < 16; slot++) {
                                                         int held = board[slot][seat];
                                                         if (tile % 10 > 1 && tile - held == 2) {
                                                             hasTwoBelow = true;
@@ -813,71 +813,71 @@ public final class Assets extends BaseCanvas {
                                                             // Each search swaps a run tile into the front
                                                             // concealed slots. The found slot takes over the
                                                             // tile it displaces, so no tile is lost.
-                                                            for (int slot = columnHeights[seat]; slot < 16; slot++) {
+                                                            for (int slot = meldSlots[seat]; slot < 16; slot++) {
                                                                 if (board[slot][seat] == tile - 2) {
-                                                                    board[slot][seat] = board[columnHeights[seat]][seat];
+                                                                    board[slot][seat] = board[meldSlots[seat]][seat];
                                                                     break;
                                                                 }
                                                             }
                                                             // The search starts one slot later so the tile just
                                                             // moved to the front is not picked again.
-                                                            for (int slot = columnHeights[seat] + 1; slot < 16; slot++) {
+                                                            for (int slot = meldSlots[seat] + 1; slot < 16; slot++) {
                                                                 if (board[slot][seat] == tile - 1) {
-                                                                    board[slot][seat] = board[columnHeights[seat] + 1][seat];
+                                                                    board[slot][seat] = board[meldSlots[seat] + 1][seat];
                                                                     break;
                                                                 }
                                                             }
                                                             // The concealed part grows by the claimed tile, so
                                                             // the tile pushed out of the third front slot moves
                                                             // to slot 16. The seat then holds a tile to discard.
-                                                            board[16][seat] = board[columnHeights[seat] + 2][seat];
+                                                            board[16][seat] = board[meldSlots[seat] + 2][seat];
                                                             // The claimed tile always sits in the middle slot of
                                                             // the new meld.
-                                                            board[columnHeights[seat]][seat] = tile - 2;
-                                                            board[columnHeights[seat] + 1][seat] = tile;
-                                                            board[columnHeights[seat] + 2][seat] = tile - 1;
-                                                            columnHeights[seat] += 3;
+                                                            board[meldSlots[seat]][seat] = tile - 2;
+                                                            board[meldSlots[seat] + 1][seat] = tile;
+                                                            board[meldSlots[seat] + 2][seat] = tile - 1;
+                                                            meldSlots[seat] += 3;
                                                         } else {
-                                                            for (int slot = columnHeights[seat]; slot < 16; slot++) {
+                                                            for (int slot = meldSlots[seat]; slot < 16; slot++) {
                                                                 if (board[slot][seat] == tile - 1) {
-                                                                    board[slot][seat] = board[columnHeights[seat]][seat];
+                                                                    board[slot][seat] = board[meldSlots[seat]][seat];
                                                                     break;
                                                                 }
                                                             }
-                                                            for (int slot = columnHeights[seat] + 1; slot < 16; slot++) {
+                                                            for (int slot = meldSlots[seat] + 1; slot < 16; slot++) {
                                                                 if (board[slot][seat] == tile + 1) {
-                                                                    board[slot][seat] = board[columnHeights[seat] + 1][seat];
+                                                                    board[slot][seat] = board[meldSlots[seat] + 1][seat];
                                                                     break;
                                                                 }
                                                             }
-                                                            board[16][seat] = board[columnHeights[seat] + 2][seat];
-                                                            board[columnHeights[seat]][seat] = tile - 1;
-                                                            board[columnHeights[seat] + 1][seat] = tile;
-                                                            board[columnHeights[seat] + 2][seat] = tile + 1;
-                                                            columnHeights[seat] += 3;
+                                                            board[16][seat] = board[meldSlots[seat] + 2][seat];
+                                                            board[meldSlots[seat]][seat] = tile - 1;
+                                                            board[meldSlots[seat] + 1][seat] = tile;
+                                                            board[meldSlots[seat] + 2][seat] = tile + 1;
+                                                            meldSlots[seat] += 3;
                                                         }
                                                     } else {
-                                                        for (int slot = columnHeights[seat]; slot < 16; slot++) {
+                                                        for (int slot = meldSlots[seat]; slot < 16; slot++) {
                                                             if (board[slot][seat] == tile + 1) {
-                                                                board[slot][seat] = board[columnHeights[seat]][seat];
+                                                                board[slot][seat] = board[meldSlots[seat]][seat];
                                                                 break;
                                                             }
                                                         }
-                                                        for (int slot = columnHeights[seat] + 1; slot < 16; slot++) {
+                                                        for (int slot = meldSlots[seat] + 1; slot < 16; slot++) {
                                                             if (board[slot][seat] == tile + 2) {
-                                                                board[slot][seat] = board[columnHeights[seat] + 1][seat];
+                                                                board[slot][seat] = board[meldSlots[seat] + 1][seat];
                                                                 break;
                                                             }
                                                         }
-                                                        board[16][seat] = board[columnHeights[seat] + 2][seat];
-                                                        board[columnHeights[seat]][seat] = tile + 1;
-                                                        board[columnHeights[seat] + 1][seat] = tile;
-                                                        board[columnHeights[seat] + 2][seat] = tile + 2;
-                                                        columnHeights[seat] += 3;
+                                                        board[16][seat] = board[meldSlots[seat] + 2][seat];
+                                                        board[meldSlots[seat]][seat] = tile + 1;
+                                                        board[meldSlots[seat] + 1][seat] = tile;
+                                                        board[meldSlots[seat] + 2][seat] = tile + 2;
+                                                        meldSlots[seat] += 3;
                                                     }
                                                     // drawPhase 1 means the claiming seat now discards
                                                     // without drawing.
-                                                    sortRange(seat, columnHeights[seat], 16);
+                                                    sortRange(seat, meldSlots[seat], 16);
                                                     drawPhase = 1;
                                                     discards[0]--;
                                                     this.currentSeat = seat;
@@ -945,18 +945,18 @@ public final class Assets extends BaseCanvas {
                                                 // With an empty wall there is no replacement tile,
                                                 // so no kong is looked for.
                                                 if (wallIndex != 0) {
-                                                    for (int slot = columnHeights[currentSeat]; slot <= 14; slot++) {
-                                                        if (countTiles(currentSeat, board[slot][currentSeat], columnHeights[currentSeat], 16) == 4) {
+                                                    for (int slot = meldSlots[currentSeat]; slot <= 14; slot++) {
+                                                        if (countTiles(currentSeat, board[slot][currentSeat], meldSlots[currentSeat], 16) == 4) {
                                                             hasKong = true;
                                                             break findKong;
                                                         }
                                                     }
                                                     // This scans exposed melds three slots at a time for
                                                     // a pong whose fourth tile is still concealed.
-                                                    for (int slot = 0; slot < columnHeights[currentSeat]; slot += 3) {
+                                                    for (int slot = 0; slot < meldSlots[currentSeat]; slot += 3) {
                                                         if (board[slot][currentSeat] == board[slot + 1][currentSeat]
                                                                 && board[slot][currentSeat] == board[slot + 2][currentSeat]
-                                                                && countTiles(currentSeat, board[slot][currentSeat], columnHeights[currentSeat], 16)
+                                                                && countTiles(currentSeat, board[slot][currentSeat], meldSlots[currentSeat], 16)
                                                                 == 1) {
                                                             hasKong = true;
                                                             break findKong;
@@ -978,8 +978,8 @@ public final class Assets extends BaseCanvas {
                                                 // engine. discardIndex then stays -1, and the seat
                                                 // discards the drawn tile in slot 16.
                                                 if (seatCharacters[currentSeat][1] != 1) {
-                                                    sortRange(currentSeat, columnHeights[currentSeat], 16);
-                                                    discardIndex = engine.chooseDiscard(currentSeat, board, columnHeights);
+                                                    sortRange(currentSeat, meldSlots[currentSeat], 16);
+                                                    discardIndex = engine.chooseDiscard(currentSeat, board, meldSlots);
                                                     if (engine.flags[currentSeat][1] == 1) {
                                                         seatCharacters[currentSeat][1] = 1;
                                                     } else if (engine.flags[currentSeat][2] == 1) {
@@ -998,7 +998,7 @@ public final class Assets extends BaseCanvas {
                                                 drawPhase = 0;
                                                 // Only slots up to 15 are sorted because slot 16 is
                                                 // empty after the discard.
-                                                sortRange(currentSeat, columnHeights[currentSeat], 15);
+                                                sortRange(currentSeat, meldSlots[currentSeat], 15);
                                                 lastDiscardTile = discards[discards[0]];
                                                 discardShown = true;
                                                 waitFrames();
@@ -1111,7 +1111,7 @@ public final class Assets extends BaseCanvas {
                                             } else {
                                                 kongTiles[0] = 0;
                                                 boolean found = false;
-                                                for (int slot = columnHeights[currentSeat]; slot <= 14; slot++) {
+                                                for (int slot = meldSlots[currentSeat]; slot <= 14; slot++) {
                                                     // Counting from the current slot reaches 4 only at
                                                     // the first copy of a set, so each four-of-a-kind is
                                                     // listed once.
@@ -1121,10 +1121,10 @@ public final class Assets extends BaseCanvas {
                                                         kongTiles[kongTiles[0]] = board[slot][currentSeat];
                                                     }
                                                 }
-                                                for (int slot = 0; slot < columnHeights[currentSeat]; slot += 3) {
+                                                for (int slot = 0; slot < meldSlots[currentSeat]; slot += 3) {
                                                     if (board[slot][currentSeat] == board[slot + 1][currentSeat]
                                                             && board[slot][currentSeat] == board[slot + 2][currentSeat]
-                                                            && countTiles(currentSeat, board[slot][currentSeat], columnHeights[currentSeat], 16) == 1) {
+                                                            && countTiles(currentSeat, board[slot][currentSeat], meldSlots[currentSeat], 16) == 1) {
                                                         found = true;
                                                         kongTiles[0]++;
                                                         kongTiles[kongTiles[0]] = board[slot][currentSeat];
@@ -1139,7 +1139,7 @@ public final class Assets extends BaseCanvas {
                                                 // discard index it returns is ignored for the
                                                 // player.
                                                 engine.clearReady(this.currentSeat);
-                                                engine.chooseDiscard(this.currentSeat, board, columnHeights);
+                                                engine.chooseDiscard(this.currentSeat, board, meldSlots);
                                                 if (engine.flags[this.currentSeat][1] == 1) {
                                                     seatCharacters[this.currentSeat][1] = 1;
                                                 } else if (engine.flags[this.currentSeat][2] == 1) {
@@ -1170,7 +1170,7 @@ public final class Assets extends BaseCanvas {
                                             readyFlags[Upgrades.dealer][0] = 1;
                                         } else {
                                             for (int i = 0; i <= 3; i++) {
-                                                if (columnHeights[i] == 0 && seatCharacters[i][1] == 1 && readyFlags[i][0] != 1) {
+                                                if (meldSlots[i] == 0 && seatCharacters[i][1] == 1 && readyFlags[i][0] != 1) {
                                                     readyFlags[i][1] = 1;
                                                 }
                                             }
@@ -1697,34 +1697,34 @@ public final class Assets extends BaseCanvas {
                                 switch (BaseCanvas.gameAction) {
                                     case Canvas.LEFT:
                                         if (choosing) {
-                                            // only stop on tiles that have entries in tileStats
+                                            // only stop on tiles that have entries in waitsByDiscard
                                             for (int i = 0; i <= 16; ++i) {
                                                 // Moving left wraps from the first free slot,
-                                                // columnHeights[0], to 16. The loop is capped at 17
+                                                // meldSlots[0], to 16. The loop is capped at 17
                                                 // steps, so it ends even when no tile has entries in
-                                                // tileStats.
-                                                cursorIndex = cursorIndex > columnHeights[0] ? cursorIndex - 1 : 16;
-                                                if (tileStats[board[cursorIndex][0]][0] > 0) {
+                                                // waitsByDiscard.
+                                                cursorIndex = cursorIndex > meldSlots[0] ? cursorIndex - 1 : 16;
+                                                if (waitsByDiscard[board[cursorIndex][0]][0] > 0) {
                                                     break;
                                                 }
                                             }
                                             break;
                                         }
-                                        cursorIndex = cursorIndex > columnHeights[0] ? cursorIndex - 1 : 16;
+                                        cursorIndex = cursorIndex > meldSlots[0] ? cursorIndex - 1 : 16;
                                         break;
                                     case Canvas.RIGHT:
                                         if (choosing) {
                                             for (int i = 0; i <= 16; ++i) {
                                                 // Moving right wraps from 16 back to the first free
                                                 // slot.
-                                                cursorIndex = cursorIndex < 16 ? cursorIndex + 1 : columnHeights[0];
-                                                if (tileStats[board[cursorIndex][0]][0] > 0) {
+                                                cursorIndex = cursorIndex < 16 ? cursorIndex + 1 : meldSlots[0];
+                                                if (waitsByDiscard[board[cursorIndex][0]][0] > 0) {
                                                     break;
                                                 }
                                             }
                                             break;
                                         }
-                                        cursorIndex = cursorIndex < 16 ? cursorIndex + 1 : columnHeights[0];
+                                        cursorIndex = cursorIndex < 16 ? cursorIndex + 1 : meldSlots[0];
                                         break;
                                     case Canvas.FIRE:
                                         if (!autoPlay) {
@@ -1753,7 +1753,7 @@ public final class Assets extends BaseCanvas {
                                         // tile.
                                         board[cursorIndex][0] = board[16][0];
                                         drawPhase = 0;
-                                        sortRange(0, columnHeights[0], 15);
+                                        sortRange(0, meldSlots[0], 15);
                                         lastDiscardTile = discards[discards[0]];
                                         discardShown = true;
                                         waitFrames();
@@ -1819,29 +1819,29 @@ public final class Assets extends BaseCanvas {
                                 // Swap the first chosen tile into the first free slot, then the
                                 // second into the slot after it. The second search starts one slot
                                 // later so it never picks up the tile just moved.
-                                for (int slot = columnHeights[0]; slot < 16; ++slot) {
+                                for (int slot = meldSlots[0]; slot < 16; ++slot) {
                                     if (board[slot][0] == hintTiles[hintIndex]) {
-                                        board[slot][0] = board[columnHeights[0]][0];
+                                        board[slot][0] = board[meldSlots[0]][0];
                                         break;
                                     }
                                 }
 
-                                for (int slot = columnHeights[0] + 1; slot < 16; ++slot) {
+                                for (int slot = meldSlots[0] + 1; slot < 16; ++slot) {
                                     if (board[slot][0] == hintTiles[hintIndex + 1]) {
-                                        board[slot][0] = board[columnHeights[0] + 1][0];
+                                        board[slot][0] = board[meldSlots[0] + 1][0];
                                         break;
                                     }
                                 }
 
                                 // The hand gains the discard, so the tile displaced from the third
                                 // meld slot moves to slot 16 before the meld is written.
-                                board[16][0] = board[columnHeights[0] + 2][0];
-                                board[columnHeights[0]][0] = hintTiles[hintIndex];
-                                board[columnHeights[0] + 1][0] = discard;
-                                board[columnHeights[0] + 2][0] = hintTiles[hintIndex + 1];
+                                board[16][0] = board[meldSlots[0] + 2][0];
+                                board[meldSlots[0]][0] = hintTiles[hintIndex];
+                                board[meldSlots[0] + 1][0] = discard;
+                                board[meldSlots[0] + 2][0] = hintTiles[hintIndex + 1];
                                 // Three more slots now count as melded, and the discard leaves the
                                 // pile.
-                                columnHeights[0] += 3;
+                                meldSlots[0] += 3;
                                 discards[0]--;
                                 drawPhase = 1;
                                 currentSeat = 0;
@@ -1850,9 +1850,9 @@ public final class Assets extends BaseCanvas {
                                 phase = 5;
                                 // The sort reaches slot 16 here because slot 16 now holds a hand
                                 // tile. After a plain discard the sort stops at 15.
-                                sortRange(0, columnHeights[0], 16);
+                                sortRange(0, meldSlots[0], 16);
                                 engine.clearReady(currentSeat);
-                                engine.chooseDiscard(currentSeat, board, columnHeights);
+                                engine.chooseDiscard(currentSeat, board, meldSlots);
                                 // The flag in column 1 is set from engine flag 1, or else column 2
                                 // from engine flag 2, and only while column 1 is not already set.
                                 // A set column 1 raises canTing.
@@ -1965,7 +1965,7 @@ public final class Assets extends BaseCanvas {
                                         int oneBelow = 0;
                                         int oneAbove = 0;
                                         int twoAbove = 0;
-                                        for (int slot = columnHeights[0]; slot < 16; ++slot) {
+                                        for (int slot = meldSlots[0]; slot < 16; ++slot) {
                                             int tileToCheck = board[slot][0];
                                             if (tileValue % 10 > 1 && tileValue - tileToCheck == 2) {
                                                 twoBelow = 1;
@@ -1990,9 +1990,9 @@ public final class Assets extends BaseCanvas {
                                         if ((twoBelow & oneBelow) != 0) {
                                             if (oneAbove == 0) {
                                                 removeFromColumn(0, tileValue - 2, tileValue - 1);
-                                                board[columnHeights[0]][0] = tileValue - 2;
-                                                board[columnHeights[0] + 1][0] = tileValue - 1;
-                                                board[columnHeights[0] + 2][0] = tileValue;
+                                                board[meldSlots[0]][0] = tileValue - 2;
+                                                board[meldSlots[0] + 1][0] = tileValue - 1;
+                                                board[meldSlots[0] + 2][0] = tileValue;
                                             } else {
                                                 // more than one run fits; the player picks one
                                                 hintTiles[0] = 3;
@@ -2009,9 +2009,9 @@ public final class Assets extends BaseCanvas {
                                         } else if ((oneBelow & oneAbove) != 0) {
                                             if (twoAbove == 0) {
                                                 removeFromColumn(0, tileValue - 1, tileValue + 1);
-                                                board[columnHeights[0]][0] = tileValue - 1;
-                                                board[columnHeights[0] + 1][0] = tileValue;
-                                                board[columnHeights[0] + 2][0] = tileValue + 1;
+                                                board[meldSlots[0]][0] = tileValue - 1;
+                                                board[meldSlots[0] + 1][0] = tileValue;
+                                                board[meldSlots[0] + 2][0] = tileValue + 1;
                                             } else {
                                                 hintTiles[0] = 3;
                                                 hintTiles[1] = tileValue - 1;
@@ -2021,17 +2021,17 @@ public final class Assets extends BaseCanvas {
                                             }
                                         } else if ((oneAbove & twoAbove) != 0) {
                                             removeFromColumn(0, tileValue + 1, tileValue + 2);
-                                            board[columnHeights[0]][0] = tileValue;
-                                            board[columnHeights[0] + 1][0] = tileValue + 1;
-                                            board[columnHeights[0] + 2][0] = tileValue + 2;
+                                            board[meldSlots[0]][0] = tileValue;
+                                            board[meldSlots[0] + 1][0] = tileValue + 1;
+                                            board[meldSlots[0] + 2][0] = tileValue + 2;
                                         }
                                     }
 
                                     // A formed run takes three slots, removes the discard from the
                                     // pile, and gives seat 0 the turn with phase at 5.
                                     if (meldNow != 0) {
-                                        columnHeights[0] += 3;
-                                        sortHandTiles(0, columnHeights[0]);
+                                        meldSlots[0] += 3;
+                                        sortHandTiles(0, meldSlots[0]);
                                         drawPhase = 1;
                                         discards[0] = discards[0] - 1;
                                         currentSeat = 0;
@@ -2049,7 +2049,7 @@ public final class Assets extends BaseCanvas {
                                     claimType = 0;
                                     if (hintIndex == -1) {
                                         engine.clearReady(currentSeat);
-                                        engine.chooseDiscard(currentSeat, board, columnHeights);
+                                        engine.chooseDiscard(currentSeat, board, meldSlots);
                                         if (seatCharacters[currentSeat][1] != 1) {
                                             if (engine.flags[currentSeat][1] == 1) {
                                                 seatCharacters[currentSeat][1] = 1;
@@ -2077,7 +2077,7 @@ public final class Assets extends BaseCanvas {
                                             takeTile(0);
                                             claimType = 1;
                                             engine.clearReady(currentSeat);
-                                            engine.chooseDiscard(currentSeat, board, columnHeights);
+                                            engine.chooseDiscard(currentSeat, board, meldSlots);
                                             if (seatCharacters[currentSeat][1] != 1) {
                                                 if (engine.flags[currentSeat][1] == 1) {
                                                     seatCharacters[currentSeat][1] = 1;
@@ -2107,17 +2107,17 @@ public final class Assets extends BaseCanvas {
                                             }
 
                                             // try each hand tile as the discard and evaluate what remains
-                                            for (int trial = columnHeights[0]; trial < 17; ++trial) {
+                                            for (int trial = meldSlots[0]; trial < 17; ++trial) {
                                                 for (int slot = 0; slot < 17; ++slot) {
                                                     board[slot][0] = handBefore[slot];
                                                 }
 
-                                                // steps holds the tile under trial while
+                                                // trialTile holds the tile under trial while
                                                 // countWinningTiles(0) runs. Slot 16 fills its place,
                                                 // as in a real discard.
-                                                steps = board[trial][0];
+                                                trialTile = board[trial][0];
                                                 board[trial][0] = board[16][0];
-                                                sortRange(0, columnHeights[0], 15);
+                                                sortRange(0, meldSlots[0], 15);
                                                 countWinningTiles(0);
                                             }
 
@@ -2127,10 +2127,10 @@ public final class Assets extends BaseCanvas {
 
                                             // If the tile under the cursor got no entries from the
                                             // trials, move left to one that did.
-                                            if (tileStats[board[cursorIndex][0]][0] == 0) {
+                                            if (waitsByDiscard[board[cursorIndex][0]][0] == 0) {
                                                 for (int i = 0; i <= 16; ++i) {
-                                                    cursorIndex = cursorIndex > columnHeights[0] ? cursorIndex - 1 : 16;
-                                                    if (tileStats[board[cursorIndex][0]][0] > 0) {
+                                                    cursorIndex = cursorIndex > meldSlots[0] ? cursorIndex - 1 : 16;
+                                                    if (waitsByDiscard[board[cursorIndex][0]][0] > 0) {
                                                         break;
                                                     }
                                                 }
@@ -2333,29 +2333,29 @@ public final class Assets extends BaseCanvas {
         // x equals 98 - 14 * n for n from 1 to 9 entries. Tiles sit at x + 28 * i, so the row's
         // midpoint is always x + 14 * (n + 1) = 112 from originX. For example, one tile sits at 84
         // + 28 = 112. Counts outside 1 to 9 keep x at 0.
-        if (tileStats[board[slot][0]][0] == 1) {
+        if (waitsByDiscard[board[slot][0]][0] == 1) {
             x = 84;
-        } else if (tileStats[board[slot][0]][0] == 2) {
+        } else if (waitsByDiscard[board[slot][0]][0] == 2) {
             x = 70;
-        } else if (tileStats[board[slot][0]][0] == 3) {
+        } else if (waitsByDiscard[board[slot][0]][0] == 3) {
             x = 56;
-        } else if (tileStats[board[slot][0]][0] == 4) {
+        } else if (waitsByDiscard[board[slot][0]][0] == 4) {
             x = 42;
-        } else if (tileStats[board[slot][0]][0] == 5) {
+        } else if (waitsByDiscard[board[slot][0]][0] == 5) {
             x = 28;
-        } else if (tileStats[board[slot][0]][0] == 6) {
+        } else if (waitsByDiscard[board[slot][0]][0] == 6) {
             x = 14;
-        } else if (tileStats[board[slot][0]][0] == 7) {
+        } else if (waitsByDiscard[board[slot][0]][0] == 7) {
             x = 0;
-        } else if (tileStats[board[slot][0]][0] == 8) {
+        } else if (waitsByDiscard[board[slot][0]][0] == 8) {
             x = -14;
-        } else if (tileStats[board[slot][0]][0] == 9) {
+        } else if (waitsByDiscard[board[slot][0]][0] == 9) {
             x = -28;
         }
 
-        // tileStats[tile][0] is the entry count, and the entries sit at 1 to count.
-        for (int i = 1; i <= tileStats[board[slot][0]][0]; ++i) {
-            drawTile(g, tileStats[board[slot][0]][i], GameState.originX + x + (i * 14 << 1), GameState.originY + 96, 10);
+        // waitsByDiscard[tile][0] is the entry count, and the entries sit at 1 to count.
+        for (int i = 1; i <= waitsByDiscard[board[slot][0]][0]; ++i) {
+            drawTile(g, waitsByDiscard[board[slot][0]][i], GameState.originX + x + (i * 14 << 1), GameState.originY + 96, 10);
         }
 
     }
@@ -2421,7 +2421,7 @@ public final class Assets extends BaseCanvas {
         // After every third played tile, 6 px is added to mark the group: i=3 starts at 12, i=6 at
         // 18.
         int groupGap = 6;
-        for(int i = 0; i < columnHeights[0]; i++) {
+        for(int i = 0; i < meldSlots[0]; i++) {
             if(i != 0 && i % 3 == 0) {
                 groupGap += 6;
             }
@@ -2438,7 +2438,7 @@ public final class Assets extends BaseCanvas {
         }
         boolean markFirst = true;
         boolean markSecond = true;
-        for(int i = columnHeights[0];i < 16; i++) {
+        for(int i = meldSlots[0];i < 16; i++) {
             drawTile(g, board[i][0], GameState.originX + i*14, GameState.originY + 218, 0);
             if(cursorIndex == i && currentSeat == 0 && drawPhase == 1) {
                 // The cursor blinks by switching frames every two ticks of actionTimer.
@@ -2464,20 +2464,20 @@ public final class Assets extends BaseCanvas {
 
         // An opponent's row grows by one tile while it holds its 17th tile waiting to discard.
         int seat1Last = (currentSeat == 1 && drawPhase == 1 && !canChow && !canPong) ? 16 : 15;
-        for(int i = seat1Last; i >= columnHeights[1];i--) {
+        for(int i = seat1Last; i >= meldSlots[1];i--) {
             int stepX = -3;
             int baseX = 232;
             sprites[4].draw(g, 56, GameState.originX + baseX + i*stepX, GameState.originY + 173 + i*-5);
         }
         drawColumnMarks(g, 1);
         int seat2End = (currentSeat == 2 && drawPhase == 1 && !canChow && !canPong) ? 17 : 16;
-        for(int i = columnHeights[2]; i < seat2End;i++) {
+        for(int i = meldSlots[2]; i < seat2End;i++) {
             sprites[4].draw(g, 48, GameState.originX + 173 + i*-7, GameState.originY + 87 + i*0);
         }
         drawColumnMarks(g, 2);
         drawColumnMarks(g, 3);
         int seat3End = (currentSeat == 3 && drawPhase == 1 && !canChow && !canPong) ? 17 : 16;
-        for(int i = columnHeights[3]; i < seat3End;i++) {
+        for(int i = meldSlots[3]; i < seat3End;i++) {
             int stepX = -3;
             int stepY = 5;
             int baseX = 48;
@@ -2518,9 +2518,9 @@ public final class Assets extends BaseCanvas {
     private void drawColumnMarks(Graphics g, int column) {
 
         int groupIndex = 0;
-        // Groups of three: columnHeights 6 gives (6+1)/3 = 2 groups, and 15 gives 5, which exactly
+        // Groups of three: meldSlots 6 gives (6+1)/3 = 2 groups, and 15 gives 5, which exactly
         // fills groupKinds.
-        int groupCount = (columnHeights[column]+1)/3;
+        int groupCount = (meldSlots[column]+1)/3;
         int[] groupKinds = {0, 0, 0, 0, 0};
         int groupStart = 0;
 
@@ -2853,32 +2853,32 @@ public final class Assets extends BaseCanvas {
         // The taken tile joins two copies from the hand. The first copy found is moved to the
         // front of the unplayed range, and the second copy into the next slot. If a copy is
         // missing, the front tile is overwritten below.
-        for(int i = columnHeights[seat]; i < 16; i++) {
+        for(int i = meldSlots[seat]; i < 16; i++) {
             if(board[i][seat] == currentValue) {
-                board[i][seat] = board[columnHeights[seat]][seat];
+                board[i][seat] = board[meldSlots[seat]][seat];
                 break;
             }
         }
 
-        for(int i = columnHeights[seat] + 1; i < 16; i++) {
+        for(int i = meldSlots[seat] + 1; i < 16; i++) {
             if(board[i][seat] == currentValue) {
-                board[i][seat] = board[columnHeights[seat] + 1][seat];
+                board[i][seat] = board[meldSlots[seat] + 1][seat];
                 break;
             }
         }
 
-        // Slot 16 keeps the tile that sat at columnHeights+2 before the meld overwrites it, so the
-        // hand stays at sixteen tiles plus one to discard. columnHeights[seat] must be at most 14
+        // Slot 16 keeps the tile that sat at meldSlots+2 before the meld overwrites it, so the
+        // hand stays at sixteen tiles plus one to discard. meldSlots[seat] must be at most 14
         // here, or the +2 index leaves the 17 rows.
-        board[16][seat] = board[columnHeights[seat] + 2][seat]; //The current last
+        board[16][seat] = board[meldSlots[seat] + 2][seat]; //The current last
 
-        board[columnHeights[seat]][seat] = currentValue;
-        board[columnHeights[seat] + 1][seat] = currentValue;
-        board[columnHeights[seat] + 2][seat] = currentValue;
-        // Played tiles always come in groups of three, so columnHeights steps 0, 3, 6, 9 and so on.
-        columnHeights[seat] += 3;
+        board[meldSlots[seat]][seat] = currentValue;
+        board[meldSlots[seat] + 1][seat] = currentValue;
+        board[meldSlots[seat] + 2][seat] = currentValue;
+        // Played tiles always come in groups of three, so meldSlots steps 0, 3, 6, 9 and so on.
+        meldSlots[seat] += 3;
 
-        sortRange(seat, columnHeights[seat], 16);
+        sortRange(seat, meldSlots[seat], 16);
 
         // drawPhase 1 means this column now holds a 17th tile in slot 16 and must discard next.
         drawPhase = 1;
@@ -2890,41 +2890,41 @@ public final class Assets extends BaseCanvas {
         currentValue = discards[discards[0]];
 
         // Three copies leave the hand; with the drawn tile they make four.
-        for(int slot = columnHeights[seat]; slot <= 15; slot++) {
+        for(int slot = meldSlots[seat]; slot <= 15; slot++) {
             if(board[slot][seat] == currentValue) {
-                board[slot][seat] = board[columnHeights[seat]][seat];
+                board[slot][seat] = board[meldSlots[seat]][seat];
                 break;
             }
         }
 
-        for(int slot = columnHeights[seat] + 1; slot <= 15; slot++) {
+        for(int slot = meldSlots[seat] + 1; slot <= 15; slot++) {
             if(board[slot][seat] == currentValue) {
-                board[slot][seat] = board[columnHeights[seat] + 1][seat];
+                board[slot][seat] = board[meldSlots[seat] + 1][seat];
                 break;
             }
         }
 
-        for(int slot = columnHeights[seat] + 2; slot <= 15; slot++) {
+        for(int slot = meldSlots[seat] + 2; slot <= 15; slot++) {
             if(board[slot][seat] == currentValue) {
-                board[slot][seat] = board[columnHeights[seat] + 2][seat];
+                board[slot][seat] = board[meldSlots[seat] + 2][seat];
                 break;
             }
         }
 
         // Four tiles are stored in three slots: two copies with -10 in the middle. drawBoardTiles
         // draws a -10 as the previous tile stacked twice.
-        board[columnHeights[seat]][seat] = board[columnHeights[seat] + 2][seat] = currentValue;
-        board[columnHeights[seat] + 1][seat] = -10 ;
-        columnHeights[seat] += 3;
+        board[meldSlots[seat]][seat] = board[meldSlots[seat] + 2][seat] = currentValue;
+        board[meldSlots[seat] + 1][seat] = -10 ;
+        meldSlots[seat] += 3;
 
         // Unlike takeTile, slot 16 is left out because no extra tile is held after this.
-        sortRange(seat, columnHeights[seat], 16 - 1);
+        sortRange(seat, meldSlots[seat], 16 - 1);
 
         drawPhase = 0;
 
         // Four groups marked -10 or -11 complete the column. Otherwise fourKongsDeclared may end the
         // round, and the round and run counters are bumped before state 11 starts.
-        if(countTiles(seat, -10, 0, columnHeights[seat]) + countTiles(seat, -11, 0, columnHeights[seat]) == 4) {
+        if(countTiles(seat, -10, 0, meldSlots[seat]) + countTiles(seat, -11, 0, meldSlots[seat]) == 4) {
             discarder = currentSeat;
         } else if(fourKongsDeclared()) {
             GameState.dealerStreak++;
@@ -2944,8 +2944,8 @@ public final class Assets extends BaseCanvas {
         int found = 0;
         // The search covers rows h..13, but the count covers h..16. The extra tile in row 16
         // therefore counts toward the four copies.
-        for (int k = columnHeights[seat]; k < 14; k++) {
-            if (countTiles(seat, board[k][seat], columnHeights[seat], 16) == 4) {
+        for (int k = meldSlots[seat]; k < 14; k++) {
+            if (countTiles(seat, board[k][seat], meldSlots[seat], 16) == 4) {
                 tile = board[k][seat];
                 found = 1;
                 break;
@@ -2957,25 +2957,25 @@ public final class Assets extends BaseCanvas {
             // replaced, and the last copy takes the row 16 tile. The hand therefore shrinks by one
             // row while the height grows by 3. Each pass starts one row later so a copy that
             // already sits in its target row is left alone.
-            for (int k = columnHeights[seat]; k < 16; k++) {
+            for (int k = meldSlots[seat]; k < 16; k++) {
                 if (board[k][seat] == tile) {
-                    board[k][seat] = board[columnHeights[seat]][seat];
+                    board[k][seat] = board[meldSlots[seat]][seat];
                     break;
                 }
             }
-            for (int k = columnHeights[seat] + 1; k < 16; k++) {
+            for (int k = meldSlots[seat] + 1; k < 16; k++) {
                 if (board[k][seat] == tile) {
-                    board[k][seat] = board[columnHeights[seat] + 1][seat];
+                    board[k][seat] = board[meldSlots[seat] + 1][seat];
                     break;
                 }
             }
-            for (int k = columnHeights[seat] + 2; k < 16; k++) {
+            for (int k = meldSlots[seat] + 2; k < 16; k++) {
                 if (board[k][seat] == tile) {
-                    board[k][seat] = board[columnHeights[seat] + 2][seat];
+                    board[k][seat] = board[meldSlots[seat] + 2][seat];
                     break;
                 }
             }
-            for (int k = columnHeights[seat] + 3; k < 16; k++) {
+            for (int k = meldSlots[seat] + 3; k < 16; k++) {
                 if (board[k][seat] == tile) {
                     board[k][seat] = board[16][seat];
                     break;
@@ -2985,16 +2985,16 @@ public final class Assets extends BaseCanvas {
             // The painters read a -1 in the row above as "draw this row's tile as a stacked pair".
             // Each such set adds exactly one -11, so it is counted once by the four-set check
             // below.
-            board[columnHeights[seat]][seat] = -1;
-            board[columnHeights[seat] + 1][seat] = tile;
-            board[columnHeights[seat] + 2][seat] = -11;
-            columnHeights[seat] += 3;
+            board[meldSlots[seat]][seat] = -1;
+            board[meldSlots[seat] + 1][seat] = tile;
+            board[meldSlots[seat] + 2][seat] = -11;
+            meldSlots[seat] += 3;
         } else {
             // Exposed triples begin at multiples of 3 from row 0. Upgrading one needs exactly one
             // matching copy still in the concealed rows h..16.
-            for (int k = 0; k <= columnHeights[seat]; k += 3) {
+            for (int k = 0; k <= meldSlots[seat]; k += 3) {
                 if (board[k][seat] == board[k + 1][seat] && board[k][seat] == board[k + 2][seat]
-                        && countTiles(seat, board[k][seat], columnHeights[seat], 16) == 1) {
+                        && countTiles(seat, board[k][seat], meldSlots[seat], 16) == 1) {
                     tile = board[k][seat];
                     found = 1;
                     break;
@@ -3004,10 +3004,10 @@ public final class Assets extends BaseCanvas {
                 // The first copy lies in 0..h-2, so the marked row is the middle of the triple and
                 // is never row 0. Painters rely on this when they read board[k - 1] for a -10 row.
                 // A -10 row is drawn as two copies of the row above it.
-                board[indexOfTile(seat, tile, 0, columnHeights[seat] - 2) + 1][seat] = -10;
+                board[indexOfTile(seat, tile, 0, meldSlots[seat] - 2) + 1][seat] = -10;
                 // The single concealed copy takes the row 16 tile, so the hand size stays the same
                 // while the exposed triple becomes four.
-                for (int k = columnHeights[seat]; k <= 15; k++) {
+                for (int k = meldSlots[seat]; k <= 15; k++) {
                     if (board[k][seat] == tile) {
                         board[k][seat] = board[16][seat];
                         break;
@@ -3017,12 +3017,12 @@ public final class Assets extends BaseCanvas {
         }
         // Only rows h..15 are re-sorted, so row 16 stays outside the ordered hand. sortHandTiles
         // includes row 16.
-        sortRange(seat, columnHeights[seat], 15);
+        sortRange(seat, meldSlots[seat], 15);
         drawPhase = 0;
         wallIndex--;
         // Each set of four leaves exactly one -10 or one -11 in the locked rows. A total of 4
         // means this seat has four such sets, and the end-of-hand check below is skipped.
-        if (countTiles(seat, -10, 0, columnHeights[seat]) + countTiles(seat, -11, 0, columnHeights[seat]) == 4) {
+        if (countTiles(seat, -10, 0, meldSlots[seat]) + countTiles(seat, -11, 0, meldSlots[seat]) == 4) {
             discarder = -1;
             return;
         }
@@ -3122,7 +3122,7 @@ public final class Assets extends BaseCanvas {
                 for (int k = 1; k <= flowerTiles[0][seat]; k++) {
                     drawSmallTile(graphics, flowerTiles[k][seat], GameState.originX + 150 + (k - 1) * 11, GameState.originY + 12 + (seat - 1) * 6 * 10);
                 }
-                for (int k = 0; k < columnHeights[seat]; k++) {
+                for (int k = 0; k < meldSlots[seat]; k++) {
                     // For other seats, both halves of a concealed set of four are drawn face down,
                     // while a -10 row repeats the tile of the row above.
                     if (k != 0 && board[k - 1][seat] == -1) {
@@ -3137,7 +3137,7 @@ public final class Assets extends BaseCanvas {
                 }
                 // Concealed rows of other seats are drawn as -1 up to row 15, and row 16 is not
                 // drawn.
-                for (int k = columnHeights[seat]; k < 16; k++) {
+                for (int k = meldSlots[seat]; k < 16; k++) {
                     drawSmallTile(graphics, -1, GameState.originX + 60 + (k - 1) * 11, GameState.originY + 60 - 19 + (seat - 1) * 6 * 10);
                 }
             }
@@ -3171,7 +3171,7 @@ public final class Assets extends BaseCanvas {
         for (int k = 1; k <= flowerTiles[0][seat]; k++) {
             drawSmallTile(graphics, flowerTiles[k][seat], GameState.originX + offsetX + 150 + (k - 1) * 11, GameState.originY + offsetY + 30 - 1);
         }
-        for (int k = 0; k < columnHeights[seat]; k++) {
+        for (int k = 0; k < meldSlots[seat]; k++) {
             if (k != 0 && board[k - 1][seat] == -1) {
                 // For the own seat, a concealed set of four shows one face-down tile and one
                 // face-up tile.
@@ -3185,7 +3185,7 @@ public final class Assets extends BaseCanvas {
             }
         }
         // The own seat shows every concealed row through 16 face up, including the extra tile.
-        for (int k = columnHeights[seat]; k < 17; k++) {
+        for (int k = meldSlots[seat]; k < 17; k++) {
             drawSmallTile(graphics, board[k][seat], GameState.originX + offsetX + 60 + (k - 1) * 11, GameState.originY + offsetY + 78 - 19);
         }
         if (autoFlags[seat] == 1) {
@@ -3233,21 +3233,21 @@ public final class Assets extends BaseCanvas {
         if (panel * 3 <= itemCount - 2) {
             sprites[6].draw(graphics, itemIds[panel * 3], GameState.originX + 6, GameState.originY + 96);
             sprites[6].draw(graphics, 35, GameState.originX + 138, GameState.originY + 96);
-            paintNumber(graphics, itemPrices[panel * 3], 96, 96);
+            paintNumber(graphics, itemTai[panel * 3], 96, 96);
         }
         if (panel * 3 + 1 <= itemCount - 2) {
             sprites[6].draw(graphics, itemIds[panel * 3 + 1], GameState.originX + 6, GameState.originY + 126);
             sprites[6].draw(graphics, 35, GameState.originX + 138, GameState.originY + 126);
-            paintNumber(graphics, itemPrices[panel * 3 + 1], 96, 126);
+            paintNumber(graphics, itemTai[panel * 3 + 1], 96, 126);
         }
         if (panel * 3 + 2 <= itemCount - 2) {
             sprites[6].draw(graphics, itemIds[panel * 3 + 2], GameState.originX + 6, GameState.originY + 156);
             sprites[6].draw(graphics, 35, GameState.originX + 138, GameState.originY + 156);
-            paintNumber(graphics, itemPrices[panel * 3 + 2], 96, 156);
+            paintNumber(graphics, itemTai[panel * 3 + 2], 96, 156);
         }
         sprites[6].draw(graphics, 0, GameState.originX + 6, GameState.originY + 210);
         // Requires itemCount >= 1, otherwise the index is -1.
-        paintNumber(graphics, itemPrices[itemCount - 1], 96, 210);
+        paintNumber(graphics, itemTai[itemCount - 1], 96, 210);
     }
 
     /**
@@ -3269,16 +3269,16 @@ public final class Assets extends BaseCanvas {
             drawScoreText(graphics, shownScores[3], 60, 138, 0);
             drawScoreText(graphics, shownScores[0], 60, 198, 0);
             if (scoreDeltas[1] != 0) {
-                drawScoreText(graphics, scoreDeltas[1], 138, 18, moveScores[1] > 0 ? 2 : 3);
+                drawScoreText(graphics, scoreDeltas[1], 138, 18, freePlayDeltas[1] > 0 ? 2 : 3);
             }
             if (scoreDeltas[2] != 0) {
-                drawScoreText(graphics, scoreDeltas[2], 138, 78, moveScores[2] > 0 ? 2 : 3);
+                drawScoreText(graphics, scoreDeltas[2], 138, 78, freePlayDeltas[2] > 0 ? 2 : 3);
             }
             if (scoreDeltas[3] != 0) {
-                drawScoreText(graphics, scoreDeltas[3], 138, 138, moveScores[3] > 0 ? 2 : 3);
+                drawScoreText(graphics, scoreDeltas[3], 138, 138, freePlayDeltas[3] > 0 ? 2 : 3);
             }
             if (scoreDeltas[0] != 0) {
-                drawScoreText(graphics, scoreDeltas[0], 138, 198, moveScores[0] > 0 ? 2 : 3);
+                drawScoreText(graphics, scoreDeltas[0], 138, 198, freePlayDeltas[0] > 0 ? 2 : 3);
             }
             if (scoreDeltas[0] == 0 && scoreDeltas[1] == 0 && scoreDeltas[2] == 0 && scoreDeltas[3] == 0 && gameType == 0 && activeSlot == 0 && ScoreValues.scoreGain > 0) {
                 GameState.drawCount(graphics, ScoreValues.scoreGain);
@@ -3515,7 +3515,7 @@ public final class Assets extends BaseCanvas {
     }
 
     /**
-     * Scores a win for seat winner: lists scoring items as id/price pairs in itemIds/itemPrices,
+     * Scores a win for seat winner: lists scoring items as id/price pairs in itemIds/itemTai,
      * appends their total, moves points between the four seats for mode 0 or 1, updates the
      * records, then puts the seat's column back as it was on entry.
      */
@@ -3550,7 +3550,7 @@ public final class Assets extends BaseCanvas {
         }
 
         // placeholder markers take the value of a neighbouring tile
-        for (idx = 0; idx < columnHeights[activeSlot]; idx++)
+        for (idx = 0; idx < meldSlots[activeSlot]; idx++)
             if (board[idx][activeSlot] == -1 || board[idx][activeSlot] == -10) {
                 // A -1 or -10 reads the row below it, and a -11 reads the row above it, so a -11
                 // must never sit at index 0.
@@ -3561,28 +3561,28 @@ public final class Assets extends BaseCanvas {
                 sortedTiles[idx] = board[idx][activeSlot];
             }
 
-        canCompleteRun(activeSlot, columnHeights[activeSlot], false);
+        canCompleteRun(activeSlot, meldSlots[activeSlot], false);
         itemCount = 0;
         // Eight tiles give item 5. Seven give item 4 only when some seat holds exactly one.
         if (flowerTiles[0][activeSlot] == 8) {
             itemIds[itemCount] = 5;
-            itemPrices[itemCount] = 8;
+            itemTai[itemCount] = 8;
             itemCount++;
         } else if (flowerTiles[0][activeSlot] == 7
                 && (flowerTiles[0][0] == 1 || flowerTiles[0][1] == 1 || (flowerTiles[0][2] == 1 || flowerTiles[0][3] == 1))) {
             itemIds[itemCount] = 4;
-            itemPrices[itemCount] = 8;
+            itemTai[itemCount] = 8;
             itemCount++;
-        } else if (countTiles(activeSlot, -10, 0, columnHeights[activeSlot]) + countTiles(activeSlot, -11, 0, columnHeights[activeSlot]) != 4) {
-            boolean check = activeSlot == Upgrades.dealer && discards[0] <= 0 && columnHeights[0] <= 0 && columnHeights[1] <= 0
-                    && columnHeights[2] <= 0 && columnHeights[3] <= 0;
+        } else if (countTiles(activeSlot, -10, 0, meldSlots[activeSlot]) + countTiles(activeSlot, -11, 0, meldSlots[activeSlot]) != 4) {
+            boolean check = activeSlot == Upgrades.dealer && discards[0] <= 0 && meldSlots[0] <= 0 && meldSlots[1] <= 0
+                    && meldSlots[2] <= 0 && meldSlots[3] <= 0;
             if (check) {
                 if (gameType == 0 && activeSlot == 0) {
                     ScoreValues.dealerFirstDrawWins++;
                 }
 
                 itemIds[itemCount] = 1;
-                itemPrices[itemCount] = 24;
+                itemTai[itemCount] = 24;
                 itemCount++;
             }
 
@@ -3592,7 +3592,7 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 3;
-                itemPrices[itemCount] = 16;
+                itemTai[itemCount] = 16;
                 itemCount++;
             } else if (readyFlags[activeSlot][1] == 1) {
                 if (gameType == 0 && activeSlot == 0) {
@@ -3600,17 +3600,17 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 6;
-                itemPrices[itemCount] = 8;
+                itemTai[itemCount] = 8;
                 itemCount++;
             } else if (activeSlot != 0) {
                 if (seatCharacters[activeSlot][1] == 1) {
                     itemIds[itemCount] = 27;
-                    itemPrices[itemCount] = 1;
+                    itemTai[itemCount] = 1;
                     itemCount++;
                 }
             } else if (autoPlay) {
                 itemIds[itemCount] = 27;
-                itemPrices[itemCount] = 1;
+                itemTai[itemCount] = 1;
                 itemCount++;
             }
 
@@ -3624,7 +3624,7 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 2;
-                itemPrices[itemCount] = 16;
+                itemTai[itemCount] = 16;
                 itemCount++;
             } else {
                 check = indexOfTile(5, 30, 0, 16) != -1 && indexOfTile(5, 31, 0, 16) != -1 && indexOfTile(5, 32, 0, 16) != -1
@@ -3635,7 +3635,7 @@ public final class Assets extends BaseCanvas {
                     }
 
                     itemIds[itemCount] = 7;
-                    itemPrices[itemCount] = 8;
+                    itemTai[itemCount] = 8;
                     itemCount++;
                 }
             }
@@ -3649,7 +3649,7 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 8;
-                itemPrices[itemCount] = 8;
+                itemTai[itemCount] = 8;
                 itemCount++;
             } else {
                 check = countTiles(5, 34, 0, 16) != 0 && countTiles(5, 35, 0, 16) != 0 && countTiles(5, 36, 0, 16) != 0;
@@ -3659,7 +3659,7 @@ public final class Assets extends BaseCanvas {
                     }
 
                     itemIds[itemCount] = 14;
-                    itemPrices[itemCount] = 4;
+                    itemTai[itemCount] = 4;
                     itemCount++;
                 } else {
                     int dragonTriples = 0;
@@ -3678,7 +3678,7 @@ public final class Assets extends BaseCanvas {
 
                     if (dragonTriples > 0) {
                         itemIds[itemCount] = 28;
-                        itemPrices[itemCount] = dragonTriples;
+                        itemTai[itemCount] = dragonTriples;
                         itemCount++;
                     }
                 }
@@ -3687,12 +3687,12 @@ public final class Assets extends BaseCanvas {
             int triplets = 0;
 
             // count sets of three equal tiles in hand plus melded ones
-            for (int pos = columnHeights[activeSlot]; pos < 15; pos += 3)
+            for (int pos = meldSlots[activeSlot]; pos < 15; pos += 3)
                 if (sortedTiles[pos] == sortedTiles[pos + 1] && sortedTiles[pos] == sortedTiles[pos + 2]
                         && (discarder == -1 || currentValue != sortedTiles[pos]))
                     triplets++;
 
-            for (int pos = 0; pos < columnHeights[activeSlot]; pos++)
+            for (int pos = 0; pos < meldSlots[activeSlot]; pos++)
                 if (board[pos][activeSlot] == -11)
                     triplets++;
 
@@ -3702,7 +3702,7 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 9;
-                itemPrices[itemCount] = 8;
+                itemTai[itemCount] = 8;
                 itemCount++;
             } else if (triplets == 4) {
                 if (gameType == 0 && activeSlot == 0) {
@@ -3710,7 +3710,7 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 12;
-                itemPrices[itemCount] = 5;
+                itemTai[itemCount] = 5;
                 itemCount++;
             } else if (triplets == 3) {
                 if (gameType == 0 && activeSlot == 0) {
@@ -3718,7 +3718,7 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 20;
-                itemPrices[itemCount] = 2;
+                itemTai[itemCount] = 2;
                 itemCount++;
             }
 
@@ -3737,7 +3737,7 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 15;
-                itemPrices[itemCount] = 4;
+                itemTai[itemCount] = 4;
                 itemCount++;
             }
 
@@ -3761,7 +3761,7 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 11;
-                itemPrices[itemCount] = 8;
+                itemTai[itemCount] = 8;
                 itemCount++;
             } else {
                 suit = -1;
@@ -3790,7 +3790,7 @@ public final class Assets extends BaseCanvas {
                     }
 
                     itemIds[itemCount] = 13;
-                    itemPrices[itemCount] = 4;
+                    itemTai[itemCount] = 4;
                     itemCount++;
                 }
             }
@@ -3811,7 +3811,7 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 21;
-                itemPrices[itemCount] = 2;
+                itemTai[itemCount] = 2;
                 itemCount++;
             }
 
@@ -3822,11 +3822,11 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 24;
-                itemPrices[itemCount] = 1;
+                itemTai[itemCount] = 1;
                 itemCount++;
             }
 
-            check = columnHeights[activeSlot] == 15;
+            check = meldSlots[activeSlot] == 15;
             if (check) {
                 if (discarder == -1) {
                     if (gameType == 0 && activeSlot == 0) {
@@ -3834,7 +3834,7 @@ public final class Assets extends BaseCanvas {
                     }
 
                     itemIds[itemCount] = 18;
-                    itemPrices[itemCount] = 1;
+                    itemTai[itemCount] = 1;
                     itemCount++;
                 } else {
                     if (gameType == 0 && activeSlot == 0) {
@@ -3842,7 +3842,7 @@ public final class Assets extends BaseCanvas {
                     }
 
                     itemIds[itemCount] = 17;
-                    itemPrices[itemCount] = 2;
+                    itemTai[itemCount] = 2;
                     itemCount++;
                 }
             }
@@ -3855,7 +3855,7 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 16;
-                itemPrices[itemCount] = 2;
+                itemTai[itemCount] = 2;
                 itemCount++;
             } else if (isConcealed()) {
                 if (gameType == 0 && activeSlot == 0) {
@@ -3863,11 +3863,11 @@ public final class Assets extends BaseCanvas {
                 }
 
                 itemIds[itemCount] = 31;
-                itemPrices[itemCount] = 1;
+                itemTai[itemCount] = 1;
                 itemCount++;
             } else if (discarder == -1) {
                 itemIds[itemCount] = 32;
-                itemPrices[itemCount] = 1;
+                itemTai[itemCount] = 1;
                 itemCount++;
             }
 
@@ -3886,7 +3886,7 @@ public final class Assets extends BaseCanvas {
 
             if (seatFlowers > 0) {
                 itemIds[itemCount] = 29;
-                itemPrices[itemCount] = seatFlowers;
+                itemTai[itemCount] = seatFlowers;
                 itemCount++;
             }
 
@@ -3919,13 +3919,13 @@ public final class Assets extends BaseCanvas {
                     // the item if it held only one, and adds item 19. With seatFlowers 3, item 29
                     // ends at price 2.
                     if (seatFlowers > 1) {
-                        itemPrices[itemCount - 1]--;
+                        itemTai[itemCount - 1]--;
                     } else {
                         itemCount--;
                     }
 
                     itemIds[itemCount] = 19;
-                    itemPrices[itemCount] = 1;
+                    itemTai[itemCount] = 1;
                     itemCount++;
                 }
             }
@@ -3934,12 +3934,12 @@ public final class Assets extends BaseCanvas {
             if (check) {
                 if (GameState.dealerStreak == 0) {
                     itemIds[itemCount] = 33;
-                    itemPrices[itemCount] = 1;
+                    itemTai[itemCount] = 1;
                 } else {
                     itemIds[itemCount] = 33;
                     // Streak n is worth 2n + 1; a streak of 2 gives 5. The streak is raised only
                     // after this price is taken.
-                    itemPrices[itemCount] = (GameState.dealerStreak << 1) + 1;
+                    itemTai[itemCount] = (GameState.dealerStreak << 1) + 1;
                 }
 
                 if (gameType == 0 && Upgrades.dealer == 0 && activeSlot == Upgrades.dealer && (GameState.dealerStreak > ScoreValues.bestDealerStreak)) {
@@ -3953,7 +3953,7 @@ public final class Assets extends BaseCanvas {
             check = countTiles(5, 30 + GameState.roundWind, 0, 16) == 3;
             if (check) {
                 itemIds[itemCount] = 30;
-                itemPrices[itemCount] = 1;
+                itemTai[itemCount] = 1;
                 itemCount++;
             }
 
@@ -3962,12 +3962,12 @@ public final class Assets extends BaseCanvas {
             check = countTiles(5, 30 + (dealerSeat + activeSlot % 4), 0, 16) == 3;
             if (check) {
                 itemIds[itemCount] = 30;
-                itemPrices[itemCount] = 1;
+                itemTai[itemCount] = 1;
                 itemCount++;
             }
         } else {
             itemIds[itemCount] = 10;
-            itemPrices[itemCount] = 8;
+            itemTai[itemCount] = 8;
             itemCount++;
         }
 
@@ -3976,12 +3976,12 @@ public final class Assets extends BaseCanvas {
         // the entry after the last item holds the total
         if (itemCount == 0) {
             itemIds[itemCount] = 34;
-            itemPrices[itemCount] = 0;
+            itemTai[itemCount] = 0;
             itemCount++;
         } else {
             for (idx = 0; idx <= itemCount; idx++)
-                bonus += itemPrices[idx];
-            itemPrices[itemCount] = bonus;
+                bonus += itemTai[idx];
+            itemTai[itemCount] = bonus;
             itemCount++;
         }
 
@@ -4013,36 +4013,36 @@ public final class Assets extends BaseCanvas {
             for (idx = 0; idx < 4; idx++) {
                 if (idx == activeSlot) {
                     if (discarder == -1)
-                        moveScores[idx] = baseScore * 3;
+                        freePlayDeltas[idx] = baseScore * 3;
                     else if (GameState.doubleRule)
                         if ((hintSeat != 0) && hintSeat == discarder) {
                             doubled = true;
-                            moveScores[idx] = baseScore << 1;
+                            freePlayDeltas[idx] = baseScore << 1;
                         } else
-                            moveScores[idx] = baseScore;
+                            freePlayDeltas[idx] = baseScore;
                     else
-                        moveScores[idx] = baseScore;
+                        freePlayDeltas[idx] = baseScore;
 
                     if (discarder == -1 && activeSlot != Upgrades.dealer) {
                         // A non-dealer self-draw adds (2 * streak + 1) * pointsPerTai; streak 1 with
                         // pointsPerTai 10 adds 30.
-                        moveScores[idx] += ((GameState.dealerStreak << 1) + 1) * pointsPerTai;
+                        freePlayDeltas[idx] += ((GameState.dealerStreak << 1) + 1) * pointsPerTai;
                     }
                 } else if (discarder != -1 && (discarder != idx)) {
                     // On a discard, only the discarder pays; the other two seats stay at zero.
-                    moveScores[idx] = 0;
+                    freePlayDeltas[idx] = 0;
                 } else {
                     if (GameState.doubleRule) {
                         if ((hintSeat != 0) && (hintSeat == discarder))
-                            moveScores[idx] -= baseScore << 1;
+                            freePlayDeltas[idx] -= baseScore << 1;
                         else
-                            moveScores[idx] -= baseScore;
+                            freePlayDeltas[idx] -= baseScore;
                     } else
-                        moveScores[idx] -= baseScore;
+                        freePlayDeltas[idx] -= baseScore;
 
                     if (discarder == -1) {
                         if (idx == Upgrades.dealer)
-                            moveScores[idx] -= ((GameState.dealerStreak << 1) + 1) * pointsPerTai;
+                            freePlayDeltas[idx] -= ((GameState.dealerStreak << 1) + 1) * pointsPerTai;
                     }
                 }
             }
@@ -4053,51 +4053,51 @@ public final class Assets extends BaseCanvas {
             shownScores[3] = Upgrades.seat3Points;
 
             // a seat cannot lose more than it holds
-            if (moveScores[0] < 0) {
-                if (Upgrades.seat0Points + moveScores[0] < 0)
-                    moveScores[0] = -Upgrades.seat0Points;
+            if (freePlayDeltas[0] < 0) {
+                if (Upgrades.seat0Points + freePlayDeltas[0] < 0)
+                    freePlayDeltas[0] = -Upgrades.seat0Points;
             }
 
-            if (moveScores[1] < 0) {
-                if (Upgrades.seat1Points + moveScores[1] < 0)
-                    moveScores[1] = -Upgrades.seat1Points;
+            if (freePlayDeltas[1] < 0) {
+                if (Upgrades.seat1Points + freePlayDeltas[1] < 0)
+                    freePlayDeltas[1] = -Upgrades.seat1Points;
             }
 
-            if (moveScores[2] < 0) {
-                if (Upgrades.seat2Points + moveScores[2] < 0)
-                    moveScores[2] = -Upgrades.seat2Points;
+            if (freePlayDeltas[2] < 0) {
+                if (Upgrades.seat2Points + freePlayDeltas[2] < 0)
+                    freePlayDeltas[2] = -Upgrades.seat2Points;
             }
 
-            if (moveScores[3] < 0) {
-                if (Upgrades.seat3Points + moveScores[3] < 0)
-                    moveScores[3] = -Upgrades.seat3Points;
+            if (freePlayDeltas[3] < 0) {
+                if (Upgrades.seat3Points + freePlayDeltas[3] < 0)
+                    freePlayDeltas[3] = -Upgrades.seat3Points;
             }
 
             int sum = 0;
 
             // the winner gains what the others lose
             for (int seat = 0; seat < 4; seat++) {
-                if (moveScores[seat] > 0) {
+                if (freePlayDeltas[seat] > 0) {
                     for (int other = 0; other < 4; other++) {
                         if (other != seat)
-                            if (moveScores[other] < 0) {
+                            if (freePlayDeltas[other] < 0) {
                                 // x - (x << 1) equals -x, so each loser's negative delta adds its
                                 // size to the sum; for example, -6 - (-12) = 6.
-                                sum += moveScores[other] - (moveScores[other] << 1);
+                                sum += freePlayDeltas[other] - (freePlayDeltas[other] << 1);
                             }
                     }
-                    moveScores[seat] = sum;
+                    freePlayDeltas[seat] = sum;
                 }
             }
 
-            scoreDeltas[0] = moveScores[0];
-            scoreDeltas[1] = moveScores[1];
-            scoreDeltas[2] = moveScores[2];
-            scoreDeltas[3] = moveScores[3];
-            Upgrades.seat0Points += moveScores[0];
-            Upgrades.seat1Points += moveScores[1];
-            Upgrades.seat2Points += moveScores[2];
-            Upgrades.seat3Points += moveScores[3];
+            scoreDeltas[0] = freePlayDeltas[0];
+            scoreDeltas[1] = freePlayDeltas[1];
+            scoreDeltas[2] = freePlayDeltas[2];
+            scoreDeltas[3] = freePlayDeltas[3];
+            Upgrades.seat0Points += freePlayDeltas[0];
+            Upgrades.seat1Points += freePlayDeltas[1];
+            Upgrades.seat2Points += freePlayDeltas[2];
+            Upgrades.seat3Points += freePlayDeltas[3];
             // Totals are floored at zero after the deltas are applied.
             if (Upgrades.seat0Points < 0)
                 Upgrades.seat0Points = 0;
@@ -4232,18 +4232,18 @@ public final class Assets extends BaseCanvas {
      * after one replacement.
      */
     private void removeFromColumn(int col, int firstTile, int secondTile) {
-        for (int a = 16; a > columnHeights[col]; a--) {
+        for (int a = 16; a > meldSlots[col]; a--) {
             board[a][col] = board[a - 1][col];
         }
-        for (int a = columnHeights[col] + 1; a < 17; a++) {
+        for (int a = meldSlots[col] + 1; a < 17; a++) {
             if (board[a][col] == firstTile) {
-                board[a][col] = board[columnHeights[col] + 1][col];
+                board[a][col] = board[meldSlots[col] + 1][col];
                 a = 100;
             }
         }
-        for (int a = columnHeights[col] + 2; a < 17; a++) {
+        for (int a = meldSlots[col] + 2; a < 17; a++) {
             if (board[a][col] == secondTile) {
-                board[a][col] = board[columnHeights[col] + 2][col];
+                board[a][col] = board[meldSlots[col] + 2][col];
                 a = 100;
             }
         }
@@ -4287,7 +4287,7 @@ public final class Assets extends BaseCanvas {
         currentValue = discards[discards[0]];
         for (int seat = 0; seat <= 3; seat++) {
 
-            if (seat != currentSeat && countTiles(seat, currentValue, columnHeights[seat], 15) == 2) {
+            if (seat != currentSeat && countTiles(seat, currentValue, meldSlots[seat], 15) == 2) {
                 found = seat;
                 break;
             }
@@ -4301,7 +4301,7 @@ public final class Assets extends BaseCanvas {
                 return true;
             } else {
                 if (!canWin && found != -1 && claimSeat == -1) {
-                    if (columnHeights[found] == 0 && seatCharacters[found][2] == 1 && seatCharacters[found][4] == 1) {
+                    if (meldSlots[found] == 0 && seatCharacters[found][2] == 1 && seatCharacters[found][4] == 1) {
                         return false;
                     } else {
                         pendingAction = 1;
@@ -4328,7 +4328,7 @@ public final class Assets extends BaseCanvas {
             currentValue = discards[discards[0]];
             for (int seat = 0; seat <= 3; seat++) {
 
-                if (seat != currentSeat && countTiles(seat, currentValue, columnHeights[seat], 15) == 3) {
+                if (seat != currentSeat && countTiles(seat, currentValue, meldSlots[seat], 15) == 3) {
                     found = seat;
                 }
             }
@@ -4342,7 +4342,7 @@ public final class Assets extends BaseCanvas {
                     return true;
                 } else {
                     if (!canWin && found != -1 && claimSeat == -1) {
-                        if (columnHeights[found] == 0 && seatCharacters[found][2] == 1 && seatCharacters[found][4] == 1) {
+                        if (meldSlots[found] == 0 && seatCharacters[found][2] == 1 && seatCharacters[found][4] == 1) {
                             return false;
                         } else {
                             pendingAction = 2;
@@ -4386,7 +4386,7 @@ public final class Assets extends BaseCanvas {
         for (int a = 0; a <= 16; a++) {
             saved[a] = board[a][col];
         }
-        boolean ok = canCompleteRun(col, columnHeights[col], false);
+        boolean ok = canCompleteRun(col, meldSlots[col], false);
         for (int a = 0; a <= 16; a++) {
             board[a][col] = saved[a];
         }
@@ -4398,7 +4398,7 @@ public final class Assets extends BaseCanvas {
         for (int row = 0; row <= 16; row++) {
             saved[row] = board[row][currentSeat];
         }
-        boolean ok = canCompleteRun(currentSeat, columnHeights[currentSeat], false);
+        boolean ok = canCompleteRun(currentSeat, meldSlots[currentSeat], false);
         for (int row = 0; row <= 16; row++) {
             board[row][currentSeat] = saved[row];
         }
@@ -4423,7 +4423,7 @@ public final class Assets extends BaseCanvas {
             int twoAbove = 0;
             int same = 0;
 
-            for (int row = columnHeights[nextSeat]; row < 16; row++) {
+            for (int row = meldSlots[nextSeat]; row < 16; row++) {
                 int other = board[row][nextSeat];
                 if (!(tile % 10 <= 1) && tile - other == 2) {
                     twoBelow = 1;
@@ -4493,8 +4493,8 @@ public final class Assets extends BaseCanvas {
     private boolean fourKongsDeclared() {
         int total = 0;
         for (int col = 0; col < 4; col++) {
-            total += countTiles(col, -10, 0, columnHeights[col])
-                            +     countTiles(col, -11, 0, columnHeights[col]);
+            total += countTiles(col, -10, 0, meldSlots[col])
+                            +     countTiles(col, -11, 0, meldSlots[col]);
 
         }
         if (total >= 4) {
@@ -4519,8 +4519,8 @@ public final class Assets extends BaseCanvas {
         } else if (flowerTiles[0][col] == 7
                 && (flowerTiles[0][0] == 1 || flowerTiles[0][1] == 1 || flowerTiles[0][2] == 1 || flowerTiles[0][3] == 1)) {
             return true;
-        } else if (countTiles(col, -10, 0, columnHeights[col])
-                + countTiles(col, -11, 0, columnHeights[col]) == 4) {
+        } else if (countTiles(col, -10, 0, meldSlots[col])
+                + countTiles(col, -11, 0, meldSlots[col]) == 4) {
             return true;
         } else {
             sortHandTiles(col, row);
@@ -4594,7 +4594,7 @@ public final class Assets extends BaseCanvas {
         int candCount = 0;
         for (int v = 0; v < 37; v++) {
             if (!(v % 10 >= 9)) {
-                for (int a = columnHeights[col]; a < 16; a++) {
+                for (int a = meldSlots[col]; a < 16; a++) {
                     if (board[a][col] + 1 == v || board[a][col] == v || board[a][col] - 1 == v) {
                         cands[candCount] = v;
                         candCount++;
@@ -4612,7 +4612,7 @@ public final class Assets extends BaseCanvas {
                 board[b][col] = saved[b];
             }
             board[16][col] = cands[a];
-            if (canCompleteRun(col, columnHeights[col], false)) {
+            if (canCompleteRun(col, meldSlots[col], false)) {
                 wins[winCount] = cands[a];
                 winCount++;
             }
@@ -4620,12 +4620,12 @@ public final class Assets extends BaseCanvas {
         for (int a = 0; a < 17; a++) {
             board[a][col] = saved[a];
         }
-        // Records winners in tileStats only while choosing and only once per step; entry 0 is the
+        // Records winners in waitsByDiscard only while choosing and only once per step; entry 0 is the
         // count.
-        if (choosing && tileStats[steps][0] == 0) {
+        if (choosing && waitsByDiscard[trialTile][0] == 0) {
             for (int a = 0; a < winCount; a++) {
-                tileStats[steps][a + 1] = wins[a];
-                tileStats[steps][0]++;
+                waitsByDiscard[trialTile][a + 1] = wins[a];
+                waitsByDiscard[trialTile][0]++;
             }
         }
         for (int a = 0; a < winCount; a++) {
@@ -4640,16 +4640,16 @@ public final class Assets extends BaseCanvas {
      * with two markers. Height 0 is always balanced.
      */
     private boolean isConcealed() {
-        if (columnHeights[activeSlot] == 0) {
+        if (meldSlots[activeSlot] == 0) {
             return true;
         } else {
             int count = 0;
-            for (int row = 0; row <= columnHeights[activeSlot]; row++) {
+            for (int row = 0; row <= meldSlots[activeSlot]; row++) {
                 if (board[row][activeSlot] == -11) {
                     count++;
                 }
             }
-            if (count * 3 == columnHeights[activeSlot]) {
+            if (count * 3 == meldSlots[activeSlot]) {
                 return true;
             } else {
                 return false;

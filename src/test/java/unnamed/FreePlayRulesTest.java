@@ -63,7 +63,7 @@ public class FreePlayRulesTest {
         for (int i = 0; i < tiles.length; i++) {
             board[i][seat] = tiles[i];
         }
-        ((int[]) get("columnHeights"))[seat] = height;
+        ((int[]) get("meldSlots"))[seat] = height;
     }
 
     /** Seat `from` has just discarded `tile`. */
@@ -141,7 +141,7 @@ public class FreePlayRulesTest {
 
     private int[] items() throws Exception {
         int n = ((Integer) get("itemCount")).intValue();
-        int[] ids = (int[]) get("itemIds"), prices = (int[]) get("itemPrices"), out = new int[2 * n];
+        int[] ids = (int[]) get("itemIds"), prices = (int[]) get("itemTai"), out = new int[2 * n];
         for (int i = 0; i < n; i++) {
             out[2 * i] = ids[i];
             out[2 * i + 1] = prices[i];
@@ -161,7 +161,7 @@ public class FreePlayRulesTest {
         // all runs 2, concealed 1, then the total 3 (the list id of the total row is 0)
         assertArrayEquals(new int[] {21, 2, 31, 1, 0, 3}, items());
         assertEquals(12, get("phase"));
-        assertArrayEquals(new int[] {160, 0, -160, 0}, (int[]) get("moveScores"));  // 100 + 3 * 20
+        assertArrayEquals(new int[] {160, 0, -160, 0}, (int[]) get("freePlayDeltas"));  // 100 + 3 * 20
         assertEquals(1160, Upgrades.seat0Points);
         assertEquals(840, Upgrades.seat2Points);
 
@@ -188,7 +188,7 @@ public class FreePlayRulesTest {
         assertEquals(-1, get("discarder"));
         assertArrayEquals(new int[] {21, 2, 16, 2, 0, 4}, items());
         // 100 + 4 * 20 each; the dealer adds (2 * 1 + 1) * 20; seat 3 holds only 100
-        assertArrayEquals(new int[] {-240, 520, -180, -100}, (int[]) get("moveScores"));
+        assertArrayEquals(new int[] {-240, 520, -180, -100}, (int[]) get("freePlayDeltas"));
         assertEquals(0, Upgrades.seat3Points);
     }
 
@@ -198,11 +198,11 @@ public class FreePlayRulesTest {
         flowers[0][0] = 7;
         flowers[0][1] = 1;
         set("choosing", true);
-        set("steps", 0);
+        set("trialTile", 0);
         try {
             call("countWinningTiles", 0);
             // FILLER lies within one of 30 tile values, and each of them wins
-            assertEquals(30, ((int[][]) get("tileStats"))[0][0]);
+            assertEquals(30, ((int[][]) get("waitsByDiscard"))[0][0]);
         } finally {
             flowers[0][0] = flowers[0][1] = 0;  // static: the other cases start with no flowers
         }

@@ -93,7 +93,7 @@ public class FreePlayTest {
         for (int row = 0; row < 12; row++) {
             board[row][0] = kongs[row];
         }
-        ((int[]) get(game, "columnHeights"))[0] = 12;
+        ((int[]) get(game, "meldSlots"))[0] = 12;
         Upgrades.seat1Points = 100;
         while (!((Boolean) get(game, "canWin")).booleanValue()) {
             Thread.sleep(50);
