@@ -30,7 +30,7 @@ implements PlayerListener {
         return SoundPlayer.create(name, null);
     }
 
-    private static SoundPlayer create(String name, String string2) {
+    private static SoundPlayer create(String name, String unused) {
         SoundPlayer soundPlayer = new SoundPlayer();
         soundPlayer.mimeType = "audio/midi";
         // Tries MIDI first and retries once as video/3gpp. The mime type always starts as MIDI, so

@@ -564,8 +564,8 @@ public final class TileAnalyzer {
     /**
      * Each player holds at most 25 discards; a 26th overflows the array.
      */
-    public final void recordDiscard(int player, int value) {
-        discards[player][discardCounts[player]] = value;
+    public final void recordDiscard(int player, int tile) {
+        discards[player][discardCounts[player]] = tile;
         ++discardCounts[player];
     }
 }
